@@ -1,0 +1,61 @@
+package app.beacon.transport;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class BeaconInfo {
+    public final int actionId;
+    public final Date date;
+    public final MessageId messageId;
+    public final Map parameters;
+    public final String token;
+
+    public BeaconInfo(String str, MessageId messageId, int actionId, Map parameters, Date date) {
+        o4.h.e(messageId, "messageId");
+        o4.h.e(parameters, "parameters");
+        this.token = str;
+        this.messageId = messageId;
+        this.actionId = actionId;
+        this.parameters = parameters;
+        this.date = date;
+    }
+
+    /**
+     * Fixed header keys are written first, so a parameter with the same key overwrites them.
+     */
+    public final JSONObject toJson() throws JSONException {
+        JSONObject jSONObject = new JSONObject();
+        jSONObject.put("x-prc-token", this.token);
+        jSONObject.put("x-prc-msg-id", this.messageId.id);
+        // The action id is stored as a string, not a number.
+        jSONObject.put("x-prc-action-id", String.valueOf(this.actionId));
+        TimeZone timeZone = TimeZone.getTimeZone("GMT");
+        Locale US = Locale.US;
+        o4.h.d(US, "US");
+        Date date = this.date;
+        // A null date fails here before formatting.
+        o4.h.e(date, "date");
+        Calendar calendar = Calendar.getInstance(timeZone, US);
+        calendar.setTime(date);
+        // Time is formatted in GMT with the US locale, e.g. 20240131T235959Z, regardless of device
+        // settings.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", US);
+        simpleDateFormat.setTimeZone(timeZone);
+        String formatted = simpleDateFormat.format(calendar.getTime());
+        o4.h.d(formatted, "formatter.format(cal.time)");
+        jSONObject.put("x-prc-time", formatted);
+        Map map = this.parameters;
+        for (String str : (Set<String>) map.keySet()) {
+            jSONObject.put(str, map.get(str));
+        }
+        return jSONObject;
+    }
+}

@@ -1,0 +1,118 @@
+package app.beacon.transport;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import c4.j_2;
+
+import com.adobe.marketing.mobile.internal.configuration.ConfigurationExtension;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+// Several one-argument callbacks share this class; variant selects which one runs.
+public final class ConfigLambda extends o4.i implements n4.c_2 {
+
+    public final int variant;
+
+    public final Object first;
+
+    public final Object second;
+
+    public final Object third;
+
+    public ConfigLambda(Object first, Object second, Object third, int variant) {
+        super(1);
+        this.variant = variant;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public final Object g(Object obj) {
+        // Each case casts first, second and third differently, so the constructor arguments must
+        // match the variant.
+        switch (this.variant) {
+            case 0:
+                boolean success = ((Boolean) obj).booleanValue();
+                O0.m_2 sender = (O0.m_2) this.first;
+                Context context = (Context) this.second;
+                // Takes every stored beacon, then clears the stored list under the shared lock
+                // before resending, so each beacon is handed to the sender once from this
+                // snapshot.
+                UnsentBeaconStore unsentBeaconStore = new UnsentBeaconStore(context, 0);
+                List<BeaconInfo> beacons = unsentBeaconStore.loadBeacons();
+                synchronized (UnsentBeaconStore.LOCK) {
+                    SharedPreferences.Editor editor = context.getSharedPreferences("PRC_PREFERENCE_V2", 0).edit();
+                    o4.h.d(editor, "editor");
+                    editor.putString("unsent_beacons", "");
+                    editor.apply();
+                }
+                for (BeaconInfo beaconInfo : beacons) {
+                    // Each resend gets its own callback carrying the context and beacon.
+                    sender.a(beaconInfo, new G0.J_2(2, context, beaconInfo));
+                }
+                // When the triggering send failed, its beacon is stored again for a later attempt.
+                if (!success) {
+                    new UnsentBeaconStore((Context) this.second, 0).saveBeacon((BeaconInfo) this.third);
+                }
+                return j_2.a;
+            case 1:
+                Map map = (Map) obj;
+                X0.b_2 callback = (X0.b_2) this.second;
+                ConfigurationExtension configurationExtension = (ConfigurationExtension) this.first;
+                // A non-null map means the download succeeded: any pending retry is cancelled and
+                // the retry count reset to 0.
+                if (map != null) {
+                    Future pendingRetry = configurationExtension.g;
+                    if (pendingRetry != null) {
+                        pendingRetry.cancel(false);
+                    }
+                    configurationExtension.g = null;
+                    configurationExtension.f = 0;
+                    configurationExtension.h(3, callback);
+                } else {
+                    // On failure the callback receives the currently held configuration.
+                    l3.b_2.Q("Configuration", "Configuration", "Failed to download configuration. Applying Will retry download.");
+                    if (callback != null) {
+                        callback.a((Map) configurationExtension.c.f);
+                    }
+                    String url = (String) this.third;
+                    // Delay grows linearly with the attempt count: 5000 ms, then 10000 ms, then
+                    // 15000 ms.
+                    long delay = ++configurationExtension.f * 5000L;
+                    ScheduledFuture<?> future = configurationExtension.e_2.schedule(new D1.e(7, configurationExtension, url), delay, TimeUnit.MILLISECONDS);
+                    o4.h.d(future, "retryWorker.schedule(\n  …it.MILLISECONDS\n        )");
+                    configurationExtension.g = future;
+                }
+                ((X0.j_2) configurationExtension.a_3).i.c();
+                return j_2.a;
+            case 2:
+                Map configurations = (Map) obj;
+                ConfigLambda continuation = (ConfigLambda) this.third;
+                W0.e configState = (W0.e) this.first;
+                // Stores the configurations with a timestamp under the key in second, then passes
+                // configState.f on; a null map passes null instead.
+                if (configurations != null) {
+                    configState.c(configurations);
+                    configState.g.put((String) this.second, new Date());
+                    continuation.g(configState.f);
+                } else {
+                    continuation.g(null);
+                }
+                return j_2.a;
+            default:
+                X0.i error = (X0.i) obj;
+                o4.h.e(error, "error");
+                X0.h handler = (X0.h) this.first;
+                // The error is handled on the handler's executor rather than the calling thread.
+                handler.f().submit(new G0.i((n4.c_2) this.second, handler, (Class) this.third, error, 1));
+                return j_2.a;
+        }
+    }
+}

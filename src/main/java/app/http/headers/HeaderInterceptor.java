@@ -1,0 +1,51 @@
+package app.http.headers;
+
+import text.StringUtils;
+
+import app.holder.BaseHttpStack;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.sonyericsson.androidapp.callevio.helper.EncryptionHelper;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import request.HttpRequest;
+import response.HttpResponse;
+
+/**
+ * Adds JSON, user-agent and x-api-key headers to every request before delegating to the base
+ * stack.
+ */
+public final class HeaderInterceptor extends BaseHttpStack {
+   public Context context;
+
+   @Override
+   public final HttpResponse executeRequest(HttpRequest request, Map headers) throws IOException {
+      Context context = this.context;
+      request.getUrl();
+      // Works on a copy so the caller's header map is left unchanged. Headers set below replace
+      // any caller values with the same name.
+      HashMap requestHeaders = new HashMap(headers);
+      requestHeaders.put("Accept", "application/json");
+      requestHeaders.put("Content-Type", "application/json");
+
+      String userAgent = System.getProperty("http.agent");
+      // With no system agent, the suffix is sent alone and keeps its leading space.
+      if (!TextUtils.isEmpty(userAgent)) {
+         userAgent = StringUtils.concat(userAgent, " XLJ/7.28.00");
+      } else {
+         userAgent = " XLJ/7.28.00";
+      }
+
+      requestHeaders.put("User-agent", userAgent);
+      context.getString(2131886121);
+      // The API key resource is stored encrypted and decrypted per request.
+      requestHeaders.put("x-api-key", EncryptionHelper.getInstance().decrypt(context, context.getString(2131886121)));
+      requestHeaders.toString();
+      return super.executeRequest(request, requestHeaders);
+   }
+}

@@ -1,0 +1,39 @@
+package app.net;
+
+import app.holder.BaseHttpStack;
+
+import runtime.Checks;
+
+import java.net.HttpURLConnection;
+
+/**
+ * A successful connection result; equality and hash use the connection object.
+ */
+public final class ConnectionSuccess extends BaseHttpStack {
+    public final HttpURLConnection connection;
+
+    public ConnectionSuccess(HttpURLConnection httpURLConnection) {
+        this.connection = httpURLConnection;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ConnectionSuccess)) {
+            return false;
+        }
+        return Checks.areEqual(this.connection, ((ConnectionSuccess) obj).connection);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Throws if the connection is null, although equals tolerates null.
+        return this.connection.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Success(connection=" + this.connection + ")";
+    }
+}

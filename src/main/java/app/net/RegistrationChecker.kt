@@ -1,0 +1,78 @@
+package app.net
+
+import android.content.Context
+import app.beacon.callbacks.BeaconCallback
+import app.common.ServiceDispatcher
+import app.radio.RadioSelectionHolder
+import com.google.crypto.tink.internal.r
+import org.json.JSONObject
+
+/**
+ * Registration checker class.
+ *
+ * @property context Registration context.
+ * @property handler Result handler.
+ * @property caseId Selects the check to run.
+ */
+class RegistrationChecker(
+    private val context: r,
+    private val handler: ResultCallback,
+    private val caseId: Int
+) {
+    /**
+     * Checks the registration.
+     */
+    suspend fun check() {
+        when (caseId) {
+            0 -> {
+                // Each case casts the handler to a different type, so the caller must pass the one
+                // that matches caseId.
+                val dispatcher = handler as ServiceDispatcher
+                // Checks the registration.
+                if ((context.b as String?) == null) {
+                    dispatcher.onResult(BeaconResult.ILLEGAL_STATE_ERROR)
+                } else {
+                    context.e(false, dispatcher)
+                }
+            }
+            1 -> {
+                val holder = handler as RadioSelectionHolder
+                // Gets the stored registration data.
+                val c = context.c as Context
+                // Missing preferences read as empty strings, so the non-null assertions hold and
+                // empty means unregistered.
+                val registrationId = c.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
+                    .getString("registration_id", "")!!
+                // Checks the values.
+                if (registrationId.isNotEmpty()) {
+                    val attributes = c.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
+                        .getString("attributes", "")!!
+                    // A malformed attributes string throws from JSONObject rather than counting as
+                    // unregistered.
+                    if ((if (attributes.isEmpty()) null else JSONObject(attributes)) != null) {
+                        val lastAccessDate = c.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
+                            .getString("last_access_date_to_prc", "")!!
+                        // All three stored values must be present before the check continues with
+                        // true.
+                        if ((if (lastAccessDate.isEmpty()) null else LastAccessDate(lastAccessDate)) != null) {
+                            context.e(true, holder)
+                            return
+                        }
+                    }
+                }
+                // Invokes the handler.
+                holder.onResult(BeaconResult.NOT_REGISTERED_ERROR)
+                return
+            }
+
+            2 -> {
+                context.e(true, handler)
+            }
+
+            else -> {
+                context.e(true, handler as BeaconCallback)
+            }
+        }
+
+    }
+}

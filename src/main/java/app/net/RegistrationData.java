@@ -1,0 +1,25 @@
+package app.net;
+
+import core.ClientContext;
+import http.ServerResponse;
+
+import java.util.Date;
+
+import org.json.JSONObject;
+
+/**
+ * Mutable working state for one registration, filled in as each step produces its value.
+ */
+public final class RegistrationData {
+    public final ClientContext context;
+    public String registrationToken;
+    public String signature;
+    public Date timestamp;
+    public ServerResponse response;
+    public String url;
+    public JSONObject payload;
+
+    public RegistrationData(final ClientContext context) {
+        this.context = context;
+    }
+}

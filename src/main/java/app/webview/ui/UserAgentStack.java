@@ -1,0 +1,34 @@
+package app.webview.ui;
+
+import android.text.TextUtils;
+
+import holder.ConnectionStack;
+
+import http.HttpResult;
+
+import strings.StringUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import network.HttpRequest;
+
+/**
+ * Adds the app token to the User-agent header on every request.
+ */
+public final class UserAgentStack extends ConnectionStack {
+
+    @Override
+    public final HttpResult executeRequest(HttpRequest request, Map additionalHeaders) throws IOException {
+        String defaultAgent = request.getUrl();
+        String agent = System.getProperty("http.agent");
+        // Without a system http.agent the header is only the token, kept with its leading space.
+        defaultAgent = TextUtils.isEmpty(agent) ? " XLJ/7.28.00" : StringUtils.plus(agent, " XLJ/7.28.00");
+        // The caller's header map is copied, so the caller's own map is never modified.
+        HashMap<String, String> headers = new HashMap<String, String>(additionalHeaders);
+        headers.put("User-agent", defaultAgent);
+        return super.executeRequest(request, headers);
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.sonyericsson.androidapp.callevio;
+
+public final class BuildConfig {}

@@ -1,0 +1,1258 @@
+package com.sonyericsson.androidapp.callevio;
+
+import app.callevio.listeners.BackCallbackRegistrar;
+import app.callevio.listeners.BackPressHandler;
+import app.callevio.listeners.DialogListener;
+import app.callevio.listeners.DismissDialogClickListener;
+import app.callevio.listeners.NotificationRefreshObserver;
+import app.callevio.listeners.WebViewCallback;
+import app.callevio.listeners.WebViewClickHandler;
+import app.callevio.listeners.WebViewFragmentChangeListener;
+import app.callevio.listeners.WebViewInboxDialogListener;
+import app.callevio.listeners.WebViewNetworkErrorHandler;
+
+import webclient.FullscreenChromeClient;
+
+import app.webview.ui.DownloadTask;
+
+import viewcompat.WindowInsetsUtil;
+import viewcompat.ViewCompatTags;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.F_2;
+import androidx.fragment.app.J_2;
+import androidx.lifecycle.B_2;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.crypto.tink.internal.r;
+import com.google.gson.j_2;
+import com.sonyericsson.androidapp.callevio.adobe.TrackingWrapper;
+import com.sonyericsson.androidapp.callevio.fragments.NotificationPermissionReqFragment;
+import com.sonyericsson.androidapp.callevio.fragments.ReAgreementFragment;
+import com.sonyericsson.androidapp.callevio.fragments.SettingsFragment;
+import com.sonyericsson.androidapp.callevio.fragments.WebViewFragment;
+import com.sonyericsson.androidapp.callevio.helper.MessageLinkOnShowListener;
+import com.sonyericsson.androidapp.callevio.helper.CustomDebugHelper;
+import com.sonyericsson.androidapp.callevio.helper.CustomNotificationChannelDebugHelper;
+import com.sonyericsson.androidapp.callevio.helper.CustomRevisionDateDebugHelper;
+import com.sonyericsson.androidapp.callevio.helper.CustomUserAgentDebugHelper;
+import com.sonyericsson.androidapp.callevio.helper.CustomXperiaIDDebugHelper;
+import com.sonyericsson.androidapp.callevio.helper.DialogHelper;
+import com.sonyericsson.androidapp.callevio.helper.DownloadHelper;
+import com.sonyericsson.androidapp.callevio.helper.FragmentHelper;
+import com.sonyericsson.androidapp.callevio.helper.SQLiteHelper;
+import com.sonyericsson.androidapp.callevio.helper.VolleyHelper;
+import com.sonyericsson.androidapp.callevio.helper.FinishAppClickListener;
+import com.sonyericsson.androidapp.callevio.helper.DismissDialogListener;
+import com.sonyericsson.androidapp.callevio.helper.SecSwitchChangeListener;
+import com.sonyericsson.androidapp.callevio.helper.EmptyDialogButtonClickListener;
+import com.sonyericsson.androidapp.callevio.helper.DialogHelperCloseListener;
+import com.sonyericsson.androidapp.callevio.model.BottomNaviItem;
+import com.sonyericsson.androidapp.callevio.model.ConfigModel;
+import com.sonyericsson.androidapp.callevio.model.ScreenSettings;
+import com.sonyericsson.androidapp.callevio.model.ScreenSettingsItem;
+import com.sonyericsson.androidapp.callevio.model.UrlsItem;
+import com.sonyericsson.androidapp.callevio.prc.PushRegister;
+import com.sonyericsson.androidapp.callevio.prc.beacon.PrcLogSender;
+import com.sonyericsson.androidapp.callevio.remote.RemoteConfig;
+import com.sonyericsson.androidapp.callevio.remote.RemoteConfigImplVolley;
+import com.sonyericsson.androidapp.callevio.util.AppUtil;
+import com.sonyericsson.androidapp.callevio.util.NotificationUtil;
+import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
+import com.sonyericsson.androidapp.callevio.util.URIUtil;
+import com.sonyericsson.androidapp.callevio.webview.CustomWebView;
+
+import app.holder.ViewModelFactory;
+
+import permission.PermissionChecker;
+
+import selection.RadioSelectionHolder;
+
+import scope.TaskScope;
+
+import navi.ImageLoadListener;
+
+import threads.ThreadChecks;
+
+import launcher.CoroutineLauncher;
+
+import push.PushTokenTask;
+
+import packageinfo.PackageInfoHelper;
+
+import insets.InsetsListener;
+
+import result.PermissionRequestLauncher;
+
+import compat.CompatActionBar;
+import compat.CompatActivity;
+
+import imageloader.VolleyImageLoader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.WeakHashMap;
+
+public class WebViewActivity extends CompatActivity implements RemoteConfig.RequestCallback, NotificationPermissionReqFragment.INotificationPermissionReqFragmentListener {
+    public static final int DEFAULT_INT = 0;
+    public DialogListener dialogState;
+    public NotificationRefreshObserver notificationCallback;
+    public InboxViewModel inboxViewModel;
+    public BackPressHandler backCallback;
+    public WebViewActivityViewModel viewModel;
+    public BottomNavigationView bottomNavigation;
+    public Menu optionsMenu = null;
+    public boolean isAppLaunching = false;
+    public boolean menuVisible = true;
+    public boolean menuMarkAllReadVisible = false;
+    public boolean menuMarkAllReadEnabled = false;
+    public boolean submenuVisible = false;
+    public final FragmentHelper helper = new FragmentHelper();
+    public WebViewInboxDialogListener networkErrDialogListener = null;
+    public DismissDialogClickListener osSettingDialogListener = null;
+    public WebViewInboxDialogListener markAllReadDialogListener = null;
+    public WebViewFragment webViewFragment = null;
+    public SettingsFragment settingsFragment = null;
+    public RelativeLayout listImage = null;
+    public TextView listText = null;
+    public Context context = null;
+    public boolean reAgreementDisplayed = false;
+    public int nextFragment = 0;
+    public final PermissionRequestLauncher permissionContract;
+    public boolean processOnCreate;
+
+    public WebViewActivity() {
+        // Registering for an activity result has to happen before the activity reaches the created
+        // state, so it is done in the constructor rather than in onCreate. The result goes to the
+        // WebViewCallback built with mode 0.
+        WebViewCallback permissionCallback = new WebViewCallback(this, 0);
+        this.permissionContract = registerForActivityResult(new F_2(2), permissionCallback);
+        // Starts out false. onCreate sets it to true only on a fresh launch (no saved state), and
+        // onResume skips launch tracking while it is true.
+        this.processOnCreate = false;
+    }
+
+    public static void loadNaviUrl(WebViewActivity activity, String url, String fallbackUrl, boolean track) {
+        if (TextUtils.isEmpty(url)) {
+            url = fallbackUrl;
+        }
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        activity.webViewFragment.loadUrl(url);
+        if (track) {
+            TrackingWrapper.trackScreen(TrackingWrapper.buildWebViewName(url, true), true);
+            return;
+        }
+        TrackingWrapper.buildWebViewName(url, true);
+    }
+
+    public static void trackNaviTap(WebViewActivity activity, String title, String url) {
+        TrackingWrapper.trackScreen("\u30dc\u30c8\u30e0\u30ca\u30d3" + title + "\uff08" + url + ")\uff09", false);
+    }
+
+    /**
+     * Reads the whole stream into memory in 4096-byte chunks and decodes it as UTF-8. read()
+     * returns -1 at end of stream, which ends the loop. The caller owns the stream and closes it.
+     */
+    public static String readStream(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        byte[] bArr = new byte[4096];
+        while (true) {
+            int length = inputStream.read(bArr);
+            if (length <= 0) {
+                break;
+            }
+            byteArrayOutputStream.write(bArr, 0, length);
+        }
+        return new String(byteArrayOutputStream.toByteArray(), "UTF8");
+    }
+
+    /** Falls back to the bundled default configuration when the remote request fails. */
+    @Override
+    public final void onRequestError() {
+        if (isFinishing()) {
+            return;
+        }
+        // The bundled default config stands in for the remote one: it becomes both the current and
+        // the default config, so the rest of the screen works offline.
+        String configJson = loadDefaultConfigJson();
+        if (configJson != null) {
+            configJson.isEmpty();
+        }
+        ConfigModel model = (ConfigModel) new j_2().b(configJson);
+        this.viewModel.setXlConfigs(model);
+        this.viewModel.setXlDefaultConfigs(model);
+        int index = 0;
+        // Navigation items are matched to menu items by position. The config list must not have
+        // more entries than the bottom navigation menu, or getItem(index) goes out of range.
+        for (BottomNaviItem item : model.getBottomNavi()) {
+            this.bottomNavigation.getMenu().getItem(index).setTitle(item.getText());
+            this.bottomNavigation.getMenu().getItem(index).setVisible(item.getIsViewFlg());
+            index++;
+        }
+        setNavigationVisible(true);
+        // A notification or inbox tap carrying a URI opens in the WebView only when it matches an
+        // include rule and no exclude rule. Otherwise the top page loads behind it and the URI is
+        // handed to an outside app.
+        if (getIntent() != null && getIntent().getData() != null
+                && getIntent().hasExtra("isFromNotificationTapOrInboxTap")
+                && getIntent().getBooleanExtra("isFromNotificationTapOrInboxTap", false)) {
+            Uri data = getIntent().getData();
+            Objects.toString(data);
+            String uri = data.toString();
+            if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, data.toString())) {
+                data.toString();
+                this.webViewFragment.loadUrl(data.toString());
+                return;
+            }
+            this.webViewFragment.loadUrl(URIUtil.getTopUrl(this.context));
+            AppUtil.openUri(this.context, data);
+            TrackingWrapper.trackDeepLink(TrackingWrapper.buildWebViewName(data.toString(), false), data.toString());
+            return;
+        }
+        // A deep link that arrived through onNewIntent waits in the view model until the config
+        // request finishes. The same include/exclude rule applies, with the top URL used when no
+        // target was stored.
+        if (this.viewModel.getFromOnNewIntentRoute()) {
+            Uri targetUri = this.viewModel.getTargetUri();
+            Objects.toString(targetUri);
+            if (targetUri == null) {
+                targetUri = Uri.parse(URIUtil.getTopUrl(this.context));
+            }
+            String uri = targetUri.toString();
+            if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, targetUri.toString())) {
+                targetUri.toString();
+                this.webViewFragment.loadUrl(targetUri.toString());
+                return;
+            }
+            AppUtil.openUri(this.context, targetUri);
+            TrackingWrapper.trackDeepLink(TrackingWrapper.buildWebViewName(targetUri.toString(), false), targetUri.toString());
+            return;
+        }
+        this.webViewFragment.loadInitialPage();
+    }
+
+    @Override
+    public final void onRequestSuccess(ConfigModel model) {
+        if (!isFinishing()) {
+            this.viewModel.setXlConfigs(model);
+            String configJson = loadDefaultConfigJson();
+            if (configJson != null) {
+                configJson.isEmpty();
+            }
+            this.viewModel.setXlDefaultConfigs((ConfigModel) new j_2().b(configJson));
+            WebViewActivityViewModel activityViewModel = this.viewModel;
+            // The icon list is set to null first and then to a fresh list of naviItemCount nulls.
+            // Observers therefore see a reset before any icon arrives. Each slot is filled later
+            // by its index.
+            B_2 naviIcons = activityViewModel.naviIcons;
+            naviIcons.g(null);
+            int itemCount = activityViewModel.naviItemCount;
+            ArrayList list = new ArrayList<>(itemCount);
+            for (int i = 0; i < activityViewModel.naviItemCount; i++) {
+                list.add(null);
+            }
+            naviIcons.g(list);
+            ((ConfigModel) this.viewModel.getXlConfigs().d()).getTermsItem().getAppTermUrl();
+            PreferencesUtil.setAppTermUrl(this, ((ConfigModel) this.viewModel.getXlConfigs().d()).getTermsItem().getAppTermUrl());
+            ((ConfigModel) this.viewModel.getXlConfigs().d()).getTermsItem().getPrivacyUrl();
+            PreferencesUtil.setPrivacyUrl(this, ((ConfigModel) this.viewModel.getXlConfigs().d()).getTermsItem().getPrivacyUrl());
+            PreferencesUtil.setWebViewIncludeUrls(this, (ArrayList) ((ConfigModel) this.viewModel.getXlConfigs().d()).getWebViewIncludeUrls());
+            PreferencesUtil.setWebViewExcludeUrls(this, (ArrayList) ((ConfigModel) this.viewModel.getXlConfigs().d()).getWebViewExcludeUrls());
+            for (BottomNaviItem item : ((ConfigModel) this.viewModel.getXlConfigs().d()).getBottomNavi()) {
+                item.getIsViewFlg();
+                item.getText();
+                item.getImageUrl();
+                item.getDestUrl();
+                Objects.toString(item.getActivateUrls());
+            }
+            VolleyImageLoader imageLoader = VolleyHelper.getInstance(getApplicationContext()).getImageLoader();
+            NetworkImageView imageView = (NetworkImageView) findViewById(2131362151);
+            imageView.setDefaultImageResId(2131231015);
+            imageView.setErrorImageResId(2131231015);
+            Iterator<BottomNaviItem> iterator = ((ConfigModel) this.viewModel.getXlConfigs().d()).getBottomNavi().iterator();
+            int index = 0;
+            while (iterator.hasNext()) {
+                BottomNaviItem item = iterator.next();
+                // Only the first navigation item's destination is stored as TopPageUri.
+                if (index == 0) {
+                    String destUrl = item.getDestUrl();
+                    SharedPreferences.Editor editor = getSharedPreferences("PrefsLounge", 0).edit();
+                    editor.putString("TopPageUri", destUrl);
+                    editor.apply();
+                }
+                item.getImageUrl();
+                String imageUrl = item.getImageUrl();
+                ThreadChecks.checkMainThread();
+                // One NetworkImageView is reused for every item: each pass points it at the next
+                // image URL, and its tag holds that item's index.
+                imageView.b = imageUrl;
+                imageView.i = imageLoader;
+                imageView.a(false);
+                imageView.setTag(Integer.valueOf(index));
+                this.bottomNavigation.getMenu().getItem(index).setVisible(item.getIsViewFlg());
+                if (!TextUtils.isEmpty(item.getText())) {
+                    this.bottomNavigation.getMenu().getItem(index).setTitle(item.getText());
+                }
+                // An item with no image URL counts as already loaded, so the number of finished
+                // icons can still reach the item count.
+                if (TextUtils.isEmpty(item.getImageUrl())) {
+                    WebViewActivityViewModel iconViewModel = this.viewModel;
+                    iconViewModel.naviIconLoadCount++;
+                    iconViewModel.updateIconState(index, true);
+                } else {
+                    String iconUrl = item.getImageUrl();
+                    ImageLoadListener imageLoadListener = new ImageLoadListener(index, this);
+                    imageLoader.loadImage(iconUrl, imageLoadListener, 0, 0, ImageView.ScaleType.CENTER_INSIDE);
+                }
+                index++;
+            }
+            // The target-device catalog's initial URL, when present and non-empty, overrides the
+            // default one. If neither is set, an empty string is stored, which replaces any
+            // earlier value.
+            ScreenSettings screenSettings = ((ConfigModel) this.viewModel.getXlConfigs().d()).getScreenSettings();
+            String initialUrl = "";
+            if (screenSettings != null) {
+                ScreenSettingsItem defaults = screenSettings.getDefaults();
+                if (defaults != null) {
+                    UrlsItem urlsItem = defaults.getUrlsItem();
+                    if (urlsItem != null && !TextUtils.isEmpty(urlsItem.getInitial())) {
+                        initialUrl = urlsItem.getInitial();
+                    }
+                }
+                ScreenSettingsItem targetDeviceCatalog = screenSettings.getTargetDeviceCatalog();
+                if (targetDeviceCatalog != null) {
+                    UrlsItem urlsItem = targetDeviceCatalog.getUrlsItem();
+                    if (urlsItem != null && !TextUtils.isEmpty(urlsItem.getInitial())) {
+                        initialUrl = urlsItem.getInitial();
+                    }
+                }
+            }
+            SharedPreferences.Editor editor = getSharedPreferences("PrefsLounge", 0).edit();
+            editor.putString("InitialUrl", initialUrl);
+            editor.apply();
+            // Finishing is checked again here because nothing after this point is needed once the
+            // activity is going away.
+            if (isFinishing()) {
+                return;
+            }
+            ((ConfigModel) this.viewModel.getXlConfigs().d()).getTermsItem().getRevisionDate();
+            CustomRevisionDateDebugHelper.getCustomRevisionDate(this);
+            boolean needsReAgreement = AppUtil.needsReAgreement(this, ((ConfigModel) this.viewModel.getXlConfigs().d()).getTermsItem().getRevisionDate());
+            boolean reAgreementShown;
+            if (needsReAgreement) {
+                PreferencesUtil.putBoolean(this, "PrefsLounge", "NeedReAgreement", true);
+                J_2 supportFragmentManager = getSupportFragmentManager();
+                ScreenSettings reAgreementSettings = ((ConfigModel) this.viewModel.getXlConfigs().d()).getScreenSettings();
+                // The re-agreement fragment is created once and reused. A fragment created in an
+                // earlier call keeps the screen settings it was given then.
+                if (this.helper.reAgreementFragment == null) {
+                    FragmentHelper.FragmentChangeListener changeListener = this.helper.fragmentChangeListener;
+                    ReAgreementFragment fragment = new ReAgreementFragment(0);
+                    fragment.fragmentChangeListener = changeListener;
+                    fragment.screenSettings = reAgreementSettings;
+                    this.helper.reAgreementFragment = fragment;
+                }
+                // The fragment is added at most once: not while its dialog is showing, and not
+                // while a fragment with the same tag exists. Tracking still runs whenever the
+                // dialog is not showing.
+                if (this.helper.reAgreementFragment.getDialog() == null || !this.helper.reAgreementFragment.getDialog().isShowing()) {
+                    if (supportFragmentManager.B("reagreement_tag") == null) {
+                        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+                        transaction.e(0, this.helper.reAgreementFragment, "reagreement_tag", 1);
+                        transaction.d(true);
+                    }
+                    TrackingWrapper.trackScreen("\u898f\u7d04\u518d\u540c\u610f", true);
+                }
+                // This flag blocks the notification-permission prompt and the opening of outside
+                // links below, so two overlays never stack up.
+                reAgreementShown = true;
+            } else {
+                reAgreementShown = false;
+            }
+            // The notification-permission prompt appears only on API 33 and later, only when the
+            // permission is not granted (0 is PERMISSION_GRANTED) and no re-agreement is showing.
+            // It also needs the first-launch flag, which counts as true when it has never been
+            // written.
+            if (!reAgreementShown && Build.VERSION.SDK_INT >= 33
+                    && PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
+                Context applicationContext = getApplicationContext();
+                if (applicationContext == null || applicationContext.getSharedPreferences("PrefsLounge", 0)
+                        .getBoolean("PushPermissionMessageFirstLaunch", true)) {
+                    this.helper.showNotificationPermissionReq(getSupportFragmentManager(), ((ConfigModel) this.viewModel.getXlConfigs().d()).getScreenSettings());
+                }
+            }
+            Intent intent = getIntent();
+            boolean fromNotificationTap;
+            // Only the presence of the extra matters here, not its value. A false value still
+            // takes the deep-link route.
+            if (intent == null || !intent.hasExtra("isFromNotificationTapOrInboxTap")) {
+                fromNotificationTap = false;
+            } else {
+                intent.getBooleanExtra("isFromNotificationTapOrInboxTap", false);
+                fromNotificationTap = true;
+            }
+            // A plain launch, with no notification, browser hand-off or onNewIntent target, just
+            // loads the initial page.
+            if (!fromNotificationTap && !AppUtil.isFromExternalBrowser(getIntent()) && !this.viewModel.getFromOnNewIntentRoute()) {
+                this.webViewFragment.loadInitialPage();
+                return;
+            }
+            Uri data = getIntent().getData();
+            Objects.toString(data);
+            // Precedence for the target URI: intent data first, then the browser "url" extra when
+            // it is non-empty, then the onNewIntent target, and the top URL when all of these are
+            // null.
+            if (AppUtil.isFromExternalBrowser(getIntent())) {
+                String string = getIntent().getExtras().getString("url");
+                if (!TextUtils.isEmpty(string)) {
+                    data = Uri.parse(string);
+                    Objects.toString(data);
+                }
+            }
+            if (this.viewModel.getFromOnNewIntentRoute()) {
+                data = this.viewModel.getTargetUri();
+                Objects.toString(data);
+            }
+            if (data == null) {
+                data = Uri.parse(URIUtil.getTopUrl(this.context));
+            }
+            String uri = data.toString();
+            // URLs allowed in the WebView close the inbox, settings and any sub page first, so the
+            // reloaded page is the one the user sees.
+            if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, data.toString())) {
+                this.inboxViewModel.setInboxStatus(Boolean.FALSE);
+                this.helper.closeSettings(getSupportFragmentManager(), false);
+                this.helper.closeSubPage(getSupportFragmentManager(), false, false);
+                this.webViewFragment.loadInitialPage();
+                return;
+            }
+            // While re-agreement is pending, the outside link is not opened. Only the top page is
+            // loaded, and not even that when the route came from onNewIntent.
+            if (reAgreementShown) {
+                this.reAgreementDisplayed = reAgreementShown;
+                if (this.viewModel.getFromOnNewIntentRoute()) {
+                    return;
+                }
+                this.webViewFragment.loadUrl(URIUtil.getTopUrl(this.context));
+                return;
+            }
+            // For the onNewIntent route, the current page is kept instead of loading the top page
+            // before the URI is handed off.
+            if (!this.viewModel.getFromOnNewIntentRoute()) {
+                this.webViewFragment.loadUrl(URIUtil.getTopUrl(this.context));
+            }
+            AppUtil.openUri(this.context, data);
+            TrackingWrapper.trackDeepLink(TrackingWrapper.buildWebViewName(data.toString(), false), data.toString());
+        }
+    }
+
+    @Override
+    public final void onRequestNotificationPermission() {
+        // A permission explanation that is still showing is dismissed, and the reference is
+        // dropped so a later call builds a new one.
+        androidx.fragment.app.m_2 permissionFragment = this.helper.notificationPermissionFragment;
+        if (permissionFragment != null && permissionFragment.getDialog() != null && this.helper.notificationPermissionFragment.getDialog().isShowing()) {
+            this.helper.notificationPermissionFragment.getDialog().dismiss();
+            this.helper.notificationPermissionFragment = null;
+        }
+        // Clearing the first-launch flag stops the explanation from being shown automatically
+        // again once the user has acted on it.
+        PreferencesUtil.setOffFirstLaunchNotificationPermissionMessageDisplay(this.context);
+        if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
+            PreferencesUtil.getNotificationPermissionRequestCount(this.context);
+            // After repeated refusals the system dialog no longer appears, so point to the OS settings instead
+            if (PreferencesUtil.getNotificationPermissionRequestCount(this.context) >= 2) {
+                if (this.osSettingDialogListener == null) {
+                    this.osSettingDialogListener = new DismissDialogClickListener(0);
+                }
+                DialogHelper.showOsSettingDialog(this, this.osSettingDialogListener);
+                return;
+            }
+            // The system permission dialog is only requested when the permission is not yet
+            // granted. Its result arrives at the callback registered in the constructor.
+            this.permissionContract.launch("android.permission.POST_NOTIFICATIONS");
+        }
+    }
+
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        // Key code 4 is BACK and action 1 is ACTION_UP. BACK is consumed on both down and up, but
+        // only the up event acts.
+        if (keyEvent.getKeyCode() == 4) {
+            if (1 == keyEvent.getAction()) {
+                // Order of back handling: inbox, then settings, then sub page, then the network
+                // error view (which swallows back), then fullscreen video, then WebView history,
+                // and only last the exit dialog.
+                if (this.inboxViewModel.getInboxStatus()) {
+                    hideSoftKeyboard(getWindow().getDecorView().getRootView());
+                    this.helper.closeInbox(getSupportFragmentManager());
+                    this.inboxViewModel.setInboxStatus(Boolean.FALSE);
+                    return true;
+                }
+                if (this.helper.closeSettings(getSupportFragmentManager(), true) || this.helper.closeSubPage(getSupportFragmentManager(), true, true) || this.webViewFragment.networkErrorView.isShown()) {
+                    return true;
+                }
+                WebViewFragment webViewFragment = this.webViewFragment;
+                FullscreenChromeClient fullscreenChromeClient = webViewFragment.mFullscreenChromeClient;
+                if (fullscreenChromeClient.customView != null) {
+                    fullscreenChromeClient.onHideCustomView();
+                    return true;
+                }
+                if (webViewFragment.mWebView.canGoBack()) {
+                    webViewFragment.mWebView.dispatchEvent(CustomWebView.EventType.BACK, null);
+                    return true;
+                }
+                showExitDialog();
+            }
+            return true;
+        }
+        return super.dispatchKeyEvent(keyEvent);
+    }
+
+    @Override
+    public final void finish() {
+        // The static observer is cleared so notification updates stop reaching an activity that is
+        // closing.
+        NotificationUtil.notificationObserver = null;
+        super.finish();
+    }
+
+    @Override
+    public final void finishAndRemoveTask() {
+        NotificationUtil.notificationObserver = null;
+        super.finishAndRemoveTask();
+    }
+
+    public final void showExitDialog() {
+        // No dialog is built while finishing. The show failures caught below happen when the
+        // window token is no longer valid; they are dropped so that back or the menu cannot crash
+        // the app.
+        if (isFinishing()) {
+            return;
+        }
+        if (this.dialogState == null) {
+            this.dialogState = new DialogListener();
+        }
+        DialogListener dialogListener = this.dialogState;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle(2131886425);
+        builder.setMessage(2131886299);
+        builder.setPositiveButton(2131886375, new FinishAppClickListener(this));
+        builder.setNegativeButton(2131886154, new DismissDialogListener());
+        if (dialogListener != null) {
+            DialogHelperCloseListener dialogHelperCloseListener = new DialogHelperCloseListener(dialogListener);
+            builder.setOnDismissListener(dialogHelperCloseListener);
+            builder.setOnCancelListener(dialogHelperCloseListener);
+        }
+        AlertDialog create = builder.create();
+        create.setCanceledOnTouchOutside(false);
+        if (dialogListener != null) {
+            create.setOnShowListener(new MessageLinkOnShowListener(dialogListener));
+        }
+        try {
+            create.show();
+        } catch (WindowManager.BadTokenException e2) {
+            e2.getMessage();
+        } catch (RuntimeException e3) {
+            e3.getMessage();
+        }
+        TrackingWrapper.trackScreen("\u30a2\u30d7\u30ea\u7d42\u4e86", true);
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        // An open overflow submenu is closed on rotation or a resize, and the flag is reset with
+        // it. The WebView font size follows the new configuration.
+        if (this.submenuVisible && this.optionsMenu.findItem(2131362097).getSubMenu() != null) {
+            this.optionsMenu.findItem(2131362097).getSubMenu().close();
+            this.submenuVisible = false;
+        }
+        WebViewFragment webViewFragment = this.webViewFragment;
+        if (webViewFragment != null) {
+            webViewFragment.setWebViewFontSize(configuration);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.context = getApplicationContext();
+        // An intent that only asks for the notification permission is handled in onNewIntent. A
+        // fresh instance started by one closes at once.
+        if (AppUtil.isNotificationPermissionIntent(getIntent())) {
+            finish();
+            return;
+        }
+        // Users who have not agreed to the terms are sent to Launcher in a new task with no
+        // animation (0x10000000 and 0x10000), and this screen closes.
+        if (!PreferencesUtil.isUserAgreed(this)) {
+            Intent intent = new Intent(this, Launcher.class);
+            intent.setFlags(268435456);
+            intent.addFlags(65536);
+            startActivity(intent);
+            finish();
+            return;
+        }
+        // A restored instance leaves processOnCreate false, so the next onResume tracks a launch.
+        if (bundle == null) {
+            this.processOnCreate = true;
+        }
+        // On API 33 and later, back is also routed through the predictive-back dispatcher.
+        // onDestroy unregisters this callback.
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.backCallback = new BackPressHandler(this, 1);
+            BackCallbackRegistrar.registerOverlayCallbackAlt(getOnBackInvokedDispatcher(), this.backCallback);
+        }
+        if (this.notificationCallback == null) {
+            this.notificationCallback = new NotificationRefreshObserver(this);
+        }
+        PackageInfo packageInfo = PackageInfoHelper.getPackageInfo(getApplicationContext());
+        // Without package info the screen only shows a blocking error dialog. A bare
+        // WebViewFragment is assigned so that lifecycle methods reading its fields do not see
+        // null.
+        if (packageInfo == null) {
+            this.webViewFragment = new WebViewFragment();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(false);
+            builder.setTitle(2131886428);
+            builder.setMessage(2131886305);
+            builder.setPositiveButton(2131886375, new WebViewInboxDialogListener(this, 2));
+            AlertDialog create = builder.create();
+            create.setCanceledOnTouchOutside(false);
+            create.setCancelable(false);
+            try {
+                create.show();
+            } catch (WindowManager.BadTokenException e2) {
+                e2.getMessage();
+            } catch (RuntimeException e3) {
+                e3.getMessage();
+            }
+            TrackingWrapper.trackScreen("\u8aad\u8fbc\u30a8\u30e9\u30fc", true);
+            return;
+        }
+        this.inboxViewModel = (InboxViewModel) new ViewModelFactory(this).get(InboxViewModel.class);
+        this.inboxViewModel.setInboxStatus(Boolean.FALSE);
+        // Publishing this observer in a static field is undone in finish and finishAndRemoveTask.
+        NotificationUtil.notificationObserver = this.notificationCallback;
+        PreferencesUtil.recordLaunch(this);
+        PushRegister.getInstance();
+        // Push tokens are refreshed only for an installation that is already registered. The
+        // registrar is created lazily from the application context.
+        if (PushRegister.isRegistered(this)) {
+            PushRegister.getInstance();
+            Context applicationContext = getApplicationContext();
+            if (PushRegister.registrar == null) {
+                PushRegister.createRegistrar(applicationContext);
+            }
+            r registrar = PushRegister.registrar;
+            RadioSelectionHolder selectionHolder = new RadioSelectionHolder(8);
+            CoroutineLauncher.launch((TaskScope) registrar.f, null, null, new PushTokenTask(registrar, selectionHolder, null, 1), 3);
+        }
+        // Always true at this point, because users who have not agreed already left above, so the
+        // launch event is always sent.
+        if (PreferencesUtil.isUserAgreed(this)) {
+            PrcLogSender.getInstance();
+            PrcLogSender.sendLaunchEvent(this);
+        }
+        super.setContentView(2131558463);
+        View findViewById = findViewById(android.R.id.content);
+        InsetsListener insetsListener = new InsetsListener(16);
+        WeakHashMap animatorMap = ViewCompatTags.animatorMap;
+        WindowInsetsUtil.setOnApplyWindowInsetsListener(findViewById, insetsListener);
+        setTitle(2131886129);
+        setSupportActionBar((Toolbar) findViewById(2131362377));
+        CompatActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.hideTitle();
+            supportActionBar.hideHomeAsUp();
+            supportActionBar.hideHomeIcon();
+        }
+        if (this.helper.fragmentChangeListener == null) {
+            this.helper.setFragmentChangeListener(new WebViewFragmentChangeListener(this));
+        }
+        findViewById(2131362030).setOnClickListener(new WebViewClickHandler(this, 0));
+        this.listText = (TextView) findViewById(2131361880);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(2131362042);
+        this.listImage = relativeLayout;
+        relativeLayout.setVisibility(0);
+        updateBadgeCount();
+        this.listImage.setOnClickListener(new WebViewClickHandler(this, 1));
+        // Settings may be restored by the fragment manager after recreation. It starts hidden. The
+        // IllegalStateException that a commit throws after state is saved is dropped.
+        this.settingsFragment = (SettingsFragment) getSupportFragmentManager().B("settings_tag");
+        WebViewFragment webViewFragment = (WebViewFragment) getSupportFragmentManager().B("webview_tag");
+        this.webViewFragment = webViewFragment;
+        webViewFragment.setNetworkErrListener(new WebViewNetworkErrorHandler(this));
+        J_2 supportFragmentManager = getSupportFragmentManager();
+        try {
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+            transaction.g(supportFragmentManager.B("settings_tag"));
+            transaction.d(false);
+        } catch (IllegalStateException e2) {
+            e2.getMessage();
+        }
+        if (this.dialogState == null) {
+            this.dialogState = new DialogListener();
+        }
+        // The welcome dialog is used only below API 33. It is shown while the "SECSwl" preference
+        // is unset and the network is up, so it repeats on each launch until the checkbox writes
+        // that preference.
+        if (Build.VERSION.SDK_INT < 33) {
+            DialogListener dialogListener = this.dialogState;
+            Dialog welcomeDialog = null;
+            if (!getSharedPreferences("SECampService", 0).getBoolean("SECSwl", false) && AppUtil.isNetworkAvailable(this)) {
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+                builder2.setTitle(2131886131);
+                View inflate = getLayoutInflater().inflate(2131558447, (ViewGroup) findViewById(android.R.id.content), false);
+                ((CheckBox) inflate.findViewById(2131362414)).setOnCheckedChangeListener(new SecSwitchChangeListener(this));
+                builder2.setView(inflate);
+                builder2.setCancelable(false);
+                builder2.setPositiveButton(2131886375, new EmptyDialogButtonClickListener());
+                if (dialogListener != null) {
+                    DialogHelperCloseListener dialogHelperCloseListener = new DialogHelperCloseListener(dialogListener);
+                    builder2.setOnDismissListener(dialogHelperCloseListener);
+                    builder2.setOnCancelListener(dialogHelperCloseListener);
+                }
+                welcomeDialog = builder2.create();
+                welcomeDialog.setCanceledOnTouchOutside(false);
+                if (dialogListener != null) {
+                    welcomeDialog.setOnShowListener(new MessageLinkOnShowListener(dialogListener));
+                }
+                try {
+                    welcomeDialog.show();
+                } catch (WindowManager.BadTokenException e4) {
+                    e4.getMessage();
+                } catch (RuntimeException e5) {
+                    e5.getMessage();
+                }
+            }
+            if (welcomeDialog != null) {
+                TrackingWrapper.trackScreen("\u30a6\u30a7\u30eb\u30ab\u30e0\u30e1\u30c3\u30bb\u30fc\u30b8", true);
+            }
+        }
+        // The view model and its observers are set up before the config fetch below. Both config
+        // callbacks use them and the navigation view.
+        this.viewModel = (WebViewActivityViewModel) new ViewModelFactory(this).get(WebViewActivityViewModel.class);
+        this.viewModel.getGoUpdateNavi().e(this, new WebViewCallback(this, 1));
+        this.viewModel.getCheckBottomNavi().e(this, new WebViewCallback(this, 2));
+        if (this.bottomNavigation == null) {
+            this.bottomNavigation = (BottomNavigationView) findViewById(2131361889);
+        }
+        int size = this.bottomNavigation.getMenu().size();
+        for (int i2 = 0; i2 < size; i2++) {
+            // Only the first navigation item starts checked.
+            if (i2 == 0) {
+                this.bottomNavigation.getMenu().getItem(i2).setChecked(true);
+            }
+        }
+        this.bottomNavigation.setOnItemSelectedListener(new BottomNavItemSelectedListener(this));
+        // The config fetch comes last, since onRequestSuccess and onRequestError rely on
+        // everything set up above.
+        new RemoteConfigImplVolley(getApplicationContext()).fetchConfig(this);
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(2131689473, menu);
+        this.optionsMenu = menu;
+        return true;
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (this.backCallback != null && Build.VERSION.SDK_INT >= 33) {
+            getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this.backCallback);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        boolean booleanExtra;
+        super.onNewIntent(intent);
+        // onNewIntent can arrive while setup in onCreate stopped early. In that case nothing is
+        // done, and the intent is not stored either.
+        if (isFinishing() || this.helper == null || this.inboxViewModel == null || this.webViewFragment == null) {
+            return;
+        }
+        setIntent(intent);
+        // The permission prompt from a link is shown only when the link's "exr" parameter equals
+        // this device's ID (or the Android ID hash as fallback), non-empty, and the permission is
+        // still missing. Execution then continues into the routing below.
+        if (Build.VERSION.SDK_INT >= 33 && AppUtil.isNotificationPermissionIntent(intent)) {
+            Context applicationContext = getApplicationContext();
+            String xperiaId = "";
+            String queryParameter;
+            try {
+                queryParameter = intent.getData().getQueryParameter("exr");
+            } catch (UnsupportedOperationException e) {
+                e.getMessage();
+                queryParameter = "";
+            }
+            boolean z;
+            if (!TextUtils.isEmpty(queryParameter)) {
+                String deviceId = AppUtil.getXperiaId(applicationContext.getContentResolver(), applicationContext);
+                if (!TextUtils.isEmpty(deviceId)) {
+                    xperiaId = deviceId;
+                }
+                if (TextUtils.isEmpty(xperiaId)) {
+                    xperiaId = PreferencesUtil.getAndroidIdHash(applicationContext);
+                }
+                z = !xperiaId.isEmpty() && queryParameter.equals(xperiaId);
+            } else {
+                z = false;
+            }
+            // A link without a matching ID, or with the permission already granted, ends handling
+            // here.
+            if (!z || PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
+                return;
+            }
+            this.helper.showNotificationPermissionReq(getSupportFragmentManager(), ((ConfigModel) this.viewModel.getXlConfigs().d()).getScreenSettings());
+            new RemoteConfigImplVolley(getApplicationContext()).fetchConfig(this);
+        }
+        if (intent.hasExtra("isFromNotificationTapOrInboxTap")) {
+            intent.getBooleanExtra("isFromNotificationTapOrInboxTap", false);
+            booleanExtra = true;
+        } else {
+            booleanExtra = false;
+        }
+        if (booleanExtra) {
+            boolean booleanExtra2 = intent.getBooleanExtra("isFromNotificationTapOrInboxTap", false);
+            Uri data = intent.getData();
+            if (data != null) {
+                this.processOnCreate = true;
+                String uri = data.toString();
+                // A true flag defers navigation until the config is fetched again. A false flag is
+                // handled at once with the stored include/exclude rules.
+                if (booleanExtra2) {
+                    WebViewActivityViewModel webViewActivityViewModel = this.viewModel;
+                    if (webViewActivityViewModel != null) {
+                        webViewActivityViewModel.setFromOnNewIntentRoute(Boolean.TRUE);
+                        this.viewModel.setTargetUri(uri);
+                    }
+                    new RemoteConfigImplVolley(getApplicationContext()).fetchConfig(this);
+                    return;
+                }
+                if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, data.toString())) {
+                    data.toString();
+                    this.inboxViewModel.setInboxStatus(Boolean.FALSE);
+                    this.helper.closeSettings(getSupportFragmentManager(), false);
+                    this.helper.closeSubPage(getSupportFragmentManager(), false, false);
+                    this.webViewFragment.handleIntent(intent);
+                    return;
+                }
+                data.toString();
+                AppUtil.openUri(this.context, data);
+                TrackingWrapper.trackDeepLink(TrackingWrapper.buildWebViewName(data.toString(), false), data.toString());
+                return;
+            }
+            return;
+        }
+        // The browser hand-off is also deferred to the config fetch. The fetch runs even when no
+        // "url" extra is present.
+        if (AppUtil.isFromExternalBrowser(intent)) {
+            this.processOnCreate = true;
+            String string = intent.getExtras().getString("url");
+            if (string != null) {
+                WebViewActivityViewModel webViewActivityViewModel2 = this.viewModel;
+                if (webViewActivityViewModel2 != null) {
+                    webViewActivityViewModel2.setFromOnNewIntentRoute(Boolean.TRUE);
+                    this.viewModel.setTargetUri(string);
+                }
+            }
+            new RemoteConfigImplVolley(getApplicationContext()).fetchConfig(this);
+            return;
+        }
+        // Any other intent resets the overlays and lets the WebView fragment read the intent
+        // directly.
+        this.inboxViewModel.setInboxStatus(Boolean.FALSE);
+        this.helper.closeSettings(getSupportFragmentManager(), false);
+        this.helper.closeSubPage(getSupportFragmentManager(), false, false);
+        this.webViewFragment.handleIntent(intent);
+        this.processOnCreate = true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Any runtime failure while opening a menu target is dropped, and the default handling
+        // runs instead.
+        try {
+            int itemId = menuItem.getItemId();
+            if (itemId == 2131362284) {
+                AppUtil.openUri(this, URIUtil.getTermsUri(getApplicationContext()));
+                TrackingWrapper.trackScreen("\u5229\u7528\u898f\u7d04\u30ea\u30f3\u30af", false);
+                return true;
+            }
+            if (itemId == 2131362283) {
+                this.helper.showPrivacyPolicy(getSupportFragmentManager());
+                TrackingWrapper.trackScreen("\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc", true);
+                return true;
+            }
+            if (itemId == 2131362282) {
+                if (this.dialogState == null) {
+                    this.dialogState = new DialogListener();
+                }
+                DialogHelper.showNoticeDialog(this, this.dialogState);
+                TrackingWrapper.trackScreen("\u30aa\u30fc\u30d7\u30f3\u30bd\u30fc\u30b9", true);
+                return true;
+            }
+            if (itemId == 2131362281) {
+                if (this.dialogState == null) {
+                    this.dialogState = new DialogListener();
+                }
+                DialogHelper.showVersionDialog(this, this.dialogState);
+                TrackingWrapper.trackScreen("\u30a2\u30d7\u30ea\u60c5\u5831", true);
+                return true;
+            }
+            if (itemId == 2131362099) {
+                reloadWebView();
+                return true;
+            }
+            if (itemId == 2131362100) {
+                hideSoftKeyboard(getWindow().getDecorView().getRootView());
+                this.helper.showSettings(getSupportFragmentManager());
+                return true;
+            }
+            if (itemId == 2131362096) {
+                showExitDialog();
+                return true;
+            }
+            if (itemId == 2131362098) {
+                showMarkAllReadDialog();
+                return true;
+            }
+            if (itemId == android.R.id.home) {
+                return true;
+            }
+            // Opening the overflow submenu is remembered so that onConfigurationChanged can close
+            // it.
+            if (itemId == 2131362097) {
+                this.submenuVisible = true;
+            } else if (itemId == 2131361947) {
+                CustomDebugHelper.createDialog(this, new ActivityHolder(this)).show();
+            } else if (itemId == 2131361950) {
+                CustomUserAgentDebugHelper.createDialog(this, new UserAgentActivityHolder(this)).show();
+            } else if (itemId == 2131361949) {
+                CustomRevisionDateDebugHelper.createDialog(this, new RevisionDateActivityHolder(this)).show();
+            } else if (itemId == 2131361948) {
+                CustomNotificationChannelDebugHelper.createDialog(this).show();
+            } else if (itemId == 2131361951) {
+                CustomXperiaIDDebugHelper.createDialog(this, new XperiaIdActivityHolder(this)).show();
+            }
+            return super.onOptionsItemSelected(menuItem);
+        } catch (WindowManager.BadTokenException e2) {
+            e2.getMessage();
+            return super.onOptionsItemSelected(menuItem);
+        } catch (RuntimeException e3) {
+            e3.getMessage();
+            return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        try {
+            super.onPause();
+            TrackingWrapper.pauseLifecycle();
+        } catch (IllegalStateException e2) {
+            e2.getMessage();
+        }
+    }
+
+    @Override
+    public final boolean onPrepareOptionsMenu(Menu menu) {
+        // The menu is rebuilt from scratch on every preparation so that visibility follows the
+        // current flags.
+        menu.clear();
+        getMenuInflater().inflate(2131689473, menu);
+        this.optionsMenu = menu;
+        menu.findItem(2131362100).setVisible(this.menuVisible);
+        this.optionsMenu.findItem(2131362097).setVisible(this.menuVisible);
+        this.optionsMenu.findItem(2131362096).setVisible(this.menuVisible);
+        this.optionsMenu.findItem(2131362099).setVisible(this.menuVisible);
+        this.optionsMenu.findItem(2131362284).setVisible(this.menuVisible);
+        this.optionsMenu.findItem(2131362283).setVisible(this.menuVisible);
+        this.optionsMenu.findItem(2131362281).setVisible(this.menuVisible);
+        if (this.menuMarkAllReadEnabled) {
+            this.optionsMenu.findItem(2131362098).setVisible(this.menuMarkAllReadVisible).setEnabled(this.menuMarkAllReadEnabled);
+        } else {
+            SpannableString spannableString = new SpannableString(this.optionsMenu.findItem(2131362098).setVisible(this.menuMarkAllReadVisible).setEnabled(this.menuMarkAllReadEnabled).getTitle().toString());
+            // When mark-all-read is disabled, its title is greyed (0xFF888888) across its full
+            // length.
+            spannableString.setSpan(new ForegroundColorSpan(-7829368), 0, spannableString.length(), 0);
+            this.optionsMenu.findItem(2131362098).setTitle(spannableString);
+        }
+        return true;
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int i2, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i2, strArr, iArr);
+        WebViewFragment webViewFragment = this.webViewFragment;
+        // Only request code 1207, the download-permission request, is handled. Index 0 is the only
+        // result read, and 0 means granted.
+        if (i2 != 1207) {
+            return;
+        }
+        if (webViewFragment.downloadHelper.getDownloadStarter() != null) {
+            if (iArr.length > 0 && iArr[0] == 0) {
+                DownloadTask pendingDownload = webViewFragment.downloadHelper.pendingDownload;
+                if (pendingDownload != null) {
+                    DownloadTask.startDownload(pendingDownload);
+                }
+            } else {
+                Toast.makeText(webViewFragment.getActivity(), 2131886218, 0).show();
+            }
+            // The starter is cleared whether the permission was granted or refused, so a later
+            // result cannot replay the download.
+            webViewFragment.downloadHelper.setDownloadStarter(null);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        try {
+            // Agreement is checked again on every resume, because the user can withdraw it while
+            // the screen is in the background.
+            if (!PreferencesUtil.isUserAgreed(this)) {
+                Intent intent = new Intent(this, Launcher.class);
+                intent.setFlags(268435456);
+                intent.addFlags(65536);
+                startActivity(intent);
+                finish();
+                return;
+            }
+            TrackingWrapper.startLifecycle(this);
+            // Launch and screen tracking run only when the activity was not just created or
+            // re-routed by an intent.
+            if (!this.processOnCreate) {
+                TrackingWrapper.trackLaunch(this, "", "410000000000", "");
+                try {
+                    TrackingWrapper.trackScreen(TrackingWrapper.lastTrackedAction, true);
+                } catch (Exception e2) {
+                    e2.getMessage();
+                }
+            }
+            // Without package info the badge is left as is, matching the error path in onCreate.
+            if (PackageInfoHelper.getPackageInfo(getApplicationContext()) == null) {
+                return;
+            }
+            updateBadgeCount();
+        } catch (IllegalStateException e3) {
+            e3.getMessage();
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // After saving state, the next resume counts as a return to the app and is tracked as a
+        // launch.
+        this.processOnCreate = false;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        DownloadHelper downloadHelper = this.webViewFragment.downloadHelper;
+        if (downloadHelper != null) {
+            // The download-complete receiver is registered here and unregistered in onStop, so the
+            // two calls stay paired. Flag 2 is RECEIVER_EXPORTED.
+            downloadHelper.context.registerReceiver(downloadHelper.downloadObserver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), 2);
+        }
+        J_2 supportFragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.r settingsTagFragment = supportFragmentManager.B("settings_tag");
+        androidx.fragment.app.r inboxTagFragment = supportFragmentManager.B("inbox_tag");
+        // The WebView fragment is shown again only when neither settings nor inbox is visible and
+        // the WebView fragment exists but is hidden.
+        if ((settingsTagFragment == null || !settingsTagFragment.k()) && ((inboxTagFragment == null || !inboxTagFragment.k()) && supportFragmentManager.B("webview_tag") != null && !supportFragmentManager.B("webview_tag").k())) {
+            try {
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+                transaction.j(supportFragmentManager.B("webview_tag"));
+                transaction.d(false);
+            } catch (IllegalStateException e2) {
+                e2.getMessage();
+            }
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        try {
+            super.onStop();
+            DownloadHelper downloadHelper = this.webViewFragment.downloadHelper;
+            if (downloadHelper != null) {
+                downloadHelper.context.unregisterReceiver(downloadHelper.downloadObserver);
+            }
+        } catch (IllegalStateException e2) {
+            e2.getMessage();
+        }
+    }
+
+    public final void hideSoftKeyboard(View view) {
+        InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext().getSystemService("input_method");
+        if (inputMethodManager != null && inputMethodManager.isAcceptingText() && view.getWindowToken() != null) {
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Reads the bundled default configuration JSON from the assets, or returns null if it is missing. */
+    public final String loadDefaultConfigJson() {
+        AssetManager assets = getAssets();
+        InputStream inputStream = null;
+        try {
+            // Returns null when the folder is empty, when xlSettings.json is not among its files,
+            // or when reading fails. The stream is always closed.
+            String[] list = assets.list("default_config");
+            if (list.length == 0) {
+                return null;
+            }
+            String path = "default_config/";
+            boolean found = false;
+            for (String name : list) {
+                if ("xlSettings.json".contentEquals(name)) {
+                    path = path + name;
+                    found = true;
+                }
+            }
+            String json = null;
+            if (found) {
+                inputStream = assets.open(path);
+                json = readStream(inputStream);
+            }
+            return json;
+        } catch (IOException e) {
+            e.getMessage();
+            return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    public final void reloadWebView() {
+        WebViewFragment webViewFragment = this.webViewFragment;
+        // Reload is skipped while the network error view is visible (0 is VISIBLE). Access to the
+        // WebView is synchronized on the fragment's lock.
+        if (webViewFragment == null || webViewFragment.networkErrorView.getVisibility() == 0) {
+            return;
+        }
+        synchronized (webViewFragment.lock) {
+            CustomWebView customWebView = webViewFragment.mWebView;
+            if (customWebView != null) {
+                customWebView.dispatchEvent(CustomWebView.EventType.RELOAD, null);
+            }
+        }
+    }
+
+    public final void resetIconMargin() {
+        ImageView imageView = (ImageView) findViewById(2131362039);
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
+        marginLayoutParams.rightMargin = 0;
+        imageView.setLayoutParams(marginLayoutParams);
+    }
+
+    public final void showMarkAllReadDialog() {
+        if (this.markAllReadDialogListener == null) {
+            this.markAllReadDialogListener = new WebViewInboxDialogListener(this, 0);
+        }
+        WebViewInboxDialogListener webViewInboxDialogListener = this.markAllReadDialogListener;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(2131886212);
+        builder.setPositiveButton(2131886214, webViewInboxDialogListener);
+        builder.setNegativeButton(2131886213, null);
+        AlertDialog create = builder.create();
+        create.setCanceledOnTouchOutside(false);
+        create.setCancelable(false);
+        try {
+            create.show();
+        } catch (WindowManager.BadTokenException e2) {
+            e2.getMessage();
+        } catch (RuntimeException e3) {
+            e3.getMessage();
+        }
+        TrackingWrapper.trackScreen("\u3059\u3079\u3066\u65e2\u8aad\u30c0\u30a4\u30a2\u30ed\u30b0", true);
+    }
+
+    public final void updateBadgeCount() {
+        SQLiteHelper sqLiteHelper = SQLiteHelper.getInstance(this);
+        // Notifications trimmed from storage are also removed from the status bar, using each
+        // stored ID cut to int.
+        List<Long> trimNotifications = sqLiteHelper.trimNotifications(this);
+        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        if (trimNotifications != null && trimNotifications.size() > 0) {
+            Iterator<Long> it = trimNotifications.iterator();
+            while (it.hasNext()) {
+                notificationManager.cancel(it.next().intValue());
+            }
+        }
+        int unreadCount = sqLiteHelper.getUnreadCount();
+        // When notifications are denied on API 33 and later, an empty but visible badge is shown
+        // instead of the count. A zero count hides the badge (8 is GONE).
+        if (Build.VERSION.SDK_INT >= 33 && PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == -1) {
+            this.listText.setText("");
+            this.listText.setVisibility(0);
+        } else if (unreadCount > 0) {
+            this.listText.setText(String.valueOf(unreadCount));
+            this.listText.setVisibility(0);
+        } else {
+            this.listText.setVisibility(8);
+        }
+    }
+
+    public final void setNavigationVisible(boolean z) {
+        int i2;
+        BottomNavigationView bottomNavigationView = this.bottomNavigation;
+        // true shows the bottom navigation (VISIBLE) and false removes it from layout (GONE).
+        if (z) {
+            i2 = 0;
+        } else {
+            i2 = 8;
+        }
+        bottomNavigationView.setVisibility(i2);
+    }
+}

@@ -1,0 +1,155 @@
+package com.sonyericsson.androidapp.callevio.adid;
+
+import app.listeners.RequestErrorListener;
+
+import app.work.FailureResult;
+import app.work.SuccessResult;
+import app.work.WorkItem;
+import app.work.WorkResult;
+
+import app.core.WorkScheduler;
+
+import app.ads.AdvertisingIdReader;
+
+import app.holder.ViewModelFactory;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.sonyericsson.androidapp.callevio.R;
+import com.sonyericsson.androidapp.callevio.fragments.GPServiceFragment;
+import com.sonyericsson.androidapp.callevio.util.AppUtil;
+import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
+
+import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+import app.http.HttpRequest;
+import app.http.HttpRequestQueue;
+import app.http.TimeoutRetryPolicy;
+
+import app.requests.AdIdPostRequest;
+
+import app.beacon.BeaconCallback;
+
+public class AdIdSendWorker extends Worker {
+
+    public AdIdSendWorker(
+            Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    /**
+     * Schedules one ad-ID upload per calendar day, and only after the user has agreed and sending
+     * is allowed.
+     */
+    public static void enqueueAdIdSend(Context context) {
+        // Sent at most once a day
+        if (!PreferencesUtil.isUserAgreed(context) || !AppUtil.canSendAdId(context) || AppUtil.formatCurrentDate("yyyyMMdd").equals(context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getString("SendAdIdDate", ""))) {
+            return;
+        }
+
+        String sDate = AppUtil.formatCurrentDate("yyyyMMdd");
+
+        // The date is stored before enqueueing, so a failed enqueue or failed upload still counts
+        // as today's send and is not retried until tomorrow.
+        SharedPreferences.Editor editor = context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit();
+        editor.putString("SendAdIdDate", sDate);
+        editor.apply();
+
+        ViewModelFactory requestBuilder = new ViewModelFactory(AdIdSendWorker.class);
+        ((Set) requestBuilder.tags).add("ADID_SEND_WORKER_TAG");
+        WorkItem request = requestBuilder.build();
+
+        try {
+            // An IllegalStateException here is swallowed; the day is already marked as sent.
+            WorkScheduler.getInstance(context).enqueue("ADID_SEND_WORKER_TAG", request);
+        } catch (IllegalStateException e) { e.getMessage(); }
+    }
+
+    @Override
+    public final WorkResult doWork() {
+        if (!GPServiceFragment.PlayServicesResult.SUCCESS.equals(GPServiceFragment.checkPlayServices(getApplicationContext()))) {
+            return new FailureResult();
+        }
+        String advertisingId = null;
+        try {
+            // Any exception from the ID lookup leaves the ID null, which the empty check below
+            // turns into a failure.
+            advertisingId = AdvertisingIdReader.getInfo(getApplicationContext()).id;
+        } catch (Exception e) { }
+
+        if (TextUtils.isEmpty(advertisingId)) {
+            return new FailureResult();
+        }
+
+        Context context = getApplicationContext();
+        AdIdVolleyHelper volleyHelper;
+        // Lazily creates the shared helper under the class lock so that concurrent workers share
+        // one request queue.
+        synchronized (AdIdVolleyHelper.class) {
+            if (AdIdVolleyHelper.instance == null) {
+                AdIdVolleyHelper helper = new AdIdVolleyHelper();
+                helper.context = context;
+                helper.requestQueue = helper.getRequestQueue();
+                AdIdVolleyHelper.instance = helper;
+            }
+            volleyHelper = AdIdVolleyHelper.instance;
+        }
+        HttpRequestQueue requestQueue = volleyHelper.getRequestQueue();
+        String url = context.getString(R.string.url_post_ad_id);
+
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("ad_id", advertisingId);
+            jsonObject.put("product_model", Build.MODEL);
+            jsonObject.put("product_name", AppUtil.getProductName());
+            jsonObject.put("customer_id", AppUtil.getCustomerId());
+
+            // The re-agreement date wins over the original agreement date when both exist.
+            String postAgreementAcceptDate = context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getString("ReAgreementAcceptDate", "");
+            if (TextUtils.isEmpty(postAgreementAcceptDate)) {
+                postAgreementAcceptDate = context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getString("AgreementAcceptDate", "");
+            }
+
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
+            // Both keys may be missing, giving an empty string. The parse then throws, the catch
+            // below returns success, and nothing is sent.
+            Date date = inputFormat.parse(postAgreementAcceptDate);
+
+            DateTimeFormatter formatter = DateTimeFormatter.ISO_INSTANT;
+            // Converted to UTC ISO-8601, e.g. 2020-01-02T09:00:00+09:00 becomes
+            // 2020-01-02T00:00:00Z.
+            String approveDateTime = formatter.format(date.toInstant());
+            jsonObject.put("approve_datetime", approveDateTime);
+
+            String postDateTime = formatter.format(new Date().toInstant());
+            jsonObject.put("post_datetime", postDateTime);
+            jsonObject.toString();
+        } catch (Exception e) {
+            e.getMessage();
+            return new SuccessResult();
+        }
+
+        HttpRequest jsonObjectRequest = new AdIdPostRequest(url, jsonObject,
+                new BeaconCallback(), new RequestErrorListener(6));
+
+        // Retry settings
+        TimeoutRetryPolicy retryPolicy = new TimeoutRetryPolicy(3000, 5, 0f);
+        jsonObjectRequest.retryPolicy = retryPolicy;
+
+        // Adding the request to the queue
+        requestQueue.add(jsonObjectRequest);
+
+        return new SuccessResult();
+    }
+}

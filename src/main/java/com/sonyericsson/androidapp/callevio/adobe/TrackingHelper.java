@@ -1,0 +1,223 @@
+package com.sonyericsson.androidapp.callevio.adobe;
+
+import app.dispatch.CallbackDispatcher;
+
+import app.core.TrackingCore;
+
+import app.common.ServiceDispatcher;
+
+import app.holder.MultiPurposeHolder;
+import app.holder.ResponseCallbackAdapter;
+
+import app.handlers.RadioSelectionHolder;
+
+import app.extensions.TrackingEvent;
+import app.extensions.TrackingEventBuilder;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import com.adobe.marketing.mobile.analytics.internal.AnalyticsExtension;
+import com.adobe.marketing.mobile.identity.IdentityExtension;
+import com.adobe.marketing.mobile.lifecycle.LifecycleExtension;
+import com.adobe.marketing.mobile.signal.internal.SignalExtension;
+import com.adobe.marketing.mobile.userprofile.UserProfileExtension;
+import com.sonyericsson.androidapp.callevio.XLJApplication;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import app.shared.CoreUtils;
+
+import app.beacon.BeaconCallback;
+
+/**
+ * Static wrapper around the tracking core. Calls made before initialize succeeds, or while
+ * offline, are dropped silently.
+ */
+public class TrackingHelper {
+    public static boolean initialized = false;
+    public static Context context;
+
+    public static String visitorIdentifier;
+    public static String experienceCloudId;
+    public static boolean visitorIdReceived;
+    public static boolean identityReceived;
+
+    /**
+     * Asks the analytics extension for the visitor identifier with a 5 s response timeout. The
+     * reply is handled by the holder, not returned here.
+     */
+    public static void requestVisitorId() {
+        RadioSelectionHolder requestCallback = new RadioSelectionHolder(6);
+        TrackingEvent event = new TrackingEvent();
+        event.name = "GetVisitorIdentifier";
+        event.id = UUID.randomUUID().toString();
+        event.type = "com.adobe.eventType.analytics";
+        event.source = "com.adobe.eventSource.requestIdentity";
+        event.data = null;
+        event.responseId = null;
+        event.parentId = null;
+        if (event.timestamp == 0L) {
+            event.timestamp = System.currentTimeMillis();
+        }
+        TrackingCore.dispatchWithResponse(
+                event,
+                5000L,
+                new MultiPurposeHolder(4, requestCallback, requestCallback));
+    }
+
+    /**
+     * Asks the identity extension for the ECID with a 500 ms response timeout; the result arrives
+     * through the callbacks.
+     */
+    public static void requestExperienceCloudId() {
+        BeaconCallback sdk = new BeaconCallback();
+        CoreUtils.debug("Identity", "Identity",
+                "getExperienceCloudId : Processing the request to get ECID.");
+        CallbackDispatcher distributedCallback = new CallbackDispatcher(9, sdk);
+
+        TrackingEvent event = new TrackingEvent();
+        event.name = "IdentityRequestIdentity";
+        event.id = UUID.randomUUID().toString();
+        event.type = "com.adobe.eventType.identity";
+        event.source = "com.adobe.eventSource.requestIdentity";
+        event.data = null;
+        event.responseId = null;
+        event.parentId = null;
+        if (event.timestamp == 0L) {
+            event.timestamp = System.currentTimeMillis();
+        }
+        TrackingCore.dispatchWithResponse(
+                event,
+                500L,
+                new ResponseCallbackAdapter(sdk, distributedCallback));
+
+        CoreUtils.debug("Identity", "Identity", "createIdentityRequestWithOneTimeCallbackWithCallbackParam : Identity request event has been added to the event hub : %s", event);
+    }
+
+    /**
+     * Copies the map, prefixing the "events" and "products" keys with "&&" so they go out as
+     * variables rather than plain context data. Returns null if any key or value is not a String,
+     * and the caller then skips the hit.
+     */
+    public static HashMap copyContextData(HashMap data) {
+        try {
+            HashMap result = new HashMap<>();
+            for (Object o : data.entrySet()) {
+                Map.Entry pair = (Map.Entry) o;
+                String key = (String) pair.getKey();
+                String value = (String) pair.getValue();
+                if ("events".equals(key) || "products".equals(key)) key = "&&" + key;
+                result.put(key, value);
+            }
+            return result;
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    /**
+     * Configuration runs only for a non-empty report suite. initialized stays false if any step
+     * throws.
+     */
+    public static void initialize(XLJApplication application, String reportSuite) {
+        try {
+            context = application.getApplicationContext();
+            TrackingCore.setApplication(application);
+            CoreUtils.logLevel = 1;
+            TrackingCore.registerExtensions(Arrays.asList(new Class[]{
+                    AnalyticsExtension.class, UserProfileExtension.class,
+                    IdentityExtension.class, LifecycleExtension.class,
+                    SignalExtension.class}), new ServiceDispatcher(6));
+            if (reportSuite != null && !reportSuite.equals("")) {
+                CoreUtils.configureWithAppId(reportSuite);
+            }
+            initialized = true;
+        } catch (Exception ex) {
+            initialized = false;
+        }
+    }
+
+    /**
+     * True only when a context is set and an active network reports capabilities; any failure
+     * counts as offline.
+     */
+    public static boolean isNetworkAvailable() {
+        boolean result = false;
+        try {
+            if (context == null)
+                return result;
+            ConnectivityManager connectivityManager = (ConnectivityManager)
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkCapabilities networkCapabilities =
+                    connectivityManager.getNetworkCapabilities(
+                            connectivityManager.getActiveNetwork());
+            result = networkCapabilities != null;
+        } catch (Exception ex) { }
+        return result;
+    }
+
+    /**
+     * Sends the action and copied context data as a generic track event.
+     */
+    public static void trackAction(String action, HashMap data) {
+        try {
+            if (initialized && isNetworkAvailable()) {
+                HashMap result = copyContextData(data);
+                if (result != null) {
+                    HashMap map = new HashMap<>();
+                    map.put("action", action);
+                    map.put("contextdata", result);
+
+                    TrackingEventBuilder eventBuilder = new TrackingEventBuilder("Analytics Track", "com.adobe.eventType.generic.track", "com.adobe.eventSource.requestContent", null);
+                    eventBuilder.setData(map);
+                    TrackingCore.dispatch(eventBuilder.build());
+                }
+            }
+        } catch (Exception ex) { }
+    }
+
+    public static void trackState(String screenName, HashMap data) {
+        try {
+            if (initialized && isNetworkAvailable()) {
+                HashMap result = copyContextData(data);
+                if (result != null) {
+                    TrackingCore.trackState(screenName, result);
+                }
+            }
+        } catch (Exception ex) { }
+    }
+
+    /**
+     * May block the calling thread for up to about 3 s while waiting for identity replies. The
+     * visitor identifier is preferred over the ECID; the result is empty if neither arrives.
+     */
+    public static String getVisitorId() {
+        String visitorId = "";
+        try {
+            // Requests are sent only while both IDs are still unknown. Once either is known, later
+            // calls return immediately.
+            if (visitorIdentifier == null && experienceCloudId == null) {
+                requestVisitorId();
+                requestExperienceCloudId();
+
+                // Wait up to 30 x 100 ms for both identity responses
+                int visitCount = 0;
+                // Stops after 30 polls of 100 ms, or as soon as both response flags are set.
+                while ((!identityReceived || !visitorIdReceived) && visitCount < 30) {
+                    Thread.sleep(100);
+                    visitCount++;
+                }
+            }
+
+            if (visitorIdentifier != null) visitorId = visitorIdentifier;
+            else if (experienceCloudId != null) visitorId = experienceCloudId;
+        } catch (Exception ex) { }
+        return visitorId;
+    }
+
+}

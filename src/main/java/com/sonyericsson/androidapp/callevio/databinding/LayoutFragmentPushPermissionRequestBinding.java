@@ -1,0 +1,13 @@
+package com.sonyericsson.androidapp.callevio.databinding;
+
+import android.widget.LinearLayout;
+
+/**
+ * Exposes a LinearLayout root; getRoot always returns null, so callers must null-check.
+ */
+public final class LayoutFragmentPushPermissionRequestBinding {
+
+    public LinearLayout getRoot() {
+        return null;
+    }
+}

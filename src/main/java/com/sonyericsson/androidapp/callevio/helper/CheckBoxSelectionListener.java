@@ -1,0 +1,59 @@
+package com.sonyericsson.androidapp.callevio.helper;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.sonyericsson.androidapp.callevio.R;
+
+import ui.RadioSelectionHolder;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps at most one checkbox in the group checked and mirrors its text into the URL field; the
+ * holder argument is accepted but not stored.
+ */
+public final class CheckBoxSelectionListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final LinearLayout layout;
+    public final ArrayList checkBoxIds;
+
+    public CheckBoxSelectionListener(LinearLayout layout, ArrayList checkBoxIds, RadioSelectionHolder selectionHolder) {
+        this.layout = layout;
+        this.checkBoxIds = checkBoxIds;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton chekBox, boolean z) {
+        EditText urlInput = (EditText) layout.findViewById(R.id.edittext_url);
+        View parentLayout;
+
+        // Unchecking the others re-enters this method with false and clears the field, so the text
+        // is set only after the loop.
+        if (z) {
+            parentLayout = (View) chekBox.getParent();
+            int checkedId = chekBox.getId();
+
+            for (Object id : checkBoxIds) {
+                int currentId = (int) id;
+
+                // Each listed id must exist under the checked box's parent, or the lookup returns
+                // null and isChecked throws.
+                CheckBox otherCheckbox = parentLayout.findViewById(currentId);
+
+                if (otherCheckbox.isChecked() && checkedId != otherCheckbox.getId()) {
+                    otherCheckbox.setChecked(false);
+                }
+            }
+
+            // Set the URL text
+            urlInput.setText(chekBox.getText());
+        } else {
+            // Jika checkbox di-uncheck, kosongkan URL input
+            urlInput.setText("");
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.sonyericsson.androidapp.callevio.helper;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sonyericsson.androidapp.callevio.R;
+import com.sonyericsson.androidapp.callevio.UserAgentActivityHolder;
+import com.sonyericsson.androidapp.callevio.WebViewActivity;
+
+import app.webview.ui.DismissOnClickListener;
+
+import prefs.PrefsStringList;
+import beacon.BeaconCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Builds the user agent debug dialog: one checkbox per stored user agent followed by a free-text
+ * field prefilled with the current one.
+ */
+public final class CustomUserAgentDebugHelper {
+
+    public CustomUserAgentDebugHelper() {
+    }
+
+    public static AlertDialog createDialog(final WebViewActivity activity, UserAgentActivityHolder activityHolder) {
+        AlertDialog uaDebugPrefsDlg;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(2131886206);
+        builder.setCancelable(false);
+        Context context = activity;			// Set layout
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setPadding(50, 50, 50, 50);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        linearLayout.setLayoutParams(linearParams);
+
+        // Check boxes for stored user agents
+        List radioButtonIds = new ArrayList();			        // Container for Widget IDs
+        BeaconCallback beaconCallback = new BeaconCallback();
+        CheckBoxTextSelectionListener textSelectionListener = new CheckBoxTextSelectionListener(linearLayout, radioButtonIds, beaconCallback);	// Listener
+        String storedJson = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomUserAgentTextList", null);
+        List<String> userAgentList = null;
+        if (storedJson != null) {
+            userAgentList = new ArrayList<>();
+            try {
+                JSONArray jsonArray = new JSONArray(storedJson);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    String item = jsonArray.getString(i);
+                    userAgentList.add(item);
+                }
+            } catch (JSONException e) {
+            }
+        }
+        int customJsonSize = 0;		      	// Obtain size of JSON array
+        // Read a second time only to count entries; after a parse error the count is 0 while the
+        // list above may still hold entries.
+        Object customJsonString = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomUserAgentTextList", null);
+        if (customJsonString != null) {
+            try {
+                JSONArray jsonArray = new JSONArray((String) customJsonString);
+                customJsonSize = jsonArray.length();
+            } catch (JSONException e) {
+                customJsonSize = 0;
+            }
+        }
+        int selectedUserAgentIndex = -1;
+        if (userAgentList != null) {
+            SharedPreferences prefs = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE);
+            selectedUserAgentIndex = prefs.getInt("CustomUACurrentIndex", -1);
+            // A single stored user agent is always shown as checked, whatever index was saved.
+            if (customJsonSize == 1) {
+                selectedUserAgentIndex = 0;
+            }
+            int index = -1;
+            for (String userAgent : userAgentList) {
+                int position = index + 1;
+                // position is the zero-based list index; ids start at 95111210 because index
+                // begins at -1.
+                int radioButtonId = index + 95111211;
+                boolean isSelected = (position == selectedUserAgentIndex);
+                radioButtonIds.add(radioButtonId);
+
+                CheckBox checkBox = new CheckBox(activity);
+                checkBox.setPadding(0, 5, 0, 5);
+                checkBox.setId(radioButtonId);
+                checkBox.setText(userAgent);
+                checkBox.setEllipsize(TextUtils.TruncateAt.END);
+                checkBox.setSingleLine(true);
+                if (isSelected) {
+                    checkBox.setChecked(true);
+                }
+
+                checkBox.setOnCheckedChangeListener(textSelectionListener);      // Set listener & add view
+                linearLayout.addView(checkBox);
+                index = position;
+            }
+        }
+
+        TextView description = new TextView(activity);
+        description.setPadding(0, 50, 0, 0);				                // Show description
+        description.setText(2131886205);                                        // Description
+        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(-1, -2);	// LayoutParams
+        description.setLayoutParams(descParams);
+        description.setId(R.id.debugDescriptionTextView);
+        linearLayout.addView(description);
+
+        EditText editText = new EditText(activity);						    // Show old preference
+        LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(-1, -2);	// LayoutParams
+        editText.setLayoutParams(editParams);
+        editText.setId(R.id.editTextNotificationPrefDebug);	// editTextNotificationPrefDebug
+
+        PrefsStringList uaList = CustomUserAgentDebugHelper.loadUserAgents(activity);
+
+        ArrayList values = uaList.values;
+        String customUaCurrentText = "";
+        // Prefilled only when the list is non-empty and an index is saved; an index past the end
+        // throws.
+        if ((values != null ? values.size() : 0) != 0) {
+            int currentIndex = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getInt("CustomUACurrentIndex", -1);
+            if (currentIndex != -1) {
+                customUaCurrentText = (String) uaList.values.get(currentIndex);
+            }
+        }
+        editText.setText(customUaCurrentText);
+        linearLayout.addView(editText);
+        builder.setView(linearLayout);
+        builder.setNegativeButton(2131886186, new DismissOnClickListener(2, false));
+        builder.setNeutralButton(2131886185, new DismissOnClickListener(2, true));
+        builder.setPositiveButton(2131886184, new DismissOnClickListener(2, false));
+        uaDebugPrefsDlg = builder.create();
+
+        uaDebugPrefsDlg.setCanceledOnTouchOutside(false);
+        uaDebugPrefsDlg.setOnShowListener(new CustomUserAgentDialogShowListener(uaDebugPrefsDlg, editText, activity, activityHolder));
+        return uaDebugPrefsDlg;
+    }
+
+    /**
+     * A missing or empty preference gives an empty list of kind 3 instead of one parsed from JSON.
+     */
+    public static PrefsStringList loadUserAgents(WebViewActivity activity) {
+        String jsonString = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomUserAgentTextList", null);
+        if (jsonString != null && !jsonString.isEmpty()) {
+            return new PrefsStringList(jsonString, 3);
+        }
+        return new PrefsStringList(3);
+    }
+
+    public interface CustomUserAgentDebugListener {
+    }
+}

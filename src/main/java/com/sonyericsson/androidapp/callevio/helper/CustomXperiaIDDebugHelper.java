@@ -1,0 +1,118 @@
+package com.sonyericsson.androidapp.callevio.helper;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sonyericsson.androidapp.callevio.R;
+import com.sonyericsson.androidapp.callevio.WebViewActivity;
+import com.sonyericsson.androidapp.callevio.XperiaIdActivityHolder;
+import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
+
+import app.webview.ui.DismissOnClickListener;
+
+import textutil.StringUtils;
+
+/**
+ * Builds the Xperia ID debug dialog showing the device id, a reset button, the custom id status
+ * and an entry field.
+ */
+public final class CustomXperiaIDDebugHelper {
+
+    public CustomXperiaIDDebugHelper() {
+    }
+
+    public static AlertDialog createDialog(WebViewActivity activity, XperiaIdActivityHolder activityHolder) {
+        AlertDialog xsIdDebugPrefsDlg;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(2131886211);
+        builder.setCancelable(false);
+        Context context = activity;			// Set layout
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setPadding(50, 50, 50, 50);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        linearLayout.setLayoutParams(linearParams);
+
+        TextView textView = new TextView(activity);
+        textView.setPadding(0, 0, 0, 0);
+        String prefixText = activity.getString(2131886210);
+        String xsDeviceId = PreferencesUtil.getXsDeviceId(activity);
+        String text = prefixText + xsDeviceId;
+        textView.setText(text);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2);
+        textView.setLayoutParams(textParams);
+        textView.setId(R.id.debugDescriptionTextView);
+        linearLayout.addView(textView);
+
+        Button completeButton = new Button(activity);
+        completeButton.setPadding(0, 0, 0, 0);
+        completeButton.setText(2131886209);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
+        completeButton.setLayoutParams(buttonParams);
+        completeButton.setId(2131361945);
+        completeButton.setAllCaps(false);
+        // The listener gets the device id label so it can refresh that text after a reset.
+        completeButton.setOnClickListener(new CustomerIdResetListener(activity, textView));
+        linearLayout.addView(completeButton);
+
+        TextView statusTextView = new TextView(activity);
+        statusTextView.setPadding(0, 50, 0, 0);
+        String statusPrefix = activity.getString(2131886207);
+        String statusText;
+        // When the custom id is disabled the status reads NOT SET; when enabled but blank it reads
+        // EMPTY, so the two cases stay apart.
+        if (activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getBoolean("CustomXperiaIDEnabled", false)) {
+            String xsid = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomXperiaIDValue", "");
+            if (TextUtils.isEmpty(xsid)) {
+                String emptyText = "EMPTY";
+                statusText = StringUtils.concat(statusPrefix, emptyText);
+            } else {
+                statusText = StringUtils.concat(statusPrefix, xsid);
+            }
+        } else {
+            String notSetText = "NOT SET";
+            statusText = StringUtils.concat(statusPrefix, notSetText);
+        }
+        statusTextView.setText(statusText);
+        LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(-1, -2);
+        statusTextView.setLayoutParams(statusParams);
+        statusTextView.setId(R.id.debugDescriptionTextView);
+        linearLayout.addView(statusTextView);
+
+        TextView hintTextView = new TextView(activity);
+        hintTextView.setPadding(0, 0, 0, 0);
+        hintTextView.setText(2131886208);
+        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(-1, -2);
+        hintTextView.setLayoutParams(hintParams);
+        hintTextView.setId(R.id.debugDescriptionTextView);
+        linearLayout.addView(hintTextView);
+
+        EditText editText = new EditText(activity);
+        LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        editText.setLayoutParams(editParams);
+        editText.setId(R.id.editTextNotificationPrefDebug);
+        // 145 combines the text class with the visible-password variation, turning off suggestions
+        // and autocorrect for the entered id.
+        editText.setInputType(145);
+        linearLayout.addView(editText);
+        builder.setView(linearLayout);
+        builder.setNegativeButton(2131886186, new DismissOnClickListener(3, false));
+        builder.setNeutralButton(2131886185, new DismissOnClickListener(3, true));
+        builder.setPositiveButton(2131886184, new DismissOnClickListener(3, false));
+        xsIdDebugPrefsDlg = builder.create();
+        xsIdDebugPrefsDlg.setCanceledOnTouchOutside(false);
+        // Reading the field and saving happen in the show listener, which receives the dialog, the
+        // field and the holder.
+        xsIdDebugPrefsDlg.setOnShowListener(new XperiaIdDialogShowListener(xsIdDebugPrefsDlg, editText, activity, activityHolder));
+        return xsIdDebugPrefsDlg;
+    }
+
+    public interface CustomXperiaIDDebugListener {
+    }
+}

@@ -1,0 +1,68 @@
+package com.sonyericsson.androidapp.callevio.model;
+
+import K3.b_2;
+
+import java.util.List;
+
+/**
+ * One bottom navigation entry as read from the config JSON.
+ */
+public class BottomNaviItem {
+    @b_2("activate_urls")
+    private List<String> activateUrls = null;
+    @b_2("dest_url")
+    private String destUrl;
+    @b_2("image_url")
+    private String imageUrl;
+    @b_2("text")
+    private String text;
+    @b_2("view_flg")
+    private String viewFlg;
+
+    public List<String> getActivateUrls() {
+        return this.activateUrls;
+    }
+
+    public String getDestUrl() {
+        return this.destUrl;
+    }
+
+    public String getImageUrl() {
+        return this.imageUrl;
+    }
+
+    /**
+     * Only the exact string "1" counts as visible; null or any other value gives false.
+     */
+    public Boolean getIsViewFlg() {
+        return Boolean.valueOf("1".equals(this.viewFlg));
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public String getViewFlg() {
+        return this.viewFlg;
+    }
+
+    public void setActivateUrls(List<String> list) {
+        this.activateUrls = list;
+    }
+
+    public void setDestUrl(String str) {
+        this.destUrl = str;
+    }
+
+    public void setImageUrl(String str) {
+        this.imageUrl = str;
+    }
+
+    public void setText(String str) {
+        this.text = str;
+    }
+
+    public void setViewFlg(String str) {
+        this.viewFlg = str;
+    }
+}

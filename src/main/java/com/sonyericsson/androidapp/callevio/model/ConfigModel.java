@@ -1,0 +1,82 @@
+package com.sonyericsson.androidapp.callevio.model;
+
+import K3.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Root of the config JSON; every field stays null when its key is absent.
+ */
+public class ConfigModel {
+    @b_2("bottom_navigation")
+    private Map<String, BottomNaviItem> bottomNavi = null;
+    @b_2("screen_settings")
+    private ScreenSettings screenSettings = null;
+    @b_2("terms")
+    private TermsItem termsItem = null;
+    @b_2("webview_exclude_urls")
+    private List<String> webViewExcludeUrls = null;
+    @b_2("webview_include_urls")
+    private List<String> webViewIncludeUrls = null;
+
+    public void setTermsItem(TermsItem termsItem) {
+        this.termsItem = termsItem;
+    }
+
+    /**
+     * Despite the name, this overload sets the screen settings, not the terms.
+     */
+    public void setTermsItem(ScreenSettings screenSettings) {
+        this.screenSettings = screenSettings;
+    }
+
+    /**
+     * Always returns a new list, empty when the map is null or empty, so callers need no null
+     * check.
+     */
+    public List<BottomNaviItem> getBottomNavi() {
+        ArrayList arrayList = new ArrayList();
+        Map<String, BottomNaviItem> map = this.bottomNavi;
+        if (map != null) {
+            if (map.size() == 0) {
+                return arrayList;
+            }
+            // The order follows the map's own iteration order.
+            for (BottomNaviItem bottomNaviItem : this.bottomNavi.values()) {
+                arrayList.add(bottomNaviItem);
+            }
+            return arrayList;
+        }
+        return arrayList;
+    }
+
+    public ScreenSettings getScreenSettings() {
+        return this.screenSettings;
+    }
+
+    public TermsItem getTermsItem() {
+        return this.termsItem;
+    }
+
+    public List<String> getWebViewExcludeUrls() {
+        return this.webViewExcludeUrls;
+    }
+
+    public List<String> getWebViewIncludeUrls() {
+        return this.webViewIncludeUrls;
+    }
+
+    public void setBottomNavi(Map<String, BottomNaviItem> map) {
+        this.bottomNavi = map;
+    }
+
+    public void setWebViewExcludeUrls(List<String> list) {
+        this.webViewExcludeUrls = list;
+    }
+
+    public void setWebViewIncludeUrls(List<String> list) {
+        this.webViewIncludeUrls = list;
+    }
+}

@@ -1,0 +1,60 @@
+package com.sonyericsson.androidapp.callevio.model;
+
+import K3.b_2;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Default screen settings plus per-model overrides.
+ */
+public class ScreenSettings {
+    @b_2("defaults")
+    private ScreenSettingsItem defaults = null;
+    @b_2("device_catalog")
+    private List<ScreenSettingsItem> deviceCatalogList = null;
+
+    public ScreenSettingsItem getDefaults() {
+        return this.defaults;
+    }
+
+    public List<ScreenSettingsItem> getDeviceCatalogList() {
+        return this.deviceCatalogList;
+    }
+
+    /**
+     * Returns the first catalog entry that lists the current model, compared without case. Returns
+     * null when nothing matches, and callers then presumably use the defaults.
+     */
+    public ScreenSettingsItem getTargetDeviceCatalog() {
+        List<ScreenSettingsItem> list = this.deviceCatalogList;
+        if (list != null) {
+            for (ScreenSettingsItem screenSettingsItem : list) {
+                List<String> models = screenSettingsItem.getModels();
+                if (models != null) {
+                    Iterator<String> it = models.iterator();
+                    while (it.hasNext()) {
+                        String next = it.next();
+                        // Empty model names are skipped so they can never match.
+                        if (!TextUtils.isEmpty(next) && next.equalsIgnoreCase(Build.MODEL)) {
+                            return screenSettingsItem;
+                        }
+                    }
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public void setDefaults(ScreenSettingsItem screenSettingsItem) {
+        this.defaults = screenSettingsItem;
+    }
+
+    public void setDeviceCatalogList(List<ScreenSettingsItem> list) {
+        this.deviceCatalogList = list;
+    }
+}

@@ -1,0 +1,39 @@
+package com.sonyericsson.androidapp.callevio.model;
+
+import K3.b_2;
+
+/**
+ * Links to the terms and privacy pages, plus the revision date kept as a raw string.
+ */
+public class TermsItem {
+    @b_2("app_term_url")
+    private String appTermUrl;
+    @b_2("privacy_url")
+    private String privacyUrl;
+    @b_2("revision_date")
+    private String revisionDate;
+
+    public String getAppTermUrl() {
+        return this.appTermUrl;
+    }
+
+    public String getPrivacyUrl() {
+        return this.privacyUrl;
+    }
+
+    public String getRevisionDate() {
+        return this.revisionDate;
+    }
+
+    public void setAppTermUrl(String str) {
+        this.appTermUrl = str;
+    }
+
+    public void setPrivacyUrl(String str) {
+        this.privacyUrl = str;
+    }
+
+    public void setRevisionDate(String str) {
+        this.revisionDate = str;
+    }
+}

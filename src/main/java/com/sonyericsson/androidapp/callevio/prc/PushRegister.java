@@ -1,0 +1,143 @@
+package com.sonyericsson.androidapp.callevio.prc;
+
+import B4.d_2;
+
+import auth.Credentials;
+
+import defaults.DefaultRegisterCallback;
+
+import callbacks.WorkerRegisterCallback;
+
+import push.PushA;
+
+import app.beacon.transport.BeaconRequest;
+import app.holder.BaseHttpStack;
+import app.holder.ViewModelFactory;
+
+import android.content.Context;
+
+import com.google.crypto.tink.internal.r;
+import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
+
+import java.util.List;
+import java.util.regex.Pattern;
+
+import w4.u_2;
+
+/**
+ * PushRegister
+ */
+public class PushRegister {
+    /**
+     * Volatile so a client built on one thread is seen by others; it is created at most once per
+     * process unless two threads race past the null check.
+     */
+    public static volatile r registerClient;
+    public static PushRegister instance;
+
+    // 利用規約同意・オプトイン設定有効
+    public static boolean isPushEnabled(Context context) {
+        return context != null && PreferencesUtil.isUserAgreed(context) && PreferencesUtil.isSecSnfEnabled(context);
+    }
+
+    public static void initialize(Context context) {
+        // Loading config from json file
+        if (PrcDeviceRegister.pushAString == null
+            || PrcDeviceRegister.appName == null
+            || PrcDeviceRegister.host == null) {
+            PrcDeviceRegister.loadConfig(context);
+        }
+        String pushAString = PrcDeviceRegister.pushAString;
+        PushA pushA = new PushA();
+        // Only lowercase hex is accepted; a null string from a missing "A" key fails here with a
+        // NullPointerException rather than this message.
+        Pattern pattern = Pattern.compile("^[a-f0-9]+$");
+        if (!pattern.matcher(pushAString).matches()) {
+            throw new IllegalArgumentException("PushAString did not match the pattern(^[a-f0-9]+$)");
+        }
+
+        List<String> pushAStrings;
+        try {
+            // The decoded list must hold at least two entries; a shorter list throws
+            // IndexOutOfBoundsException below, which is not mapped to "Internal value is invalid."
+            pushAStrings = BaseHttpStack.decode(pushAString);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("PushAString Decode failure.");
+        }
+
+        try {
+            String str = pushAStrings.get(0);
+            pushA.first = new Credentials(str, 4);
+            str = pushAStrings.get(1);
+            pushA.second = new Credentials(str, 5);
+        } catch (IllegalArgumentException e) {
+            throw new IllegalArgumentException("Internal value is invalid.");
+        }
+
+        ViewModelFactory config = new ViewModelFactory(
+            PrcDeviceRegister.appName,
+            pushA,
+            PrcDeviceRegister.host
+        );
+        // An existing client is kept, but its callback is replaced on every call with one bound to
+        // the latest context.
+        if (registerClient == null) {
+            registerClient = new r(context, config);
+        }
+        RegisterCallbackImpl callback = new RegisterCallbackImpl(context);
+        registerClient.e = callback;
+    }
+
+    /**
+     * Prc registerClient
+     *
+     * @param context  Context
+     * @param callback registration callback, a default one is used when null
+     */
+    public static void register(Context context, WorkerRegisterCallback callback) {
+        // Lazily builds the client on first use, so register can be called before initialize.
+        if (registerClient == null) {
+            initialize(context);
+        }
+        // A null callback is replaced so the client always has a non-null target.
+        Object registerCallback = callback == null ? new DefaultRegisterCallback(8) : callback;
+        r client = registerClient;
+        // Starts the registration on the client's scope
+        u_2.l((d_2) client.f, null, null, new BeaconRequest(client, registerCallback, null, 1), 3);
+    }
+
+    /**
+     * XLJ-PRC登録完了の確認
+     *
+     * @param context Context
+     * @return 登録完了の場合は"true"
+     */
+    public static boolean isRegistered(Context context) {
+        if (registerClient == null) {
+            initialize(context);
+        }
+        // The token is read twice; only the second read decides the result.
+        registerClient.m();
+        return registerClient.m() != null;
+    }
+
+    /**
+     * Synchronized so concurrent callers get the same instance.
+     */
+    public synchronized static PushRegister getInstance() {
+        if (instance == null) {
+            instance = new PushRegister();
+        }
+        return instance;
+    }
+
+    /**
+     * XLJ-PRC登録完了時に、インスタンスに登録されたTokenを取得
+     *
+     * @return Token
+     */
+    public String getRegistrationToken() {
+        // Throws if called before register or isRegistered has built the client.
+        return registerClient.m();
+    }
+}

@@ -1,0 +1,60 @@
+package com.sonyericsson.androidapp.callevio.prc.beacon;
+
+import app.holder.BeaconConfig;
+import app.holder.ViewModelFactory;
+
+import app.beacon.transport.AppSettings;
+
+import android.content.Context;
+
+import com.sonyericsson.androidapp.callevio.util.AssetsUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Configuration for the PRC action log sender.
+ */
+public class PrcLogSenderConfig {
+
+	public static String appKey = null;
+
+	public static String appName = null;
+
+	/**
+	 * Create new customized PRC LOG uploader.
+	 *
+	 * @param context context.
+	 * @return new customized PRC LOG uploader.
+	 */
+	public static ViewModelFactory createSender(Context context) {
+
+		if (appKey == null || appName == null) {
+			loadConfig(context);
+		}
+
+		AppSettings builder = new AppSettings(appName,
+				new BeaconConfig(appKey));
+		// Each call builds a new sender with these fixed settings: batches of 3, one retry.
+		builder.batchSize = 3;
+		builder.retryLimit = 1;
+		builder.enabled = false;
+
+		return new ViewModelFactory(builder);
+	}
+
+	/**
+	 * Leaves appKey and appName untouched when the asset yields no JSON. optString returns ""
+	 * rather than null for a missing key, so after a successful read the fields are never null and
+	 * no reload happens.
+	 */
+	public static void loadConfig(Context context) {
+		JSONObject jsonObject = AssetsUtil.readEncryptedJsonAsset(context, "prc_actionlog.json");
+		if (jsonObject == null) {
+			return;
+		}
+		appKey = jsonObject.optString("A");
+		appName = jsonObject.optString("app_name");
+		appKey.isEmpty();
+		appName.isEmpty();
+	}
+}

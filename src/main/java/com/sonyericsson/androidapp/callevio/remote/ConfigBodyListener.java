@@ -1,0 +1,50 @@
+package com.sonyericsson.androidapp.callevio.remote;
+
+import com.sonyericsson.androidapp.callevio.util.AssetsUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import r1.e;
+import r1.n_2;
+
+/**
+ * First stage: stores the config body, then requests its signature.
+ */
+public final class ConfigBodyListener implements n_2 {
+	public final RemoteConfigImplVolley remoteConfig;
+	public final RemoteConfig.RequestCallback callback;
+
+	public ConfigBodyListener(RemoteConfigImplVolley remoteConfig,
+			RemoteConfig.RequestCallback callback) {
+		this.remoteConfig = remoteConfig;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void c(Object data) {
+		byte[] response = (byte[]) data;
+		// A null body ends the fetch with onFailure and no signature request.
+		if (response == null) {
+			callback.onFailure();
+			return;
+		}
+
+		Arrays.toString(response);
+		// Keep the body so the signature listener can verify it.
+		remoteConfig.configBytes = response;
+		new String(response, StandardCharsets.UTF_8);
+
+		AssetsUtil.DomainInfo domainInfo = AssetsUtil.getDomainInfo(remoteConfig.context);
+
+		String url = domainInfo.getConfigDomainUrl() +
+				domainInfo.getSignaturePath();
+
+		SignatureRequest request = new SignatureRequest(url,
+				new SignatureVerifyListener(remoteConfig, callback),
+				new SignatureErrorListener(callback));
+		request.m = new e(3000, 5, 0.0f);
+
+		remoteConfig.requestQueue.a(request);
+	}
+}

@@ -1,0 +1,24 @@
+package com.sonyericsson.androidapp.callevio.remote;
+
+import java.util.Objects;
+
+import r1.m_2;
+import r1.p_2;
+
+/**
+ * Any network error on the config request ends the fetch with onFailure.
+ */
+public final class ConfigErrorListener implements m_2 {
+	public final RemoteConfig.RequestCallback callback;
+
+	public ConfigErrorListener(RemoteConfig.RequestCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public final void c(p_2 error) {
+		Objects.toString(error);
+		error.getMessage();
+		callback.onFailure();
+	}
+}

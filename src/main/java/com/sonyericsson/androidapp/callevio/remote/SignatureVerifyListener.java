@@ -1,0 +1,73 @@
+package com.sonyericsson.androidapp.callevio.remote;
+
+import com.google.gson.j_2;
+import com.google.gson.q_2;
+import com.sonyericsson.androidapp.callevio.model.ConfigModel;
+
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.util.Arrays;
+
+import r1.n_2;
+
+/**
+ * Second stage: checks the signature over configBytes, then parses the config.
+ */
+public final class SignatureVerifyListener implements n_2 {
+	public final RemoteConfigImplVolley remoteConfig;
+	public final RemoteConfig.RequestCallback callback;
+
+	public SignatureVerifyListener(RemoteConfigImplVolley remoteConfig,
+			RemoteConfig.RequestCallback callback) {
+		this.remoteConfig = remoteConfig;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void c(Object data) {
+		byte[] response = (byte[]) data;
+		if (response == null) {
+			callback.onFailure();
+			return;
+		}
+
+		Arrays.toString(response);
+
+		// The config is only accepted when its signature matches the bundled public key.
+		boolean verify = false;
+		try {
+			// RSA-PSS with SHA-256; the server must sign with the same scheme or every
+			// verification fails.
+			Signature signature = Signature.getInstance("SHA256withRSA/PSS");
+			PublicKey publicKey = remoteConfig.loadPublicKey();
+			signature.initVerify(publicKey);
+			// Relies on the config stage having run first on this same instance to set
+			// configBytes.
+			signature.update(remoteConfig.configBytes);
+			verify = signature.verify(response);
+		} catch (NoSuchAlgorithmException | InvalidKeyException
+				| SignatureException e) {
+			e.getMessage();
+		}
+
+		// Parsing happens only after verification, so unverified bytes never reach ConfigModel. A
+		// parse error also ends in onFailure.
+		if (verify) {
+			try {
+				j_2 gson = new j_2();
+				ConfigModel model = (ConfigModel) gson.b(new String(remoteConfig.configBytes, StandardCharsets.UTF_8));
+				callback.onSuccess(model);
+
+			} catch (q_2 e) {
+				e.getMessage();
+				callback.onFailure();
+			}
+		} else {
+			callback.onFailure();
+		}
+	}
+}
