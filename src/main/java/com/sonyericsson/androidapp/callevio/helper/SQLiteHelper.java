@@ -156,7 +156,7 @@ public final class SQLiteHelper extends SQLiteOpenHelper
     /**
      * Returns null for a null activity and also when nothing matches, never an empty list.
      */
-    public final ArrayList getNotifications(final androidx.fragment.app.u_2 activity) {
+    public final ArrayList getNotifications(final androidx.fragment.app.FragmentActivity activity) {
         ArrayList list = null;
         if (activity == null) {
             return null;
@@ -167,7 +167,6 @@ public final class SQLiteHelper extends SQLiteOpenHelper
         final Cursor query;
         if (limitByDays && limitByCount) {
             final StringBuilder sb = new StringBuilder();
-            // Only this query selects uid; the others return six columns.
             sb.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
             sb.append("m_notification");
             sb.append(" WHERE time > ?  ORDER BY time DESC");
@@ -182,7 +181,7 @@ public final class SQLiteHelper extends SQLiteOpenHelper
         }
         else if (limitByDays) {
             final StringBuilder sb2 = new StringBuilder();
-            sb2.append("SELECT _id,title,summary,url,time,cur_status FROM ");
+            sb2.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
             sb2.append("m_notification");
             sb2.append(" WHERE time > ?  ORDER BY time DESC");
             final String string2 = sb2.toString();
@@ -192,7 +191,7 @@ public final class SQLiteHelper extends SQLiteOpenHelper
         }
         else if (limitByCount) {
             final StringBuilder sb3 = new StringBuilder();
-            sb3.append("SELECT _id,title,summary,url,time,cur_status FROM ");
+            sb3.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
             sb3.append("m_notification");
             sb3.append(" ORDER BY time DESC");
             sb3.append(" LIMIT ");
@@ -201,7 +200,7 @@ public final class SQLiteHelper extends SQLiteOpenHelper
         }
         else {
             final StringBuilder sb4 = new StringBuilder();
-            sb4.append("SELECT _id,title,summary,url,time,cur_status FROM ");
+            sb4.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
             sb4.append("m_notification");
             sb4.append(" ORDER BY time DESC");
             query = readableDatabase.rawQuery(sb4.toString(), null);
@@ -216,8 +215,6 @@ public final class SQLiteHelper extends SQLiteOpenHelper
                     final String url = query.getString(3);
                     final String date = formatDate(new Date(query.getLong(4)));
                     final int status = query.getInt(5);
-                    // Reading column 6 assumes the uid query above; with the six column queries
-                    // this index does not exist.
                     final String uid = query.getString(6);
                     final NotificationInfo notificationInfo = new NotificationInfo(id, title, summary, url, date, status, uid);
                     list.add(notificationInfo);
@@ -236,7 +233,7 @@ public final class SQLiteHelper extends SQLiteOpenHelper
         final SQLiteDatabase readableDatabase = this.getReadableDatabase();
         final int integer = context.getResources().getInteger(2131427396);
         final StringBuilder sb = new StringBuilder();
-        sb.append("SELECT _id,title,summary,url,time,cur_status FROM ");
+        sb.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
         sb.append("m_notification");
         sb.append(" ORDER BY time DESC");
         final Cursor rawQuery = readableDatabase.rawQuery(sb.toString(), null);
