@@ -20,5 +20,5 @@ for aar in $T/aar/*.aar; do
 done
 $AAPT2 compile --dir src/main/res -o $T/res/app.zip
 $AAPT2 link -o $T/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk \
-  --manifest src/main/AndroidManifest.xml --java $T/generated-sources/r --auto-add-overlay \
+  -A src/main/assets --manifest src/main/AndroidManifest.xml --java $T/generated-sources/r --auto-add-overlay \
   --stable-ids src/main/stable-ids.txt --extra-packages "$(IFS=:; echo "${pkgs[*]}")" $T/res/app.zip "${libs[@]}"

@@ -3,7 +3,7 @@ package app.core;
 import app.beacon.transport.GcsUrlBuilder;
 import app.beacon.transport.ParameterBuilder;
 import app.beacon.transport.SessionState;
-import app.config.RegistrationConfig;
+import prc.client.ClientContext;
 import app.di.DiContainer;
 import app.net.HttpSender;
 import app.net.RegistrationData;
@@ -58,9 +58,6 @@ public final class SwitchFunction extends Lambda implements Function1 {
                 DiContainer it3 = (DiContainer) obj;
                 Intrinsics.checkNotNullParameter(it3, "it");
                 GcsUrlBuilder gcsUrlBuilder = new GcsUrlBuilder();
-                // The builder gets its own empty parameter map so instances never share
-                // parameters.
-                gcsUrlBuilder.parameters = new HashMap<>();
                 return gcsUrlBuilder;
             case 3:
                 DiContainer it4 = (DiContainer) obj;
@@ -80,7 +77,7 @@ public final class SwitchFunction extends Lambda implements Function1 {
             case 7:
                 it = (DiContainer) obj;
                 Intrinsics.checkNotNullParameter(it, "it");
-                return new RegistrationData(new RegistrationConfig());
+                return new RegistrationData(new ClientContext());
             // Every kind above 7, and any negative kind, lands here and returns a new HttpSender.
             default:
                 DiContainer it5 = (DiContainer) obj;

@@ -55,7 +55,7 @@ class DiContainer {
         // Creates the instance.
         val instance = item.instance ?: (item.factory(targetDi) as TService).also { item.instance = it }
         // Parameter builders get fresh parameters on every resolve.
-        (instance as? ParameterBuilder)?.parameters = HashMap()
+        (instance as? ParameterBuilder)?.values = HashMap()
         // The returned instance is shared, so its parameters are replaced for every caller that
         // resolved it earlier.
         return instance
@@ -73,5 +73,24 @@ class DiContainer {
          * Instance.
          */
         var instance: TService? = null
+    }
+
+    companion object {
+
+        /**
+         * Registers the specified service in the container.
+         */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun <TService : Any> register(container: DiContainer, type: Class<TService>, factory: (DiContainer) -> Any?) {
+            container.register(type, factory as (DiContainer) -> TService)
+        }
+
+        /**
+         * Resolves the service from the container; the type must have been registered.
+         */
+        @JvmStatic
+        fun <TService : Any> resolve(container: DiContainer, serviceType: Class<TService>): TService =
+            container.resolve(serviceType)!!
     }
 }

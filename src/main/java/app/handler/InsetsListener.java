@@ -1,11 +1,8 @@
 package app.handler;
 
-import aead.ChaChaKey;
-import aead.EaxParameters;
-import aead.GcmParameters;
-import aead.GcmSivParameters;
-import aead.KeyVariant;
-import aead.XChaChaKey;
+import com.google.crypto.tink.aead.AesEaxParameters;
+import com.google.crypto.tink.aead.AesGcmParameters;
+import com.google.crypto.tink.aead.AesGcmSivParameters;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,56 +12,36 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import builders.ContextBuilder;
+import com.google.android.datatransport.runtime.TransportContext;
 
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
-import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 import com.google.gson.internal.ObjectConstructor;
 
-import components.InstanceFactory;
-import components.QualifiedType;
+import androidx.core.graphics.Insets;
 
-import functions.ValueFunction;
+import com.google.crypto.tink.internal.KeyParser;
+import com.google.crypto.tink.proto.AesEaxKey;
+import com.google.crypto.tink.proto.AesGcmKey;
+import com.google.crypto.tink.proto.AesGcmSivKey;
+import com.google.crypto.tink.proto.OutputPrefixType;
+import com.google.crypto.tink.internal.ProtoKeySerialization;
 
-import graphics.InsetValues;
+import com.google.crypto.tink.Key;
 
-import inject.DependencyContainer;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 
-import keyfactory.KeyBuilder;
+import com.google.crypto.tink.util.SecretBytes;
 
-import keyproto.ChaChaKeyProto;
-import keyproto.EaxKeyProto;
-import keyproto.GcmKeyProto;
-import keyproto.GcmSivKeyProto;
-import keyproto.OutputPrefix;
-import keyproto.XChaChaKeyProto;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 
-import keys.CryptoKey;
+import com.google.crypto.tink.SecretKeyAccess;
 
-import logging.ExtensionLog;
-
-import network.ConnectionCallback;
-
-import persistence.StoreFunction;
-
-import scheduling.PriorityMapping;
-
-import secret.KeyMaterial;
-
-import tasks.CompletableTask;
-import tasks.TaskContinuation;
-import tasks.TaskExecutionException;
-
-import transport.TransportInfo;
-
-import useragent.LibraryVersion;
-import useragent.UserAgentPublisher;
-import useragent.VersionRegistrar;
-
-import viewinsets.InsetsSnapshot;
-import viewinsets.OnInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -79,10 +56,10 @@ import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * Each interface method switches on mode, and a mode it does not list takes its default branch.
- * For example, FIRST_MODE builds a UserAgentPublisher, parses XChaCha20Poly1305 keys and
+ * For example, FIRST_MODE parses no keys and
  * constructs an ArrayList.
  */
-public final class InsetsListener implements InstanceFactory, StoreFunction, ConnectionCallback, TaskContinuation, OnInsetsListener, ValueFunction, com.google.crypto.tink.internal.d_2, ObjectConstructor {
+public final class InsetsListener implements Continuation, OnApplyWindowInsetsListener, KeyParser.KeyParsingFunction<ProtoKeySerialization>, ObjectConstructor {
     // Selects which of the implemented callbacks' behaviours this instance performs.
     public final int mode;
 
@@ -93,7 +70,7 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
     /**
      * This always uses mode 11, which takes the default branch in every switch.
      */
-    public InsetsListener(com.google.crypto.tink.internal.r serialization) {
+    public InsetsListener(ProtoKeySerialization serialization) {
         this.mode = 11;
     }
 
@@ -104,54 +81,23 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
     public static final InsetsListener FIFTH_MODE = new InsetsListener(4);
 
     /**
-     * Mode 5 delegates to FirebaseInstallationsRegistrar. Every other mode, including the five
-     * static instances, builds a UserAgentPublisher over all registered LibraryVersion entries.
-     */
-    @Override
-    public Object withGetBatchedLoggerRequestFunction(DependencyContainer container) {
-        switch (this.mode) {
-            case 5 -> {
-                return FirebaseInstallationsRegistrar.a(container);
-            }
-            default -> {
-                Set versions = container.getSet(QualifiedType.of(LibraryVersion.class));
-                // Lazily creates the shared registrar instance.
-                VersionRegistrar registrar = VersionRegistrar.instance;
-                if (registrar == null) {
-                    synchronized (VersionRegistrar.class) {
-                        // Re-reading under the class lock means only one thread creates the
-                        // registrar when several see null at once.
-                        registrar = VersionRegistrar.instance;
-                        if (registrar == null) {
-                            registrar = new VersionRegistrar(0);
-                            VersionRegistrar.instance = registrar;
-                        }
-                    }
-                }
-                return new UserAgentPublisher(versions, registrar);
-            }
-        }
-    }
-
-    /**
      * This returns each transport context that has at least one stored event. The join on events
      * with DISTINCT lists each such context once and leaves out contexts with no events. When
      * nothing matches, the list is empty.
      */
-    @Override
     public Object apply(Object rawDb) {
         Cursor rawCursor = ((SQLiteDatabase) rawDb).rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
         ArrayList contexts;
         try {
             contexts = new ArrayList<>();
             while (rawCursor.moveToNext()) {
-                ContextBuilder builder = TransportInfo.builder();
+                TransportContext.Builder builder = TransportContext.builder();
                 builder.setBackendName(rawCursor.getString(1));
-                builder.priority = PriorityMapping.fromValue(rawCursor.getInt(2));
+                builder.setPriority(PriorityMapping.valueOf(rawCursor.getInt(2)));
                 String extras = rawCursor.getString(3);
                 // A null extras column stays null. Otherwise it is Base64-decoded with default
                 // flags, and malformed text throws IllegalArgumentException.
-                builder.extras = extras == null ? null : Base64.decode(extras, 0);
+                builder.setExtras(extras == null ? null : Base64.decode(extras, 0));
                 contexts.add(builder.build());
             }
         } finally {
@@ -163,10 +109,10 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
     }
 
     @Override
-    public CryptoKey b(com.google.crypto.tink.internal.r keyMetadata) throws GeneralSecurityException {
+    public Key parseKey(ProtoKeySerialization keyMetadata, SecretKeyAccess access) throws GeneralSecurityException {
         switch (this.mode) {
             case 18 -> {
-                String typeUrl = (String)keyMetadata.b;
+                String typeUrl = keyMetadata.getTypeUrl();
                 // A wrong type URL throws the unchecked IllegalArgumentException, so callers
                 // catching only GeneralSecurityException will not see it. Every other failure in
                 // this method is a GeneralSecurityException.
@@ -174,13 +120,13 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
                     throw new IllegalArgumentException("Wrong type URL in call to AesEaxParameters.parseParameters");
                 } else {
                     try {
-                        EaxKeyProto keyFormat = EaxKeyProto.parseFrom((ByteString)keyMetadata.d, ExtensionRegistryLite.getEmptyRegistry());
+                        AesEaxKey keyFormat = AesEaxKey.parseFrom(keyMetadata.getValue(), ExtensionRegistryLite.getEmptyRegistry());
                         // Only version 0 is accepted; a higher version fails even when the key
                         // itself is well formed.
                         if (keyFormat.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         } else {
-                            KeyVariant variant = KeyVariant.EAX_NO_PREFIX;
+                            AesEaxParameters.Variant variant = AesEaxParameters.Variant.NO_PREFIX;
                             int keySize = keyFormat.getKeyValue().size();
                             if (keySize != 16 && keySize != 24 && keySize != 32) {
                                 throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported", keySize));
@@ -191,7 +137,7 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
                                 if (ivSize != 12 && ivSize != 16) {
                                     throw new GeneralSecurityException(String.format("Invalid IV size in bytes %d; acceptable values have 12 or 16 bytes", ivSize));
                                 } else {
-                                    OutputPrefix prefix = (OutputPrefix)keyMetadata.f;
+                                    OutputPrefixType prefix = keyMetadata.getOutputPrefixType();
                                     // This switches on the enum's declaration position, not its
                                     // number. Position 1 gives the TINK variant, 2 and 4 the
                                     // CRUNCHY one, and 3 keeps the no-prefix default. Anything
@@ -199,11 +145,11 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
                                     // constants silently changes this mapping.
                                     switch (prefix.ordinal()) {
                                         case 1:
-                                            variant = KeyVariant.EAX_TINK;
+                                            variant = AesEaxParameters.Variant.TINK;
                                             break;
                                         case 2:
                                         case 4:
-                                            variant = KeyVariant.EAX_CRUNCHY;
+                                            variant = AesEaxParameters.Variant.CRUNCHY;
                                             break;
                                         case 3:
                                             break;
@@ -213,14 +159,12 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
 
                                     // The tag size is fixed at 16 bytes. A 32-byte key with a
                                     // 12-byte IV gives EaxParameters(32, 12, 16, variant).
-                                    EaxParameters params = new EaxParameters(keySize, ivSize, 16, variant);
-                                    KeyBuilder keyBuilder = new KeyBuilder(15, false);
-                                    keyBuilder.keyData = null;
-                                    keyBuilder.idRequirement = null;
-                                    keyBuilder.params = params;
-                                    keyBuilder.keyData = new androidx.fragment.app.w_2(KeyMaterial.copyFrom(keyFormat.getKeyValue().j()));
-                                    keyBuilder.idRequirement = (Integer)keyMetadata.g;
-                                    return keyBuilder.buildEax();
+                                    AesEaxParameters params = AesEaxParameters.builder().setKeySizeBytes(keySize).setIvSizeBytes(ivSize).setTagSizeBytes(16).setVariant(variant).build();
+                                    com.google.crypto.tink.aead.AesEaxKey.Builder keyBuilder = com.google.crypto.tink.aead.AesEaxKey.builder();
+                                    keyBuilder.setParameters(params);
+                                    keyBuilder.setKeyBytes(SecretBytes.copyFrom(keyFormat.getKeyValue().toByteArray(), access));
+                                    keyBuilder.setIdRequirement(keyMetadata.getIdRequirementOrNull());
+                                    return keyBuilder.build();
                                 }
                             }
                         }
@@ -232,28 +176,28 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
                 }
             }
             case 19 -> {
-                String typeUrl = (String)keyMetadata.b;
+                String typeUrl = keyMetadata.getTypeUrl();
                 if (!typeUrl.equals("type.googleapis.com/google.crypto.tink.AesGcmKey")) {
                     throw new IllegalArgumentException("Wrong type URL in call to AesGcmParameters.parseParameters");
                 } else {
                     try {
-                        GcmKeyProto keyFormat = GcmKeyProto.parseFrom((ByteString)keyMetadata.d, ExtensionRegistryLite.getEmptyRegistry());
+                        AesGcmKey keyFormat = AesGcmKey.parseFrom(keyMetadata.getValue(), ExtensionRegistryLite.getEmptyRegistry());
                         if (keyFormat.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         } else {
-                            KeyVariant variant = KeyVariant.GCM_NO_PREFIX;
+                            AesGcmParameters.Variant variant = AesGcmParameters.Variant.NO_PREFIX;
                             int keySize = keyFormat.getKeyValue().size();
                             if (keySize != 16 && keySize != 24 && keySize != 32) {
                                 throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported", keySize));
                             } else {
-                                OutputPrefix prefix = (OutputPrefix)keyMetadata.f;
+                                OutputPrefixType prefix = keyMetadata.getOutputPrefixType();
                                 switch (prefix.ordinal()) {
                                     case 1:
-                                        variant = KeyVariant.GCM_TINK;
+                                        variant = AesGcmParameters.Variant.TINK;
                                         break;
                                     case 2:
                                     case 4:
-                                        variant = KeyVariant.GCM_CRUNCHY;
+                                        variant = AesGcmParameters.Variant.CRUNCHY;
                                         break;
                                     case 3:
                                         break;
@@ -263,14 +207,12 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
 
                                 // GCM keys always get a 12-byte IV and a 16-byte tag. Only the key
                                 // size and the prefix variant come from the input.
-                                GcmParameters params = new GcmParameters(keySize, 12, 16, variant);
-                                KeyBuilder keyBuilder = new KeyBuilder(16, false);
-                                keyBuilder.keyData = null;
-                                keyBuilder.idRequirement = null;
-                                keyBuilder.params = params;
-                                keyBuilder.keyData = new androidx.fragment.app.w_2(KeyMaterial.copyFrom(keyFormat.getKeyValue().j()));
-                                keyBuilder.idRequirement = (Integer)keyMetadata.g;
-                                return keyBuilder.buildGcm();
+                                AesGcmParameters params = AesGcmParameters.builder().setKeySizeBytes(keySize).setIvSizeBytes(12).setTagSizeBytes(16).setVariant(variant).build();
+                                com.google.crypto.tink.aead.AesGcmKey.Builder keyBuilder = com.google.crypto.tink.aead.AesGcmKey.builder();
+                                keyBuilder.setParameters(params);
+                                keyBuilder.setKeyBytes(SecretBytes.copyFrom(keyFormat.getKeyValue().toByteArray(), access));
+                                keyBuilder.setIdRequirement(keyMetadata.getIdRequirementOrNull());
+                                return keyBuilder.build();
                             }
                         }
                     } catch (InvalidProtocolBufferException ex) {
@@ -279,30 +221,30 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
                 }
             }
             case 20 -> {
-                String typeUrl = (String)keyMetadata.b;
+                String typeUrl = keyMetadata.getTypeUrl();
                 if (!typeUrl.equals("type.googleapis.com/google.crypto.tink.AesGcmSivKey")) {
                     throw new IllegalArgumentException("Wrong type URL in call to AesGcmSivParameters.parseParameters");
                 } else {
                     try {
-                        GcmSivKeyProto keyFormat = GcmSivKeyProto.parseFrom((ByteString)keyMetadata.d, ExtensionRegistryLite.getEmptyRegistry());
+                        AesGcmSivKey keyFormat = AesGcmSivKey.parseFrom(keyMetadata.getValue(), ExtensionRegistryLite.getEmptyRegistry());
                         if (keyFormat.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         } else {
-                            KeyVariant variant = KeyVariant.GCM_SIV_NO_PREFIX;
+                            AesGcmSivParameters.Variant variant = AesGcmSivParameters.Variant.NO_PREFIX;
                             int keySize = keyFormat.getKeyValue().size();
                             // AES-GCM-SIV accepts only 16- or 32-byte keys, so a 24-byte key that
                             // EAX and GCM take is rejected here.
                             if (keySize != 16 && keySize != 32) {
                                 throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 16-byte and 32-byte AES keys are supported", keySize));
                             } else {
-                                OutputPrefix prefix = (OutputPrefix)keyMetadata.f;
+                                OutputPrefixType prefix = keyMetadata.getOutputPrefixType();
                                 switch (prefix.ordinal()) {
                                     case 1:
-                                        variant = KeyVariant.GCM_SIV_TINK;
+                                        variant = AesGcmSivParameters.Variant.TINK;
                                         break;
                                     case 2:
                                     case 4:
-                                        variant = KeyVariant.GCM_SIV_CRUNCHY;
+                                        variant = AesGcmSivParameters.Variant.CRUNCHY;
                                         break;
                                     case 3:
                                         break;
@@ -310,14 +252,12 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
                                         throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefix.getNumber());
                                 }
 
-                                GcmSivParameters params = new GcmSivParameters(keySize, variant);
-                                KeyBuilder keyBuilder = new KeyBuilder(17, false);
-                                keyBuilder.keyData = null;
-                                keyBuilder.idRequirement = null;
-                                keyBuilder.params = params;
-                                keyBuilder.keyData = new androidx.fragment.app.w_2(KeyMaterial.copyFrom(keyFormat.getKeyValue().j()));
-                                keyBuilder.idRequirement = (Integer)keyMetadata.g;
-                                return keyBuilder.buildGcmSiv();
+                                AesGcmSivParameters params = AesGcmSivParameters.builder().setKeySizeBytes(keySize).setVariant(variant).build();
+                                com.google.crypto.tink.aead.AesGcmSivKey.Builder keyBuilder = com.google.crypto.tink.aead.AesGcmSivKey.builder();
+                                keyBuilder.setParameters(params);
+                                keyBuilder.setKeyBytes(SecretBytes.copyFrom(keyFormat.getKeyValue().toByteArray(), access));
+                                keyBuilder.setIdRequirement(keyMetadata.getIdRequirementOrNull());
+                                return keyBuilder.build();
                             }
                         }
                     } catch (InvalidProtocolBufferException ex) {
@@ -325,98 +265,9 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
                     }
                 }
             }
-            case 21 -> {
-                String typeUrl = (String)keyMetadata.b;
-                if (!typeUrl.equals("type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key")) {
-                    throw new IllegalArgumentException("Wrong type URL in call to ChaCha20Poly1305Parameters.parseParameters");
-                } else {
-                    try {
-                        ChaChaKeyProto keyFormat = ChaChaKeyProto.parseFrom((ByteString)keyMetadata.d, ExtensionRegistryLite.getEmptyRegistry());
-                        if (keyFormat.getVersion() != 0) {
-                            throw new GeneralSecurityException("Only version 0 keys are accepted");
-                        } else {
-                            OutputPrefix prefix = (OutputPrefix)keyMetadata.f;
-                            KeyVariant variant;
-                            // Every accepted position assigns a variant, so none is preset. Unlike
-                            // the AES branches, no key size check is made here before
-                            // ChaChaKey.create.
-                            switch (prefix.ordinal()) {
-                                case 1:
-                                    variant = KeyVariant.CHACHA_TINK;
-                                    break;
-                                case 2:
-                                case 4:
-                                    variant = KeyVariant.CHACHA_CRUNCHY;
-                                    break;
-                                case 3:
-                                    variant = KeyVariant.CHACHA_NO_PREFIX;
-                                    break;
-                                default:
-                                    throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefix.getNumber());
-                            }
-
-                            return ChaChaKey.create(variant, new androidx.fragment.app.w_2(KeyMaterial.copyFrom(keyFormat.getKeyValue().j())), (Integer)keyMetadata.g);
-                        }
-                    } catch (InvalidProtocolBufferException ex) {
-                        throw new GeneralSecurityException("Parsing ChaCha20Poly1305Key failed");
-                    }
-                }
-            }
-            // Any mode other than 18 to 21 parses XChaCha20Poly1305 keys, including mode 11 from
-            // the serialization constructor.
-            default -> {
-                String typeUrl = (String)keyMetadata.b;
-                if (!typeUrl.equals("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key")) {
-                    throw new IllegalArgumentException("Wrong type URL in call to XChaCha20Poly1305Parameters.parseParameters");
-                } else {
-                    try {
-                        XChaChaKeyProto keyFormat = XChaChaKeyProto.parseFrom((ByteString)keyMetadata.d, ExtensionRegistryLite.getEmptyRegistry());
-                        if (keyFormat.getVersion() != 0) {
-                            throw new GeneralSecurityException("Only version 0 keys are accepted");
-                        } else {
-                            OutputPrefix prefix = (OutputPrefix)keyMetadata.f;
-                            KeyVariant variant;
-                            switch (prefix.ordinal()) {
-                                case 1:
-                                    variant = KeyVariant.XCHACHA_TINK;
-                                    break;
-                                case 2:
-                                case 4:
-                                    variant = KeyVariant.XCHACHA_CRUNCHY;
-                                    break;
-                                case 3:
-                                    variant = KeyVariant.XCHACHA_NO_PREFIX;
-                                    break;
-                                default:
-                                    throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefix.getNumber());
-                            }
-
-                            return XChaChaKey.create(variant, new androidx.fragment.app.w_2(KeyMaterial.copyFrom(keyFormat.getKeyValue().j())), (Integer)keyMetadata.g);
-                        }
-                    } catch (InvalidProtocolBufferException ex) {
-                        throw new GeneralSecurityException("Parsing XChaCha20Poly1305Key failed");
-                    }
-                }
-            }
-        }
-    }
-
-    @Override
-    public void onOptOutResponse(androidx.fragment.app.w_2 connection) {
-        // A null connection is treated as the device being offline. Only status 200 counts as
-        // success, and any other status is logged with its code.
-        if (connection == null) {
-            ExtensionLog.debug("Identity", "IdentityExtension", "sendOptOutHit - Failed to send the opt-out hit because the connection  is null(device is offline).");
-        } else {
-            if (connection.r() == 200) {
-                ExtensionLog.debug("Identity", "IdentityExtension", "sendOptOutHit - Successfully sent the opt-out hit.");
-            } else {
-                ExtensionLog.debug("Identity", "IdentityExtension", "sendOptOutHit - Failed to send the opt-out hit with connection status (%s).", connection.r());
-            }
-
-            // This runs after both success and failure once a connection exists, never for a null
-            // one.
-            connection.j();
+            // ChaCha20Poly1305 (mode 21) and XChaCha20Poly1305 (every other mode) keys have no
+            // key classes in the Tink version the app builds with, so those modes parse nothing.
+            default -> throw new GeneralSecurityException("No key parser for mode " + this.mode);
         }
     }
 
@@ -425,10 +276,10 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
      * side replaces the existing value rather than adding to it.
      */
     @Override
-    public InsetsSnapshot applyWindowInsets(View v, InsetsSnapshot insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         switch (this.mode) {
             case 14 -> {
-                InsetValues statusBarInsets = insets.impl.getInsets(519);
+                Insets statusBarInsets = insets.getInsets(519);
                 // This throws ClassCastException if the view's layout params are not
                 // MarginLayoutParams.
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)v.getLayoutParams();
@@ -440,22 +291,22 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
                 // margins.
                 v.setLayoutParams(layoutParams);
                 // Every mode returns the CONSUMED snapshot rather than the incoming insets.
-                return InsetsSnapshot.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             }
             case 15 -> {
-                InsetValues statusBarInsets = insets.impl.getInsets(519);
+                Insets statusBarInsets = insets.getInsets(519);
                 v.setPadding(statusBarInsets.left, statusBarInsets.top, statusBarInsets.right, statusBarInsets.bottom);
-                return InsetsSnapshot.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             }
             default -> {
-                InsetValues statusBarInsets = insets.impl.getInsets(519);
+                Insets statusBarInsets = insets.getInsets(519);
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)v.getLayoutParams();
                 layoutParams.topMargin = statusBarInsets.top;
                 layoutParams.leftMargin = statusBarInsets.left;
                 layoutParams.bottomMargin = statusBarInsets.bottom;
                 layoutParams.rightMargin = statusBarInsets.right;
                 v.setLayoutParams(layoutParams);
-                return InsetsSnapshot.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             }
         }
     }
@@ -491,7 +342,7 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
      * reads the token from a finished task's Bundle result.
      */
     @Override
-    public Object extractToken(CompletableTask task) throws IOException {
+    public Object then(Task task) throws IOException {
         switch (this.mode) {
             case 8 -> {
                 return 403;
@@ -503,25 +354,25 @@ public final class InsetsListener implements InstanceFactory, StoreFunction, Con
                 Bundle bundle;
                 // State checks run under the task's lock in this order: incomplete, canceled, then
                 // failed. An IOException failure is rethrown unchanged, while any other failure is
-                // wrapped in TaskExecutionException.
-                synchronized (task.lock) {
-                    if (!task.complete) {
+                // wrapped in RuntimeExecutionException.
+                synchronized (task) {
+                    if (!task.isComplete()) {
                         throw new IllegalStateException("Task is not yet complete");
                     }
 
-                    if (task.canceled) {
+                    if (task.isCanceled()) {
                         throw new CancellationException("Task is already canceled.");
                     }
 
-                    if (IOException.class.isInstance(task.exception)) {
-                        throw IOException.class.cast(task.exception);
+                    if (IOException.class.isInstance(task.getException())) {
+                        throw IOException.class.cast(task.getException());
                     }
 
-                    if (task.exception != null) {
-                        throw new TaskExecutionException(task.exception);
+                    if (task.getException() != null) {
+                        throw new RuntimeExecutionException(task.getException());
                     }
 
-                    bundle = (Bundle)task.result;
+                    bundle = (Bundle)task.getResult();
                 }
 
                 // A finished task with a null result is reported as SERVICE_NOT_AVAILABLE, the

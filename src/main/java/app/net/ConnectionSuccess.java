@@ -1,15 +1,13 @@
 package app.net;
 
-import app.holder.BaseHttpStack;
-
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.HttpURLConnection;
 
 /**
  * A successful connection result; equality and hash use the connection object.
  */
-public final class ConnectionSuccess extends BaseHttpStack {
+public final class ConnectionSuccess extends ConnectionResult {
     public final HttpURLConnection connection;
 
     public ConnectionSuccess(HttpURLConnection httpURLConnection) {
@@ -23,7 +21,7 @@ public final class ConnectionSuccess extends BaseHttpStack {
         if (!(obj instanceof ConnectionSuccess)) {
             return false;
         }
-        return Checks.areEqual(this.connection, ((ConnectionSuccess) obj).connection);
+        return Intrinsics.areEqual(this.connection, ((ConnectionSuccess) obj).connection);
     }
 
     @Override

@@ -27,7 +27,7 @@ class HttpSender {
             withContext(context, BeaconRequest(connection, body, null, 3))
         } catch (ex: IOException) {
             // Creates a response.
-            BeaconException(BeaconResult.NETWORK_ERROR, "Connection error to PRC!: $ex")
+            RegistrationError(RegistrationResult.NETWORK_ERROR, "Connection error to PRC!: $ex")
         } finally {
             // Disconnects
             connection.disconnect()

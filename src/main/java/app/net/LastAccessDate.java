@@ -1,6 +1,6 @@
 package app.net;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -28,7 +28,7 @@ public final class LastAccessDate {
         this.kind = 0;
         final TimeZone timeZone = TimeZone.getTimeZone("GMT");
         final Locale locale = Locale.US;
-        Checks.checkNotNullExpressionValue(locale, "US");
+        Intrinsics.checkNotNullExpressionValue(locale, "US");
         final DateFormat shortDateFormat =
                 new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", locale);
         shortDateFormat.setTimeZone(timeZone);
@@ -42,7 +42,7 @@ public final class LastAccessDate {
         }
 
         if (null == parsed) {
-            final String msg = Checks.concat(s, "LastAccessDate can not format Date from ");
+            final String msg = Intrinsics.stringPlus("LastAccessDate can not format Date from ", s);
             throw new IllegalArgumentException(msg);
         }
 
@@ -64,13 +64,13 @@ public final class LastAccessDate {
         }
         final TimeZone timeZone = TimeZone.getTimeZone("GMT");
         final Locale locale = Locale.US;
-        Checks.checkNotNullExpressionValue(locale, "US");
+        Intrinsics.checkNotNullExpressionValue(locale, "US");
 
         final String formattedString;
         Date date = this.date;
         TimeZone tz = timeZone;
 
-        Checks.checkNotNullParameter(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
 
         // Zone and locale match the parsing constructor, so a parsed string formats back to the
         // same text.
@@ -82,7 +82,7 @@ public final class LastAccessDate {
         formatter.setTimeZone(tz);
 
         formattedString = formatter.format(cal.getTime());
-        Checks.checkNotNullExpressionValue(formattedString, "formatter.format(cal.time)");
+        Intrinsics.checkNotNullExpressionValue(formattedString, "formatter.format(cal.time)");
         return formattedString;
     }
 }

@@ -1,10 +1,10 @@
 package app.net
 
 import android.content.Context
-import app.beacon.callbacks.BeaconCallback
 import app.common.ServiceDispatcher
-import app.radio.RadioSelectionHolder
-import com.google.crypto.tink.internal.r
+import prc.client.PrcClient
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 /**
@@ -15,10 +15,17 @@ import org.json.JSONObject
  * @property caseId Selects the check to run.
  */
 class RegistrationChecker(
-    private val context: r,
+    private val context: PrcClient,
     private val handler: ResultCallback,
+    completion: Continuation<*>?,
     private val caseId: Int
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * Runs the check as the suspend block that the callers launch.
+     */
+    override suspend fun invoke(scope: CoroutineScope) = check()
+
     /**
      * Checks the registration.
      */
@@ -29,16 +36,16 @@ class RegistrationChecker(
                 // that matches caseId.
                 val dispatcher = handler as ServiceDispatcher
                 // Checks the registration.
-                if ((context.b as String?) == null) {
-                    dispatcher.onResult(BeaconResult.ILLEGAL_STATE_ERROR)
+                if ((context.registrationToken as String?) == null) {
+                    dispatcher.onResult(RegistrationResult.ILLEGAL_STATE_ERROR)
                 } else {
-                    context.e(false, dispatcher)
+                    context.updateRegistration(false, dispatcher)
                 }
             }
             1 -> {
-                val holder = handler as RadioSelectionHolder
+                val holder = handler as ServiceDispatcher
                 // Gets the stored registration data.
-                val c = context.c as Context
+                val c = context.context as Context
                 // Missing preferences read as empty strings, so the non-null assertions hold and
                 // empty means unregistered.
                 val registrationId = c.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
@@ -55,22 +62,22 @@ class RegistrationChecker(
                         // All three stored values must be present before the check continues with
                         // true.
                         if ((if (lastAccessDate.isEmpty()) null else LastAccessDate(lastAccessDate)) != null) {
-                            context.e(true, holder)
+                            context.updateRegistration(true, holder)
                             return
                         }
                     }
                 }
                 // Invokes the handler.
-                holder.onResult(BeaconResult.NOT_REGISTERED_ERROR)
+                holder.onResult(RegistrationResult.NOT_REGISTERED_ERROR)
                 return
             }
 
             2 -> {
-                context.e(true, handler)
+                context.updateRegistration(true, handler)
             }
 
             else -> {
-                context.e(true, handler as BeaconCallback)
+                context.updateRegistration(true, handler as ServiceDispatcher)
             }
         }
 

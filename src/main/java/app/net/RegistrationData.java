@@ -1,7 +1,6 @@
 package app.net;
 
-import core.ClientContext;
-import http.ServerResponse;
+import prc.client.ClientContext;
 
 import java.util.Date;
 
@@ -15,7 +14,7 @@ public final class RegistrationData {
     public String registrationToken;
     public String signature;
     public Date timestamp;
-    public ServerResponse response;
+    public BeaconResult response;
     public String url;
     public JSONObject payload;
 

@@ -1,6 +1,6 @@
 package app.net;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A registration failure result that pairs an error code with a message that must not be null.
@@ -10,7 +10,7 @@ public final class RegistrationError extends BeaconResult {
     public final String message;
 
     public RegistrationError(RegistrationResult result, String str) {
-        Checks.checkNotNullParameter(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
         this.error = result;
         this.message = str;
     }
@@ -25,7 +25,7 @@ public final class RegistrationError extends BeaconResult {
         }
         RegistrationError error2 = (RegistrationError) obj;
         // Enum codes compare by identity; messages compare by value.
-        return this.error == error2.error && Checks.areEqual(this.message, error2.message);
+        return this.error == error2.error && Intrinsics.areEqual(this.message, error2.message);
     }
 
     @Override

@@ -1,11 +1,9 @@
 package app.net;
 
-import app.holder.BaseHttpStack;
-
 /**
  * A failed connection result; two failures are equal when their codes match.
  */
-public final class RegistrationFailure extends BaseHttpStack {
+public final class RegistrationFailure extends ConnectionResult {
     public final RegistrationResult error;
 
     public RegistrationFailure(final RegistrationResult error) {

@@ -2,10 +2,10 @@ package app.net;
 
 import app.di.DiContainer;
 
-import functions.UnaryFunction;
-import runtime.Checks;
-import tasks.CompletionListener;
-import tasks.Task;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -14,13 +14,13 @@ import java.util.concurrent.Executors;
  * Waits for a device token, retrying with a new single-thread executor until ten attempts have
  * been made.
  */
-public final class TokenRetryListener implements CompletionListener {
+public final class TokenRetryListener implements OnCompleteListener {
     public final ExecutorService executor;
-    public final UnaryFunction callback;
+    public final Function1 callback;
     public final int retryCount;
     public final RegistrationState state;
 
-    public TokenRetryListener(ExecutorService executorService, UnaryFunction callback, int retryCount, RegistrationState registrationState) {
+    public TokenRetryListener(ExecutorService executorService, Function1 callback, int retryCount, RegistrationState registrationState) {
         this.executor = executorService;
         this.callback = callback;
         this.retryCount = retryCount;
@@ -29,7 +29,7 @@ public final class TokenRetryListener implements CompletionListener {
 
     @Override
     public final void onComplete(Task task) {
-        Checks.checkNotNullParameter(task, "task");
+        Intrinsics.checkNotNullParameter(task, "task");
         // Each listener owns its executor, so it shuts it down before deciding whether to retry.
         this.executor.shutdown();
         // A successful task with a null result counts as a failure and goes to the retry path.
@@ -39,15 +39,15 @@ public final class TokenRetryListener implements CompletionListener {
         }
         Exception exception = task.getException();
         // The built message is checked but not otherwise used here.
-        final String msg = Checks.concat(exception, "Failed to fetch the Device token: ");
-        Checks.checkNotNullParameter(msg, "msg");
+        final String msg = Intrinsics.stringPlus("Failed to fetch the Device token: ", exception);
+        Intrinsics.checkNotNullParameter(msg, "msg");
         int attempts = this.retryCount;
         // Retry on a fresh executor up to 10 times, then report a missing token.
         if (attempts < 10) {
             int nextAttempt = attempts + 1;
             ExecutorService service = Executors.newSingleThreadExecutor();
             DiContainer diContainer = this.state.registry;
-            ((Task) DiContainer.resolve(diContainer, Task.class)).addCompletionListener(service, new TokenRetryListener(service, this.callback, nextAttempt, this.state));
+            ((Task) DiContainer.resolve(diContainer, Task.class)).addOnCompleteListener(service, new TokenRetryListener(service, this.callback, nextAttempt, this.state));
             return;
         }
         // After the last retry the callback receives null, meaning no token was obtained.

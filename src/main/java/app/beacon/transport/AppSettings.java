@@ -1,5 +1,9 @@
 package app.beacon.transport;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import prc.beacon.BeaconConfig;
+
 public final class AppSettings {
     public final String appName;
     public int primarySetting;
@@ -7,12 +11,12 @@ public final class AppSettings {
     public int secondarySetting;
     public boolean enabled;
 
-    public final O0.c_2 config;
+    public final BeaconConfig config;
 
-    public AppSettings(String appName, O0.c_2 config) {
+    public AppSettings(String appName, BeaconConfig config) {
         // Defaults are set before the empty check; an empty name throws before appName or config
         // is assigned.
-        o4.h.e(appName, "appName");
+        Intrinsics.checkNotNullParameter(appName, "appName");
         this.primarySetting = 2;
         this.secondarySetting = 2;
         this.enabled = true;

@@ -11,6 +11,10 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import prc.beacon.MessageId;
+
 public final class BeaconInfo {
     public final int actionId;
     public final Date date;
@@ -19,8 +23,8 @@ public final class BeaconInfo {
     public final String token;
 
     public BeaconInfo(String str, MessageId messageId, int actionId, Map parameters, Date date) {
-        o4.h.e(messageId, "messageId");
-        o4.h.e(parameters, "parameters");
+        Intrinsics.checkNotNullParameter(messageId, "messageId");
+        Intrinsics.checkNotNullParameter(parameters, "parameters");
         this.token = str;
         this.messageId = messageId;
         this.actionId = actionId;
@@ -39,10 +43,10 @@ public final class BeaconInfo {
         jSONObject.put("x-prc-action-id", String.valueOf(this.actionId));
         TimeZone timeZone = TimeZone.getTimeZone("GMT");
         Locale US = Locale.US;
-        o4.h.d(US, "US");
+        Intrinsics.checkNotNullExpressionValue(US, "US");
         Date date = this.date;
         // A null date fails here before formatting.
-        o4.h.e(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         Calendar calendar = Calendar.getInstance(timeZone, US);
         calendar.setTime(date);
         // Time is formatted in GMT with the US locale, e.g. 20240131T235959Z, regardless of device
@@ -50,12 +54,34 @@ public final class BeaconInfo {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", US);
         simpleDateFormat.setTimeZone(timeZone);
         String formatted = simpleDateFormat.format(calendar.getTime());
-        o4.h.d(formatted, "formatter.format(cal.time)");
+        Intrinsics.checkNotNullExpressionValue(formatted, "formatter.format(cal.time)");
         jSONObject.put("x-prc-time", formatted);
         Map map = this.parameters;
         for (String str : (Set<String>) map.keySet()) {
             jSONObject.put(str, map.get(str));
         }
         return jSONObject;
+    }
+
+    /**
+     * Reads a beacon written by toJson back; returns null when the object is not one.
+     */
+    public static BeaconInfo fromJson(JSONObject jSONObject) {
+        try {
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            Date date = simpleDateFormat.parse(jSONObject.getString("x-prc-time"));
+            Map<String, Object> parameters = new java.util.HashMap<>();
+            for (java.util.Iterator<String> keys = jSONObject.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (!key.startsWith("x-prc-")) {
+                    parameters.put(key, jSONObject.get(key));
+                }
+            }
+            return new BeaconInfo(jSONObject.optString("x-prc-token", null), new MessageId(jSONObject.getString("x-prc-msg-id")),
+                    Integer.parseInt(jSONObject.getString("x-prc-action-id")), parameters, date);
+        } catch (JSONException | java.text.ParseException | NumberFormatException e) {
+            return null;
+        }
     }
 }

@@ -6,16 +6,18 @@ import app.net.LastAccessDate
 import app.net.RegistrationError
 import app.net.RegistrationFailure
 import app.net.RegistrationResult
-import app.net.RegistrationSuccess
-import app.net.TokenCallback
-import app.net.TokenListener
-import app.net.TokenService
-import callback.BeaconCallback
-import com.google.crypto.tink.internal.r
+import app.net.UnknownError
+import app.net.ResultCallback
+import app.net.TokenRetryListener
+import app.net.RegistrationState
+import prc.client.TokenCallback
+import prc.client.PrcClient
+import app.net.BeaconResult
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
-import runner.TaskRunnable
-import task.Task
+import prc.client.TokenReceiver
+import com.google.android.gms.tasks.Task
 import java.net.HttpURLConnection
 import java.util.concurrent.Executors
 
@@ -59,25 +61,25 @@ internal fun beaconSendBlock(
  * Requests a token on a single-thread executor and hands the result to [callback].
  */
 internal fun tokenFetchBlock(
-    client: r,
-    callback: TokenCallback
+    client: PrcClient,
+    callback: ResultCallback
 ): suspend CoroutineScope.() -> Unit = {
-    val tokenService = DiContainer.resolve(client.g as DiContainer, TokenService::class.java)
-    val runnable = TaskRunnable(3, callback, client)
+    val tokenService = DiContainer.resolve(client.container as DiContainer, RegistrationState::class.java)
+    val runnable = TokenReceiver(3, callback, client)
     val service = Executors.newSingleThreadExecutor()
-    DiContainer.resolve(tokenService.container, Task::class.java)
-        .addListener(service, TokenListener(service, runnable, 0, tokenService))
+    (DiContainer.resolve(tokenService.registry, Task::class.java) as Task<Any?>)
+        .addOnCompleteListener(service, TokenRetryListener(service, runnable, 0, tokenService))
 }
 
 /**
  * Requests a token only when a registration id, attributes and a last access date are stored;
- * otherwise reports [RegistrationError.NOT_REGISTERED_ERROR].
+ * otherwise reports [RegistrationResult.NOT_REGISTERED_ERROR].
  */
 internal fun registeredTokenFetchBlock(
-    client: r,
-    callback: BeaconCallback
+    client: PrcClient,
+    callback: TokenCallback
 ): suspend CoroutineScope.() -> Unit = block@{
-    val context = client.c as Context
+    val context = client.context as Context
 
     // An absent key reads as the empty-string default, so the non-null assertion cannot fail on a
     // missing entry.
@@ -96,11 +98,11 @@ internal fun registeredTokenFetchBlock(
             // All three stored values must be present before a token is requested; any one missing
             // falls through to the error below.
             if (lastAccessDate != null) {
-                val tokenService = DiContainer.resolve(client.g as DiContainer, TokenService::class.java)
-                val runnable = TaskRunnable(4, callback, client)
+                val tokenService = DiContainer.resolve(client.container as DiContainer, RegistrationState::class.java)
+                val runnable = TokenReceiver(4, callback, client)
                 val service = Executors.newSingleThreadExecutor()
-                DiContainer.resolve(tokenService.container, Task::class.java)
-                    .addListener(service, TokenListener(service, runnable, 0, tokenService))
+                (DiContainer.resolve(tokenService.registry, Task::class.java) as Task<Any?>)
+                    .addOnCompleteListener(service, TokenRetryListener(service, runnable, 0, tokenService))
                 // Returning here keeps the not-registered error from also reaching the callback
                 // after a request was started.
                 return@block
@@ -108,7 +110,7 @@ internal fun registeredTokenFetchBlock(
         }
     }
 
-    callback.onError(RegistrationError.NOT_REGISTERED_ERROR)
+    callback.onError(RegistrationResult.NOT_REGISTERED_ERROR)
 }
 
 /**
@@ -117,7 +119,7 @@ internal fun registeredTokenFetchBlock(
 internal fun requestBlock(
     connection: HttpURLConnection,
     body: String?
-): suspend CoroutineScope.() -> RegistrationResult = {
+): suspend CoroutineScope.() -> BeaconResult = {
     connection.connect()
 
     if (connection.requestMethod == "POST" && body != null) {
@@ -131,8 +133,30 @@ internal fun requestBlock(
     val responseCode = connection.responseCode
 
     if (responseCode != 200) {
-        RegistrationFailure(RegistrationError.SERVER_ERROR, "Server error! Status code: " + responseCode)
+        RegistrationError(RegistrationResult.SERVER_ERROR, "Server error! Status code: " + responseCode)
     } else {
-        RegistrationSuccess
+        UnknownError.INSTANCE
+    }
+}
+
+/**
+ * The blocks above as the one suspend block that the callers launch, picked by [kind]: 0 sends a
+ * beacon (connection, outcome callback), 1 fetches the device token and registers the client
+ * (client, result callback), 2 fetches the token of a registered client (client, token callback)
+ * and 3 sends a request (connection, body) and gives its result. Java launches it as a raw Function2.
+ */
+class BeaconRequest(
+    private val first: Any?,
+    private val second: Any?,
+    completion: Continuation<*>?,
+    private val kind: Int
+) : suspend (CoroutineScope) -> Any? {
+
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(scope: CoroutineScope): Any? = when (kind) {
+        0 -> beaconSendBlock(first as HttpURLConnection, second as (Boolean) -> Unit)(scope)
+        1 -> tokenFetchBlock(first as PrcClient, second as ResultCallback)(scope)
+        2 -> registeredTokenFetchBlock(first as PrcClient, second as TokenCallback)(scope)
+        else -> requestBlock(first as HttpURLConnection, second as String?)(scope)
     }
 }

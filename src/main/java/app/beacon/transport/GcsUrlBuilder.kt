@@ -2,9 +2,9 @@ package app.beacon.transport
 
 import app.core.SwitchFunction
 import app.di.DiContainer
-import app.holder.BeaconConfig
-import app.net.UrlEncoder
-import auth.Credentials
+import prc.beacon.BeaconConfig
+import prc.client.UrlEncoder
+import prc.client.Credentials
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
@@ -25,9 +25,9 @@ class GcsUrlBuilder {
 
     val container: DiContainer = DiContainer()
 
-    var beaconInfo: BeaconSendingInfo? = null
+    var beaconInfo: BeaconInfo? = null
     var credentials: BeaconConfig? = null
-    var expireSec: c4.h? = null
+    var expireSec: Long? = null
     var startTime: Date? = null
     var method: String? = null
     var path: String? = null
@@ -35,8 +35,8 @@ class GcsUrlBuilder {
     var platform: Int = 0
 
     init {
-        DiContainer.register(container, ParameterBuilder::class.java, SwitchFunction.INSTANCE)
-        DiContainer.register(container, SessionState::class.java, SwitchFunction.variantThree)
+        DiContainer.register(container, ParameterBuilder::class.java, SwitchFunction.variantThree)
+        DiContainer.register(container, SessionState::class.java, SwitchFunction.variantOne)
     }
 
     fun buildConnection(): HttpURLConnection {

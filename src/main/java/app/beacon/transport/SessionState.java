@@ -2,11 +2,15 @@ package app.beacon.transport;
 
 import java.util.Date;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import prc.beacon.BeaconConfig;
+
 public final class SessionState {
     public String appId;
     public String deviceId;
     public Date timestamp;
-    public O0.c_2 config;
+    public BeaconConfig config;
     public String name;
     public String sdkVersion;
     public String userId;
@@ -23,7 +27,7 @@ public final class SessionState {
             buffer.append(hexString);
         }
         String string = buffer.toString();
-        o4.h.d(string, "sb.toString()");
+        Intrinsics.checkNotNullExpressionValue(string, "sb.toString()");
         return string;
     }
 }

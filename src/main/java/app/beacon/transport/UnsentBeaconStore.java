@@ -1,15 +1,12 @@
 package app.beacon.transport;
 
-import G0.u_2;
-
-import P.j_2;
+import prc.client.PrcPreferences;
 
 import android.content.Context;
 
-import d4.o_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -17,12 +14,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class UnsentBeaconStore extends j_2 {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class UnsentBeaconStore extends PrcPreferences {
     public static final Object LOCK = new Object();
 
     public UnsentBeaconStore(Context context, int variant) {
         super(context);
-        o4.h.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**
@@ -31,7 +30,7 @@ public final class UnsentBeaconStore extends j_2 {
      */
     public void saveBeacon(BeaconInfo beaconInfo) {
         try {
-            o4.h.e(beaconInfo, "beaconInfo");
+            Intrinsics.checkNotNullParameter(beaconInfo, "beaconInfo");
             Object obj = LOCK;
             synchronized (obj) {
                 List<BeaconInfo> arrayList = new ArrayList<>();
@@ -39,7 +38,7 @@ public final class UnsentBeaconStore extends j_2 {
                 arrayList.add(beaconInfo);
                 // The size check is repeated inside; sorting is skipped for zero or one item.
                 if (arrayList.size() > 1) {
-                    I.g_2 comparator = new I.g_2(2);
+                    Comparator<BeaconInfo> comparator = (first, second) -> second.date.compareTo(first.date);
                     if (arrayList.size() > 1) {
                         Collections.sort(arrayList, comparator);
                     }
@@ -48,7 +47,7 @@ public final class UnsentBeaconStore extends j_2 {
                 if (arrayList.size() > 10) {
                     arrayList = arrayList.subList(0, 10);
                 }
-                ArrayList arrayList2 = new ArrayList(d4.h.a0(arrayList));
+                ArrayList arrayList2 = new ArrayList(arrayList.size());
                 Iterator<BeaconInfo> it = arrayList.iterator();
                 while (it.hasNext()) {
                     arrayList2.add(((BeaconInfo) it.next()).toJson());
@@ -58,8 +57,8 @@ public final class UnsentBeaconStore extends j_2 {
                 // Stored as {"logs": [...]}, the shape loadBeacons expects.
                 jSONObject.put("logs", jSONArray);
                 String string = jSONObject.toString();
-                o4.h.d(string, "jsonObject.toString()");
-                c("unsent_beacons", string);
+                Intrinsics.checkNotNullExpressionValue(string, "jsonObject.toString()");
+                putString("unsent_beacons", string);
             }
         } catch (JSONException e) {
             // JSONException is rethrown as is, despite not being declared.
@@ -73,26 +72,26 @@ public final class UnsentBeaconStore extends j_2 {
     public List loadBeacons() {
         try {
             synchronized (LOCK) {
-                String stored = a("unsent_beacons");
+                String stored = getString("unsent_beacons");
                 if (stored.length() == 0) {
-                    return o_2.b;
+                    return Collections.EMPTY_LIST;
                 }
                 JSONObject jSONObject = new JSONObject(stored);
                 if (!jSONObject.has("logs")) {
-                    return o_2.b;
+                    return Collections.EMPTY_LIST;
                 }
                 JSONArray jSONArray = jSONObject.getJSONArray("logs");
                 if (jSONArray.length() == 0) {
-                    return o_2.b;
+                    return Collections.EMPTY_LIST;
                 }
                 ArrayList arrayList = new ArrayList();
                 int length = jSONArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject item = jSONArray.getJSONObject(i);
-                    o4.h.d(item, "item");
+                    Intrinsics.checkNotNullExpressionValue(item, "item");
                     // Items that cannot be converted come back null and are skipped rather than
                     // failing the load.
-                    BeaconInfo beaconInfo = u_2.a(item);
+                    BeaconInfo beaconInfo = BeaconInfo.fromJson(item);
                     if (beaconInfo != null) {
                         arrayList.add(beaconInfo);
                     }

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import ui.BackInvokedCallback;
+import com.sonyericsson.androidapp.callevio.fragments.BackInvokedCallback;
 
 /**
  * Static helpers for registering OnBackInvokedCallback instances with a window dispatcher.
@@ -19,7 +19,7 @@ public abstract class BackCallbackRegistrar {
     }
 
 
-    public static void registerDefaultCallback(android.window.OnBackInvokedDispatcher dispatcher, androidx.activity.s_2 callback) {
+    public static void registerDefaultCallback(android.window.OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
         // Priority 1000000 is above the default priority 0, so this callback receives back before
         // default-priority ones.
         dispatcher.registerOnBackInvokedCallback(1000000, callback);

@@ -7,7 +7,7 @@ import com.sonyericsson.androidapp.callevio.WebViewActivity;
 import com.sonyericsson.androidapp.callevio.fragments.WebViewFragment;
 import com.sonyericsson.androidapp.callevio.webview.CustomWebView;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Back handling selected by mode: 0 expects host to be a Launcher, any other value expects a
@@ -15,9 +15,9 @@ import compat.CompatActivity;
  */
 public final class BackPressHandler implements OnBackInvokedCallback {
     public final int mode;
-    public final CompatActivity host;
+    public final AppCompatActivity host;
 
-    public BackPressHandler(CompatActivity host, int mode) {
+    public BackPressHandler(AppCompatActivity host, int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -34,17 +34,17 @@ public final class BackPressHandler implements OnBackInvokedCallback {
             case 1:
             default:
                 WebViewActivity webViewActivity = (WebViewActivity) host;
-                if (webViewActivity.consentShown.getInboxStatus()) {
+                if (webViewActivity.inboxViewModel.getInboxStatus()) {
                     WebViewActivity webViewActivity2 = (WebViewActivity) host;
                     webViewActivity2.hideSoftKeyboard(webViewActivity2.getWindow().getDecorView().getRootView());
                     WebViewActivity webViewActivity3 = (WebViewActivity) host;
-                    webViewActivity3.fragmentHelper.closeInbox(webViewActivity3.getSupportFragmentManager());
+                    webViewActivity3.helper.switchInboxToSettings(webViewActivity3.getSupportFragmentManager());
 
-                    ((WebViewActivity) host).consentShown.setInboxStatus(Boolean.FALSE);
+                    ((WebViewActivity) host).inboxViewModel.setInboxStatus(Boolean.FALSE);
                     return;
-                } else if (webViewActivity.fragmentHelper.handleBack(webViewActivity.getSupportFragmentManager(), true)) {
+                } else if (webViewActivity.helper.switchSettingsToWebView(webViewActivity.getSupportFragmentManager(), true)) {
                     return;
-                } else if (webViewActivity.fragmentHelper.handleNestedBack(webViewActivity.getSupportFragmentManager(), true, true)) {
+                } else if (webViewActivity.helper.switchInboxToWebView(webViewActivity.getSupportFragmentManager(), true, true)) {
                     return;
                 } else {
                     // While the loading layout is visible, back is swallowed and nothing else

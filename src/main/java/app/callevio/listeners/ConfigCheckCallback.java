@@ -50,7 +50,7 @@ public final class ConfigCheckCallback implements RemoteConfig.RequestCallback {
                 if (context2 != null) {
                     PreferencesUtil.setBooleanPreference(context2, "PrefsLounge", "ShowPromotionBadge", true);
                 }
-                BadgeWorker.enqueue(worker.getApplicationContext());
+                BadgeWorker.scheduleBadgeUpdate(worker.getApplicationContext());
             }
         }
         // Must run on every path through onSuccess, otherwise the waiting worker blocks.

@@ -39,9 +39,9 @@ public final class InboxRefreshRunnable implements Runnable {
             case 0:
                 this.owner.activity.updateBadgeCount();
                 // if inbox is open refresh data
-                if ((this.owner.activity.fragmentHelper != null) &&
+                if ((this.owner.activity.helper != null) &&
                         FragmentHelper.isInboxShown(this.owner.activity.getSupportFragmentManager())) {
-                    InboxFragment inboxFragment = this.owner.activity.fragmentHelper.inboxFragment;
+                    InboxFragment inboxFragment = this.owner.activity.helper.inboxFragment;
                     if (inboxFragment != null) {
                         inboxFragment.loadNotifications();
                     }
@@ -50,9 +50,9 @@ public final class InboxRefreshRunnable implements Runnable {
             case 1:
                 this.owner.activity.updateBadgeCount();
                 // if inbox is open refresh data
-                if ((this.owner.activity.fragmentHelper != null) &&
+                if ((this.owner.activity.helper != null) &&
                         FragmentHelper.isInboxShown(this.owner.activity.getSupportFragmentManager())) {
-                    InboxFragment inboxFragment = this.owner.activity.fragmentHelper.inboxFragment;
+                    InboxFragment inboxFragment = this.owner.activity.helper.inboxFragment;
                     if (inboxFragment != null) {
                         inboxFragment.loadNotifications();
                     }
@@ -61,9 +61,9 @@ public final class InboxRefreshRunnable implements Runnable {
             default:
                 this.owner.activity.updateBadgeCount();
                 // if inbox is open refresh data
-                if ((this.owner.activity.fragmentHelper != null) &&
+                if ((this.owner.activity.helper != null) &&
                         FragmentHelper.isInboxShown(this.owner.activity.getSupportFragmentManager())) {
-                    InboxFragment inboxFragment = this.owner.activity.fragmentHelper.inboxFragment;
+                    InboxFragment inboxFragment = this.owner.activity.helper.inboxFragment;
                     if (inboxFragment != null) {
                         inboxFragment.loadNotifications();
                     }

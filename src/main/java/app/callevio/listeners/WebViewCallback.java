@@ -12,9 +12,9 @@ import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
 
 import java.util.Objects;
 
-import result.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class WebViewCallback implements ResultCallback, Observer {
+public final class WebViewCallback implements ActivityResultCallback, Observer {
 
     public final WebViewActivity activity;
 
@@ -27,36 +27,36 @@ public final class WebViewCallback implements ResultCallback, Observer {
 
     // Callback for notification permission result
     @Override
-    public void onPermissionResult(Object result) {
+    public void onActivityResult(Object result) {
         // Result is unboxed as a Boolean; a null result throws here.
         Objects.toString(result);
         boolean granted = (Boolean) result;
         WebViewActivity activity = this.activity;
 
         if (granted) {
-            Context context = activity.appContext;
+            Context context = activity.context;
             if (context != null) {
                 TrackingWrapper.trackNotificationSettingsChanged(context);
             }
         } else {
-            View badge = activity.badgeCountView;
+            View badge = activity.listText;
             if (badge != null) {
                 badge.setVisibility(View.VISIBLE);
             }
 
-            Context context = activity.appContext;
+            Context context = activity.context;
             if (context != null) {
                 PreferencesUtil.setDenyCountUp(context);
-                PreferencesUtil.getDenyCountOfPushPermission(activity.appContext);
+                PreferencesUtil.getDenyCountOfPushPermission(activity.context);
 
                 // After three or more denials the OS settings dialog is shown, since the system
                 // request may no longer appear.
-                if (PreferencesUtil.getDenyCountOfPushPermission(activity.appContext) >= 3) {
+                if (PreferencesUtil.getDenyCountOfPushPermission(activity.context) >= 3) {
                     // The dialog listener is created lazily once and reused for later dialogs.
-                    if (activity.permissionDialogListener == null) {
-                        activity.permissionDialogListener = new DismissDialogClickListener(0);
+                    if (activity.osSettingDialogListener == null) {
+                        activity.osSettingDialogListener = new DismissDialogClickListener(0);
                     }
-                    DialogHelper.showOsSettingDialog(activity, activity.permissionDialogListener);
+                    DialogHelper.showOsSettingDialog(activity, activity.osSettingDialogListener);
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
@@ -19,7 +19,7 @@ import com.sonyericsson.androidapp.callevio.helper.FragmentHelper;
 import com.sonyericsson.androidapp.callevio.helper.InboxForwardListener;
 import com.sonyericsson.androidapp.callevio.model.ConfigModel;
 
-import permissions.PermissionCheck;
+import androidx.core.content.ContextCompat;
 
 /**
  * Mode 0 is the app logo tap, which scrolls the web view to the top; other modes open the inbox
@@ -41,13 +41,13 @@ public final class WebViewClickHandler implements View.OnClickListener {
         switch (mode) {
             default:
                 WebViewActivity webViewActivity = activity;
-                FragmentHelper fragmentHelper = webViewActivity.fragmentHelper;
+                FragmentHelper fragmentHelper = webViewActivity.helper;
 
                 boolean shouldLaunchApp = true;
 
                 // Check notification permission on Android 13+
                 if (Build.VERSION.SDK_INT >= 33) {
-                    int permissionResult = PermissionCheck.checkSelfPermission(webViewActivity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
+                    int permissionResult = ContextCompat.checkSelfPermission(webViewActivity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
                     if (permissionResult != 0) {
                         shouldLaunchApp = false;
                     }
@@ -63,16 +63,16 @@ public final class WebViewClickHandler implements View.OnClickListener {
                     if (shouldShowRationale) {
                         WebViewActivityViewModel vm = webViewActivity.viewModel;
                         if (vm != null && vm.getXlConfigs() != null &&
-                                webViewActivity.viewModel.getXlConfigs().d() != null) {
+                                webViewActivity.viewModel.getXlConfigs().getValue() != null) {
                             fragmentHelper.showPushPermissionDialog(
                                     webViewActivity.getSupportFragmentManager(),
-                                    ((ConfigModel) webViewActivity.viewModel.getXlConfigs().d()).getScreenSettings());
+                                    ((ConfigModel) webViewActivity.viewModel.getXlConfigs().getValue()).getScreenSettings());
                         }
                     } else {
-                        if (webViewActivity.permissionDialogListener == null) {
-                            webViewActivity.permissionDialogListener = new DismissDialogClickListener(0);
+                        if (webViewActivity.osSettingDialogListener == null) {
+                            webViewActivity.osSettingDialogListener = new DismissDialogClickListener(0);
                         }
-                        DialogHelper.showOsSettingDialog(webViewActivity, webViewActivity.permissionDialogListener);
+                        DialogHelper.showOsSettingDialog(webViewActivity, webViewActivity.osSettingDialogListener);
                     }
 
                 } else {
@@ -80,8 +80,8 @@ public final class WebViewClickHandler implements View.OnClickListener {
 
                     // With settings visible, the inbox replaces settings and the inbox status is
                     // set so back closes the inbox first; otherwise the inbox hides the web view.
-                    if (settingsFragment != null && settingsFragment.k()) {
-                        webViewActivity.consentShown.setInboxStatus(Boolean.TRUE);
+                    if (settingsFragment != null && settingsFragment.isVisible()) {
+                        webViewActivity.inboxViewModel.setInboxStatus(Boolean.TRUE);
                         FragmentManager fragmentManager = webViewActivity.getSupportFragmentManager();
                         FragmentHelper.FragmentChangeListener listener = fragmentHelper.fragmentChangeListener;
                         if (listener != null) {
@@ -100,14 +100,14 @@ public final class WebViewClickHandler implements View.OnClickListener {
                         // swallowed, leaving the inbox unopened without a crash.
                         try {
                             fragmentManager.getClass();
-                            a_2 transaction = new a_2(fragmentManager);
-                            transaction.i(
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.setCustomAnimations(
                                     2130772019, 2130772020);
-                            transaction.e(
-                                    R.id.fragment_content, (Fragment) fragmentHelper.inboxFragment, "inbox_tag", 1);
-                            transaction.g(fragmentManager.findFragmentByTag(
+                            transaction.add(
+                                    R.id.fragment_content, (Fragment) fragmentHelper.inboxFragment, "inbox_tag");
+                            transaction.hide(fragmentManager.findFragmentByTag(
                                     "settings_tag"));
-                            transaction.d(false);
+                            transaction.commit();
                         } catch (IllegalStateException e) {
                             e.getMessage();
                         }
@@ -127,15 +127,15 @@ public final class WebViewClickHandler implements View.OnClickListener {
                         }
                         try {
                             fragmentManager.getClass();
-                            a_2 transaction = new a_2(fragmentManager);
-                            transaction.i(
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.setCustomAnimations(
                                     2130772019, 2130772020);
-                            transaction.e(
+                            transaction.add(
                                     R.id.fragment_content, (Fragment) fragmentHelper.inboxFragment,
-                                    "inbox_tag", 1);
-                            transaction.g(fragmentManager.findFragmentByTag(
+                                    "inbox_tag");
+                            transaction.hide(fragmentManager.findFragmentByTag(
                                     "webview_tag"));
-                            transaction.d(false);
+                            transaction.commit();
                         } catch (IllegalStateException e) {
                             e.getMessage();
                         }
@@ -150,14 +150,14 @@ public final class WebViewClickHandler implements View.OnClickListener {
                 TrackingWrapper.trackScreen("アプリロゴ", false);
 
                 WebViewActivity webViewActivity2 = activity;
-                FragmentHelper fragmentHelper2 = webViewActivity2.fragmentHelper;
+                FragmentHelper fragmentHelper2 = webViewActivity2.helper;
                 FragmentManager fragmentManager2 = webViewActivity2.getSupportFragmentManager();
                 fragmentHelper2.getClass();
 
                 Fragment settingsFragment = fragmentManager2.findFragmentByTag("settings_tag");
                 // Scroll-to-top applies only when neither settings nor the inbox covers the web
                 // view.
-                if (settingsFragment == null || !settingsFragment.k()) {
+                if (settingsFragment == null || !settingsFragment.isVisible()) {
                     FragmentManager fragmentManager3 = webViewActivity2.getSupportFragmentManager();
                     fragmentHelper2.getClass();
                     if (!FragmentHelper.isInboxShown(fragmentManager3)) {

@@ -24,7 +24,7 @@ import com.sonyericsson.androidapp.callevio.model.ConfigModel;
 import com.sonyericsson.androidapp.callevio.util.AppUtil;
 import com.sonyericsson.androidapp.callevio.util.DateUtil;
 import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
-import permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 
@@ -79,18 +79,18 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
         // All three must be non-null because the method dereferences fragmentHelper and the config
         // model later without further checks; if any is missing the whole acceptance is skipped,
         // including the saved date and cleared flag.
-        if ((this.activity.fragmentHelper != null) &&
+        if ((this.activity.helper != null) &&
                 (this.activity.viewModel != null) &&
                 (this.activity.viewModel.getXlConfigs() != null)) {
-            Context appContext = this.activity.appContext;
+            Context appContext = this.activity.context;
             // Tracking runs in its own try block so an analytics failure cannot stop the
             // acceptance from being recorded below.
             try {
                 HashMap contextData = new HashMap();
                 contextData.put("&&c1", "\u5229\u7528\u8a31\u8afe\u518d\u540c\u610f");
-                contextData.put("&&c10", DateUtil.formatDate(DateUtil.getCurrentDate()));
+                contextData.put("&&c10", DateUtil.format(DateUtil.now()));
                 contextData.put("&&events", "event2");
-                contextData.put("&&v25", TrackingWrapper.getTrackingValue(appContext));
+                contextData.put("&&v25", TrackingWrapper.getPushNotificationStatus(appContext));
                 TrackingHelper.trackAction("\u5229\u7528\u8a31\u8afe\u518d\u540c\u610f", contextData);
             } catch (Exception e) {
                 // Analytics errors are ignored
@@ -98,15 +98,15 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
             String pageName = TrackingWrapper.getWebViewName();
             TrackingWrapper.trackScreen(pageName, true);
             // if reagreement dialog is showing dismiss it
-            if (this.activity.fragmentHelper.reAgreementFragment != null
-                    && this.activity.fragmentHelper.reAgreementFragment.getDialog() != null
-                    && this.activity.fragmentHelper.reAgreementFragment.getDialog().isShowing()) {
-                this.activity.fragmentHelper.reAgreementFragment.getDialog().dismiss();
+            if (this.activity.helper.reAgreementFragment != null
+                    && this.activity.helper.reAgreementFragment.getDialog() != null
+                    && this.activity.helper.reAgreementFragment.getDialog().isShowing()) {
+                this.activity.helper.reAgreementFragment.getDialog().dismiss();
             }
 
             // The deep link is opened only when the re-agreement was shown, and the flag is reset
             // afterwards so a later call does not open it a second time.
-            if (this.activity.reagreementShown) {
+            if (this.activity.reAgreementDisplayed) {
                 Uri deepLink = null;
                 if (this.activity.getIntent() != null &&
                         this.activity.getIntent().getData() != null) {
@@ -119,13 +119,13 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
                     deepLink = this.activity.viewModel.getTargetUri();
                 }
                 if (deepLink != null) {
-                    AppUtil.openUri(this.activity.appContext, deepLink);
+                    AppUtil.openUri(this.activity.context, deepLink);
                     String deeplinkPage = TrackingWrapper.buildWebViewName(deepLink.toString(), false);
                     TrackingWrapper.trackDeepLink(deeplinkPage, deepLink.toString());
                 }
                 // Both flags are reset whether or not a link was found, so a stale route cannot
                 // carry into the next acceptance.
-                this.activity.reagreementShown = false;
+                this.activity.reAgreementDisplayed = false;
                 this.activity.viewModel.setFromOnNewIntentRoute(false);
             }
 
@@ -148,13 +148,13 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
 
             // getXlConfigs() was checked for null at entry, but the value from d() and its terms
             // item are dereferenced without a check.
-            String termsVersion = ((ConfigModel) this.activity.viewModel.getXlConfigs().d())
+            String termsVersion = ((ConfigModel) this.activity.viewModel.getXlConfigs().getValue())
                     .getTermsItem().getRevisionDate();
             PreferencesUtil.setCompareRevisionDate(this.activity.getApplicationContext(), termsVersion);
 
             // Ask for the notification permission on the first launch after it is missing
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                    && PermissionHelper.checkPermission(this.activity.getApplicationContext(),
+                    && ContextCompat.checkSelfPermission(this.activity.getApplicationContext(),
                     Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 Context prefsContext = this.activity.getApplicationContext();
                 // A null context counts as a first launch, so the dialog is still offered rather
@@ -165,8 +165,8 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
                 // The dialog is shown only while the stored flag is unset or true; this method
                 // never writes that flag.
                 if (firstLaunch) {
-                    this.activity.fragmentHelper.showPushPermissionDialog(this.activity.getSupportFragmentManager(),
-                            ((ConfigModel) this.activity.viewModel.getXlConfigs().d()).getScreenSettings());
+                    this.activity.helper.showPushPermissionDialog(this.activity.getSupportFragmentManager(),
+                            ((ConfigModel) this.activity.viewModel.getXlConfigs().getValue()).getScreenSettings());
                 }
             }
         }
@@ -177,23 +177,23 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
      */
     @Override
     public void onSettingsOpened() {
-        activity.inboxOverlay.setVisibility(View.VISIBLE);
+        activity.listImage.setVisibility(View.VISIBLE);
         activity.updateBadgeCount();
-        activity.resetImageMargin();
-        activity.allReadVisible = false;
+        activity.resetIconMargin();
+        activity.menuMarkAllReadVisible = false;
         activity.menuVisible = true;
         activity.invalidateOptionsMenu();
 
         SettingsFragment settingsFragment = this.activity.settingsFragment;
         // Settings are refreshed before any open dialog is dismissed, and the field is nulled so a
         // later call does not dismiss the same dialog again.
-        settingsFragment.refreshSettings();
-        Dialog activeDialog = settingsFragment.activeDialog;
+        settingsFragment.updateSummaryText();
+        Dialog activeDialog = settingsFragment.dialog;
         if (activeDialog != null && activeDialog.isShowing()) {
-            settingsFragment.activeDialog.dismiss();
-            settingsFragment.activeDialog = null;
+            settingsFragment.dialog.dismiss();
+            settingsFragment.dialog = null;
         }
-        this.activity.webViewFragment.refresh();
+        this.activity.webViewFragment.onResume();
         this.activity.setNavigationVisible(true);
     }
 
@@ -203,21 +203,21 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
     @Override
     public void onInboxClosed() {
         activity.menuVisible = false;
-        activity.allReadVisible = false;
+        activity.menuMarkAllReadVisible = false;
         activity.invalidateOptionsMenu();
 
-        activity.inboxOverlay.setVisibility(View.VISIBLE);
+        activity.listImage.setVisibility(View.VISIBLE);
         activity.updateBadgeCount();
-        activity.inboxOverlay.setClickable(true);
+        activity.listImage.setClickable(true);
         ((ImageView) activity.findViewById(R.id.settingsOverlay)).setImageResource(2131230927);
-        activity.resetImageMargin();
+        activity.resetIconMargin();
         ImageView settingsOverlay = activity.findViewById(R.id.settingsOverlay);
         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) settingsOverlay.getLayoutParams();
         // The margin is a raw pixel value and does not scale with screen density.
         marginParams.rightMargin = 108;
         settingsOverlay.setLayoutParams(marginParams);
 
-        this.activity.webViewFragment.refresh();
+        this.activity.webViewFragment.onResume();
         this.activity.setNavigationVisible(false);
     }
 
@@ -227,15 +227,15 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
     @Override
     public void onPrivacyPolicyClosed() {
         activity.menuVisible = false;
-        activity.allReadVisible = true;
+        activity.menuMarkAllReadVisible = true;
         activity.invalidateOptionsMenu();
-        // needsReload only marks the page; nothing reloads it here.
-        activity.webViewFragment.needsReload = true;
-        activity.inboxOverlay.setClickable(false);
+        // The web view is paused while the inbox covers it; nothing reloads it here.
+        activity.webViewFragment.onPause();
+        activity.listImage.setClickable(false);
         ((ImageView) activity.findViewById(R.id.settingsOverlay)).setImageResource(2131231019);
-        activity.resetImageMargin();
+        activity.resetIconMargin();
         // Clickability is set to false twice; the second call changes nothing.
-        activity.inboxOverlay.setClickable(false);
+        activity.listImage.setClickable(false);
         this.activity.setNavigationVisible(true);
     }
 
@@ -243,13 +243,13 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
      * Handles changes to the visibility of the WebView.
      */
     @Override
-    public void onWebViewClosed() {
+    public void onSettingsOpenedFromInbox() {
         activity.menuVisible = false;
-        activity.allReadVisible = false;
+        activity.menuMarkAllReadVisible = false;
         activity.invalidateOptionsMenu();
-        // As with the privacy policy, the page is marked for reload rather than refreshed
+        // As with the privacy policy, the web view is paused rather than refreshed
         // immediately.
-        activity.webViewFragment.needsReload = true;
+        activity.webViewFragment.onPause();
 
         ImageView settingsOverlay = activity.findViewById(R.id.settingsOverlay);
         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) settingsOverlay.getLayoutParams();
@@ -272,18 +272,18 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
      * when the inbox closes.
      */
     @Override
-    public void onWebViewOpened() {
-        activity.inboxOverlay.setVisibility(View.VISIBLE);
+    public void onSettingsClosed() {
+        activity.listImage.setVisibility(View.VISIBLE);
         activity.updateBadgeCount();
 
         activity.menuVisible = true;
-        activity.allReadVisible = false;
+        activity.menuMarkAllReadVisible = false;
         activity.invalidateOptionsMenu();
 
-        activity.inboxOverlay.setClickable(true);
+        activity.listImage.setClickable(true);
         ((ImageView) activity.findViewById(R.id.settingsOverlay)).setImageResource(2131230927);
-        activity.resetImageMargin();
+        activity.resetIconMargin();
 
-        this.activity.webViewFragment.refresh();
+        this.activity.webViewFragment.onResume();
     }
 }

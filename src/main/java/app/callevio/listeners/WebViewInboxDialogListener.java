@@ -11,7 +11,7 @@ import com.sonyericsson.androidapp.callevio.helper.FragmentHelper;
 import com.sonyericsson.androidapp.callevio.helper.SQLiteHelper;
 import com.sonyericsson.androidapp.callevio.prc.beacon.PrcLogSender;
 import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
-import notification.NotificationChannelHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Action 0 marks the inbox as read, 1 retries after a network error, and any other value closes
@@ -47,8 +47,8 @@ public final class WebViewInboxDialogListener implements DialogInterface.OnClick
         switch (this.action) {
             case 0: {
                 dialogInterface.dismiss();
-                if (activity.fragmentHelper != null && activity.fragmentHelper.inboxFragment != null) {
-                    InboxFragment inboxFragment = activity.fragmentHelper.inboxFragment;
+                if (activity.helper != null && activity.helper.inboxFragment != null) {
+                    InboxFragment inboxFragment = activity.helper.inboxFragment;
 
                     SQLiteHelper sqLiteHelper = SQLiteHelper.getInstance(inboxFragment.getContext());
                     inboxFragment.notifications = sqLiteHelper.getNotifications(inboxFragment.getActivity());
@@ -69,8 +69,8 @@ public final class WebViewInboxDialogListener implements DialogInterface.OnClick
                                 // notification; ids above the int range would wrap and cancel the
                                 // wrong notification.
                                 int id = (int) message.getId();
-                                NotificationChannelHelper notificationHelper = new NotificationChannelHelper(context);
-                                notificationHelper.notificationManager.cancel(null, id);
+                                NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
+                                notificationHelper.cancel(null, id);
                                 // Remove from Unread Welcome pop up status if it is marked as "Mark unread welcome"
                                 if (PreferencesUtil.getUnreadWelcomeId(inboxFragment.getActivity()) == message.getId()) {
                                     PreferencesUtil.setUnreadWelcomeId(inboxFragment.getActivity(), 0L);
@@ -88,7 +88,7 @@ public final class WebViewInboxDialogListener implements DialogInterface.OnClick
                                 sqLiteHelper.markAsSeen(message.getId());
                                 FragmentActivity context = inboxFragment.getActivity();
                                 int id = (int) message.getId();
-                                new NotificationChannelHelper(context).notificationManager.cancel(null, id);
+                                NotificationManagerCompat.from(context).cancel(null, id);
                                 // Remove from Unread Welcome pop up status if it is marked as "Mark unread welcome"
                                 if (PreferencesUtil.getUnreadWelcomeId(inboxFragment.getActivity()) == message.getId()) {
                                     PreferencesUtil.setUnreadWelcomeId(inboxFragment.getActivity(), 0L);
@@ -100,19 +100,19 @@ public final class WebViewInboxDialogListener implements DialogInterface.OnClick
                 // The badge is updated even when there was no inbox fragment to process.
                 activity.updateBadgeCount();
                 // if inbox is open refresh data
-                if ((activity.fragmentHelper != null) &&
+                if ((activity.helper != null) &&
                         FragmentHelper.isInboxShown(activity.getSupportFragmentManager()) &&
-                        (activity.fragmentHelper.inboxFragment != null)) {
-                    activity.fragmentHelper.inboxFragment.loadNotifications();
+                        (activity.helper.inboxFragment != null)) {
+                    activity.helper.inboxFragment.loadNotifications();
                 }
                 break;
             }
             case 1: {
                 // Clearing the flag lets the next network error show the dialog again.
-                activity.consentShown = false;
-                // If reload is not possible, the task is closed rather than leaving an empty page
+                activity.isAppLaunching = false;
+                // With no page to go back to, the task is closed rather than leaving an empty page
                 // behind.
-                if (!activity.webViewFragment.webView.tryReload()) {
+                if (!activity.webViewFragment.webView.canGoBackInternal()) {
                     // Finish the task
                     activity.finishAndRemoveTask();
                 }

@@ -1,8 +1,8 @@
 package app.http.headers;
 
-import text.StringUtils;
+import com.android.volley.AuthFailureError;
 
-import app.holder.BaseHttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,18 +13,18 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import request.HttpRequest;
-import response.HttpResponse;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpResponse;
 
 /**
  * Adds JSON, user-agent and x-api-key headers to every request before delegating to the base
  * stack.
  */
-public final class HeaderInterceptor extends BaseHttpStack {
+public final class HeaderInterceptor extends HurlStack {
    public Context context;
 
    @Override
-   public final HttpResponse executeRequest(HttpRequest request, Map headers) throws IOException {
+   public final HttpResponse executeRequest(Request request, Map headers) throws IOException, AuthFailureError {
       Context context = this.context;
       request.getUrl();
       // Works on a copy so the caller's header map is left unchanged. Headers set below replace
@@ -36,7 +36,7 @@ public final class HeaderInterceptor extends BaseHttpStack {
       String userAgent = System.getProperty("http.agent");
       // With no system agent, the suffix is sent alone and keeps its leading space.
       if (!TextUtils.isEmpty(userAgent)) {
-         userAgent = StringUtils.concat(userAgent, " XLJ/7.28.00");
+         userAgent = userAgent + " XLJ/7.28.00";
       } else {
          userAgent = " XLJ/7.28.00";
       }

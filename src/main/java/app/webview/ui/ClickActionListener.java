@@ -1,11 +1,6 @@
 package app.webview.ui;
 
-import notification.NotificationChannelHelper;
-
-import provider.FileRootConfig;
-
-import strings.StringUtils;
-
+import androidx.core.app.NotificationManagerCompat;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -57,20 +52,20 @@ public final class ClickActionListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (mode) {
             case 0: {
-                NotificationChannelHelper channel = new NotificationChannelHelper((WebViewActivity) payload);
+                NotificationManagerCompat channel = NotificationManagerCompat.from((WebViewActivity) payload);
                 WebViewActivity activity = (WebViewActivity) payload;
                 // Deletes the channel that CreatePrimaryChannelListener creates, then refreshes
                 // the status shown on the anchor view.
-                channel.notificationManager.deleteNotificationChannel("xlj_push_notification_channel_id");
+                channel.deleteNotificationChannel("xlj_push_notification_channel_id");
                 CustomNotificationChannelDebugHelper.updateChannelStatus(activity, (View) holder);
                 break;
             }
             case 1: {
-                NotificationChannelHelper channel = new NotificationChannelHelper((WebViewActivity) payload);
+                NotificationManagerCompat channel = NotificationManagerCompat.from((WebViewActivity) payload);
                 WebViewActivity activity = (WebViewActivity) payload;
                 // Same as mode 0, but for the "_2" channel created by
                 // CreateSecondaryChannelListener.
-                channel.notificationManager.deleteNotificationChannel("xlj_push_notification_channel_id_2");
+                channel.deleteNotificationChannel("xlj_push_notification_channel_id_2");
                 CustomNotificationChannelDebugHelper.updateChannelStatus(activity, (View) holder);
                 break;
             }
@@ -78,9 +73,6 @@ public final class ClickActionListener implements View.OnClickListener {
                 Activity activity = ((DownloadHelper) holder).activity;
                 String path = DownloadHelper.downloadDirectory + File.separator + (String) payload;
                 String extension = MimeTypeMap.getFileExtensionFromUrl(path);
-                // Holds the longest matching provider root; it stays null when no root contains
-                // the file.
-                Map.Entry entry = null;
                 String type = extension != null
                         ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) : null;
                 File file = new File(path);
@@ -89,47 +81,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 // When the file is missing the intent has no action or data, yet startActivity is
                 // still called below.
                 if (file.exists()) {
-                    FileRootConfig config = FileProvider.c(activity, "com.sonyericsson.androidapp.callevio.fileprovider");
-                    String canonicalPath;
-                    try {
-                        canonicalPath = file.getCanonicalPath();
-                    } catch (IOException e) {
-                        // The canonical path is used so that symlinks or ".." segments cannot get
-                        // outside a configured root.
-                        throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-                    }
-                    // Pick the most specific configured root that contains the file
-                    for (Map.Entry root : (Set<Map.Entry>) config.roots.entrySet()) {
-                        String rootPath = ((File) root.getValue()).getPath();
-                        // The trailing "/" stops "/a/bc" from matching root "/a/b"; the file must
-                        // lie strictly under the root.
-                        if (FileProvider.a(canonicalPath).startsWith(FileProvider.a(rootPath) + "/")
-                                && (entry == null || rootPath.length() > ((File) entry.getValue()).getPath().length())) {
-                            entry = root;
-                        }
-                    }
-                    // A file outside every provider root cannot be shared, so this throws out of
-                    // onClick.
-                    if (entry == null) {
-                        throw new IllegalArgumentException(StringUtils.concat("Failed to find configured root that contains ", canonicalPath));
-                    }
-                    String prefix = ((File) entry.getValue()).getPath();
-                    String rest;
-                    // Cuts off the root and its separator: root "/s/Download" with file
-                    // "/s/Download/x.pdf" leaves "x.pdf".
-                    if (prefix.endsWith("/")) {
-                        rest = canonicalPath.substring(prefix.length());
-                    } else {
-                        rest = canonicalPath.substring(prefix.length() + 1);
-                    }
-                    // The root name and the relative path are encoded separately, and "/" is kept,
-                    // so subfolders survive as path segments.
-                    String encodedPath = Uri.encode((String) entry.getKey()) + "/" + Uri.encode(rest, "/");
-                    Uri uri = new Uri.Builder()
-                            .scheme("content")
-                            .authority(config.authority)
-                            .encodedPath(encodedPath)
-                            .build();
+                    Uri uri = FileProvider.getUriForFile(activity, "com.sonyericsson.androidapp.callevio.fileprovider", file);
                     intent.setAction(Intent.ACTION_VIEW);
                     // The read grant lets the viewer open the content URI, and NEW_TASK starts it
                     // in its own task.

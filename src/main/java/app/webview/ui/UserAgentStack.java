@@ -2,29 +2,29 @@ package app.webview.ui;
 
 import android.text.TextUtils;
 
-import holder.ConnectionStack;
+import com.android.volley.toolbox.HurlStack;
 
-import http.HttpResult;
+import com.android.volley.toolbox.HttpResponse;
 
-import strings.StringUtils;
+import com.android.volley.AuthFailureError;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.HttpRequest;
+import com.android.volley.Request;
 
 /**
  * Adds the app token to the User-agent header on every request.
  */
-public final class UserAgentStack extends ConnectionStack {
+public final class UserAgentStack extends HurlStack {
 
     @Override
-    public final HttpResult executeRequest(HttpRequest request, Map additionalHeaders) throws IOException {
+    public final HttpResponse executeRequest(Request request, Map additionalHeaders) throws IOException, AuthFailureError {
         String defaultAgent = request.getUrl();
         String agent = System.getProperty("http.agent");
         // Without a system http.agent the header is only the token, kept with its leading space.
-        defaultAgent = TextUtils.isEmpty(agent) ? " XLJ/7.28.00" : StringUtils.plus(agent, " XLJ/7.28.00");
+        defaultAgent = TextUtils.isEmpty(agent) ? " XLJ/7.28.00" : agent + " XLJ/7.28.00";
         // The caller's header map is copied, so the caller's own map is never modified.
         HashMap<String, String> headers = new HashMap<String, String>(additionalHeaders);
         headers.put("User-agent", defaultAgent);

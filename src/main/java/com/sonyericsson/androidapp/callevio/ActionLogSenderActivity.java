@@ -19,7 +19,7 @@ import com.sonyericsson.androidapp.callevio.util.DateUtil;
 import com.sonyericsson.androidapp.callevio.util.NotificationUtil;
 import com.sonyericsson.androidapp.callevio.util.URIUtil;
 
-import compat.BaseActivity;
+import android.app.Activity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -30,7 +30,7 @@ import java.util.List;
  * Invisible trampoline for notification and inbox taps. It logs the tap, opens the target and
  * finishes in every path.
  */
-public class ActionLogSenderActivity  extends BaseActivity {
+public class ActionLogSenderActivity  extends Activity {
     /**
      * setFlags replaces any flags the intent already has, so it must come before addFlags. The
      * inbox refresh and badge update follow the launch so the read state shows up.
@@ -41,7 +41,7 @@ public class ActionLogSenderActivity  extends BaseActivity {
 
         this.startActivity(intent);
         // refresh the inbox on the UI thread
-        NotificationRefreshObserver observer = NotificationUtil.refreshObserver;
+        NotificationRefreshObserver observer = NotificationUtil.sObserver;
         if (observer != null) {
             observer.activity.runOnUiThread(new InboxRefreshRunnable(observer, 1));
         }
@@ -128,7 +128,7 @@ public class ActionLogSenderActivity  extends BaseActivity {
                         // context data of the notification open event
                         HashMap contextData = new HashMap<>();
                         contextData.put("&&c1", "\u30d7\u30c3\u30b7\u30e5\u901a\u77e5\u958b\u5c01\u6642");
-                        contextData.put("&&c10", DateUtil.formatDate(DateUtil.getCurrentDate()));
+                        contextData.put("&&c10", DateUtil.format(DateUtil.now()));
                         contextData.put("&&events", "event11");
                         if (!TextUtils.isEmpty(uriString)) {
                             try {

@@ -1,10 +1,10 @@
 package com.sonyericsson.androidapp.callevio;
 
-import jobs.ScheduledWork;
+import androidx.work.OneTimeWorkRequest;
 
-import scheduling.WorkScheduler;
+import androidx.work.WorkManager;
 
-import app.holder.ViewModelFactory;
+import androidx.work.ExistingWorkPolicy;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.text.TextUtils;
 
-import com.google.crypto.tink.internal.r;
+import prc.client.PrcClient;
 import com.sonyericsson.androidapp.callevio.adobe.TrackingWrapper;
 import com.sonyericsson.androidapp.callevio.prc.PushRegister;
 import com.sonyericsson.androidapp.callevio.util.AppUtil;
@@ -22,13 +22,14 @@ import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
 
 import java.util.Set;
 
-import async.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import beacon.BeaconCallback;
+import app.common.ServiceDispatcher;
 
-import scope.TaskScope;
 
-import push.PushTokenTask;
+import app.net.RegistrationChecker;
 
 /**
  * Receives update and boot events of the app and:
@@ -125,14 +126,14 @@ public class AppInitReceiver extends BroadcastReceiver {
                     Context applicationContext = context.getApplicationContext();
                     if (applicationContext != null && PreferencesUtil.isUserAgreed(applicationContext)
                             && PreferencesUtil.isSecSnfEnabled(applicationContext)) {
-                        if (PushRegister.client == null) {
-                            PushRegister.initClient(applicationContext);
+                        if (PushRegister.registerClient == null) {
+                            PushRegister.initialize(applicationContext);
                         }
-                        PushRegister.client.m();
-                        r client = PushRegister.client;
-                        BeaconCallback callback = new BeaconCallback();
-                        CoroutineLauncher.launch((TaskScope) client.f, null, null,
-                                new PushTokenTask(client, callback, null, 2), 3);
+                        PushRegister.registerClient.getRegistrationToken();
+                        PrcClient client = PushRegister.registerClient;
+                        ServiceDispatcher callback = new ServiceDispatcher(8);
+                        BuildersKt.launch(client.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                new RegistrationChecker(client, callback, null, 2));
                     }
                 }
 
@@ -145,18 +146,18 @@ public class AppInitReceiver extends BroadcastReceiver {
                     BadgeWorker.scheduleBadgeUpdate(context);
                 } else if (context == null ? false
                         : context.getSharedPreferences("PrefsLounge", 0).getBoolean("NeedReAgreement", false)) {
-                    NotificationUtil.showPromotionReAgreeNotification(context);
+                    NotificationUtil.showPromotionReagreeNotification(context);
                     PreferencesUtil.setBooleanPreference(context, "PrefsLounge",
                             "ShowPromotionBadge", true);
                     BadgeWorker.scheduleBadgeUpdate(context);
                 } else {
-                    ViewModelFactory requestBuilder = new ViewModelFactory(ConfigCheckWorker.class);
-                    ((Set<String>) requestBuilder.tags).add("CONFIG_CHECK_WORKER_TAG");
-                    ScheduledWork request = requestBuilder.build();
+                    OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(ConfigCheckWorker.class);
+                    requestBuilder.addTag("CONFIG_CHECK_WORKER_TAG");
+                    OneTimeWorkRequest request = requestBuilder.build();
                     // An IllegalStateException from the scheduler is swallowed, so the config
                     // check is simply skipped.
                     try {
-                        WorkScheduler.getInstance(context).enqueueUnique("CONFIG_CHECK_WORKER_TAG", request);
+                        WorkManager.getInstance(context).enqueueUniqueWork("CONFIG_CHECK_WORKER_TAG", ExistingWorkPolicy.KEEP, request);
                     } catch (IllegalStateException e) {
                         e.getMessage();
                     }

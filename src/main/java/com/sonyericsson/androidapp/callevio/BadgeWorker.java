@@ -1,12 +1,8 @@
 package com.sonyericsson.androidapp.callevio;
 
-import jobs.ScheduledWork;
-import jobs.WorkOutcome;
-import jobs.WorkSucceeded;
-
-import scheduling.WorkScheduler;
-
-import app.holder.ViewModelFactory;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import android.app.NotificationManager;
 import android.content.ContentResolver;
@@ -36,18 +32,18 @@ public class BadgeWorker extends Worker {
      * skipped.
      */
     public static void scheduleBadgeUpdate(Context context) {
-        ViewModelFactory requestBuilder = new ViewModelFactory(BadgeWorker.class);
-        ((Set<String>) requestBuilder.tags).add("BADGE_WORKER_TAG");
-        ScheduledWork request = requestBuilder.build();
+        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(BadgeWorker.class);
+        requestBuilder.addTag("BADGE_WORKER_TAG");
+        OneTimeWorkRequest request = requestBuilder.build();
         try {
-            WorkScheduler.getInstance(context).enqueueUnique("BADGE_WORKER_TAG", request);
+            WorkManager.getInstance(context).enqueueUniqueWork("BADGE_WORKER_TAG", ExistingWorkPolicy.KEEP, request);
         } catch (IllegalStateException e) {
             e.getMessage();
         }
     }
 
     @Override
-    public final WorkOutcome doWork() {
+    public final Result doWork() {
         SQLiteHelper dbHelper = SQLiteHelper.getInstance(this.getApplicationContext());
         // Trimming runs before the unread count so that deleted entries are not counted. Their
         // system notifications are cancelled too, using the same int narrowing as the tap handler.
@@ -88,6 +84,6 @@ public class BadgeWorker extends Worker {
             ex.getMessage();
         }
 
-        return new WorkSucceeded();
+        return Result.success();
     }
 }

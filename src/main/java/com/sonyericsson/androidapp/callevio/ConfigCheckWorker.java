@@ -1,8 +1,5 @@
 package com.sonyericsson.androidapp.callevio;
 
-import jobs.WorkOutcome;
-import jobs.WorkSucceeded;
-
 import android.content.Context;
 
 import androidx.work.Worker;
@@ -23,11 +20,11 @@ public class ConfigCheckWorker extends Worker {
     }
 
     @Override
-    public final WorkOutcome doWork() {
+    public final Result doWork() {
         // With no network the work reports success, so nothing is retried until it is scheduled
         // again.
         if(!AppUtil.isNetworkAvailable(this.getApplicationContext())){
-            return new WorkSucceeded();
+            return Result.success();
         }
 
         RemoteConfigImplVolley remoteConfig = new RemoteConfigImplVolley(getApplicationContext());
@@ -40,6 +37,6 @@ public class ConfigCheckWorker extends Worker {
         } catch(InterruptedException e) {
             e.getMessage();
         }
-        return new WorkSucceeded();
+        return Result.success();
     }
 }

@@ -18,6 +18,6 @@ public class InboxViewModel extends   ViewModel {
     }
 
     public void setInboxStatus(Boolean status) {
-        inboxStatus.g(status);
+        inboxStatus.setValue(status);
     }
 }

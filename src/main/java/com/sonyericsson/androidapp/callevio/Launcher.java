@@ -1,10 +1,8 @@
 package com.sonyericsson.androidapp.callevio;
 
-import insets.InsetsListener;
+import app.handler.InsetsListener;
 
-import K1.n_2;
-
-import referrer.InstallReferrerListener;
+import com.android.installreferrer.api.InstallReferrerClient;
 
 import app.callevio.listeners.BackCallbackRegistrar;
 import app.callevio.listeners.BackPressHandler;
@@ -12,8 +10,7 @@ import app.callevio.listeners.DialogClickHandler;
 import app.callevio.listeners.GPServiceListener;
 import app.callevio.listeners.LauncherScreenButtonListener;
 
-import a0.D_2;
-import a0.L_2;
+import androidx.core.view.ViewCompat;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -30,7 +27,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -51,8 +48,8 @@ import com.sonyericsson.androidapp.callevio.remote.RemoteConfigImplVolley;
 import com.sonyericsson.androidapp.callevio.util.AppUtil;
 import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
 
-import appcompat.ActionBar;
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -92,7 +89,7 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
         super.onCreate(savedInstanceState);
         handleLaunchIntent(this.getIntent());
         PreferencesUtil.setBooleanPreference(this, "PrefsLounge", "ShowPromotionBadge", false);
-        BadgeWorker.updateBadge(this);
+        BadgeWorker.scheduleBadgeUpdate(this);
         if (savedInstanceState == null) {
             freshLaunch = true;
             fetchInstallReferrer();
@@ -107,8 +104,7 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
         setContentView(R.layout.content_launcher);
         View mainView = findViewById(android.R.id.content);
         InsetsListener insetsListener = new InsetsListener(14);
-        WeakHashMap weakHashMap = L_2.a;
-        D_2.l(mainView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
 
         splashLayout = findViewById(R.id.splash_relativelayout);
         if (AppUtil.isNetworkAvailable(this)) {
@@ -147,10 +143,10 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
             actionBar = getSupportActionBar();
         }
 
-        if (null != actionBar && null == actionBar.d()) {
-            actionBar.p();
-            actionBar.o();
-            actionBar.m();
+        if (null != actionBar && null == actionBar.getCustomView()) {
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
     }
 
@@ -169,7 +165,7 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
         handleLaunchIntent(intent);
         fetchInstallReferrer();
         freshLaunch = true;
-        BadgeWorker.updateBadge(this);
+        BadgeWorker.scheduleBadgeUpdate(this);
     }
 
     @Override
@@ -206,9 +202,9 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
                     Objects.toString(agreement);
                     try {
                         FragmentManager fM = getSupportFragmentManager();
-                        BackStackRecord fragmentTransaction = new BackStackRecord(fM);
-                        fragmentTransaction.h(agreement);
-                        fragmentTransaction.d(false);
+                        FragmentTransaction fragmentTransaction = fM.beginTransaction();
+                        fragmentTransaction.remove(agreement);
+                        fragmentTransaction.commit();
                     } catch (IllegalStateException e) {
                         e.getMessage();
                     }
@@ -238,7 +234,7 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
                 playServiceFragment.setListener(new GPServiceListener(this));
             }
             if (null == playServiceFragment.getDialog() || !playServiceFragment.getDialog().isShowing()) {
-                playServiceFragment.J(getSupportFragmentManager(), "gpservice_tag");
+                playServiceFragment.show(getSupportFragmentManager(), "gpservice_tag");
                 TrackingWrapper.trackScreen("Google Play開発者サービス無効", true);
             }
         } else {
@@ -293,8 +289,8 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
 
             if (null == agreementFragment) {
                 LauncherScreenButtonListener buttonListener = new LauncherScreenButtonListener(this);
-                AgreementScreenFragment fragment = new AgreementScreenFragment(0);
-                fragment.listener = buttonListener;
+                AgreementScreenFragment fragment = new AgreementScreenFragment();
+                fragment.screenSettingsProvider = buttonListener;
                 fragment.screenSettings = screenSettings;
                 agreementFragment = fragment;
             }
@@ -303,10 +299,10 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
             FragmentManager fM = null;
             try {
                 fM = getSupportFragmentManager();
-                BackStackRecord fragmentTransaction = new BackStackRecord(fM);
-                fragmentTransaction.e(R.id.fragment_agreement_screen, agreementFragment, null, 2);
+                FragmentTransaction fragmentTransaction = fM.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_agreement_screen, agreementFragment);
 
-                fragmentTransaction.d(false);
+                fragmentTransaction.commit();
 
             } catch (Exception ignore) {
 
@@ -575,7 +571,7 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         startActivity(intent);
-        BadgeWorker.updateBadge(this);
+        BadgeWorker.scheduleBadgeUpdate(this);
         finishAndRemoveTask();
     }
 
@@ -599,8 +595,8 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
             if (context == null) {
                 throw new IllegalArgumentException("Please provide a valid Context.");
             }
-            n_2 mReferrerClient = new n_2(context);
-            mReferrerClient.e(new InstallReferrerListener(this, mReferrerClient));
+            InstallReferrerClient mReferrerClient = InstallReferrerClient.newBuilder(context).build();
+            mReferrerClient.startConnection(new InstallReferrerListener(this, mReferrerClient));
         }
     }
 

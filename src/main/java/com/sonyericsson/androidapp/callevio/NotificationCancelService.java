@@ -38,7 +38,7 @@ public class NotificationCancelService extends IntentService {
                         return;
                     }
 
-                    PrcLogSender.getInstance().sendLog(context, false, messageId);
+                    PrcLogSender.getInstance().sendNotificationEvent(context, false, messageId);
                     TrackingWrapper.trackPushNotificationDeleted(url);
                     sqlLiteHelper.markAsRead(notificationId);
 

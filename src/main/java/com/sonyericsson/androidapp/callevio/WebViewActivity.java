@@ -11,12 +11,11 @@ import app.callevio.listeners.WebViewFragmentChangeListener;
 import app.callevio.listeners.WebViewInboxDialogListener;
 import app.callevio.listeners.WebViewNetworkErrorHandler;
 
-import webclient.FullscreenChromeClient;
+import com.sonyericsson.androidapp.callevio.fragments.FullscreenChromeClient;
 
 import app.webview.ui.DownloadTask;
 
-import viewcompat.WindowInsetsUtil;
-import viewcompat.ViewCompatTags;
+import androidx.core.view.ViewCompat;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -48,14 +47,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.F_2;
-import androidx.fragment.app.J_2;
-import androidx.lifecycle.B_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.crypto.tink.internal.r;
-import com.google.gson.j_2;
+import prc.client.PrcClient;
+import com.google.gson.Gson;
 import com.sonyericsson.androidapp.callevio.adobe.TrackingWrapper;
 import com.sonyericsson.androidapp.callevio.fragments.NotificationPermissionReqFragment;
 import com.sonyericsson.androidapp.callevio.fragments.ReAgreementFragment;
@@ -92,32 +93,29 @@ import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
 import com.sonyericsson.androidapp.callevio.util.URIUtil;
 import com.sonyericsson.androidapp.callevio.webview.CustomWebView;
 
-import app.holder.ViewModelFactory;
+import androidx.lifecycle.ViewModelProvider;
 
-import permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import selection.RadioSelectionHolder;
+import app.common.ServiceDispatcher;
 
-import scope.TaskScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import navi.ImageLoadListener;
+import kotlinx.coroutines.BuildersKt;
 
-import threads.ThreadChecks;
+import app.net.RegistrationChecker;
 
-import launcher.CoroutineLauncher;
+import androidx.webkit.WebViewCompat;
 
-import push.PushTokenTask;
+import app.handler.InsetsListener;
 
-import packageinfo.PackageInfoHelper;
+import androidx.activity.result.ActivityResultLauncher;
 
-import insets.InsetsListener;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import result.PermissionRequestLauncher;
-
-import compat.CompatActionBar;
-import compat.CompatActivity;
-
-import imageloader.VolleyImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -128,7 +126,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.WeakHashMap;
 
-public class WebViewActivity extends CompatActivity implements RemoteConfig.RequestCallback, NotificationPermissionReqFragment.INotificationPermissionReqFragmentListener {
+public class WebViewActivity extends AppCompatActivity implements RemoteConfig.RequestCallback, NotificationPermissionReqFragment.INotificationPermissionReqFragmentListener {
     public static final int DEFAULT_INT = 0;
     public DialogListener dialogState;
     public NotificationRefreshObserver notificationCallback;
@@ -153,7 +151,7 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
     public Context context = null;
     public boolean reAgreementDisplayed = false;
     public int nextFragment = 0;
-    public final PermissionRequestLauncher permissionContract;
+    public final ActivityResultLauncher<String> permissionContract;
     public boolean processOnCreate;
 
     public WebViewActivity() {
@@ -161,7 +159,7 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         // state, so it is done in the constructor rather than in onCreate. The result goes to the
         // WebViewCallback built with mode 0.
         WebViewCallback permissionCallback = new WebViewCallback(this, 0);
-        this.permissionContract = registerForActivityResult(new F_2(2), permissionCallback);
+        this.permissionContract = registerForActivityResult(new ActivityResultContracts.RequestPermission(), permissionCallback);
         // Starts out false. onCreate sets it to true only on a fresh launch (no saved state), and
         // onResume skips launch tracking while it is true.
         this.processOnCreate = false;
@@ -174,7 +172,7 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        activity.webViewFragment.loadUrl(url);
+        activity.webViewFragment.loadUrlAndTrack(url);
         if (track) {
             TrackingWrapper.trackScreen(TrackingWrapper.buildWebViewName(url, true), true);
             return;
@@ -205,7 +203,7 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
 
     /** Falls back to the bundled default configuration when the remote request fails. */
     @Override
-    public final void onRequestError() {
+    public final void onFailure() {
         if (isFinishing()) {
             return;
         }
@@ -215,7 +213,7 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         if (configJson != null) {
             configJson.isEmpty();
         }
-        ConfigModel model = (ConfigModel) new j_2().b(configJson);
+        ConfigModel model = new Gson().fromJson(configJson, ConfigModel.class);
         this.viewModel.setXlConfigs(model);
         this.viewModel.setXlDefaultConfigs(model);
         int index = 0;
@@ -238,10 +236,10 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
             String uri = data.toString();
             if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, data.toString())) {
                 data.toString();
-                this.webViewFragment.loadUrl(data.toString());
+                this.webViewFragment.loadUrlAndTrack(data.toString());
                 return;
             }
-            this.webViewFragment.loadUrl(URIUtil.getTopUrl(this.context));
+            this.webViewFragment.loadUrlAndTrack(URIUtil.getTopPageUri(this.context));
             AppUtil.openUri(this.context, data);
             TrackingWrapper.trackDeepLink(TrackingWrapper.buildWebViewName(data.toString(), false), data.toString());
             return;
@@ -253,60 +251,60 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
             Uri targetUri = this.viewModel.getTargetUri();
             Objects.toString(targetUri);
             if (targetUri == null) {
-                targetUri = Uri.parse(URIUtil.getTopUrl(this.context));
+                targetUri = Uri.parse(URIUtil.getTopPageUri(this.context));
             }
             String uri = targetUri.toString();
             if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, targetUri.toString())) {
                 targetUri.toString();
-                this.webViewFragment.loadUrl(targetUri.toString());
+                this.webViewFragment.loadUrlAndTrack(targetUri.toString());
                 return;
             }
             AppUtil.openUri(this.context, targetUri);
             TrackingWrapper.trackDeepLink(TrackingWrapper.buildWebViewName(targetUri.toString(), false), targetUri.toString());
             return;
         }
-        this.webViewFragment.loadInitialPage();
+        this.webViewFragment.loadInitialUrl();
     }
 
     @Override
-    public final void onRequestSuccess(ConfigModel model) {
+    public final void onSuccess(ConfigModel model) {
         if (!isFinishing()) {
             this.viewModel.setXlConfigs(model);
             String configJson = loadDefaultConfigJson();
             if (configJson != null) {
                 configJson.isEmpty();
             }
-            this.viewModel.setXlDefaultConfigs((ConfigModel) new j_2().b(configJson));
+            this.viewModel.setXlDefaultConfigs(new Gson().fromJson(configJson, ConfigModel.class));
             WebViewActivityViewModel activityViewModel = this.viewModel;
             // The icon list is set to null first and then to a fresh list of naviItemCount nulls.
             // Observers therefore see a reset before any icon arrives. Each slot is filled later
             // by its index.
-            B_2 naviIcons = activityViewModel.naviIcons;
-            naviIcons.g(null);
+            MutableLiveData naviIcons = activityViewModel.naviIcons;
+            naviIcons.setValue(null);
             int itemCount = activityViewModel.naviItemCount;
             ArrayList list = new ArrayList<>(itemCount);
             for (int i = 0; i < activityViewModel.naviItemCount; i++) {
                 list.add(null);
             }
-            naviIcons.g(list);
-            ((ConfigModel) this.viewModel.getXlConfigs().d()).getTermsItem().getAppTermUrl();
-            PreferencesUtil.setAppTermUrl(this, ((ConfigModel) this.viewModel.getXlConfigs().d()).getTermsItem().getAppTermUrl());
-            ((ConfigModel) this.viewModel.getXlConfigs().d()).getTermsItem().getPrivacyUrl();
-            PreferencesUtil.setPrivacyUrl(this, ((ConfigModel) this.viewModel.getXlConfigs().d()).getTermsItem().getPrivacyUrl());
-            PreferencesUtil.setWebViewIncludeUrls(this, (ArrayList) ((ConfigModel) this.viewModel.getXlConfigs().d()).getWebViewIncludeUrls());
-            PreferencesUtil.setWebViewExcludeUrls(this, (ArrayList) ((ConfigModel) this.viewModel.getXlConfigs().d()).getWebViewExcludeUrls());
-            for (BottomNaviItem item : ((ConfigModel) this.viewModel.getXlConfigs().d()).getBottomNavi()) {
+            naviIcons.setValue(list);
+            ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getAppTermUrl();
+            PreferencesUtil.setTermsUri(this, ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getAppTermUrl());
+            ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getPrivacyUrl();
+            PreferencesUtil.setPrivacyUri(this, ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getPrivacyUrl());
+            PreferencesUtil.setWebViewIncludeUrls(this, (ArrayList) ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getWebViewIncludeUrls());
+            PreferencesUtil.setWebViewExcludeUrls(this, (ArrayList) ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getWebViewExcludeUrls());
+            for (BottomNaviItem item : ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getBottomNavi()) {
                 item.getIsViewFlg();
                 item.getText();
                 item.getImageUrl();
                 item.getDestUrl();
                 Objects.toString(item.getActivateUrls());
             }
-            VolleyImageLoader imageLoader = VolleyHelper.getInstance(getApplicationContext()).getImageLoader();
+            ImageLoader imageLoader = VolleyHelper.getInstance(getApplicationContext()).getImageLoader();
             NetworkImageView imageView = (NetworkImageView) findViewById(2131362151);
             imageView.setDefaultImageResId(2131231015);
             imageView.setErrorImageResId(2131231015);
-            Iterator<BottomNaviItem> iterator = ((ConfigModel) this.viewModel.getXlConfigs().d()).getBottomNavi().iterator();
+            Iterator<BottomNaviItem> iterator = ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getBottomNavi().iterator();
             int index = 0;
             while (iterator.hasNext()) {
                 BottomNaviItem item = iterator.next();
@@ -319,12 +317,9 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
                 }
                 item.getImageUrl();
                 String imageUrl = item.getImageUrl();
-                ThreadChecks.checkMainThread();
                 // One NetworkImageView is reused for every item: each pass points it at the next
                 // image URL, and its tag holds that item's index.
-                imageView.b = imageUrl;
-                imageView.i = imageLoader;
-                imageView.a(false);
+                imageView.setImageUrl(imageUrl, imageLoader);
                 imageView.setTag(Integer.valueOf(index));
                 this.bottomNavigation.getMenu().getItem(index).setVisible(item.getIsViewFlg());
                 if (!TextUtils.isEmpty(item.getText())) {
@@ -339,14 +334,14 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
                 } else {
                     String iconUrl = item.getImageUrl();
                     ImageLoadListener imageLoadListener = new ImageLoadListener(index, this);
-                    imageLoader.loadImage(iconUrl, imageLoadListener, 0, 0, ImageView.ScaleType.CENTER_INSIDE);
+                    imageLoader.get(iconUrl, imageLoadListener, 0, 0, ImageView.ScaleType.CENTER_INSIDE);
                 }
                 index++;
             }
             // The target-device catalog's initial URL, when present and non-empty, overrides the
             // default one. If neither is set, an empty string is stored, which replaces any
             // earlier value.
-            ScreenSettings screenSettings = ((ConfigModel) this.viewModel.getXlConfigs().d()).getScreenSettings();
+            ScreenSettings screenSettings = ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getScreenSettings();
             String initialUrl = "";
             if (screenSettings != null) {
                 ScreenSettingsItem defaults = screenSettings.getDefaults();
@@ -372,19 +367,19 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
             if (isFinishing()) {
                 return;
             }
-            ((ConfigModel) this.viewModel.getXlConfigs().d()).getTermsItem().getRevisionDate();
-            CustomRevisionDateDebugHelper.getCustomRevisionDate(this);
-            boolean needsReAgreement = AppUtil.needsReAgreement(this, ((ConfigModel) this.viewModel.getXlConfigs().d()).getTermsItem().getRevisionDate());
+            ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getRevisionDate();
+            CustomRevisionDateDebugHelper.readCurrentRevisionDate(this);
+            boolean needsReAgreement = AppUtil.isRevisionDateNewer(this, ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getRevisionDate());
             boolean reAgreementShown;
             if (needsReAgreement) {
-                PreferencesUtil.putBoolean(this, "PrefsLounge", "NeedReAgreement", true);
-                J_2 supportFragmentManager = getSupportFragmentManager();
-                ScreenSettings reAgreementSettings = ((ConfigModel) this.viewModel.getXlConfigs().d()).getScreenSettings();
+                PreferencesUtil.setBooleanPreference(this, "PrefsLounge", "NeedReAgreement", true);
+                FragmentManager supportFragmentManager = getSupportFragmentManager();
+                ScreenSettings reAgreementSettings = ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getScreenSettings();
                 // The re-agreement fragment is created once and reused. A fragment created in an
                 // earlier call keeps the screen settings it was given then.
                 if (this.helper.reAgreementFragment == null) {
                     FragmentHelper.FragmentChangeListener changeListener = this.helper.fragmentChangeListener;
-                    ReAgreementFragment fragment = new ReAgreementFragment(0);
+                    ReAgreementFragment fragment = new ReAgreementFragment();
                     fragment.fragmentChangeListener = changeListener;
                     fragment.screenSettings = reAgreementSettings;
                     this.helper.reAgreementFragment = fragment;
@@ -393,10 +388,10 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
                 // while a fragment with the same tag exists. Tracking still runs whenever the
                 // dialog is not showing.
                 if (this.helper.reAgreementFragment.getDialog() == null || !this.helper.reAgreementFragment.getDialog().isShowing()) {
-                    if (supportFragmentManager.B("reagreement_tag") == null) {
-                        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                        transaction.e(0, this.helper.reAgreementFragment, "reagreement_tag", 1);
-                        transaction.d(true);
+                    if (supportFragmentManager.findFragmentByTag("reagreement_tag") == null) {
+                        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                        transaction.add(this.helper.reAgreementFragment, "reagreement_tag");
+                        transaction.commitAllowingStateLoss();
                     }
                     TrackingWrapper.trackScreen("\u898f\u7d04\u518d\u540c\u610f", true);
                 }
@@ -411,11 +406,11 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
             // It also needs the first-launch flag, which counts as true when it has never been
             // written.
             if (!reAgreementShown && Build.VERSION.SDK_INT >= 33
-                    && PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
+                    && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
                 Context applicationContext = getApplicationContext();
                 if (applicationContext == null || applicationContext.getSharedPreferences("PrefsLounge", 0)
                         .getBoolean("PushPermissionMessageFirstLaunch", true)) {
-                    this.helper.showNotificationPermissionReq(getSupportFragmentManager(), ((ConfigModel) this.viewModel.getXlConfigs().d()).getScreenSettings());
+                    this.helper.showPushPermissionDialog(getSupportFragmentManager(), ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getScreenSettings());
                 }
             }
             Intent intent = getIntent();
@@ -431,7 +426,7 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
             // A plain launch, with no notification, browser hand-off or onNewIntent target, just
             // loads the initial page.
             if (!fromNotificationTap && !AppUtil.isFromExternalBrowser(getIntent()) && !this.viewModel.getFromOnNewIntentRoute()) {
-                this.webViewFragment.loadInitialPage();
+                this.webViewFragment.loadInitialUrl();
                 return;
             }
             Uri data = getIntent().getData();
@@ -451,16 +446,16 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
                 Objects.toString(data);
             }
             if (data == null) {
-                data = Uri.parse(URIUtil.getTopUrl(this.context));
+                data = Uri.parse(URIUtil.getTopPageUri(this.context));
             }
             String uri = data.toString();
             // URLs allowed in the WebView close the inbox, settings and any sub page first, so the
             // reloaded page is the one the user sees.
             if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, data.toString())) {
                 this.inboxViewModel.setInboxStatus(Boolean.FALSE);
-                this.helper.closeSettings(getSupportFragmentManager(), false);
-                this.helper.closeSubPage(getSupportFragmentManager(), false, false);
-                this.webViewFragment.loadInitialPage();
+                this.helper.switchSettingsToWebView(getSupportFragmentManager(), false);
+                this.helper.switchInboxToWebView(getSupportFragmentManager(), false, false);
+                this.webViewFragment.loadInitialUrl();
                 return;
             }
             // While re-agreement is pending, the outside link is not opened. Only the top page is
@@ -470,13 +465,13 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
                 if (this.viewModel.getFromOnNewIntentRoute()) {
                     return;
                 }
-                this.webViewFragment.loadUrl(URIUtil.getTopUrl(this.context));
+                this.webViewFragment.loadUrlAndTrack(URIUtil.getTopPageUri(this.context));
                 return;
             }
             // For the onNewIntent route, the current page is kept instead of loading the top page
             // before the URI is handed off.
             if (!this.viewModel.getFromOnNewIntentRoute()) {
-                this.webViewFragment.loadUrl(URIUtil.getTopUrl(this.context));
+                this.webViewFragment.loadUrlAndTrack(URIUtil.getTopPageUri(this.context));
             }
             AppUtil.openUri(this.context, data);
             TrackingWrapper.trackDeepLink(TrackingWrapper.buildWebViewName(data.toString(), false), data.toString());
@@ -484,10 +479,10 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
     }
 
     @Override
-    public final void onRequestNotificationPermission() {
+    public final void onPermissionHandled() {
         // A permission explanation that is still showing is dismissed, and the reference is
         // dropped so a later call builds a new one.
-        androidx.fragment.app.m_2 permissionFragment = this.helper.notificationPermissionFragment;
+        androidx.fragment.app.DialogFragment permissionFragment = this.helper.notificationPermissionFragment;
         if (permissionFragment != null && permissionFragment.getDialog() != null && this.helper.notificationPermissionFragment.getDialog().isShowing()) {
             this.helper.notificationPermissionFragment.getDialog().dismiss();
             this.helper.notificationPermissionFragment = null;
@@ -495,10 +490,10 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         // Clearing the first-launch flag stops the explanation from being shown automatically
         // again once the user has acted on it.
         PreferencesUtil.setOffFirstLaunchNotificationPermissionMessageDisplay(this.context);
-        if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
-            PreferencesUtil.getNotificationPermissionRequestCount(this.context);
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
+            PreferencesUtil.getDenyCountOfPushPermission(this.context);
             // After repeated refusals the system dialog no longer appears, so point to the OS settings instead
-            if (PreferencesUtil.getNotificationPermissionRequestCount(this.context) >= 2) {
+            if (PreferencesUtil.getDenyCountOfPushPermission(this.context) >= 2) {
                 if (this.osSettingDialogListener == null) {
                     this.osSettingDialogListener = new DismissDialogClickListener(0);
                 }
@@ -522,21 +517,21 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
                 // and only last the exit dialog.
                 if (this.inboxViewModel.getInboxStatus()) {
                     hideSoftKeyboard(getWindow().getDecorView().getRootView());
-                    this.helper.closeInbox(getSupportFragmentManager());
+                    this.helper.switchInboxToSettings(getSupportFragmentManager());
                     this.inboxViewModel.setInboxStatus(Boolean.FALSE);
                     return true;
                 }
-                if (this.helper.closeSettings(getSupportFragmentManager(), true) || this.helper.closeSubPage(getSupportFragmentManager(), true, true) || this.webViewFragment.networkErrorView.isShown()) {
+                if (this.helper.switchSettingsToWebView(getSupportFragmentManager(), true) || this.helper.switchInboxToWebView(getSupportFragmentManager(), true, true) || this.webViewFragment.loadingLayout.isShown()) {
                     return true;
                 }
                 WebViewFragment webViewFragment = this.webViewFragment;
-                FullscreenChromeClient fullscreenChromeClient = webViewFragment.mFullscreenChromeClient;
+                FullscreenChromeClient fullscreenChromeClient = webViewFragment.chromeClient;
                 if (fullscreenChromeClient.customView != null) {
                     fullscreenChromeClient.onHideCustomView();
                     return true;
                 }
-                if (webViewFragment.mWebView.canGoBack()) {
-                    webViewFragment.mWebView.dispatchEvent(CustomWebView.EventType.BACK, null);
+                if (webViewFragment.webView.canGoBack()) {
+                    webViewFragment.webView.handleEvent(CustomWebView.EventType.BACK, null);
                     return true;
                 }
                 showExitDialog();
@@ -550,13 +545,13 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
     public final void finish() {
         // The static observer is cleared so notification updates stop reaching an activity that is
         // closing.
-        NotificationUtil.notificationObserver = null;
+        NotificationUtil.sObserver = null;
         super.finish();
     }
 
     @Override
     public final void finishAndRemoveTask() {
-        NotificationUtil.notificationObserver = null;
+        NotificationUtil.sObserver = null;
         super.finishAndRemoveTask();
     }
 
@@ -645,7 +640,7 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         if (this.notificationCallback == null) {
             this.notificationCallback = new NotificationRefreshObserver(this);
         }
-        PackageInfo packageInfo = PackageInfoHelper.getPackageInfo(getApplicationContext());
+        PackageInfo packageInfo = WebViewCompat.getCurrentWebViewPackage(getApplicationContext());
         // Without package info the screen only shows a blocking error dialog. A bare
         // WebViewFragment is assigned so that lifecycle methods reading its fields do not see
         // null.
@@ -669,10 +664,10 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
             TrackingWrapper.trackScreen("\u8aad\u8fbc\u30a8\u30e9\u30fc", true);
             return;
         }
-        this.inboxViewModel = (InboxViewModel) new ViewModelFactory(this).get(InboxViewModel.class);
+        this.inboxViewModel = (InboxViewModel) new ViewModelProvider(this).get(InboxViewModel.class);
         this.inboxViewModel.setInboxStatus(Boolean.FALSE);
         // Publishing this observer in a static field is undone in finish and finishAndRemoveTask.
-        NotificationUtil.notificationObserver = this.notificationCallback;
+        NotificationUtil.sObserver = this.notificationCallback;
         PreferencesUtil.recordLaunch(this);
         PushRegister.getInstance();
         // Push tokens are refreshed only for an installation that is already registered. The
@@ -680,12 +675,12 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         if (PushRegister.isRegistered(this)) {
             PushRegister.getInstance();
             Context applicationContext = getApplicationContext();
-            if (PushRegister.registrar == null) {
-                PushRegister.createRegistrar(applicationContext);
+            if (PushRegister.registerClient == null) {
+                PushRegister.initialize(applicationContext);
             }
-            r registrar = PushRegister.registrar;
-            RadioSelectionHolder selectionHolder = new RadioSelectionHolder(8);
-            CoroutineLauncher.launch((TaskScope) registrar.f, null, null, new PushTokenTask(registrar, selectionHolder, null, 1), 3);
+            PrcClient registrar = PushRegister.registerClient;
+            ServiceDispatcher selectionHolder = new ServiceDispatcher(8);
+            BuildersKt.launch(registrar.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RegistrationChecker(registrar, selectionHolder, null, 1));
         }
         // Always true at this point, because users who have not agreed already left above, so the
         // launch event is always sent.
@@ -696,15 +691,14 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         super.setContentView(2131558463);
         View findViewById = findViewById(android.R.id.content);
         InsetsListener insetsListener = new InsetsListener(16);
-        WeakHashMap animatorMap = ViewCompatTags.animatorMap;
-        WindowInsetsUtil.setOnApplyWindowInsetsListener(findViewById, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById, insetsListener);
         setTitle(2131886129);
         setSupportActionBar((Toolbar) findViewById(2131362377));
-        CompatActionBar supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.hideTitle();
-            supportActionBar.hideHomeAsUp();
-            supportActionBar.hideHomeIcon();
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
+            supportActionBar.setDisplayShowHomeEnabled(false);
         }
         if (this.helper.fragmentChangeListener == null) {
             this.helper.setFragmentChangeListener(new WebViewFragmentChangeListener(this));
@@ -718,15 +712,15 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         this.listImage.setOnClickListener(new WebViewClickHandler(this, 1));
         // Settings may be restored by the fragment manager after recreation. It starts hidden. The
         // IllegalStateException that a commit throws after state is saved is dropped.
-        this.settingsFragment = (SettingsFragment) getSupportFragmentManager().B("settings_tag");
-        WebViewFragment webViewFragment = (WebViewFragment) getSupportFragmentManager().B("webview_tag");
+        this.settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings_tag");
+        WebViewFragment webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("webview_tag");
         this.webViewFragment = webViewFragment;
         webViewFragment.setNetworkErrListener(new WebViewNetworkErrorHandler(this));
-        J_2 supportFragmentManager = getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         try {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-            transaction.g(supportFragmentManager.B("settings_tag"));
-            transaction.d(false);
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.hide(supportFragmentManager.findFragmentByTag("settings_tag"));
+            transaction.commit();
         } catch (IllegalStateException e2) {
             e2.getMessage();
         }
@@ -771,9 +765,9 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         }
         // The view model and its observers are set up before the config fetch below. Both config
         // callbacks use them and the navigation view.
-        this.viewModel = (WebViewActivityViewModel) new ViewModelFactory(this).get(WebViewActivityViewModel.class);
-        this.viewModel.getGoUpdateNavi().e(this, new WebViewCallback(this, 1));
-        this.viewModel.getCheckBottomNavi().e(this, new WebViewCallback(this, 2));
+        this.viewModel = (WebViewActivityViewModel) new ViewModelProvider(this).get(WebViewActivityViewModel.class);
+        this.viewModel.getGoUpdateNavi().observe(this, new WebViewCallback(this, 1));
+        this.viewModel.getCheckBottomNavi().observe(this, new WebViewCallback(this, 2));
         if (this.bottomNavigation == null) {
             this.bottomNavigation = (BottomNavigationView) findViewById(2131361889);
         }
@@ -843,10 +837,10 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
             }
             // A link without a matching ID, or with the permission already granted, ends handling
             // here.
-            if (!z || PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
+            if (!z || ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
                 return;
             }
-            this.helper.showNotificationPermissionReq(getSupportFragmentManager(), ((ConfigModel) this.viewModel.getXlConfigs().d()).getScreenSettings());
+            this.helper.showPushPermissionDialog(getSupportFragmentManager(), ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getScreenSettings());
             new RemoteConfigImplVolley(getApplicationContext()).fetchConfig(this);
         }
         if (intent.hasExtra("isFromNotificationTapOrInboxTap")) {
@@ -875,9 +869,9 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
                 if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, data.toString())) {
                     data.toString();
                     this.inboxViewModel.setInboxStatus(Boolean.FALSE);
-                    this.helper.closeSettings(getSupportFragmentManager(), false);
-                    this.helper.closeSubPage(getSupportFragmentManager(), false, false);
-                    this.webViewFragment.handleIntent(intent);
+                    this.helper.switchSettingsToWebView(getSupportFragmentManager(), false);
+                    this.helper.switchInboxToWebView(getSupportFragmentManager(), false, false);
+                    this.webViewFragment.loadUrlFromIntent(intent);
                     return;
                 }
                 data.toString();
@@ -905,9 +899,9 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         // Any other intent resets the overlays and lets the WebView fragment read the intent
         // directly.
         this.inboxViewModel.setInboxStatus(Boolean.FALSE);
-        this.helper.closeSettings(getSupportFragmentManager(), false);
-        this.helper.closeSubPage(getSupportFragmentManager(), false, false);
-        this.webViewFragment.handleIntent(intent);
+        this.helper.switchSettingsToWebView(getSupportFragmentManager(), false);
+        this.helper.switchInboxToWebView(getSupportFragmentManager(), false, false);
+        this.webViewFragment.loadUrlFromIntent(intent);
         this.processOnCreate = true;
     }
 
@@ -949,7 +943,7 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
             }
             if (itemId == 2131362100) {
                 hideSoftKeyboard(getWindow().getDecorView().getRootView());
-                this.helper.showSettings(getSupportFragmentManager());
+                this.helper.switchWebViewToSettings(getSupportFragmentManager());
                 return true;
             }
             if (itemId == 2131362096) {
@@ -970,13 +964,13 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
             } else if (itemId == 2131361947) {
                 CustomDebugHelper.createDialog(this, new ActivityHolder(this)).show();
             } else if (itemId == 2131361950) {
-                CustomUserAgentDebugHelper.createDialog(this, new UserAgentActivityHolder(this)).show();
+                CustomUserAgentDebugHelper.createDialog(this, new ActivityHolder(this)).show();
             } else if (itemId == 2131361949) {
-                CustomRevisionDateDebugHelper.createDialog(this, new RevisionDateActivityHolder(this)).show();
+                CustomRevisionDateDebugHelper.createDialog(this, new ActivityHolder(this)).show();
             } else if (itemId == 2131361948) {
                 CustomNotificationChannelDebugHelper.createDialog(this).show();
             } else if (itemId == 2131361951) {
-                CustomXperiaIDDebugHelper.createDialog(this, new XperiaIdActivityHolder(this)).show();
+                CustomXperiaIDDebugHelper.createDialog(this, new ActivityHolder(this)).show();
             }
             return super.onOptionsItemSelected(menuItem);
         } catch (WindowManager.BadTokenException e2) {
@@ -1035,7 +1029,7 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         }
         if (webViewFragment.downloadHelper.getDownloadStarter() != null) {
             if (iArr.length > 0 && iArr[0] == 0) {
-                DownloadTask pendingDownload = webViewFragment.downloadHelper.pendingDownload;
+                DownloadTask pendingDownload = webViewFragment.downloadHelper.downloadStarter;
                 if (pendingDownload != null) {
                     DownloadTask.startDownload(pendingDownload);
                 }
@@ -1074,7 +1068,7 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
                 }
             }
             // Without package info the badge is left as is, matching the error path in onCreate.
-            if (PackageInfoHelper.getPackageInfo(getApplicationContext()) == null) {
+            if (WebViewCompat.getCurrentWebViewPackage(getApplicationContext()) == null) {
                 return;
             }
             updateBadgeCount();
@@ -1098,18 +1092,18 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         if (downloadHelper != null) {
             // The download-complete receiver is registered here and unregistered in onStop, so the
             // two calls stay paired. Flag 2 is RECEIVER_EXPORTED.
-            downloadHelper.context.registerReceiver(downloadHelper.downloadObserver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), 2);
+            downloadHelper.activity.registerReceiver(downloadHelper.downloadObserver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), 2);
         }
-        J_2 supportFragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.r settingsTagFragment = supportFragmentManager.B("settings_tag");
-        androidx.fragment.app.r inboxTagFragment = supportFragmentManager.B("inbox_tag");
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        Fragment settingsTagFragment = supportFragmentManager.findFragmentByTag("settings_tag");
+        Fragment inboxTagFragment = supportFragmentManager.findFragmentByTag("inbox_tag");
         // The WebView fragment is shown again only when neither settings nor inbox is visible and
         // the WebView fragment exists but is hidden.
-        if ((settingsTagFragment == null || !settingsTagFragment.k()) && ((inboxTagFragment == null || !inboxTagFragment.k()) && supportFragmentManager.B("webview_tag") != null && !supportFragmentManager.B("webview_tag").k())) {
+        if ((settingsTagFragment == null || !settingsTagFragment.isVisible()) && ((inboxTagFragment == null || !inboxTagFragment.isVisible()) && supportFragmentManager.findFragmentByTag("webview_tag") != null && !supportFragmentManager.findFragmentByTag("webview_tag").isVisible())) {
             try {
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                transaction.j(supportFragmentManager.B("webview_tag"));
-                transaction.d(false);
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.show(supportFragmentManager.findFragmentByTag("webview_tag"));
+                transaction.commit();
             } catch (IllegalStateException e2) {
                 e2.getMessage();
             }
@@ -1122,7 +1116,7 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
             super.onStop();
             DownloadHelper downloadHelper = this.webViewFragment.downloadHelper;
             if (downloadHelper != null) {
-                downloadHelper.context.unregisterReceiver(downloadHelper.downloadObserver);
+                downloadHelper.activity.unregisterReceiver(downloadHelper.downloadObserver);
             }
         } catch (IllegalStateException e2) {
             e2.getMessage();
@@ -1178,13 +1172,13 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         WebViewFragment webViewFragment = this.webViewFragment;
         // Reload is skipped while the network error view is visible (0 is VISIBLE). Access to the
         // WebView is synchronized on the fragment's lock.
-        if (webViewFragment == null || webViewFragment.networkErrorView.getVisibility() == 0) {
+        if (webViewFragment == null || webViewFragment.loadingLayout.getVisibility() == 0) {
             return;
         }
         synchronized (webViewFragment.lock) {
-            CustomWebView customWebView = webViewFragment.mWebView;
+            CustomWebView customWebView = webViewFragment.webView;
             if (customWebView != null) {
-                customWebView.dispatchEvent(CustomWebView.EventType.RELOAD, null);
+                customWebView.handleEvent(CustomWebView.EventType.RELOAD, null);
             }
         }
     }
@@ -1233,7 +1227,7 @@ public class WebViewActivity extends CompatActivity implements RemoteConfig.Requ
         int unreadCount = sqLiteHelper.getUnreadCount();
         // When notifications are denied on API 33 and later, an empty but visible badge is shown
         // instead of the count. A zero count hides the badge (8 is GONE).
-        if (Build.VERSION.SDK_INT >= 33 && PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == -1) {
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == -1) {
             this.listText.setText("");
             this.listText.setVisibility(0);
         } else if (unreadCount > 0) {

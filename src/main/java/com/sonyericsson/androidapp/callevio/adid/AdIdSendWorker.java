@@ -1,17 +1,12 @@
 package com.sonyericsson.androidapp.callevio.adid;
 
-import app.listeners.RequestErrorListener;
+import androidx.work.ExistingWorkPolicy;
 
-import app.work.FailureResult;
-import app.work.SuccessResult;
-import app.work.WorkItem;
-import app.work.WorkResult;
+import androidx.work.OneTimeWorkRequest;
 
-import app.core.WorkScheduler;
+import androidx.work.WorkManager;
 
-import app.ads.AdvertisingIdReader;
-
-import app.holder.ViewModelFactory;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -33,13 +28,11 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import app.http.HttpRequest;
-import app.http.HttpRequestQueue;
-import app.http.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import app.requests.AdIdPostRequest;
-
-import app.beacon.BeaconCallback;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class AdIdSendWorker extends Worker {
 
@@ -66,30 +59,30 @@ public class AdIdSendWorker extends Worker {
         editor.putString("SendAdIdDate", sDate);
         editor.apply();
 
-        ViewModelFactory requestBuilder = new ViewModelFactory(AdIdSendWorker.class);
-        ((Set) requestBuilder.tags).add("ADID_SEND_WORKER_TAG");
-        WorkItem request = requestBuilder.build();
+        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(AdIdSendWorker.class);
+        requestBuilder.addTag("ADID_SEND_WORKER_TAG");
+        OneTimeWorkRequest request = requestBuilder.build();
 
         try {
             // An IllegalStateException here is swallowed; the day is already marked as sent.
-            WorkScheduler.getInstance(context).enqueue("ADID_SEND_WORKER_TAG", request);
+            WorkManager.getInstance(context).enqueueUniqueWork("ADID_SEND_WORKER_TAG", ExistingWorkPolicy.KEEP, request);
         } catch (IllegalStateException e) { e.getMessage(); }
     }
 
     @Override
-    public final WorkResult doWork() {
+    public final Result doWork() {
         if (!GPServiceFragment.PlayServicesResult.SUCCESS.equals(GPServiceFragment.checkPlayServices(getApplicationContext()))) {
-            return new FailureResult();
+            return Result.failure();
         }
         String advertisingId = null;
         try {
             // Any exception from the ID lookup leaves the ID null, which the empty check below
             // turns into a failure.
-            advertisingId = AdvertisingIdReader.getInfo(getApplicationContext()).id;
+            advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
         } catch (Exception e) { }
 
         if (TextUtils.isEmpty(advertisingId)) {
-            return new FailureResult();
+            return Result.failure();
         }
 
         Context context = getApplicationContext();
@@ -105,7 +98,7 @@ public class AdIdSendWorker extends Worker {
             }
             volleyHelper = AdIdVolleyHelper.instance;
         }
-        HttpRequestQueue requestQueue = volleyHelper.getRequestQueue();
+        RequestQueue requestQueue = volleyHelper.getRequestQueue();
         String url = context.getString(R.string.url_post_ad_id);
 
         JSONObject jsonObject = new JSONObject();
@@ -137,19 +130,19 @@ public class AdIdSendWorker extends Worker {
             jsonObject.toString();
         } catch (Exception e) {
             e.getMessage();
-            return new SuccessResult();
+            return Result.success();
         }
 
-        HttpRequest jsonObjectRequest = new AdIdPostRequest(url, jsonObject,
-                new BeaconCallback(), new RequestErrorListener(6));
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(url, jsonObject,
+                response -> { }, error -> error.getMessage());
 
         // Retry settings
-        TimeoutRetryPolicy retryPolicy = new TimeoutRetryPolicy(3000, 5, 0f);
-        jsonObjectRequest.retryPolicy = retryPolicy;
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(3000, 5, 0f);
+        jsonObjectRequest.setRetryPolicy(retryPolicy);
 
         // Adding the request to the queue
         requestQueue.add(jsonObjectRequest);
 
-        return new SuccessResult();
+        return Result.success();
     }
 }

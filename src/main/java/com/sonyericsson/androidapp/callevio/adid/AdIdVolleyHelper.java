@@ -1,12 +1,12 @@
 package com.sonyericsson.androidapp.callevio.adid;
 
-import app.network.ContextHttpStack;
+import app.http.headers.HeaderInterceptor;
 
 import android.content.Context;
 
-import app.shared.CoreUtils;
+import com.android.volley.toolbox.Volley;
 
-import app.http.HttpRequestQueue;
+import com.android.volley.RequestQueue;
 
 /**
  * Holds the process-wide request queue for ad-ID uploads; instance is set by AdIdSendWorker under
@@ -15,18 +15,18 @@ import app.http.HttpRequestQueue;
 public class AdIdVolleyHelper {
 
     public Context context;
-    public HttpRequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static AdIdVolleyHelper instance;
 
     /**
      * Builds the queue on first use from the application context; later calls return the same
      * queue.
      */
-    public HttpRequestQueue getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            ContextHttpStack newImageLoader = new ContextHttpStack();
+            HeaderInterceptor newImageLoader = new HeaderInterceptor();
             newImageLoader.context = context;
-            requestQueue = CoreUtils.newRequestQueue(context.getApplicationContext(), newImageLoader);
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), newImageLoader);
         }
         return requestQueue;
     }

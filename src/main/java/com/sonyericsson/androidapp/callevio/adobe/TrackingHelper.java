@@ -1,18 +1,12 @@
 package com.sonyericsson.androidapp.callevio.adobe;
 
-import app.dispatch.CallbackDispatcher;
-
-import app.core.TrackingCore;
+import com.adobe.marketing.mobile.Analytics;
+import com.adobe.marketing.mobile.Identity;
 
 import app.common.ServiceDispatcher;
 
-import app.holder.MultiPurposeHolder;
-import app.holder.ResponseCallbackAdapter;
-
-import app.handlers.RadioSelectionHolder;
-
-import app.extensions.TrackingEvent;
-import app.extensions.TrackingEventBuilder;
+import com.adobe.marketing.mobile.LoggingMode;
+import com.adobe.marketing.mobile.MobileCore;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -29,10 +23,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-
-import app.shared.CoreUtils;
-
-import app.beacon.BeaconCallback;
 
 /**
  * Static wrapper around the tracking core. Calls made before initialize succeeds, or while
@@ -52,22 +42,10 @@ public class TrackingHelper {
      * reply is handled by the holder, not returned here.
      */
     public static void requestVisitorId() {
-        RadioSelectionHolder requestCallback = new RadioSelectionHolder(6);
-        TrackingEvent event = new TrackingEvent();
-        event.name = "GetVisitorIdentifier";
-        event.id = UUID.randomUUID().toString();
-        event.type = "com.adobe.eventType.analytics";
-        event.source = "com.adobe.eventSource.requestIdentity";
-        event.data = null;
-        event.responseId = null;
-        event.parentId = null;
-        if (event.timestamp == 0L) {
-            event.timestamp = System.currentTimeMillis();
-        }
-        TrackingCore.dispatchWithResponse(
-                event,
-                5000L,
-                new MultiPurposeHolder(4, requestCallback, requestCallback));
+        Analytics.getVisitorIdentifier(identifier -> {
+            visitorIdentifier = identifier;
+            visitorIdReceived = true;
+        });
     }
 
     /**
@@ -75,28 +53,10 @@ public class TrackingHelper {
      * through the callbacks.
      */
     public static void requestExperienceCloudId() {
-        BeaconCallback sdk = new BeaconCallback();
-        CoreUtils.debug("Identity", "Identity",
-                "getExperienceCloudId : Processing the request to get ECID.");
-        CallbackDispatcher distributedCallback = new CallbackDispatcher(9, sdk);
-
-        TrackingEvent event = new TrackingEvent();
-        event.name = "IdentityRequestIdentity";
-        event.id = UUID.randomUUID().toString();
-        event.type = "com.adobe.eventType.identity";
-        event.source = "com.adobe.eventSource.requestIdentity";
-        event.data = null;
-        event.responseId = null;
-        event.parentId = null;
-        if (event.timestamp == 0L) {
-            event.timestamp = System.currentTimeMillis();
-        }
-        TrackingCore.dispatchWithResponse(
-                event,
-                500L,
-                new ResponseCallbackAdapter(sdk, distributedCallback));
-
-        CoreUtils.debug("Identity", "Identity", "createIdentityRequestWithOneTimeCallbackWithCallbackParam : Identity request event has been added to the event hub : %s", event);
+        Identity.getExperienceCloudId(ecid -> {
+            experienceCloudId = ecid;
+            identityReceived = true;
+        });
     }
 
     /**
@@ -127,14 +87,14 @@ public class TrackingHelper {
     public static void initialize(XLJApplication application, String reportSuite) {
         try {
             context = application.getApplicationContext();
-            TrackingCore.setApplication(application);
-            CoreUtils.logLevel = 1;
-            TrackingCore.registerExtensions(Arrays.asList(new Class[]{
+            MobileCore.setApplication(application);
+            MobileCore.setLogLevel(LoggingMode.WARNING);
+            MobileCore.registerExtensions(Arrays.asList(new Class[]{
                     AnalyticsExtension.class, UserProfileExtension.class,
                     IdentityExtension.class, LifecycleExtension.class,
                     SignalExtension.class}), new ServiceDispatcher(6));
             if (reportSuite != null && !reportSuite.equals("")) {
-                CoreUtils.configureWithAppId(reportSuite);
+                MobileCore.configureWithAppID(reportSuite);
             }
             initialized = true;
         } catch (Exception ex) {
@@ -169,13 +129,7 @@ public class TrackingHelper {
             if (initialized && isNetworkAvailable()) {
                 HashMap result = copyContextData(data);
                 if (result != null) {
-                    HashMap map = new HashMap<>();
-                    map.put("action", action);
-                    map.put("contextdata", result);
-
-                    TrackingEventBuilder eventBuilder = new TrackingEventBuilder("Analytics Track", "com.adobe.eventType.generic.track", "com.adobe.eventSource.requestContent", null);
-                    eventBuilder.setData(map);
-                    TrackingCore.dispatch(eventBuilder.build());
+                    MobileCore.trackAction(action, result);
                 }
             }
         } catch (Exception ex) { }
@@ -186,7 +140,7 @@ public class TrackingHelper {
             if (initialized && isNetworkAvailable()) {
                 HashMap result = copyContextData(data);
                 if (result != null) {
-                    TrackingCore.trackState(screenName, result);
+                    MobileCore.trackState(screenName, result);
                 }
             }
         } catch (Exception ex) { }

@@ -1,6 +1,6 @@
 package com.sonyericsson.androidapp.callevio.adobe;
 
-import app.core.TrackingCore;
+import com.adobe.marketing.mobile.MobileCore;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,7 +11,7 @@ import com.sonyericsson.androidapp.callevio.helper.SQLiteHelper;
 import com.sonyericsson.androidapp.callevio.util.DateUtil;
 import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
 
-import app.ui.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -46,11 +46,11 @@ public class TrackingWrapper {
         return webViewName;
     }
 
-    public static void startLifecycle(CompatActivity activity) {
+    public static void startLifecycle(AppCompatActivity activity) {
         try {
             if (TrackingHelper.initialized) {
-                TrackingCore.setApplication(activity.getApplication());
-                TrackingCore.startLifecycle();
+                MobileCore.setApplication(activity.getApplication());
+                MobileCore.lifecycleStart(null);
             }
         } catch (Exception ex) { }
     }
@@ -58,7 +58,7 @@ public class TrackingWrapper {
     public static void pauseLifecycle() {
         try {
             if (TrackingHelper.initialized) {
-                TrackingCore.pauseLifecycle();
+                MobileCore.lifecyclePause();
             }
         } catch (Exception ex) { }
     }

@@ -24,9 +24,6 @@ import com.sonyericsson.androidapp.callevio.util.AssetsUtil;
 import com.sonyericsson.androidapp.callevio.util.URIUtil;
 import com.sonyericsson.androidapp.callevio.webview.CustomWebView;
 
-import listeners.AgreementWebViewClient;
-import listeners.ErrorWebViewClient;
-import listeners.LegalLinkClickListener;
 import app.callevio.listeners.LauncherScreenButtonListener;
 
 /**
@@ -254,7 +251,7 @@ public class AgreementScreenFragment extends Fragment {
      * null.
      */
     @Override
-    public final void r() {
+    public final void onDestroyView() {
         if (getView() != null) {
             ViewGroup webviewContainer = getView().findViewById(R.id.webview_layout);
             if (webviewContainer != null) {
@@ -274,6 +271,6 @@ public class AgreementScreenFragment extends Fragment {
             }
         }
 
-        G = true;
+        super.onDestroyView();
     }
 }

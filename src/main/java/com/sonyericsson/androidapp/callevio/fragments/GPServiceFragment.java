@@ -1,7 +1,5 @@
 package com.sonyericsson.androidapp.callevio.fragments;
 
-import L1.h;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -20,13 +18,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import com.sonyericsson.androidapp.callevio.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import listeners.BackInvokedCallback;
-import listeners.DialogDismissClickListener;
-import listeners.DialogKeyListener;
+import com.sonyericsson.androidapp.callevio.helper.DialogDismissClickListener;
 import app.callevio.listeners.BackCallbackRegistrar;
 
 /**
@@ -65,7 +63,7 @@ public class GPServiceFragment extends DialogFragment {
      * its buttons.
      */
     @Override
-    public final Dialog H() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Activity activity = getActivity();
         ViewGroup viewGroup = activity.findViewById(android.R.id.content);
 
@@ -76,7 +74,7 @@ public class GPServiceFragment extends DialogFragment {
         alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
-        // On API 33 and above a back callback is registered; q() unregisters it.
+        // On API 33 and above a back callback is registered; onDestroy() unregisters it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             backCallback = new BackInvokedCallback(0);
             BackCallbackRegistrar.registerDialogCallback(alertDialog.getOnBackInvokedDispatcher(), backCallback);
@@ -89,12 +87,12 @@ public class GPServiceFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.layout_fragment_gpservice, viewGroup, false);
 
         TextView errorMessageView = view.findViewById(R.id.error_message);
-        L1.e avail = L1.e.d;
+        GoogleApiAvailability avail = GoogleApiAvailability.getInstance();
         // The view is built from the availability result; any non-zero code is treated as an
         // error.
-        int resultCode = avail.b(getActivity(), L1.f_2.a);
+        int resultCode = avail.isGooglePlayServicesAvailable(getActivity(), GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
 
-        final AlertDialog alert = avail.c(getActivity(), resultCode, 1210, null);
+        final AlertDialog alert = (AlertDialog) avail.getErrorDialog(getActivity(), resultCode, 1210, null);
         // The ERROR status is reported before the system dialog is shown, so the listener hears
         // about it even if showing fails.
         if (resultCode != 0) {
@@ -132,7 +130,7 @@ public class GPServiceFragment extends DialogFragment {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        G = true;
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -141,7 +139,7 @@ public class GPServiceFragment extends DialogFragment {
             ViewGroup container,
             Bundle savedInstanceState) {
 
-        // As a dialog, the view comes from H(), so nothing is inflated here.
+        // As a dialog, the view comes from onCreateDialog(), so nothing is inflated here.
         if (getShowsDialog()) {
             return null;
         }
@@ -154,7 +152,7 @@ public class GPServiceFragment extends DialogFragment {
      * version; 1, 3 and 9 give SHOW_DIALOG; every other code gives ERROR.
      */
     public static PlayServicesResult checkPlayServices(Context context) {
-        int resultCode = L1.e.d.b(context, L1.f_2.a);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         if (resultCode == 0) {
             return PlayServicesResult.SUCCESS;
         }
@@ -177,8 +175,7 @@ public class GPServiceFragment extends DialogFragment {
             return PlayServicesResult.SUCCESS;
         }
 
-        AtomicBoolean availabilityFlag = h.a;
-        if (resultCode != 1 && resultCode != 2 && resultCode != 3 && resultCode != 9) {
+        if (!GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
             return PlayServicesResult.ERROR;
         }
 
@@ -189,8 +186,8 @@ public class GPServiceFragment extends DialogFragment {
      * Rechecks on resume; only SUCCESS is reported here and failures are left to the dialog.
      */
     @Override
-    public final void w() {
-        G = true;
+    public final void onResume() {
+        super.onResume();
 
         PlayServicesResult playServicesResult = checkPlayServices(getActivity());
         if (PlayServicesResult.SUCCESS.equals(playServicesResult)) {
@@ -201,7 +198,7 @@ public class GPServiceFragment extends DialogFragment {
     }
 
     @Override
-    public final void q() {
+    public final void onDestroy() {
         // Unregisters only when the callback was registered, which happens on API 33 and above.
         if (alertDialog != null) {
             if (backCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -209,6 +206,6 @@ public class GPServiceFragment extends DialogFragment {
             }
         }
 
-        G = true;
+        super.onDestroy();
     }
 }

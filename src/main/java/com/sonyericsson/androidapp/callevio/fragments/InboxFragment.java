@@ -30,8 +30,8 @@ public class InboxFragment extends Fragment {
     public InboxListener listener;
 
     @Override
-    public final void o(Bundle savedInstanceState) {
-        super.o(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The grey is looked up once here and reused for every read row on each reload.
         textColor = getResources().getColor(R.color.grey, null);
 
@@ -61,7 +61,7 @@ public class InboxFragment extends Fragment {
         SQLiteHelper.getInstance(getContext()).deleteOldNotifications(getActivity());
         // The badge is refreshed after expired records are removed, so its count matches what is
         // left to list.
-        BadgeWorker.updateBadge(getActivity());
+        BadgeWorker.scheduleBadgeUpdate(getActivity());
 
         // The view may not have been created yet
         if (rootLayout == null) {
@@ -69,7 +69,7 @@ public class InboxFragment extends Fragment {
             // off.
             if (getActivity() instanceof WebViewActivity) {
                 WebViewActivity activity = (WebViewActivity) getActivity();
-                activity.allReadEnabled = false;
+                activity.menuMarkAllReadEnabled = false;
                 activity.invalidateOptionsMenu();
             }
             return;
@@ -83,7 +83,7 @@ public class InboxFragment extends Fragment {
             if (notifications == null || notifications.isEmpty()) {
                 if (getActivity() instanceof WebViewActivity) {
                     WebViewActivity activity = (WebViewActivity) getActivity();
-                    activity.allReadEnabled = false;
+                    activity.menuMarkAllReadEnabled = false;
                     activity.invalidateOptionsMenu();
                 }
                 return;
@@ -135,7 +135,7 @@ public class InboxFragment extends Fragment {
             if (getActivity() instanceof WebViewActivity) {
                 WebViewActivity activity = (WebViewActivity) getActivity();
                 // Mark-all-read is offered only while at least one listed item is unread.
-                activity.allReadEnabled = !isAllRead;
+                activity.menuMarkAllReadEnabled = !isAllRead;
                 activity.invalidateOptionsMenu();
             }
         } else {
@@ -145,7 +145,7 @@ public class InboxFragment extends Fragment {
             // With nothing listed the empty hint is shown and mark-all-read is turned off.
             if (getActivity() instanceof WebViewActivity) {
                 WebViewActivity activity = (WebViewActivity) getActivity();
-                activity.allReadEnabled = false;
+                activity.menuMarkAllReadEnabled = false;
                 activity.invalidateOptionsMenu();
             }
         }
@@ -160,13 +160,13 @@ public class InboxFragment extends Fragment {
     }
 
     @Override
-    public final void s() {
+    public final void onDetach() {
         // Releases the row views so they are not held once the view is gone; the next load
         // rebuilds the list.
         if (notificationViews != null) {
             notificationViews.clear();
             notificationViews = null;
         }
-        G = true;
+        super.onDetach();
     }
 }

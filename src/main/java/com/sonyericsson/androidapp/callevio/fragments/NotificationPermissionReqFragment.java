@@ -19,11 +19,6 @@ import androidx.fragment.app.DialogFragment;
 
 import app.callevio.listeners.BackCallbackRegistrar;
 
-import listeners.AgreementWebViewClient;
-import listeners.BackInvokedCallback;
-import listeners.DialogKeyListener;
-import listeners.ErrorWebViewClient;
-
 import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.model.ButtonItem;
 import com.sonyericsson.androidapp.callevio.model.ScreenSettings;
@@ -48,7 +43,7 @@ public class NotificationPermissionReqFragment extends DialogFragment {
     public NotificationPermissionReqFragment() {}
 
     @Override
-    public final Dialog H() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Activity activity = getActivity();
         ViewGroup root = activity.findViewById(android.R.id.content);
 
@@ -143,7 +138,7 @@ public class NotificationPermissionReqFragment extends DialogFragment {
 
         // With no network or no URL the main page is not loaded, leaving the bundled error page to
         // be shown.
-        if (AppUtil.isNetworkAvailable(webView.activity) && !webUrl.isEmpty()) {
+        if (AppUtil.isNetworkAvailable(webView.context) && !webUrl.isEmpty()) {
             webView.loadUrlWithTracking(webUrl);
         }
         webView.setWebViewClient(new AgreementWebViewClient(1, this));
@@ -196,15 +191,15 @@ public class NotificationPermissionReqFragment extends DialogFragment {
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = null;
-        // In dialog mode the view is built by H(), so returning a view here too would build it
+        // In dialog mode the view is built by onCreateDialog(), so returning a view here too would build it
         // twice.
         if (getShowsDialog()) {
             result = null;
@@ -216,7 +211,7 @@ public class NotificationPermissionReqFragment extends DialogFragment {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        G = true;
+        super.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -224,7 +219,7 @@ public class NotificationPermissionReqFragment extends DialogFragment {
      * fields are cleared so no later call reaches a destroyed view.
      */
     @Override
-    public final void r() {
+    public final void onDestroyView() {
         if (getView() != null) {
             ViewGroup rootView = getView().findViewById(R.id.web_view_container);
             if (rootView != null) {
@@ -242,16 +237,16 @@ public class NotificationPermissionReqFragment extends DialogFragment {
                 errorWebView = null;
             }
         }
-        super.r();
+        super.onDestroyView();
     }
 
     @Override
-    public final void q() {
-        // The back callback registered in H() is unregistered here, on API 33 and above.
+    public final void onDestroy() {
+        // The back callback registered in onCreateDialog() is unregistered here, on API 33 and above.
         if (dialog != null && backCallback != null && Build.VERSION.SDK_INT >= 33) {
             dialog.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backCallback);
         }
-        G = true;
+        super.onDestroy();
     }
 
     public NotificationPermissionReqFragment(int i) {}

@@ -3,10 +3,6 @@ package com.sonyericsson.androidapp.callevio.fragments;
 import app.callevio.listeners.BackCallbackRegistrar;
 import app.callevio.listeners.DismissDialogClickListener;
 
-import listeners.BackInvokedCallback;
-import listeners.DialogKeyListener;
-import listeners.PolicyLinkListener;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -33,7 +29,7 @@ public class PrivacyPolicyFragment extends DialogFragment {
     public BackInvokedCallback backCallback;
 
     @Override
-    public final Dialog H() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Activity activity = getActivity();
         ViewGroup root = activity.findViewById(android.R.id.content);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -87,7 +83,7 @@ public class PrivacyPolicyFragment extends DialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = null;
-        // In dialog mode H() has already built the content view, so none is returned here.
+        // In dialog mode onCreateDialog() has already built the content view, so none is returned here.
         if (getShowsDialog()) {
             result = null;
         } else {
@@ -98,15 +94,15 @@ public class PrivacyPolicyFragment extends DialogFragment {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        G = true;
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
-    public final void q() {
-        // The back callback registered in H() is removed here, on API 33 and above.
+    public final void onDestroy() {
+        // The back callback registered in onCreateDialog() is removed here, on API 33 and above.
         if (dialog != null && backCallback != null && Build.VERSION.SDK_INT >= 33) {
             dialog.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backCallback);
         }
-        G = true;
+        super.onDestroy();
     }
 }

@@ -1,13 +1,5 @@
 package com.sonyericsson.androidapp.callevio.fragments;
 
-import listeners.AgreementWebViewClient;
-import listeners.BackInvokedCallback;
-import listeners.DialogKeyListener;
-import listeners.ErrorWebViewClient;
-import listeners.ReAgreeClickListener;
-import listeners.ReAgreementLinkListener;
-import listeners.ReDisAgreeClickListener;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -54,7 +46,7 @@ public class ReAgreementFragment extends DialogFragment {
     public ReAgreementFragment() {}
 
     @Override
-    public final Dialog H() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Activity activity = getActivity();
         ViewGroup root = activity.findViewById(android.R.id.content);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -172,7 +164,7 @@ public class ReAgreementFragment extends DialogFragment {
 
         // With no network or no URL the page is not loaded, leaving the bundled error page as the
         // fallback.
-        if (AppUtil.isNetworkAvailable(webView.activity) && !TextUtils.isEmpty(webUrl)) {
+        if (AppUtil.isNetworkAvailable(webView.context) && !TextUtils.isEmpty(webUrl)) {
             webView.loadUrlWithTracking(webUrl);
         }
         // The client is set after the load call; it receives callbacks from the loading that
@@ -259,7 +251,7 @@ public class ReAgreementFragment extends DialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = null;
-        // In dialog mode the view is built by H(), so returning a view here too would build it
+        // In dialog mode the view is built by onCreateDialog(), so returning a view here too would build it
         // twice.
         if (getShowsDialog()) {
             result = null;
@@ -271,7 +263,7 @@ public class ReAgreementFragment extends DialogFragment {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        G = true;
+        super.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -279,7 +271,7 @@ public class ReAgreementFragment extends DialogFragment {
      * no later call reaches a destroyed view.
      */
     @Override
-    public final void r() {
+    public final void onDestroyView() {
         if (getView() != null) {
             ViewGroup rootView = getView().findViewById(R.id.web_view_container);
             if (rootView != null) {
@@ -297,16 +289,16 @@ public class ReAgreementFragment extends DialogFragment {
                 errorWebView = null;
             }
         }
-        super.r();
+        super.onDestroyView();
     }
 
     @Override
-    public final void q() {
-        // The back callback registered in H() is removed here, on API 33 and above.
+    public final void onDestroy() {
+        // The back callback registered in onCreateDialog() is removed here, on API 33 and above.
         if (dialog != null && backCallback != null && Build.VERSION.SDK_INT >= 33) {
             dialog.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backCallback);
         }
-        G = true;
+        super.onDestroy();
     }
 
     public ReAgreementFragment(int i) {}

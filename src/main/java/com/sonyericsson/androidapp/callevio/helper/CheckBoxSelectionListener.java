@@ -8,27 +8,25 @@ import android.widget.LinearLayout;
 
 import com.sonyericsson.androidapp.callevio.R;
 
-import ui.RadioSelectionHolder;
 
 import java.util.ArrayList;
 
 /**
- * Keeps at most one checkbox in the group checked and mirrors its text into the URL field; the
- * holder argument is accepted but not stored.
+ * Keeps at most one checkbox in the group checked and mirrors its text into the URL field.
  */
 public final class CheckBoxSelectionListener implements CompoundButton.OnCheckedChangeListener {
 
     public final LinearLayout layout;
     public final ArrayList checkBoxIds;
 
-    public CheckBoxSelectionListener(LinearLayout layout, ArrayList checkBoxIds, RadioSelectionHolder selectionHolder) {
+    public CheckBoxSelectionListener(LinearLayout layout, ArrayList checkBoxIds) {
         this.layout = layout;
         this.checkBoxIds = checkBoxIds;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton chekBox, boolean z) {
-        EditText urlInput = (EditText) layout.findViewById(R.id.edittext_url);
+        EditText urlInput = (EditText) layout.findViewById(R.id.editTextNotificationPrefDebug);
         View parentLayout;
 
         // Unchecking the others re-enters this method with false and clears the field, so the text

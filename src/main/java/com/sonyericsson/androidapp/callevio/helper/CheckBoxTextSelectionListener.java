@@ -8,27 +8,25 @@ import android.widget.LinearLayout;
 
 import com.sonyericsson.androidapp.callevio.R;
 
-import callback.BeaconCallback;
 
 import java.util.ArrayList;
 
 /**
- * Keeps at most one checkbox in the group checked and mirrors its text into the URL field; the
- * callback argument is accepted but not stored.
+ * Keeps at most one checkbox in the group checked and mirrors its text into the URL field.
  */
 public final class CheckBoxTextSelectionListener implements CompoundButton.OnCheckedChangeListener {
 
     public final LinearLayout layout;
     public final ArrayList checkBoxIds;
 
-    public CheckBoxTextSelectionListener(LinearLayout layout, ArrayList checkBoxIds, BeaconCallback callback) {
+    public CheckBoxTextSelectionListener(LinearLayout layout, ArrayList checkBoxIds) {
         this.layout = layout;
         this.checkBoxIds = checkBoxIds;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton checkBox, boolean z) {
-        EditText urlInput = (EditText) layout.findViewById(R.id.edittext_url);
+        EditText urlInput = (EditText) layout.findViewById(R.id.editTextNotificationPrefDebug);
         View parentLayout;
 
         // The URL text is set after the loop because unchecking another box re-enters this method

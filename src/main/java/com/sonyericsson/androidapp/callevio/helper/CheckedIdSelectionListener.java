@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import com.sonyericsson.androidapp.callevio.R;
 
-import app.webview.ui.CheckedIdHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +29,7 @@ public final class CheckedIdSelectionListener implements CompoundButton.OnChecke
 
     @Override
     public final void onCheckedChanged(CompoundButton checkBox, boolean z) {
-        EditText urlInput = (EditText) layout.findViewById(R.id.edittext_url);
+        EditText urlInput = (EditText) layout.findViewById(R.id.editTextNotificationPrefDebug);
         View containerLayout;
         int i;
 

@@ -15,7 +15,6 @@ import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
 
 import app.webview.ui.DismissOnClickListener;
-import debugui.StagingUrlSelectionHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,10 +45,10 @@ public final class CustomDebugHelper {
         LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(-1, -1);
         linearLayout.setLayoutParams(rootLayoutParams);
 
-        List radioButtonIds = new ArrayList();
+        ArrayList radioButtonIds = new ArrayList();
 
-        StagingUrlSelectionHolder selectionHolder = new StagingUrlSelectionHolder();
-        selectionHolder.checkedRadioId = -1;
+        CheckedIdHolder selectionHolder = new CheckedIdHolder();
+        selectionHolder.checkedId = -1;
         CheckedIdSelectionListener checkedIdSelectionListener = new CheckedIdSelectionListener(linearLayout, radioButtonIds, selectionHolder);
         String storedJson = webViewActivity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("StagingUrlList", null);
         List<String> parsedUrls = null;

@@ -18,7 +18,7 @@ import app.webview.ui.ClickActionListener;
 import app.webview.ui.CreatePrimaryChannelListener;
 import app.webview.ui.CreateSecondaryChannelListener;
 import app.callevio.listeners.DismissDialogClickListener;
-import notifications.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Debug dialog for deleting, recreating and checking the two push notification channels.
@@ -89,7 +89,7 @@ public final class CustomNotificationChannelDebugHelper {
     public static void updateChannelStatus(WebViewActivity activity, View channelView) {
 
         String primaryChannelId = "xlj_push_notification_channel_id";
-        NotificationManager primaryManager = new NotificationHelper(activity).notificationManager;
+        NotificationManagerCompat primaryManager = NotificationManagerCompat.from(activity);
         NotificationChannel primaryChannel = primaryManager.getNotificationChannel(primaryChannelId);
         String primaryStatus = "なし";
         if (primaryChannel != null) {
@@ -99,7 +99,7 @@ public final class CustomNotificationChannelDebugHelper {
         primaryStatusTextView.setText(primaryStatus);
 
         String secondaryChannelId = "xlj_push_notification_channel_id_2";
-        NotificationManager secondaryManager = new NotificationHelper(activity).notificationManager;
+        NotificationManagerCompat secondaryManager = NotificationManagerCompat.from(activity);
         NotificationChannel secondaryChannel = secondaryManager.getNotificationChannel(secondaryChannelId);
         String secondaryStatus = "なし";
         if (secondaryChannel != null) {

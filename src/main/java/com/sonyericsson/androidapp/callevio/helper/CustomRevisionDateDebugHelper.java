@@ -11,13 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sonyericsson.androidapp.callevio.R;
-import com.sonyericsson.androidapp.callevio.RevisionDateActivityHolder;
+import com.sonyericsson.androidapp.callevio.ActivityHolder;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
 
 import app.webview.ui.DismissOnClickListener;
 
-import prefs.PrefsStringList;
-import selection.RadioSelectionHolder;
+import com.sonyericsson.androidapp.callevio.util.PrefsStringList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,7 @@ public final class CustomRevisionDateDebugHelper {
     public CustomRevisionDateDebugHelper() {
     }
 
-    public static AlertDialog createDialog(final WebViewActivity activity, RevisionDateActivityHolder activityHolder) {
+    public static AlertDialog createDialog(final WebViewActivity activity, ActivityHolder activityHolder) {
         AlertDialog rdDebugPrefsDlg;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(2131886203);
@@ -82,9 +81,8 @@ public final class CustomRevisionDateDebugHelper {
         }
         editText.setText(currentValue);
         linearLayout.addView(editText);
-        List radioButtonIds = new ArrayList();
-        RadioSelectionHolder selectionHolder = new RadioSelectionHolder(7);
-        CheckEventCommander commander = new CheckEventCommander(linearLayout, radioButtonIds, selectionHolder);
+        ArrayList radioButtonIds = new ArrayList();
+        CheckBoxSelectionListener commander = new CheckBoxSelectionListener(linearLayout, radioButtonIds);
         List<String> customRdList = null;
         // Parsed once for the items and again below for the count; the two agree except when
         // parsing fails partway, where the items keep the entries read so far but the count falls

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.sonyericsson.androidapp.callevio.RevisionDateActivityHolder;
+import com.sonyericsson.androidapp.callevio.ActivityHolder;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
 
 /**
@@ -17,10 +17,10 @@ public final class CustomRevisionDateDialogShowListener implements DialogInterfa
     public final AlertDialog dialog;
     public final EditText urlInput;
     public final WebViewActivity activity;
-    public final RevisionDateActivityHolder activityHolder;
+    public final ActivityHolder activityHolder;
 
     public CustomRevisionDateDialogShowListener(AlertDialog dialog, EditText urlInput, WebViewActivity activity,
-                                                RevisionDateActivityHolder activityHolder) {
+                                                ActivityHolder activityHolder) {
         this.dialog = dialog;
         this.urlInput = urlInput;
         this.activity = activity;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
 
-import prefs.PrefsStringList;
+import com.sonyericsson.androidapp.callevio.util.PrefsStringList;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public final class CustomRevisionDateSaveListener implements View.OnClickListene
         if (z) {
 
             // Nilai sudah ada, Set index ke item yang sudah ada
-            currentIndex = revisionDateList.items.indexOf(revisionDates);
+            currentIndex = revisionDateList.values.indexOf(revisionDates);
         } else {
             // Nilai belum ada, maka simpan ke list
             SharedPreferences prefs2 = act.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE);
@@ -80,7 +80,7 @@ public final class CustomRevisionDateSaveListener implements View.OnClickListene
             PrefsStringList urlList = revisionDate == null
                     ? new PrefsStringList(2)
                     : new PrefsStringList(revisionDate, 2);
-            ArrayList urls = urlList.items;
+            ArrayList urls = urlList.values;
             SharedPreferences.Editor editor = prefs2.edit();
 
             if (!revisionDates.isEmpty() && !urls.contains(revisionDates)) {
@@ -91,7 +91,7 @@ public final class CustomRevisionDateSaveListener implements View.OnClickListene
             editor.putString(keyRevisionDateList, urlList.toString());
             editor.apply();
 
-            ArrayList items = urlList.items;
+            ArrayList items = urlList.values;
             if (items != null) {
                 // A new value was just appended, so the last index is size minus one. Example:
                 // three stored items plus one new gives 3.

@@ -11,13 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sonyericsson.androidapp.callevio.R;
-import com.sonyericsson.androidapp.callevio.UserAgentActivityHolder;
+import com.sonyericsson.androidapp.callevio.ActivityHolder;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
 
 import app.webview.ui.DismissOnClickListener;
 
-import prefs.PrefsStringList;
-import beacon.BeaconCallback;
+import com.sonyericsson.androidapp.callevio.util.PrefsStringList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +33,7 @@ public final class CustomUserAgentDebugHelper {
     public CustomUserAgentDebugHelper() {
     }
 
-    public static AlertDialog createDialog(final WebViewActivity activity, UserAgentActivityHolder activityHolder) {
+    public static AlertDialog createDialog(final WebViewActivity activity, ActivityHolder activityHolder) {
         AlertDialog uaDebugPrefsDlg;
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(2131886206);
@@ -47,9 +46,8 @@ public final class CustomUserAgentDebugHelper {
         linearLayout.setLayoutParams(linearParams);
 
         // Check boxes for stored user agents
-        List radioButtonIds = new ArrayList();			        // Container for Widget IDs
-        BeaconCallback beaconCallback = new BeaconCallback();
-        CheckBoxTextSelectionListener textSelectionListener = new CheckBoxTextSelectionListener(linearLayout, radioButtonIds, beaconCallback);	// Listener
+        ArrayList radioButtonIds = new ArrayList();			        // Container for Widget IDs
+        CheckBoxTextSelectionListener textSelectionListener = new CheckBoxTextSelectionListener(linearLayout, radioButtonIds);	// Listener
         String storedJson = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomUserAgentTextList", null);
         List<String> userAgentList = null;
         if (storedJson != null) {

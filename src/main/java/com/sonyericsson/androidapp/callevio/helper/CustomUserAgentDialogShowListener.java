@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.sonyericsson.androidapp.callevio.UserAgentActivityHolder;
+import com.sonyericsson.androidapp.callevio.ActivityHolder;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
 
 /**
@@ -17,10 +17,10 @@ public final class CustomUserAgentDialogShowListener implements DialogInterface.
     public final AlertDialog dialog;
     public final EditText urlInput;
     public final WebViewActivity activity;
-    public final UserAgentActivityHolder activityHolder;
+    public final ActivityHolder activityHolder;
 
     public CustomUserAgentDialogShowListener(AlertDialog dialog, EditText urlInput, WebViewActivity activity,
-                                             UserAgentActivityHolder activityHolder) {
+                                             ActivityHolder activityHolder) {
         this.dialog = dialog;
         this.urlInput = urlInput;
         this.activity = activity;

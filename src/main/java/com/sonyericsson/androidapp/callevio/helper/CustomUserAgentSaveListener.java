@@ -9,7 +9,7 @@ import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
 import com.sonyericsson.androidapp.callevio.webview.CustomWebView;
 
-import prefs.PrefsStringList;
+import com.sonyericsson.androidapp.callevio.util.PrefsStringList;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public final class CustomUserAgentSaveListener implements View.OnClickListener {
 
         if (z) {
             // User agent sudah ada, Set index ke item yang sudah ada
-            currentIndex = userAgentList.items.indexOf(userAgent);
+            currentIndex = userAgentList.values.indexOf(userAgent);
         } else {
             // User agent belum ada, maka simpan ke list
             SharedPreferences prefs2 = act.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE);
@@ -76,7 +76,7 @@ public final class CustomUserAgentSaveListener implements View.OnClickListener {
             PrefsStringList userAgentPrefs = userAgentJson == null
                     ? new PrefsStringList(3)
                     : new PrefsStringList(userAgentJson, 3);
-            ArrayList<String> urls = userAgentPrefs.items;
+            ArrayList<String> urls = userAgentPrefs.values;
             SharedPreferences.Editor editor = prefs2.edit();
 
             if (!userAgent.isEmpty() && !urls.contains(userAgent)) {
@@ -87,7 +87,7 @@ public final class CustomUserAgentSaveListener implements View.OnClickListener {
             editor.putString(keyChunkList, userAgentPrefs.toString());
             editor.apply();
 
-            ArrayList items = userAgentPrefs.items;
+            ArrayList items = userAgentPrefs.values;
             if (items != null) {
                 // A new value was just appended, so its index is size minus one. Example: two
                 // stored plus one new gives 2.

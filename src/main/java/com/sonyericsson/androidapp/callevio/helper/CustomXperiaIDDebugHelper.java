@@ -11,12 +11,11 @@ import android.widget.TextView;
 
 import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
-import com.sonyericsson.androidapp.callevio.XperiaIdActivityHolder;
+import com.sonyericsson.androidapp.callevio.ActivityHolder;
 import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
 
 import app.webview.ui.DismissOnClickListener;
 
-import textutil.StringUtils;
 
 /**
  * Builds the Xperia ID debug dialog showing the device id, a reset button, the custom id status
@@ -27,7 +26,7 @@ public final class CustomXperiaIDDebugHelper {
     public CustomXperiaIDDebugHelper() {
     }
 
-    public static AlertDialog createDialog(WebViewActivity activity, XperiaIdActivityHolder activityHolder) {
+    public static AlertDialog createDialog(WebViewActivity activity, ActivityHolder activityHolder) {
         AlertDialog xsIdDebugPrefsDlg;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(2131886211);
@@ -71,13 +70,13 @@ public final class CustomXperiaIDDebugHelper {
             String xsid = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomXperiaIDValue", "");
             if (TextUtils.isEmpty(xsid)) {
                 String emptyText = "EMPTY";
-                statusText = StringUtils.concat(statusPrefix, emptyText);
+                statusText = statusPrefix + emptyText;
             } else {
-                statusText = StringUtils.concat(statusPrefix, xsid);
+                statusText = statusPrefix + xsid;
             }
         } else {
             String notSetText = "NOT SET";
-            statusText = StringUtils.concat(statusPrefix, notSetText);
+            statusText = statusPrefix + notSetText;
         }
         statusTextView.setText(statusText);
         LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(-1, -2);

@@ -25,7 +25,7 @@ public class DownloadHelper
     public DownloadTask downloadStarter;
     public final Activity activity;
 
-    public DownloadHelper(final androidx.fragment.app.u_2 activity) {
+    public DownloadHelper(final androidx.fragment.app.FragmentActivity activity) {
         this.downloadObserver = new DownloadCompleteReceiver(this);
         this.downloadListener = new DownloadStartListener(this);
         this.activity = activity;

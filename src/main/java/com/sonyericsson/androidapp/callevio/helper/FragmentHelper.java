@@ -1,6 +1,8 @@
 package com.sonyericsson.androidapp.callevio.helper;
 
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sonyericsson.androidapp.callevio.adobe.TrackingWrapper;
 import com.sonyericsson.androidapp.callevio.fragments.InboxFragment;
@@ -23,37 +25,37 @@ public class FragmentHelper
     public FragmentChangeListener fragmentChangeListener;
 
     /**
-     * True only when the inbox fragment exists and its k() check passes.
+     * True only when the inbox fragment exists and is visible.
      */
-    public static boolean isInboxShown(final J_2 fragmentManager) {
-        final androidx.fragment.app.r fragment = fragmentManager.B("inbox_tag");
-        return fragment != null && fragment.k();
+    public static boolean isInboxShown(final FragmentManager fragmentManager) {
+        final Fragment fragment = fragmentManager.findFragmentByTag("inbox_tag");
+        return fragment != null && fragment.isVisible();
     }
 
     /**
      * Returns false and leaves everything unchanged when the inbox is not present; otherwise it
      * notifies the listener before the transaction.
      */
-    public final boolean switchInboxToWebView(final J_2 fragmentManager, final boolean strict, final boolean track) {
-        final androidx.fragment.app.r fragment = fragmentManager.B("inbox_tag");
-        if (fragment == null || !fragment.k()) {
+    public final boolean switchInboxToWebView(final FragmentManager fragmentManager, final boolean strict, final boolean track) {
+        final Fragment fragment = fragmentManager.findFragmentByTag("inbox_tag");
+        if (fragment == null || !fragment.isVisible()) {
             return false;
         }
         if (this.fragmentChangeListener != null) {
             this.fragmentChangeListener.onInboxClosed();
         }
         try {
-            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.i(2130772018, 2130772021);
-            transaction.h(fragment);
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(2130772018, 2130772021);
+            transaction.remove(fragment);
             // Assumes a fragment tagged webview_tag is already added.
-            transaction.j(fragmentManager.B("webview_tag"));
-            // The flag passed to d() is the inverse of strict.
+            transaction.show(fragmentManager.findFragmentByTag("webview_tag"));
+            // Only strict commits forbid state loss.
             if (strict) {
-                transaction.d(false);
+                transaction.commit();
             }
             else {
-                transaction.d(true);
+                transaction.commitAllowingStateLoss();
             }
         }
         catch (final IllegalStateException ex) {
@@ -69,22 +71,22 @@ public class FragmentHelper
      * Unlike the inbox switch, the listener is told the settings closed even when no settings
      * fragment is found.
      */
-    public final boolean switchSettingsToWebView(final J_2 fragmentManager, final boolean track) {
+    public final boolean switchSettingsToWebView(final FragmentManager fragmentManager, final boolean track) {
         if (this.fragmentChangeListener != null) {
             this.fragmentChangeListener.onSettingsClosed();
         }
-        final androidx.fragment.app.r fragment = fragmentManager.B("settings_tag");
-        if (fragment == null || !fragment.k()) {
+        final Fragment fragment = fragmentManager.findFragmentByTag("settings_tag");
+        if (fragment == null || !fragment.isVisible()) {
             return false;
         }
         try {
-            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.i(2130772018, 2130772021);
-            // Settings is removed through g() here while the inbox uses h(), so the two screens
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(2130772018, 2130772021);
+            // Settings is hidden here while the inbox is removed, so the two screens
             // are closed differently.
-            transaction.g(fragment);
-            transaction.j(fragmentManager.B("webview_tag"));
-            transaction.d(true);
+            transaction.hide(fragment);
+            transaction.show(fragmentManager.findFragmentByTag("webview_tag"));
+            transaction.commitAllowingStateLoss();
         }
         catch (final IllegalStateException ex) {
             ex.getMessage();
@@ -99,20 +101,20 @@ public class FragmentHelper
      * Does nothing unless the inbox is present; the settings fragment must already be added under
      * settings_tag.
      */
-    public final void switchInboxToSettings(final J_2 fragmentManager) {
-        final androidx.fragment.app.r fragment = fragmentManager.B("inbox_tag");
-        if (fragment == null || !fragment.k()) {
+    public final void switchInboxToSettings(final FragmentManager fragmentManager) {
+        final Fragment fragment = fragmentManager.findFragmentByTag("inbox_tag");
+        if (fragment == null || !fragment.isVisible()) {
             return;
         }
         if (this.fragmentChangeListener != null) {
             this.fragmentChangeListener.onSettingsOpenedFromInbox();
         }
         try {
-            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.i(2130772018, 2130772021);
-            transaction.h(fragmentManager.B("inbox_tag"));
-            transaction.j(fragmentManager.B("settings_tag"));
-            transaction.d(false);
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(2130772018, 2130772021);
+            transaction.remove(fragmentManager.findFragmentByTag("inbox_tag"));
+            transaction.show(fragmentManager.findFragmentByTag("settings_tag"));
+            transaction.commit();
         }
         catch (final IllegalStateException ex) {
             ex.getMessage();
@@ -124,21 +126,21 @@ public class FragmentHelper
      * Reuses one fragment instance and skips the call when its dialog is already on screen, so
      * taps never stack duplicates.
      */
-    public final void showPrivacyPolicy(final J_2 fragmentManager) {
+    public final void showPrivacyPolicy(final FragmentManager fragmentManager) {
         if (this.privacyPolicyFragment == null) {
             this.privacyPolicyFragment = new PrivacyPolicyFragment();
         }
         if (this.privacyPolicyFragment.getDialog() != null && this.privacyPolicyFragment.getDialog().isShowing()) {
             return;
         }
-        this.privacyPolicyFragment.J(fragmentManager, "privacy_policy_tag");
+        this.privacyPolicyFragment.show(fragmentManager, "privacy_policy_tag");
     }
 
     /**
      * The screen settings are applied only when the fragment is first created; later calls keep
      * the earlier value.
      */
-    public final void showPushPermissionDialog(final J_2 fragmentManager, final ScreenSettings screenSettings) {
+    public final void showPushPermissionDialog(final FragmentManager fragmentManager, final ScreenSettings screenSettings) {
         if (this.notificationPermissionFragment == null) {
             final NotificationPermissionReqFragment notificationPermissionFragment = new NotificationPermissionReqFragment(0);
             notificationPermissionFragment.screenSettings = screenSettings;
@@ -148,26 +150,26 @@ public class FragmentHelper
             return;
         }
         // The tag check stops a second add while an earlier transaction is still pending.
-        if (fragmentManager.B("push_permission_tag") == null) {
-            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.e(0, this.notificationPermissionFragment, "push_permission_tag", 1);
-            transaction.d(true);
+        if (fragmentManager.findFragmentByTag("push_permission_tag") == null) {
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(this.notificationPermissionFragment, "push_permission_tag");
+            transaction.commitAllowingStateLoss();
         }
         // Tracked on every call that reaches this point, even when nothing was added.
         TrackingWrapper.trackScreen("PUSH\u901a\u77e5\u6a29\u9650\u8a31\u8afe", false);
     }
 
-    public final void switchWebViewToSettings(final J_2 fragmentManager) {
+    public final void switchWebViewToSettings(final FragmentManager fragmentManager) {
         if (this.fragmentChangeListener != null) {
             this.fragmentChangeListener.onSettingsOpened();
         }
         try {
-            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
             // These animations mirror the ones used when leaving settings.
-            transaction.i(2130772019, 2130772020);
-            transaction.j(fragmentManager.B("settings_tag"));
-            transaction.g(fragmentManager.B("webview_tag"));
-            transaction.d(false);
+            transaction.setCustomAnimations(2130772019, 2130772020);
+            transaction.show(fragmentManager.findFragmentByTag("settings_tag"));
+            transaction.hide(fragmentManager.findFragmentByTag("webview_tag"));
+            transaction.commit();
         }
         catch (final IllegalStateException ex) {
             ex.getMessage();

@@ -20,6 +20,6 @@ public final class SecSwitchChangeListener implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         // The activity serves as the context, so the write happens on every change, including
         // programmatic ones.
-        PreferencesUtil.putBoolean(this.webViewActivity, "SECampService", "SECSwl", z);
+        PreferencesUtil.setBooleanPreference(this.webViewActivity, "SECampService", "SECSwl", z);
     }
 }

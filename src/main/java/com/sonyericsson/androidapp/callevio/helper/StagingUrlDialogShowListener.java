@@ -4,12 +4,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.webview.ui.CheckedIdHolder;
 
 import com.sonyericsson.androidapp.callevio.ActivityHolder;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
 
-import dialog.DialogDismissClickListener;
 
 import java.util.ArrayList;
 

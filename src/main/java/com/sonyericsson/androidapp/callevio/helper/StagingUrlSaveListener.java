@@ -7,7 +7,7 @@ import android.view.View;
 import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
 
-import prefs.PrefsStringList;
+import com.sonyericsson.androidapp.callevio.util.PrefsStringList;
 
 import java.util.ArrayList;
 
@@ -39,20 +39,20 @@ public final class StagingUrlSaveListener implements View.OnClickListener {
         // silently replaced on save.
         if (urlListJson == null) {
             urlList = new PrefsStringList(1);
-            urlList.items = new ArrayList<>();
+            urlList.values = new ArrayList<>();
         } else {
             urlList = new PrefsStringList(1);
-            urlList.items = new ArrayList<>();
+            urlList.values = new ArrayList<>();
             // Memuat list JSON dari SharedPreferences
             try {
                 JSONArray array = new JSONArray(urlListJson);
                 for (int i = 0; i < array.length(); i++) {
-                    urlList.items.add(array.getString(i));
+                    urlList.values.add(array.getString(i));
                 }
             } catch (JSONException ignored) {
             }
         }
-        ArrayList urls = urlList.items;
+        ArrayList urls = urlList.values;
         SharedPreferences.Editor editor = prefs.edit();
         if (currentlySelectedId > -1) {
             // Id checkbox = 95111210 + indeks di list

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
-import com.sonyericsson.androidapp.callevio.XperiaIdActivityHolder;
+import com.sonyericsson.androidapp.callevio.ActivityHolder;
 
 /**
  * Holds the ID dialog's views and wires Save, Disable and Cancel once shown, since the dialog's
@@ -17,10 +17,10 @@ public final class XperiaIdDialogShowListener implements DialogInterface.OnShowL
     public final AlertDialog dialog;
     public final EditText urlInput;
     public final WebViewActivity activity;
-    public final XperiaIdActivityHolder activityHolder;
+    public final ActivityHolder activityHolder;
 
     public XperiaIdDialogShowListener(AlertDialog dialog, EditText urlInput, WebViewActivity activity,
-                                      XperiaIdActivityHolder activityHolder) {
+                                      ActivityHolder activityHolder) {
         this.dialog = dialog;
         this.urlInput = urlInput;
         this.activity = activity;

@@ -1,6 +1,6 @@
 package com.sonyericsson.androidapp.callevio.js;
 
-import P.p_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -82,13 +82,13 @@ public class BrowserJavaScript {
         try {
             // Importance 0 means the channel is blocked. The result is "push|verup", for example
             // "ON|OFF".
-            if (new p_2(context).b.getNotificationChannel("xlj_push_notification_channel_id_2").getImportance() != 0) {
+            if (NotificationManagerCompat.from(context).getNotificationChannel("xlj_push_notification_channel_id_2").getImportance() != 0) {
                 str = "ON";
             } else {
                 str = "OFF";
             }
             str = str.concat("|");
-            if (new p_2(context).b.getNotificationChannel("xlj_verup_notification_channel_id").getImportance() != 0) {
+            if (NotificationManagerCompat.from(context).getNotificationChannel("xlj_verup_notification_channel_id").getImportance() != 0) {
                 return str + "ON";
             }
             return str + "OFF";
@@ -110,7 +110,7 @@ public class BrowserJavaScript {
             // A result of 0 is PERMISSION_GRANTED.
             areNotificationsEnabled = context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
         } else {
-            areNotificationsEnabled = new p_2(context).b.areNotificationsEnabled();
+            areNotificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
         return areNotificationsEnabled ? "ON" : "OFF";
     }

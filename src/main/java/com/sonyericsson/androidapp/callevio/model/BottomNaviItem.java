@@ -1,6 +1,6 @@
 package com.sonyericsson.androidapp.callevio.model;
 
-import K3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,15 +8,15 @@ import java.util.List;
  * One bottom navigation entry as read from the config JSON.
  */
 public class BottomNaviItem {
-    @b_2("activate_urls")
+    @SerializedName("activate_urls")
     private List<String> activateUrls = null;
-    @b_2("dest_url")
+    @SerializedName("dest_url")
     private String destUrl;
-    @b_2("image_url")
+    @SerializedName("image_url")
     private String imageUrl;
-    @b_2("text")
+    @SerializedName("text")
     private String text;
-    @b_2("view_flg")
+    @SerializedName("view_flg")
     private String viewFlg;
 
     public List<String> getActivateUrls() {

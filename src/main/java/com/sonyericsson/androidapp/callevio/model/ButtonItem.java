@@ -1,16 +1,16 @@
 package com.sonyericsson.androidapp.callevio.model;
 
-import K3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Button styling from the config; the colours are kept as raw strings.
  */
 public class ButtonItem {
-    @b_2("BackColor")
+    @SerializedName("BackColor")
     private String backColor;
-    @b_2("Text")
+    @SerializedName("Text")
     private String text;
-    @b_2("TextColor")
+    @SerializedName("TextColor")
     private String textColor;
 
     public String getBackColor() {

@@ -1,6 +1,6 @@
 package com.sonyericsson.androidapp.callevio.model;
 
-import K3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,15 +10,15 @@ import java.util.Map;
  * Root of the config JSON; every field stays null when its key is absent.
  */
 public class ConfigModel {
-    @b_2("bottom_navigation")
+    @SerializedName("bottom_navigation")
     private Map<String, BottomNaviItem> bottomNavi = null;
-    @b_2("screen_settings")
+    @SerializedName("screen_settings")
     private ScreenSettings screenSettings = null;
-    @b_2("terms")
+    @SerializedName("terms")
     private TermsItem termsItem = null;
-    @b_2("webview_exclude_urls")
+    @SerializedName("webview_exclude_urls")
     private List<String> webViewExcludeUrls = null;
-    @b_2("webview_include_urls")
+    @SerializedName("webview_include_urls")
     private List<String> webViewIncludeUrls = null;
 
     public void setTermsItem(TermsItem termsItem) {

@@ -1,6 +1,6 @@
 package com.sonyericsson.androidapp.callevio.model;
 
-import K3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Build;
 import android.text.TextUtils;
@@ -12,9 +12,9 @@ import java.util.List;
  * Default screen settings plus per-model overrides.
  */
 public class ScreenSettings {
-    @b_2("defaults")
+    @SerializedName("defaults")
     private ScreenSettingsItem defaults = null;
-    @b_2("device_catalog")
+    @SerializedName("device_catalog")
     private List<ScreenSettingsItem> deviceCatalogList = null;
 
     public ScreenSettingsItem getDefaults() {

@@ -1,6 +1,6 @@
 package com.sonyericsson.androidapp.callevio.model;
 
-import K3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,24 +8,24 @@ import java.util.List;
  * Settings for one device series: the models it covers, its button styles and its URLs.
  */
 public class ScreenSettingsItem {
-    @b_2("agree_button")
+    @SerializedName("agree_button")
     private ButtonItem agreeButtonItem = null;
-    @b_2("disagree_button")
+    @SerializedName("disagree_button")
     private ButtonItem disAgreeButtonItem = null;
     /**
      * Model names matched without case against Build.MODEL by ScreenSettings.
      */
-    @b_2("models")
+    @SerializedName("models")
     private List<String> models = null;
-    @b_2("push_button")
+    @SerializedName("push_button")
     private ButtonItem pushButtonItem = null;
-    @b_2("re_agree_button")
+    @SerializedName("re_agree_button")
     private ButtonItem reAgreeButtonItem = null;
-    @b_2("re_disagree_button")
+    @SerializedName("re_disagree_button")
     private ButtonItem reDisAgreeButtonItem = null;
-    @b_2("series")
+    @SerializedName("series")
     private String series;
-    @b_2("urls")
+    @SerializedName("urls")
     private UrlsItem urlsItem = null;
 
     public ButtonItem getAgreeButtonItem() {

@@ -1,16 +1,16 @@
 package com.sonyericsson.androidapp.callevio.model;
 
-import K3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Links to the terms and privacy pages, plus the revision date kept as a raw string.
  */
 public class TermsItem {
-    @b_2("app_term_url")
+    @SerializedName("app_term_url")
     private String appTermUrl;
-    @b_2("privacy_url")
+    @SerializedName("privacy_url")
     private String privacyUrl;
-    @b_2("revision_date")
+    @SerializedName("revision_date")
     private String revisionDate;
 
     public String getAppTermUrl() {

@@ -1,18 +1,18 @@
 package com.sonyericsson.androidapp.callevio.model;
 
-import K3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Page URLs for the initial, agree, re-agree and push screens; any of them is null when missing.
  */
 public class UrlsItem {
-    @b_2("agree")
+    @SerializedName("agree")
     private String agree;
-    @b_2("initial")
+    @SerializedName("initial")
     private String initial;
-    @b_2("push")
+    @SerializedName("push")
     private String push;
-    @b_2("reagree")
+    @SerializedName("reagree")
     private String reagree;
 
     public String getAgree() {

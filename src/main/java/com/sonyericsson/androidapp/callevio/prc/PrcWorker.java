@@ -1,13 +1,9 @@
 package com.sonyericsson.androidapp.callevio.prc;
 
-import F0.q_2;
-import F0.r;
-
-import callbacks.WorkerRegisterCallback;
-
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.work.ListenableWorker.Result;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -25,7 +21,7 @@ public class PrcWorker extends Worker {
 
     // Registers with PRC and waits up to four minutes for the callback
     @Override
-    public final r b() {
+    public final Result doWork() {
         CountDownLatch latch = new CountDownLatch(1);
         WorkerRegisterCallback callback = new WorkerRegisterCallback(latch);
         PushRegister.getInstance().register(getApplicationContext(), callback);
@@ -36,6 +32,6 @@ public class PrcWorker extends Worker {
         } catch (InterruptedException e) {
             e.getMessage();
         }
-        return new q_2();
+        return Result.success();
     }
 }

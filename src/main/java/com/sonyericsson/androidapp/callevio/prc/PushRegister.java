@@ -1,28 +1,24 @@
 package com.sonyericsson.androidapp.callevio.prc;
 
-import B4.d_2;
-
-import auth.Credentials;
-
-import defaults.DefaultRegisterCallback;
-
-import callbacks.WorkerRegisterCallback;
-
-import push.PushA;
+import prc.client.Credentials;
+import prc.client.PrcClient;
+import prc.client.PrcConfig;
+import prc.client.PushA;
 
 import app.beacon.transport.BeaconRequest;
-import app.holder.BaseHttpStack;
-import app.holder.ViewModelFactory;
+import app.common.ServiceDispatcher;
 
 import android.content.Context;
 
-import com.google.crypto.tink.internal.r;
 import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
 
 import java.util.List;
 import java.util.regex.Pattern;
 
-import w4.u_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * PushRegister
@@ -32,7 +28,7 @@ public class PushRegister {
      * Volatile so a client built on one thread is seen by others; it is created at most once per
      * process unless two threads race past the null check.
      */
-    public static volatile r registerClient;
+    public static volatile PrcClient registerClient;
     public static PushRegister instance;
 
     // 利用規約同意・オプトイン設定有効
@@ -60,7 +56,7 @@ public class PushRegister {
         try {
             // The decoded list must hold at least two entries; a shorter list throws
             // IndexOutOfBoundsException below, which is not mapped to "Internal value is invalid."
-            pushAStrings = BaseHttpStack.decode(pushAString);
+            pushAStrings = PushA.decode(pushAString);
         } catch (Exception e) {
             throw new IllegalArgumentException("PushAString Decode failure.");
         }
@@ -74,7 +70,7 @@ public class PushRegister {
             throw new IllegalArgumentException("Internal value is invalid.");
         }
 
-        ViewModelFactory config = new ViewModelFactory(
+        PrcConfig config = new PrcConfig(
             PrcDeviceRegister.appName,
             pushA,
             PrcDeviceRegister.host
@@ -82,10 +78,10 @@ public class PushRegister {
         // An existing client is kept, but its callback is replaced on every call with one bound to
         // the latest context.
         if (registerClient == null) {
-            registerClient = new r(context, config);
+            registerClient = new PrcClient(context, config);
         }
         RegisterCallbackImpl callback = new RegisterCallbackImpl(context);
-        registerClient.e = callback;
+        registerClient.attributeCallback = callback;
     }
 
     /**
@@ -100,10 +96,10 @@ public class PushRegister {
             initialize(context);
         }
         // A null callback is replaced so the client always has a non-null target.
-        Object registerCallback = callback == null ? new DefaultRegisterCallback(8) : callback;
-        r client = registerClient;
+        Object registerCallback = callback == null ? new ServiceDispatcher(8) : callback;
+        PrcClient client = registerClient;
         // Starts the registration on the client's scope
-        u_2.l((d_2) client.f, null, null, new BeaconRequest(client, registerCallback, null, 1), 3);
+        BuildersKt.launch(client.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new BeaconRequest(client, registerCallback, null, 1));
     }
 
     /**
@@ -117,8 +113,8 @@ public class PushRegister {
             initialize(context);
         }
         // The token is read twice; only the second read decides the result.
-        registerClient.m();
-        return registerClient.m() != null;
+        registerClient.getRegistrationToken();
+        return registerClient.getRegistrationToken() != null;
     }
 
     /**
@@ -138,6 +134,6 @@ public class PushRegister {
      */
     public String getRegistrationToken() {
         // Throws if called before register or isRegistered has built the client.
-        return registerClient.m();
+        return registerClient.getRegistrationToken();
     }
 }

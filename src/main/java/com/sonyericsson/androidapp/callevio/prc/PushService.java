@@ -1,16 +1,15 @@
 package com.sonyericsson.androidapp.callevio.prc;
 
-import G3.v_2;
+import com.google.firebase.messaging.RemoteMessage;
 
-import app.holder.ViewModelFactory;
+import prc.beacon.BeaconSender;
 
-import P.g_2;
-import P.i;
-import P.p_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import app.beacon.transport.BeaconUid;
+import prc.beacon.MessageId;
 
-import Q.b_2;
+import androidx.core.content.ContextCompat;
 
 import app.callevio.listeners.InboxRefreshRunnable;
 import app.callevio.listeners.NotificationRefreshObserver;
@@ -55,9 +54,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Date;
 import java.util.HashMap;
-
-import p.e;
-import p.j_2;
+import java.util.Map;
 
 /**
  * PushService
@@ -65,7 +62,7 @@ import p.j_2;
 public class PushService extends FirebaseMessagingService {
 
     @Override
-    public final void c(v_2 message) {
+    public final void onMessageReceived(RemoteMessage message) {
         Context context = this;
         boolean isAgreed = PreferencesUtil.isUserAgreed(this);
         // Nothing is stored, shown or logged unless the user has both agreed and opted in.
@@ -73,24 +70,7 @@ public class PushService extends FirebaseMessagingService {
             return;
         }
         // Collects the string entries of the data payload once
-        if (message.c == null) {
-            BaseBundle bundle = message.b;
-            e payload = new e(0);
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                if (value instanceof String) {
-                    String text = (String) value;
-                    // Reserved transport keys are dropped so only the sender's own data fields
-                    // remain.
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        payload.put(key, text);
-                    }
-                }
-            }
-            message.c = payload;
-        }
-        j_2 data = message.c;
+        Map<String, String> data = message.getData();
         String uid = (String) data.get("uid");
         String title = (String) data.get("title");
         String summary = (String) data.get("summary");
@@ -154,10 +134,10 @@ public class PushService extends FirebaseMessagingService {
                                 }
                                 if (info != null) {
                                     long rowId = info.getId();
-                                    p_2 nc = new p_2(context);
+                                    NotificationManagerCompat nc = NotificationManagerCompat.from(context);
                                     // The shown notification is cancelled with the same id it was
                                     // posted under, the database row id.
-                                    nc.b.cancel(null, (int) rowId);
+                                    nc.cancel(null, (int) rowId);
                                     SQLiteDatabase db = sqLiteHelper.getWritableDatabase();
                                     String tableName = "m_notification";
                                     String where = "uid = ?";
@@ -169,11 +149,11 @@ public class PushService extends FirebaseMessagingService {
                                     } catch (SQLiteDiskIOException e) {
                                         e.getMessage();
                                     }
-                                    NotificationRefreshObserver observer = NotificationUtil.refreshObserver;
+                                    NotificationRefreshObserver observer = NotificationUtil.sObserver;
                                     if (observer != null) {
                                         observer.activity.runOnUiThread(new InboxRefreshRunnable(observer, 2));
                                     }
-                                    BadgeWorker.updateBadge(context);
+                                    BadgeWorker.scheduleBadgeUpdate(context);
                                 }
                             }
                         }
@@ -187,7 +167,7 @@ public class PushService extends FirebaseMessagingService {
         NotificationUtil.NotificationInfo info
             = new NotificationUtil.NotificationInfo(title, summary, url, imageUrl, uid);
         SQLiteHelper sqLiteHelper = SQLiteHelper.getInstance(context);
-        sqLiteHelper.init(context);
+        sqLiteHelper.deleteOldNotifications(this);
         String[] uidArgs = {info.getUid()};
         Cursor c = SQLiteHelper.instance.getReadableDatabase()
             .rawQuery("SELECT * FROM m_notification WHERE uid = ?", uidArgs);
@@ -232,24 +212,24 @@ public class PushService extends FirebaseMessagingService {
             .getService(context, (int) (System.currentTimeMillis()), cancelIntent,
                 PendingIntent.FLAG_IMMUTABLE);
 
-        i notification = new i(context,
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context,
             "xlj_push_notification_channel_id_2");
         // 通知領域のタイトル設定
-        notification.e = i.b(info.getTitle());
+        notification.setContentTitle(info.getTitle());
         // 通知領域のサマリー
-        notification.d(info.getSummary());
+        notification.setContentText(info.getSummary());
 
-        g_2 style = new g_2();
-        style.b = i.b(info.getSummary());
-        notification.f(style);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(info.getSummary());
+        notification.setStyle(style);
 
         // クリック、キャンセルはIntent
-        notification.g = openPending;
+        notification.setContentIntent(openPending);
         // Dismissing the notification starts the cancel service with the same row id and uid.
-        notification.u.deleteIntent = cancelPending;
+        notification.setDeleteIntent(cancelPending);
 
         // 通知ドロワーバーの小さいアイコン
-        notification.u.icon = 2131231015;
+        notification.setSmallIcon(2131231015);
         Bitmap imageResource;
         imageResource = null;
         if (info.getIcon() != null) {// 大きいアイコン (右のアイコン)。
@@ -283,72 +263,68 @@ public class PushService extends FirebaseMessagingService {
             }
         }
         if (imageResource != null) {
-            IconCompat icon11 = new IconCompat(1);
-            icon11.b = imageResource;
-            notification.h_2 = icon11;
+            notification.setLargeIcon(imageResource);
         } else {
             Bitmap resource = BitmapFactory
                 .decodeResource(context.getResources(), 2131231010);
             if (resource != null) {
-                IconCompat icon12 = new IconCompat(1);
-                icon12.b = resource;
-                notification.h_2 = icon12;
+                notification.setLargeIcon(resource);
             } else {
-                notification.h_2 = null;
+                notification.setLargeIcon(null);
             }
         }
         long when = System.currentTimeMillis();
-        notification.u.when = when;
+        notification.setWhen(when);
 
         // Grouping is set only below API 33; from 33 on notifications are not grouped here.
         if (Build.VERSION.SDK_INT < 33) {
             // Android Ver.13未満の場合はグループ化可にする
-            notification.m = "xlj_group";
-            notification.n = true;
+            notification.setGroup("xlj_group");
+            notification.setGroupSummary(true);
         }
 
-        notification.c(true);
-        Notification noti = notification.a();
+        notification.setAutoCancel(true);
+        Notification noti = notification.build();
 
-        p_2 channelHelper = new p_2(context);
+        NotificationManagerCompat channelHelper = NotificationManagerCompat.from(context);
         try {
             // From API 33 on posting needs the runtime notification permission; without it the
             // notification is silently not shown but stays stored.
             if (Build.VERSION.SDK_INT >= 33) {
                 //Android 13から通知許可の確認必要
-                if (b_2.a(context, "android.permission.POST_NOTIFICATIONS")
+                if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS")
                     == PackageManager.PERMISSION_GRANTED) {
                     // The row id doubles as the notification id; a long id beyond int range wraps
                     // when cast.
-                    channelHelper.a((int) idx, noti);
+                    channelHelper.notify((int) idx, noti);
                 }
             } else {
-                channelHelper.a((int) idx, noti);
+                channelHelper.notify((int) idx, noti);
             }
         } catch (RuntimeException re) {
             re.getMessage();
         }
-        NotificationRefreshObserver refreshObserver = NotificationUtil.refreshObserver;
+        NotificationRefreshObserver refreshObserver = NotificationUtil.sObserver;
         if (refreshObserver != null) {
-            refreshObserver.refresh();
+            refreshObserver.refreshInbox();
         }
 
         // Log send
         PrcLogSender.getInstance();
         String messageUid = info.getUid();
         if (PreferencesUtil.isUserAgreed(this)) {
-            ViewModelFactory logConfig = PrcLogSenderConfig.create(this);
+            BeaconSender logConfig = PrcLogSenderConfig.createSender(this);
             CustomizedBeacon beacon = new CustomizedBeacon();
-            beacon.params = new HashMap<>();
+            beacon.parameters = new HashMap<>();
             // A missing, empty or "0" uid is logged under the all-zero UUID.
             String beaconUid = messageUid == null || messageUid.equals("0") || messageUid.isEmpty()
                 ? "00000000-0000-0000-0000-000000000000"
                 : messageUid;
-            beacon.uid = new BeaconUid(beaconUid);
-            beacon.type = 300;
+            beacon.messageId = new MessageId(beaconUid);
+            beacon.actionId = 300;
             String model = Build.MODEL;
-            String actionTime = AppUtil.formatTime(System.currentTimeMillis());
-            beacon.addAction(new XljActionInfo("notification", actionTime, null, "display", null));
+            String actionTime = AppUtil.formatIso8601(System.currentTimeMillis());
+            beacon.putActionInfo(new XljActionInfo("notification", actionTime, null, "display", null));
             logConfig.send(this, beacon);
         }
 
@@ -393,6 +369,6 @@ public class PushService extends FirebaseMessagingService {
             e.getMessage();
         }
         // アプリアイコンバッジ表示数更新
-        BadgeWorker.updateBadge(context);
+        BadgeWorker.scheduleBadgeUpdate(context);
     }
 }

@@ -1,44 +1,44 @@
 package com.sonyericsson.androidapp.callevio.remote;
 
-import G0.u_2;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import r1.h;
-import r1.k_2;
-import r1.m_2;
-import r1.n_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.Response.Listener;
 
 /**
  * Request whose response body is delivered as raw bytes.
  */
-public class ByteRequest extends k_2 {
+public class ByteRequest extends Request<byte[]> {
 	public final Object lock = new Object();
-	public final n_2 listener;
+	public final Listener<byte[]> listener;
 
-	public ByteRequest(String url, n_2 listener, m_2 errorListener) {
+	public ByteRequest(String url, Listener<byte[]> listener, Response.ErrorListener errorListener) {
 		super(0, url, errorListener);
 		this.listener = listener;
 	}
 
 	@Override
-	public final G3.n_2 i(h response) {
+	public final Response<byte[]> parseNetworkResponse(NetworkResponse response) {
 
-		byte[] parsed = response.b;
-		return new G3.n_2(parsed,
-				u_2.T(response));
+		byte[] parsed = response.data;
+		return Response.success(parsed,
+				HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 	@Override
-	public final void c(Object data) {
+	public final void deliverResponse(byte[] data) {
 		byte[] response = (byte[]) data;
 
-		n_2 listener;
+		Listener<byte[]> listener;
 		// The listener is read under the lock and then called outside it, so the callback never
 		// runs while the lock is held.
 		synchronized (lock) {
 			listener = this.listener;
 		}
 		if (listener != null) {
-			listener.c(response);
+			listener.onResponse(response);
 
 		}
 	}

@@ -5,13 +5,13 @@ import com.sonyericsson.androidapp.callevio.util.AssetsUtil;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import r1.e;
-import r1.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 /**
  * First stage: stores the config body, then requests its signature.
  */
-public final class ConfigBodyListener implements n_2 {
+public final class ConfigBodyListener implements Response.Listener<byte[]> {
 	public final RemoteConfigImplVolley remoteConfig;
 	public final RemoteConfig.RequestCallback callback;
 
@@ -22,7 +22,7 @@ public final class ConfigBodyListener implements n_2 {
 	}
 
 	@Override
-	public final void c(Object data) {
+	public final void onResponse(byte[] data) {
 		byte[] response = (byte[]) data;
 		// A null body ends the fetch with onFailure and no signature request.
 		if (response == null) {
@@ -43,8 +43,8 @@ public final class ConfigBodyListener implements n_2 {
 		SignatureRequest request = new SignatureRequest(url,
 				new SignatureVerifyListener(remoteConfig, callback),
 				new SignatureErrorListener(callback));
-		request.m = new e(3000, 5, 0.0f);
+		request.setRetryPolicy(new DefaultRetryPolicy(3000, 5, 0.0f));
 
-		remoteConfig.requestQueue.a(request);
+		remoteConfig.requestQueue.add(request);
 	}
 }

@@ -15,15 +15,15 @@ import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
-import r1.e;
-import r1.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
 /**
  * Fetches the remote config, then its signature, and only reports success after verification.
  * configBytes holds the last fetched body between the two requests.
  */
 public class RemoteConfigImplVolley implements RemoteConfig {
-	public final l_2 requestQueue;
+	public final RequestQueue requestQueue;
 	public final Context context;
 	public byte[] configBytes;
 
@@ -45,8 +45,8 @@ public class RemoteConfigImplVolley implements RemoteConfig {
                 new ConfigErrorListener(callback));
 		// Retry policy: 3000 ms timeout, 5 retries, backoff multiplier 0, so the timeout never
 		// grows between retries.
-		request.m = new e(3000, 5, 0.0f);
-		requestQueue.a(request);
+		request.setRetryPolicy(new DefaultRetryPolicy(3000, 5, 0.0f));
+		requestQueue.add(request);
 	}
 
 	/**

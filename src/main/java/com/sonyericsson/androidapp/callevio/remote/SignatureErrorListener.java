@@ -2,13 +2,13 @@ package com.sonyericsson.androidapp.callevio.remote;
 
 import java.util.Objects;
 
-import r1.m_2;
-import r1.p_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Any network error on the signature request ends the fetch with onFailure.
  */
-public final class SignatureErrorListener implements m_2 {
+public final class SignatureErrorListener implements Response.ErrorListener {
 	public final RemoteConfig.RequestCallback callback;
 
 	public SignatureErrorListener(RemoteConfig.RequestCallback callback) {
@@ -16,7 +16,7 @@ public final class SignatureErrorListener implements m_2 {
 	}
 
 	@Override
-	public final void c(p_2 error) {
+	public final void onErrorResponse(VolleyError error) {
 		Objects.toString(error);
 		error.getMessage();
 		callback.onFailure();

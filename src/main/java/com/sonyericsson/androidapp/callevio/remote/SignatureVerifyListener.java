@@ -1,7 +1,7 @@
 package com.sonyericsson.androidapp.callevio.remote;
 
-import com.google.gson.j_2;
-import com.google.gson.q_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sonyericsson.androidapp.callevio.model.ConfigModel;
 
 import java.nio.charset.StandardCharsets;
@@ -12,12 +12,12 @@ import java.security.Signature;
 import java.security.SignatureException;
 import java.util.Arrays;
 
-import r1.n_2;
+import com.android.volley.Response;
 
 /**
  * Second stage: checks the signature over configBytes, then parses the config.
  */
-public final class SignatureVerifyListener implements n_2 {
+public final class SignatureVerifyListener implements Response.Listener<byte[]> {
 	public final RemoteConfigImplVolley remoteConfig;
 	public final RemoteConfig.RequestCallback callback;
 
@@ -28,7 +28,7 @@ public final class SignatureVerifyListener implements n_2 {
 	}
 
 	@Override
-	public final void c(Object data) {
+	public final void onResponse(byte[] data) {
 		byte[] response = (byte[]) data;
 		if (response == null) {
 			callback.onFailure();
@@ -58,11 +58,11 @@ public final class SignatureVerifyListener implements n_2 {
 		// parse error also ends in onFailure.
 		if (verify) {
 			try {
-				j_2 gson = new j_2();
-				ConfigModel model = (ConfigModel) gson.b(new String(remoteConfig.configBytes, StandardCharsets.UTF_8));
+				Gson gson = new Gson();
+				ConfigModel model = (ConfigModel) gson.fromJson(new String(remoteConfig.configBytes, StandardCharsets.UTF_8), ConfigModel.class);
 				callback.onSuccess(model);
 
-			} catch (q_2 e) {
+			} catch (JsonSyntaxException e) {
 				e.getMessage();
 				callback.onFailure();
 			}

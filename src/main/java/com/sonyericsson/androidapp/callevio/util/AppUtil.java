@@ -1,10 +1,10 @@
 package com.sonyericsson.androidapp.callevio.util;
 
-import scope.AsyncScope;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.common.ServiceDispatcher;
 
-import notification.NotificationChannelHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.net.RegistrationChecker;
 
@@ -16,12 +16,13 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.google.crypto.tink.internal.r;
+import prc.client.PrcClient;
 import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.helper.SQLiteHelper;
 import com.sonyericsson.androidapp.callevio.prc.PushRegister;
@@ -36,7 +37,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import launcher.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class AppUtil {
     /**
@@ -131,18 +133,18 @@ public final class AppUtil {
             }
             cursor.close();
         }
-        NotificationChannelHelper notificationChannelHelper = new NotificationChannelHelper(context);
+        NotificationManagerCompat notificationChannelHelper = NotificationManagerCompat.from(context);
         // When no matching rows are found, every notification from the app is cancelled instead of
         // a selected set.
         if (ids != null && !ids.isEmpty()) {
             for (long notificationId : ids) {
-                notificationChannelHelper.notificationManager.cancel(null, (int) notificationId);
+                notificationChannelHelper.cancel(null, (int) notificationId);
             }
         } else {
-            notificationChannelHelper.notificationManager.cancelAll();
+            notificationChannelHelper.cancelAll();
         }
         // This notification id is cancelled in both branches above.
-        new NotificationChannelHelper(context).notificationManager.cancel(null, (int) 95111210);
+        NotificationManagerCompat.from(context).cancel(null, (int) 95111210);
         context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit().remove("UserAgree").apply();
         context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit().remove("AgreementAcceptDate").apply();
         context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit().remove("CompareRevisionDate").apply();
@@ -152,10 +154,10 @@ public final class AppUtil {
             if (PushRegister.registerClient == null) {
                 pushRegister.initialize(context);
             }
-            r registerClient = PushRegister.registerClient;
+            PrcClient registerClient = PushRegister.registerClient;
             ServiceDispatcher dispatcher = new ServiceDispatcher(8);
-            CoroutineLauncher.launch((AsyncScope) registerClient.f, null, null,
-                    new RegistrationChecker(registerClient, dispatcher, null, 0), 3);
+            BuildersKt.launch(registerClient.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    new RegistrationChecker(registerClient, dispatcher, null, 0));
         }
     }
 
@@ -307,14 +309,14 @@ public final class AppUtil {
         // A non-empty provider value overwrites any differing saved value. An empty or failed
         // lookup falls back to the saved value, which may be null.
         if (!TextUtils.isEmpty(xperiaId)) {
-            String savedId = PreferencesUtil.getSavedXperiaId(context);
+            String savedId = PreferencesUtil.getXsDeviceId(context);
             if (TextUtils.isEmpty(savedId)) {
-                PreferencesUtil.saveXperiaId(context, xperiaId);
+                PreferencesUtil.setXsDeviceId(context, xperiaId);
             } else if (!xperiaId.equals(savedId)) {
-                PreferencesUtil.saveXperiaId(context, xperiaId);
+                PreferencesUtil.setXsDeviceId(context, xperiaId);
             }
         } else {
-            xperiaId = PreferencesUtil.getSavedXperiaId(context);
+            xperiaId = PreferencesUtil.getXsDeviceId(context);
         }
         return xperiaId;
     }
@@ -333,6 +335,19 @@ public final class AppUtil {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * The advertising ID is sent only while the device's analytics setting
+     * "somc.google_analytics_enabled" is on (absent counts as on), the same setting that adds
+     * " ADCflagoff" to the web view's user agent; as there, the setting is read only when
+     * isLegacyDevice is false.
+     */
+    public static boolean canSendAdId(Context context) {
+        if (isLegacyDevice()) {
+            return true;
+        }
+        return Settings.System.getInt(context.getContentResolver(), "somc.google_analytics_enabled", 1) == 1;
     }
 
     public static boolean isNetworkAvailable(Context context) {

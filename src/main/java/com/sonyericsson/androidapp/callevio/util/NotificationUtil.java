@@ -1,10 +1,9 @@
 package com.sonyericsson.androidapp.callevio.util;
 
-import notification.BigTextStyle;
-import notification.NotificationBuilder;
-import notification.NotificationChannelHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import app.callevio.listeners.NotificationRefreshObserver;
 
@@ -112,6 +111,7 @@ public final class NotificationUtil {
      * 通知の変化を監視するObserverのインタフェース
      */
     public interface NotificationObserver {
+        void refreshInbox();
     }
 
     /**
@@ -137,30 +137,30 @@ public final class NotificationUtil {
         int deleteRequestCode = (int) System.currentTimeMillis();
         PendingIntent deletePendingIntent = PendingIntent.getService(
                 context, deleteRequestCode, deleteIntent, PendingIntent.FLAG_IMMUTABLE); // 削除時Intent
-        NotificationBuilder builder = new NotificationBuilder(context, "xlj_verup_notification_channel_id");
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(context.getString(R.string.notification_agree_ticker));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "xlj_verup_notification_channel_id");
+        builder.setContentTitle(context.getString(R.string.notification_agree_ticker));
         builder.setContentText(context.getString(R.string.notification_agree_message));
-        builder.contentIntent = pendingIntent;
-        builder.notification.deleteIntent = deletePendingIntent;
-        builder.notification.icon = R.drawable.ic_notification_small;
+        builder.setContentIntent(pendingIntent);
+        builder.setDeleteIntent(deletePendingIntent);
+        builder.setSmallIcon(R.drawable.ic_notification_small);
         long when = System.currentTimeMillis();
-        builder.notification.when = when;
-        builder.groupKey = "xlj_group";
+        builder.setWhen(when);
+        builder.setGroup("xlj_group");
         // Marked as the summary of "xlj_group". Without that, a grouped notification can be folded
         // under another summary instead of shown.
-        builder.groupSummary = true;
+        builder.setGroupSummary(true);
         builder.setAutoCancel(true);
         // Sound and vibration are cleared so this notice posts silently.
         builder.setSound(null);
-        builder.notification.vibrate = null;
+        builder.setVibrate(null);
 
         final Notification notification = builder.build();
-        NotificationChannelHelper channelHelper = new NotificationChannelHelper(context);
+        NotificationManagerCompat channelHelper = NotificationManagerCompat.from(context);
         try {
             // From API 33 posting needs the runtime POST_NOTIFICATIONS grant. Without it the
             // notice is dropped quietly rather than attempted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//33
-                if (PermissionChecker.checkPermission(context, Manifest.permission.POST_NOTIFICATIONS)
+                if (PermissionChecker.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                         == PackageManager.PERMISSION_GRANTED) {
                     // A fixed ID, so each new agree notice replaces the one already showing
                     // instead of stacking. The reagree notice uses the next ID so the two can
@@ -194,27 +194,27 @@ public final class NotificationUtil {
         int deleteRequestCode = (int) System.currentTimeMillis();
         PendingIntent deletePendingIntent = PendingIntent.getService(
                 context, deleteRequestCode, deleteIntent, PendingIntent.FLAG_IMMUTABLE); // 削除時Intent
-        NotificationBuilder builder = new NotificationBuilder(context, "xlj_verup_notification_channel_id");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "xlj_verup_notification_channel_id");
         // The title reuses the agree ticker string; only the body text differs from the agree
         // notice.
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(context.getString(R.string.notification_agree_ticker));
+        builder.setContentTitle(context.getString(R.string.notification_agree_ticker));
         builder.setContentText(context.getString(R.string.notification_reagree_message));
-        builder.contentIntent = pendingIntent;
-        builder.notification.deleteIntent = deletePendingIntent;
-        builder.notification.icon = R.drawable.ic_notification_small;
+        builder.setContentIntent(pendingIntent);
+        builder.setDeleteIntent(deletePendingIntent);
+        builder.setSmallIcon(R.drawable.ic_notification_small);
         long when = System.currentTimeMillis();
-        builder.notification.when = when;
-        builder.groupKey = "xlj_group";
-        builder.groupSummary = true;
+        builder.setWhen(when);
+        builder.setGroup("xlj_group");
+        builder.setGroupSummary(true);
         builder.setAutoCancel(true);
         builder.setSound(null);
-        builder.notification.vibrate = null;
+        builder.setVibrate(null);
 
         final Notification notification = builder.build();
-        NotificationChannelHelper channelHelper = new NotificationChannelHelper(context);
+        NotificationManagerCompat channelHelper = NotificationManagerCompat.from(context);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//33
-                if (PermissionChecker.checkPermission(context, Manifest.permission.POST_NOTIFICATIONS)
+                if (PermissionChecker.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                         == PackageManager.PERMISSION_GRANTED) {
                     channelHelper.notify(95111214, notification);
                 }
@@ -309,48 +309,44 @@ public final class NotificationUtil {
                 context, deleteRequestCode, deleteIntent, PendingIntent.FLAG_IMMUTABLE); // 削除時Intent
 
         // 通知チャンネル設定
-        NotificationBuilder builder = new NotificationBuilder(context, "xlj_push_notification_channel_id_2");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "xlj_push_notification_channel_id_2");
 
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title);
+        builder.setContentTitle(title);
         builder.setContentText(summary);
-        BigTextStyle style = new BigTextStyle();
-        style.bigText = NotificationBuilder.limitCharSequenceLength(summary);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(summary);
         builder.setStyle(style);
-        builder.contentIntent = pendingIntent;
-        builder.notification.deleteIntent = deletePendingIntent;
-        builder.notification.icon = R.drawable.ic_notification_small;
+        builder.setContentIntent(pendingIntent);
+        builder.setDeleteIntent(deletePendingIntent);
+        builder.setSmallIcon(R.drawable.ic_notification_small);
 
         // decodeResource can return null; in that case no large icon is set rather than an empty
         // IconCompat.
         Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification_large);
-        IconCompat iconCompat = null;
         if (iconBitmap != null) {
-            // Type 1 marks the icon as bitmap-backed, and mObj1 holds the bitmap itself.
-            iconCompat = new IconCompat(1);
-            iconCompat.mObj1 = iconBitmap;
+            builder.setLargeIcon(iconBitmap);
         }
-        builder.largeIcon = iconCompat;
 
         long when = System.currentTimeMillis(); // 現在の時間をミリ秒単位で取得
-        builder.notification.when = when;
+        builder.setWhen(when);
 
         // Only below API 33 does this notice join "xlj_group" as a summary; from 33 it posts
         // ungrouped.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {//33
-            builder.groupKey = "xlj_group";
-            builder.groupSummary = true;
+            builder.setGroup("xlj_group");
+            builder.setGroupSummary(true);
         }
 
         builder.setAutoCancel(true);
 
         builder.setSound(null);
-        builder.notification.vibrate = null;
+        builder.setVibrate(null);
 
         final Notification notification = builder.build();
-        NotificationChannelHelper channelHelper = new NotificationChannelHelper(context);
+        NotificationManagerCompat channelHelper = NotificationManagerCompat.from(context);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//33以上
-                if (PermissionChecker.checkPermission(context, Manifest.permission.POST_NOTIFICATIONS)
+                if (PermissionChecker.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                         == PackageManager.PERMISSION_GRANTED) {
                     // The row ID is narrowed to int, so IDs above Integer.MAX_VALUE wrap.
                     // Different rows can then replace each other's notification.

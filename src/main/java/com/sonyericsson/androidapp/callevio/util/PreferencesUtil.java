@@ -1,11 +1,11 @@
 package com.sonyericsson.androidapp.callevio.util;
 
-import keystore.KeyHelper;
+import androidx.security.crypto.MasterKey;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -15,8 +15,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 
-import secureprefs.SecurePreferences;
-import secureprefs.SecurePreferencesEditor;
+import androidx.security.crypto.EncryptedSharedPreferences;
 
 /**
  * Preference関連ユーティリティ
@@ -114,12 +113,14 @@ public final class PreferencesUtil {
     public static String getXsDeviceId(Context context) {
         if (context != null) {
             try {
-                final KeyHelper keyHelper = new KeyHelper(context);
+                final MasterKey.Builder keyHelper = new MasterKey.Builder(context);
                 // The master key must be prepared before the encrypted store is opened. Any key,
                 // IO or null failure yields "" exactly like a missing ID.
-                keyHelper.prepare();
-                final SharedPreferences sharedPreferences = SecurePreferences
-                        .create(context, keyHelper.getMasterKey());
+                keyHelper.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+                final SharedPreferences sharedPreferences = EncryptedSharedPreferences
+                        .create(context, "PrefsLoungeSecure", keyHelper.build(),
+                                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
                 return sharedPreferences.getString("XSDeviceId", "");
             } catch (GeneralSecurityException gse) {
                 gse.getMessage();
@@ -204,7 +205,7 @@ public final class PreferencesUtil {
      * @param context アプリのコンテキスト
      * @param uri     プライバシーのURI
      */
-    public static void setPrivacyUri(BaseActivity context, String uri) {
+    public static void setPrivacyUri(AppCompatActivity context, String uri) {
         // No null check here, so a null activity throws.
         final SharedPreferences.Editor editor = context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit();
         editor.putString("PrivacyUri", uri);
@@ -217,7 +218,7 @@ public final class PreferencesUtil {
      * @param context アプリのコンテキスト
      * @param uri     利用規約のURI
      */
-    public static void setTermsUri(BaseActivity context, String uri) {
+    public static void setTermsUri(AppCompatActivity context, String uri) {
         final SharedPreferences.Editor editor = context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit();
         editor.putString("TermsUri", uri);
         editor.apply();
@@ -244,7 +245,7 @@ public final class PreferencesUtil {
      * @param context アプリのコンテキスト
      * @param list    webview画面に含めないURIのリスト, nullまたは空の場合は null を保存する。
      */
-    public static void setWebViewExcludeUrls(BaseActivity context, ArrayList<String> list) {
+    public static void setWebViewExcludeUrls(AppCompatActivity context, ArrayList<String> list) {
         Objects.toString(list);
         final SharedPreferences.Editor editor = context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit();
         final JSONArray jsonArray = new JSONArray();
@@ -274,7 +275,7 @@ public final class PreferencesUtil {
      * @param list    webview画面に含めるURIのリスト
      *                nullまたは空の場合は null を保存する。
      */
-    public static void setWebViewIncludeUrls(BaseActivity context, ArrayList<String> list) {
+    public static void setWebViewIncludeUrls(AppCompatActivity context, ArrayList<String> list) {
         Objects.toString(list);
         final SharedPreferences.Editor editor = context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit();
         final JSONArray jsonArray = new JSONArray();
@@ -303,13 +304,15 @@ public final class PreferencesUtil {
     public static void setXsDeviceId(Context context, String deviceId) {
         if (context != null) {
             try {
-                final KeyHelper keyHelper = new KeyHelper(context);
+                final MasterKey.Builder keyHelper = new MasterKey.Builder(context);
                 // Any failure leaves the ID unsaved without telling the caller.
-                keyHelper.prepare();
-                final SharedPreferences sharedPreferences = SecurePreferences
-                        .create(context, keyHelper.getMasterKey());
-                final SecurePreferencesEditor editor =
-                        (SecurePreferencesEditor) sharedPreferences.edit();
+                keyHelper.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+                final SharedPreferences sharedPreferences = EncryptedSharedPreferences
+                        .create(context, "PrefsLoungeSecure", keyHelper.build(),
+                                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+                final SharedPreferences.Editor editor =
+                        sharedPreferences.edit();
                 editor.putString("XSDeviceId", deviceId);
                 editor.apply();
             } catch (GeneralSecurityException gse) {

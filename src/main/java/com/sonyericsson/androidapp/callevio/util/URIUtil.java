@@ -9,6 +9,7 @@ import com.sonyericsson.androidapp.callevio.R;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -108,7 +109,7 @@ public final class URIUtil {
             return false;
         }
 
-        ArrayList<String> urlList = AssetsUtil.getDomainInfo(context).getAdobeTargetUrls();
+        List<String> urlList = AssetsUtil.getDomainInfo(context).getAdobeTargetUrls();
         for (String adobeTargetUrl : urlList) {
             if (TextUtils.isEmpty(adobeTargetUrl)) {
                 continue;

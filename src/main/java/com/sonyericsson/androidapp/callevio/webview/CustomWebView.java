@@ -1,14 +1,5 @@
 package com.sonyericsson.androidapp.callevio.webview;
 
-import webcompat.AgentMetadata;
-import webcompat.SettingsCompat;
-
-import webfeature.WebFeatures;
-
-import support.FeatureSupport;
-
-import status.HttpStatusNotifier;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
@@ -80,40 +71,8 @@ public class CustomWebView extends WebView {
         baseUserAgent = settings.getUserAgentString();
         updateUserAgent();
 
-        // Replace the model in the user agent metadata with the device model
-        try {
-            // Both feature checks must pass before the metadata is touched. Any exception is
-            // swallowed, leaving the platform metadata as it was.
-            if (FeatureSupport.isFeatureSupported("USER_AGENT_METADATA")) {
-                if (WebFeatures.USER_AGENT_METADATA.isSupported()) {
-                    AgentMetadata alternateUserAgentMetadata = SettingsCompat.from(settings).getUserAgentMetadata();
-                    if (WebFeatures.USER_AGENT_METADATA.isSupported()) {
-                        Objects.toString(SettingsCompat.from(settings).getUserAgentMetadata().brandVersions);
-                        new ArrayList<>();
-                        // Copies every field of the current metadata except the model, which
-                        // becomes Build.MODEL.
-                        AgentMetadata userAgentMetaData = new AgentMetadata(
-                                alternateUserAgentMetadata.brandVersions,
-                                alternateUserAgentMetadata.fullVersion,
-                                alternateUserAgentMetadata.platform,
-                                alternateUserAgentMetadata.platformVersion,
-                                alternateUserAgentMetadata.architecture,
-                                Build.MODEL,
-                                alternateUserAgentMetadata.mobile,
-                                alternateUserAgentMetadata.bitness,
-                                alternateUserAgentMetadata.wow64);
-                        if (WebFeatures.USER_AGENT_METADATA.isSupported()) {
-                            SettingsCompat.from(settings).setUserAgentMetadata(userAgentMetaData);
-                            if (WebFeatures.USER_AGENT_METADATA.isSupported()) {
-                                Objects.toString(SettingsCompat.from(settings).getUserAgentMetadata().brandVersions);
-                            }
-                        }
-                    }
-                }
-            }
-        } catch (Exception e) {
-            e.getMessage();
-        }
+        // Replace the model in the user agent metadata with the device model: the served androidx.webkit
+        // (1.4.0) has no user agent metadata API, so the platform metadata stays as it is.
 
         BrowserJavaScript browserClient = new BrowserJavaScript();
         browserClient.context = context;

@@ -1,10 +1,8 @@
 package com.sonyericsson.androidapp.callevio.webview;
 
-import app.holder.ViewModelFactory;
+import androidx.lifecycle.ViewModelProvider;
 
-import holder.FragmentHolder;
-
-import status.HttpStatusNotifier;
+import com.sonyericsson.androidapp.callevio.fragments.FragmentHolder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -78,7 +76,7 @@ public class CustomWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         lastTrackedUrl = "";
         if (fragmentHolder != null) {
-            WebViewActivityViewModel mainActivityViewModel = (WebViewActivityViewModel) new ViewModelFactory(fragmentHolder.fragment.getActivity()).get(WebViewActivityViewModel.class);
+            WebViewActivityViewModel mainActivityViewModel = (WebViewActivityViewModel) new ViewModelProvider(fragmentHolder.fragment.getActivity()).get(WebViewActivityViewModel.class);
             mainActivityViewModel.setCheckBottomNavi(url);
         }
         if (view != null) {

@@ -1,9 +1,5 @@
 package com.sonyericsson.androidapp.callevio.webview;
 
-import codes.StatusIndex;
-
-import status.HttpStatusNotifier;
-
 import android.webkit.WebResourceRequest;
 
 /**

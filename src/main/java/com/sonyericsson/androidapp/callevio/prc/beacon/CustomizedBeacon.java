@@ -1,6 +1,6 @@
 package com.sonyericsson.androidapp.callevio.prc.beacon;
 
-import transport.MessageId;
+import prc.beacon.MessageId;
 
 import java.util.Map;
 import java.util.Objects;

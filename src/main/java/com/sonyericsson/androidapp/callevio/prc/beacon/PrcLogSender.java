@@ -1,8 +1,7 @@
 package com.sonyericsson.androidapp.callevio.prc.beacon;
 
-import app.holder.ViewModelFactory;
-
-import transport.MessageId;
+import prc.beacon.BeaconSender;
+import prc.beacon.MessageId;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -36,7 +35,7 @@ public class PrcLogSender {
 			return;
 		}
 
-		ViewModelFactory sender = PrcLogSenderConfig.createSender(context);
+		BeaconSender sender = PrcLogSenderConfig.createSender(context);
 		CustomizedBeacon beacon = new CustomizedBeacon();
 		beacon.setParameters(new HashMap<>());
 
@@ -76,7 +75,7 @@ public class PrcLogSender {
 			return;
 		}
 
-		ViewModelFactory sender = PrcLogSenderConfig.createSender(context);
+		BeaconSender sender = PrcLogSenderConfig.createSender(context);
 		CustomizedBeacon beacon = new CustomizedBeacon();
 		beacon.setParameters(new HashMap<>());
 
@@ -112,7 +111,7 @@ public class PrcLogSender {
 			return;
 		}
 
-		ViewModelFactory sender = PrcLogSenderConfig.createSender(context);
+		BeaconSender sender = PrcLogSenderConfig.createSender(context);
 		CustomizedBeacon beacon = new CustomizedBeacon();
 		beacon.setParameters(new HashMap<>());
 

@@ -1,7 +1,7 @@
 package com.sonyericsson.androidapp.callevio.prc.beacon;
 
-import app.holder.BeaconConfig;
-import app.holder.ViewModelFactory;
+import prc.beacon.BeaconConfig;
+import prc.beacon.BeaconSender;
 
 import app.beacon.transport.AppSettings;
 
@@ -26,7 +26,7 @@ public class PrcLogSenderConfig {
 	 * @param context context.
 	 * @return new customized PRC LOG uploader.
 	 */
-	public static ViewModelFactory createSender(Context context) {
+	public static BeaconSender createSender(Context context) {
 
 		if (appKey == null || appName == null) {
 			loadConfig(context);
@@ -35,11 +35,11 @@ public class PrcLogSenderConfig {
 		AppSettings builder = new AppSettings(appName,
 				new BeaconConfig(appKey));
 		// Each call builds a new sender with these fixed settings: batches of 3, one retry.
-		builder.batchSize = 3;
-		builder.retryLimit = 1;
+		builder.primarySetting = 3;
+		builder.secondarySetting = 1;
 		builder.enabled = false;
 
-		return new ViewModelFactory(builder);
+		return new BeaconSender(builder);
 	}
 
 	/**
