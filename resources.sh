@@ -1,9 +1,10 @@
 #!/bin/bash
 # Unpacks the AARs that Maven copied to target/aar, puts their classes in target/classes, compiles and
 # links the resources with Debian's aapt2, and writes R.java for the app and each library package.
+# Its argument is the build directory (default: target).
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target AAPT2=/usr/lib/android-sdk/build-tools/debian/aapt2
+T=${1:-target} AAPT2=/usr/lib/android-sdk/build-tools/debian/aapt2
 mkdir -p $T/classes $T/res $T/generated-sources/r
 libs=() pkgs=()
 for aar in $T/aar/*.aar; do

@@ -3,6 +3,10 @@ package app.handler;
 import com.google.crypto.tink.aead.AesEaxParameters;
 import com.google.crypto.tink.aead.AesGcmParameters;
 import com.google.crypto.tink.aead.AesGcmSivParameters;
+import com.google.crypto.tink.aead.ChaCha20Poly1305Key;
+import com.google.crypto.tink.aead.ChaCha20Poly1305Parameters;
+import com.google.crypto.tink.aead.XChaCha20Poly1305Key;
+import com.google.crypto.tink.aead.XChaCha20Poly1305Parameters;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -56,7 +60,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * Each interface method switches on mode, and a mode it does not list takes its default branch.
- * For example, FIRST_MODE parses no keys and
+ * For example, FIRST_MODE parses XChaCha20Poly1305 keys and
  * constructs an ArrayList.
  */
 public final class InsetsListener implements Continuation, OnApplyWindowInsetsListener, KeyParser.KeyParsingFunction<ProtoKeySerialization>, ObjectConstructor {
@@ -265,9 +269,79 @@ public final class InsetsListener implements Continuation, OnApplyWindowInsetsLi
                     }
                 }
             }
-            // ChaCha20Poly1305 (mode 21) and XChaCha20Poly1305 (every other mode) keys have no
-            // key classes in the Tink version the app builds with, so those modes parse nothing.
-            default -> throw new GeneralSecurityException("No key parser for mode " + this.mode);
+            case 21 -> {
+                String typeUrl = keyMetadata.getTypeUrl();
+                if (!typeUrl.equals("type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key")) {
+                    throw new IllegalArgumentException("Wrong type URL in call to ChaCha20Poly1305Parameters.parseParameters");
+                } else {
+                    try {
+                        com.google.crypto.tink.proto.ChaCha20Poly1305Key keyFormat = com.google.crypto.tink.proto.ChaCha20Poly1305Key.parseFrom(keyMetadata.getValue(), ExtensionRegistryLite.getEmptyRegistry());
+                        if (keyFormat.getVersion() != 0) {
+                            throw new GeneralSecurityException("Only version 0 keys are accepted");
+                        } else {
+                            OutputPrefixType prefix = keyMetadata.getOutputPrefixType();
+                            ChaCha20Poly1305Parameters.Variant variant;
+                            // Every accepted position assigns a variant, so none is preset. Unlike
+                            // the AES branches, no key size check is made here before
+                            // ChaChaKey.create.
+                            switch (prefix.ordinal()) {
+                                case 1:
+                                    variant = ChaCha20Poly1305Parameters.Variant.TINK;
+                                    break;
+                                case 2:
+                                case 4:
+                                    variant = ChaCha20Poly1305Parameters.Variant.CRUNCHY;
+                                    break;
+                                case 3:
+                                    variant = ChaCha20Poly1305Parameters.Variant.NO_PREFIX;
+                                    break;
+                                default:
+                                    throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefix.getNumber());
+                            }
+
+                            return ChaCha20Poly1305Key.create(variant, SecretBytes.copyFrom(keyFormat.getKeyValue().toByteArray(), access), keyMetadata.getIdRequirementOrNull());
+                        }
+                    } catch (InvalidProtocolBufferException ex) {
+                        throw new GeneralSecurityException("Parsing ChaCha20Poly1305Key failed");
+                    }
+                }
+            }
+            // Any mode other than 18 to 21 parses XChaCha20Poly1305 keys, including mode 11 from
+            // the serialization constructor.
+            default -> {
+                String typeUrl = keyMetadata.getTypeUrl();
+                if (!typeUrl.equals("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key")) {
+                    throw new IllegalArgumentException("Wrong type URL in call to XChaCha20Poly1305Parameters.parseParameters");
+                } else {
+                    try {
+                        com.google.crypto.tink.proto.XChaCha20Poly1305Key keyFormat = com.google.crypto.tink.proto.XChaCha20Poly1305Key.parseFrom(keyMetadata.getValue(), ExtensionRegistryLite.getEmptyRegistry());
+                        if (keyFormat.getVersion() != 0) {
+                            throw new GeneralSecurityException("Only version 0 keys are accepted");
+                        } else {
+                            OutputPrefixType prefix = keyMetadata.getOutputPrefixType();
+                            XChaCha20Poly1305Parameters.Variant variant;
+                            switch (prefix.ordinal()) {
+                                case 1:
+                                    variant = XChaCha20Poly1305Parameters.Variant.TINK;
+                                    break;
+                                case 2:
+                                case 4:
+                                    variant = XChaCha20Poly1305Parameters.Variant.CRUNCHY;
+                                    break;
+                                case 3:
+                                    variant = XChaCha20Poly1305Parameters.Variant.NO_PREFIX;
+                                    break;
+                                default:
+                                    throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + prefix.getNumber());
+                            }
+
+                            return XChaCha20Poly1305Key.create(variant, SecretBytes.copyFrom(keyFormat.getKeyValue().toByteArray(), access), keyMetadata.getIdRequirementOrNull());
+                        }
+                    } catch (InvalidProtocolBufferException ex) {
+                        throw new GeneralSecurityException("Parsing XChaCha20Poly1305Key failed");
+                    }
+                }
+            }
         }
     }
 

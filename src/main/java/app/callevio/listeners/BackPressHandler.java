@@ -38,13 +38,13 @@ public final class BackPressHandler implements OnBackInvokedCallback {
                     WebViewActivity webViewActivity2 = (WebViewActivity) host;
                     webViewActivity2.hideSoftKeyboard(webViewActivity2.getWindow().getDecorView().getRootView());
                     WebViewActivity webViewActivity3 = (WebViewActivity) host;
-                    webViewActivity3.helper.switchInboxToSettings(webViewActivity3.getSupportFragmentManager());
+                    webViewActivity3.helper.closeInbox(webViewActivity3.getSupportFragmentManager());
 
                     ((WebViewActivity) host).inboxViewModel.setInboxStatus(Boolean.FALSE);
                     return;
-                } else if (webViewActivity.helper.switchSettingsToWebView(webViewActivity.getSupportFragmentManager(), true)) {
+                } else if (webViewActivity.helper.closeSettings(webViewActivity.getSupportFragmentManager(), true)) {
                     return;
-                } else if (webViewActivity.helper.switchInboxToWebView(webViewActivity.getSupportFragmentManager(), true, true)) {
+                } else if (webViewActivity.helper.closeSubPage(webViewActivity.getSupportFragmentManager(), true, true)) {
                     return;
                 } else {
                     // While the loading layout is visible, back is swallowed and nothing else

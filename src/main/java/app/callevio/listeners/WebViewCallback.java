@@ -53,10 +53,10 @@ public final class WebViewCallback implements ActivityResultCallback, Observer {
                 // request may no longer appear.
                 if (PreferencesUtil.getDenyCountOfPushPermission(activity.context) >= 3) {
                     // The dialog listener is created lazily once and reused for later dialogs.
-                    if (activity.osSettingDialogListener == null) {
-                        activity.osSettingDialogListener = new DismissDialogClickListener(0);
+                    if (activity.permissionDialogListener == null) {
+                        activity.permissionDialogListener = new DismissDialogClickListener(0);
                     }
-                    DialogHelper.showOsSettingDialog(activity, activity.osSettingDialogListener);
+                    DialogHelper.showOsSettingDialog(activity, activity.permissionDialogListener);
                 }
             }
         }

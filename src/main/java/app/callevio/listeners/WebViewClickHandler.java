@@ -69,10 +69,10 @@ public final class WebViewClickHandler implements View.OnClickListener {
                                     ((ConfigModel) webViewActivity.viewModel.getXlConfigs().getValue()).getScreenSettings());
                         }
                     } else {
-                        if (webViewActivity.osSettingDialogListener == null) {
-                            webViewActivity.osSettingDialogListener = new DismissDialogClickListener(0);
+                        if (webViewActivity.permissionDialogListener == null) {
+                            webViewActivity.permissionDialogListener = new DismissDialogClickListener(0);
                         }
-                        DialogHelper.showOsSettingDialog(webViewActivity, webViewActivity.osSettingDialogListener);
+                        DialogHelper.showOsSettingDialog(webViewActivity, webViewActivity.permissionDialogListener);
                     }
 
                 } else {

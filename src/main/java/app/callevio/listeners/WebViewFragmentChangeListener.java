@@ -177,10 +177,10 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
      */
     @Override
     public void onSettingsOpened() {
-        activity.listImage.setVisibility(View.VISIBLE);
+        activity.inboxOverlay.setVisibility(View.VISIBLE);
         activity.updateBadgeCount();
-        activity.resetIconMargin();
-        activity.menuMarkAllReadVisible = false;
+        activity.resetImageMargin();
+        activity.allReadVisible = false;
         activity.menuVisible = true;
         activity.invalidateOptionsMenu();
 
@@ -203,14 +203,14 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
     @Override
     public void onInboxClosed() {
         activity.menuVisible = false;
-        activity.menuMarkAllReadVisible = false;
+        activity.allReadVisible = false;
         activity.invalidateOptionsMenu();
 
-        activity.listImage.setVisibility(View.VISIBLE);
+        activity.inboxOverlay.setVisibility(View.VISIBLE);
         activity.updateBadgeCount();
-        activity.listImage.setClickable(true);
+        activity.inboxOverlay.setClickable(true);
         ((ImageView) activity.findViewById(R.id.settingsOverlay)).setImageResource(2131230927);
-        activity.resetIconMargin();
+        activity.resetImageMargin();
         ImageView settingsOverlay = activity.findViewById(R.id.settingsOverlay);
         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) settingsOverlay.getLayoutParams();
         // The margin is a raw pixel value and does not scale with screen density.
@@ -227,15 +227,15 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
     @Override
     public void onPrivacyPolicyClosed() {
         activity.menuVisible = false;
-        activity.menuMarkAllReadVisible = true;
+        activity.allReadVisible = true;
         activity.invalidateOptionsMenu();
         // The web view is paused while the inbox covers it; nothing reloads it here.
         activity.webViewFragment.onPause();
-        activity.listImage.setClickable(false);
+        activity.inboxOverlay.setClickable(false);
         ((ImageView) activity.findViewById(R.id.settingsOverlay)).setImageResource(2131231019);
-        activity.resetIconMargin();
+        activity.resetImageMargin();
         // Clickability is set to false twice; the second call changes nothing.
-        activity.listImage.setClickable(false);
+        activity.inboxOverlay.setClickable(false);
         this.activity.setNavigationVisible(true);
     }
 
@@ -245,7 +245,7 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
     @Override
     public void onSettingsOpenedFromInbox() {
         activity.menuVisible = false;
-        activity.menuMarkAllReadVisible = false;
+        activity.allReadVisible = false;
         activity.invalidateOptionsMenu();
         // As with the privacy policy, the web view is paused rather than refreshed
         // immediately.
@@ -273,16 +273,16 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
      */
     @Override
     public void onSettingsClosed() {
-        activity.listImage.setVisibility(View.VISIBLE);
+        activity.inboxOverlay.setVisibility(View.VISIBLE);
         activity.updateBadgeCount();
 
         activity.menuVisible = true;
-        activity.menuMarkAllReadVisible = false;
+        activity.allReadVisible = false;
         activity.invalidateOptionsMenu();
 
-        activity.listImage.setClickable(true);
+        activity.inboxOverlay.setClickable(true);
         ((ImageView) activity.findViewById(R.id.settingsOverlay)).setImageResource(2131230927);
-        activity.resetIconMargin();
+        activity.resetImageMargin();
 
         this.activity.webViewFragment.onResume();
     }

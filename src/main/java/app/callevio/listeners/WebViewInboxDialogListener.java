@@ -109,7 +109,7 @@ public final class WebViewInboxDialogListener implements DialogInterface.OnClick
             }
             case 1: {
                 // Clearing the flag lets the next network error show the dialog again.
-                activity.isAppLaunching = false;
+                activity.consentShown = false;
                 // With no page to go back to, the task is closed rather than leaving an empty page
                 // behind.
                 if (!activity.webViewFragment.webView.canGoBackInternal()) {

@@ -27,13 +27,13 @@ public final class WebViewNetworkErrorHandler implements CustomWebView.NetworkEr
     @Override
     public boolean onNetworkError() {
         boolean returnTrue = true;
-        if (!this.activity.isAppLaunching) {
-            this.activity.isAppLaunching = true;
+        if (!this.activity.consentShown) {
+            this.activity.consentShown = true;
             // One listener is created lazily and reused for every error dialog.
-            if (this.activity.networkErrDialogListener == null) {
-                this.activity.networkErrDialogListener = new WebViewInboxDialogListener(activity, 1);
+            if (this.activity.networkErrorListener == null) {
+                this.activity.networkErrorListener = new WebViewInboxDialogListener(activity, 1);
             }
-            WebViewInboxDialogListener dialogListener = this.activity.networkErrDialogListener;
+            WebViewInboxDialogListener dialogListener = this.activity.networkErrorListener;
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // The dialog cannot be cancelled, so the positive button is the only way out and
             // always runs the retry-or-close action.
@@ -44,7 +44,7 @@ public final class WebViewNetworkErrorHandler implements CustomWebView.NetworkEr
             Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
-            // Show failures are swallowed, but isAppLaunching stays true, so no further dialog
+            // Show failures are swallowed, but consentShown stays true, so no further dialog
             // appears until the button listener runs.
             try {
                 dialog.show();

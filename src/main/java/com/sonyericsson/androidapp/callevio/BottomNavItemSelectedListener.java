@@ -46,7 +46,7 @@ public final class BottomNavItemSelectedListener implements NavigationBarView.On
         String url = destUrlAt(activity.viewModel.getXlConfigs().getValue(), index);
         String fallbackUrl = destUrlAt(activity.viewModel.getXlDefaultConfigs().getValue(), index);
         WebViewActivity.trackNaviTap(activity, String.valueOf(item.getTitle()), TextUtils.isEmpty(url) ? fallbackUrl : url);
-        // loadUrlAndTrack already tracks the page, so loadNaviUrl only records its name.
+        // loadUrl already tracks the page, so loadNaviUrl only records its name.
         WebViewActivity.loadNaviUrl(activity, url, fallbackUrl, false);
         return true;
     }

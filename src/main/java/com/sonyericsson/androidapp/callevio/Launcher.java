@@ -289,7 +289,7 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
 
             if (null == agreementFragment) {
                 LauncherScreenButtonListener buttonListener = new LauncherScreenButtonListener(this);
-                AgreementScreenFragment fragment = new AgreementScreenFragment();
+                AgreementScreenFragment fragment = new AgreementScreenFragment(0);
                 fragment.screenSettingsProvider = buttonListener;
                 fragment.screenSettings = screenSettings;
                 agreementFragment = fragment;

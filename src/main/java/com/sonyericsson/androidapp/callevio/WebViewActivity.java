@@ -135,18 +135,18 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
     public WebViewActivityViewModel viewModel;
     public BottomNavigationView bottomNavigation;
     public Menu optionsMenu = null;
-    public boolean isAppLaunching = false;
+    public boolean consentShown = false;
     public boolean menuVisible = true;
-    public boolean menuMarkAllReadVisible = false;
-    public boolean menuMarkAllReadEnabled = false;
+    public boolean allReadVisible = false;
+    public boolean allReadEnabled = false;
     public boolean submenuVisible = false;
     public final FragmentHelper helper = new FragmentHelper();
-    public WebViewInboxDialogListener networkErrDialogListener = null;
-    public DismissDialogClickListener osSettingDialogListener = null;
+    public WebViewInboxDialogListener networkErrorListener = null;
+    public DismissDialogClickListener permissionDialogListener = null;
     public WebViewInboxDialogListener markAllReadDialogListener = null;
     public WebViewFragment webViewFragment = null;
     public SettingsFragment settingsFragment = null;
-    public RelativeLayout listImage = null;
+    public RelativeLayout inboxOverlay = null;
     public TextView listText = null;
     public Context context = null;
     public boolean reAgreementDisplayed = false;
@@ -172,7 +172,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        activity.webViewFragment.loadUrlAndTrack(url);
+        activity.webViewFragment.loadUrl(url);
         if (track) {
             TrackingWrapper.trackScreen(TrackingWrapper.buildWebViewName(url, true), true);
             return;
@@ -236,10 +236,10 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             String uri = data.toString();
             if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, data.toString())) {
                 data.toString();
-                this.webViewFragment.loadUrlAndTrack(data.toString());
+                this.webViewFragment.loadUrl(data.toString());
                 return;
             }
-            this.webViewFragment.loadUrlAndTrack(URIUtil.getTopPageUri(this.context));
+            this.webViewFragment.loadUrl(URIUtil.getTopPageUri(this.context));
             AppUtil.openUri(this.context, data);
             TrackingWrapper.trackDeepLink(TrackingWrapper.buildWebViewName(data.toString(), false), data.toString());
             return;
@@ -256,14 +256,14 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             String uri = targetUri.toString();
             if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, targetUri.toString())) {
                 targetUri.toString();
-                this.webViewFragment.loadUrlAndTrack(targetUri.toString());
+                this.webViewFragment.loadUrl(targetUri.toString());
                 return;
             }
             AppUtil.openUri(this.context, targetUri);
             TrackingWrapper.trackDeepLink(TrackingWrapper.buildWebViewName(targetUri.toString(), false), targetUri.toString());
             return;
         }
-        this.webViewFragment.loadInitialUrl();
+        this.webViewFragment.loadInitialPage();
     }
 
     @Override
@@ -379,7 +379,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 // earlier call keeps the screen settings it was given then.
                 if (this.helper.reAgreementFragment == null) {
                     FragmentHelper.FragmentChangeListener changeListener = this.helper.fragmentChangeListener;
-                    ReAgreementFragment fragment = new ReAgreementFragment();
+                    ReAgreementFragment fragment = new ReAgreementFragment(0);
                     fragment.fragmentChangeListener = changeListener;
                     fragment.screenSettings = reAgreementSettings;
                     this.helper.reAgreementFragment = fragment;
@@ -426,7 +426,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             // A plain launch, with no notification, browser hand-off or onNewIntent target, just
             // loads the initial page.
             if (!fromNotificationTap && !AppUtil.isFromExternalBrowser(getIntent()) && !this.viewModel.getFromOnNewIntentRoute()) {
-                this.webViewFragment.loadInitialUrl();
+                this.webViewFragment.loadInitialPage();
                 return;
             }
             Uri data = getIntent().getData();
@@ -453,9 +453,9 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             // reloaded page is the one the user sees.
             if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, data.toString())) {
                 this.inboxViewModel.setInboxStatus(Boolean.FALSE);
-                this.helper.switchSettingsToWebView(getSupportFragmentManager(), false);
-                this.helper.switchInboxToWebView(getSupportFragmentManager(), false, false);
-                this.webViewFragment.loadInitialUrl();
+                this.helper.closeSettings(getSupportFragmentManager(), false);
+                this.helper.closeSubPage(getSupportFragmentManager(), false, false);
+                this.webViewFragment.loadInitialPage();
                 return;
             }
             // While re-agreement is pending, the outside link is not opened. Only the top page is
@@ -465,13 +465,13 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 if (this.viewModel.getFromOnNewIntentRoute()) {
                     return;
                 }
-                this.webViewFragment.loadUrlAndTrack(URIUtil.getTopPageUri(this.context));
+                this.webViewFragment.loadUrl(URIUtil.getTopPageUri(this.context));
                 return;
             }
             // For the onNewIntent route, the current page is kept instead of loading the top page
             // before the URI is handed off.
             if (!this.viewModel.getFromOnNewIntentRoute()) {
-                this.webViewFragment.loadUrlAndTrack(URIUtil.getTopPageUri(this.context));
+                this.webViewFragment.loadUrl(URIUtil.getTopPageUri(this.context));
             }
             AppUtil.openUri(this.context, data);
             TrackingWrapper.trackDeepLink(TrackingWrapper.buildWebViewName(data.toString(), false), data.toString());
@@ -494,10 +494,10 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             PreferencesUtil.getDenyCountOfPushPermission(this.context);
             // After repeated refusals the system dialog no longer appears, so point to the OS settings instead
             if (PreferencesUtil.getDenyCountOfPushPermission(this.context) >= 2) {
-                if (this.osSettingDialogListener == null) {
-                    this.osSettingDialogListener = new DismissDialogClickListener(0);
+                if (this.permissionDialogListener == null) {
+                    this.permissionDialogListener = new DismissDialogClickListener(0);
                 }
-                DialogHelper.showOsSettingDialog(this, this.osSettingDialogListener);
+                DialogHelper.showOsSettingDialog(this, this.permissionDialogListener);
                 return;
             }
             // The system permission dialog is only requested when the permission is not yet
@@ -517,11 +517,11 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 // and only last the exit dialog.
                 if (this.inboxViewModel.getInboxStatus()) {
                     hideSoftKeyboard(getWindow().getDecorView().getRootView());
-                    this.helper.switchInboxToSettings(getSupportFragmentManager());
+                    this.helper.closeInbox(getSupportFragmentManager());
                     this.inboxViewModel.setInboxStatus(Boolean.FALSE);
                     return true;
                 }
-                if (this.helper.switchSettingsToWebView(getSupportFragmentManager(), true) || this.helper.switchInboxToWebView(getSupportFragmentManager(), true, true) || this.webViewFragment.loadingLayout.isShown()) {
+                if (this.helper.closeSettings(getSupportFragmentManager(), true) || this.helper.closeSubPage(getSupportFragmentManager(), true, true) || this.webViewFragment.loadingLayout.isShown()) {
                     return true;
                 }
                 WebViewFragment webViewFragment = this.webViewFragment;
@@ -706,10 +706,10 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         findViewById(2131362030).setOnClickListener(new WebViewClickHandler(this, 0));
         this.listText = (TextView) findViewById(2131361880);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(2131362042);
-        this.listImage = relativeLayout;
+        this.inboxOverlay = relativeLayout;
         relativeLayout.setVisibility(0);
         updateBadgeCount();
-        this.listImage.setOnClickListener(new WebViewClickHandler(this, 1));
+        this.inboxOverlay.setOnClickListener(new WebViewClickHandler(this, 1));
         // Settings may be restored by the fragment manager after recreation. It starts hidden. The
         // IllegalStateException that a commit throws after state is saved is dropped.
         this.settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings_tag");
@@ -869,9 +869,9 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, data.toString())) {
                     data.toString();
                     this.inboxViewModel.setInboxStatus(Boolean.FALSE);
-                    this.helper.switchSettingsToWebView(getSupportFragmentManager(), false);
-                    this.helper.switchInboxToWebView(getSupportFragmentManager(), false, false);
-                    this.webViewFragment.loadUrlFromIntent(intent);
+                    this.helper.closeSettings(getSupportFragmentManager(), false);
+                    this.helper.closeSubPage(getSupportFragmentManager(), false, false);
+                    this.webViewFragment.handleIntent(intent);
                     return;
                 }
                 data.toString();
@@ -899,9 +899,9 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         // Any other intent resets the overlays and lets the WebView fragment read the intent
         // directly.
         this.inboxViewModel.setInboxStatus(Boolean.FALSE);
-        this.helper.switchSettingsToWebView(getSupportFragmentManager(), false);
-        this.helper.switchInboxToWebView(getSupportFragmentManager(), false, false);
-        this.webViewFragment.loadUrlFromIntent(intent);
+        this.helper.closeSettings(getSupportFragmentManager(), false);
+        this.helper.closeSubPage(getSupportFragmentManager(), false, false);
+        this.webViewFragment.handleIntent(intent);
         this.processOnCreate = true;
     }
 
@@ -943,7 +943,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             }
             if (itemId == 2131362100) {
                 hideSoftKeyboard(getWindow().getDecorView().getRootView());
-                this.helper.switchWebViewToSettings(getSupportFragmentManager());
+                this.helper.showSettings(getSupportFragmentManager());
                 return true;
             }
             if (itemId == 2131362096) {
@@ -1006,10 +1006,10 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         this.optionsMenu.findItem(2131362284).setVisible(this.menuVisible);
         this.optionsMenu.findItem(2131362283).setVisible(this.menuVisible);
         this.optionsMenu.findItem(2131362281).setVisible(this.menuVisible);
-        if (this.menuMarkAllReadEnabled) {
-            this.optionsMenu.findItem(2131362098).setVisible(this.menuMarkAllReadVisible).setEnabled(this.menuMarkAllReadEnabled);
+        if (this.allReadEnabled) {
+            this.optionsMenu.findItem(2131362098).setVisible(this.allReadVisible).setEnabled(this.allReadEnabled);
         } else {
-            SpannableString spannableString = new SpannableString(this.optionsMenu.findItem(2131362098).setVisible(this.menuMarkAllReadVisible).setEnabled(this.menuMarkAllReadEnabled).getTitle().toString());
+            SpannableString spannableString = new SpannableString(this.optionsMenu.findItem(2131362098).setVisible(this.allReadVisible).setEnabled(this.allReadEnabled).getTitle().toString());
             // When mark-all-read is disabled, its title is greyed (0xFF888888) across its full
             // length.
             spannableString.setSpan(new ForegroundColorSpan(-7829368), 0, spannableString.length(), 0);
@@ -1183,7 +1183,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         }
     }
 
-    public final void resetIconMargin() {
+    public final void resetImageMargin() {
         ImageView imageView = (ImageView) findViewById(2131362039);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
         marginLayoutParams.rightMargin = 0;

@@ -175,7 +175,7 @@ public class GPServiceFragment extends DialogFragment {
             return PlayServicesResult.SUCCESS;
         }
 
-        if (!GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
+        if (resultCode != 1 && resultCode != 2 && resultCode != 3 && resultCode != 9) {
             return PlayServicesResult.ERROR;
         }
 

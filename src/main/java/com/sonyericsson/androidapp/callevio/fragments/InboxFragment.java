@@ -69,7 +69,7 @@ public class InboxFragment extends Fragment {
             // off.
             if (getActivity() instanceof WebViewActivity) {
                 WebViewActivity activity = (WebViewActivity) getActivity();
-                activity.menuMarkAllReadEnabled = false;
+                activity.allReadEnabled = false;
                 activity.invalidateOptionsMenu();
             }
             return;
@@ -83,7 +83,7 @@ public class InboxFragment extends Fragment {
             if (notifications == null || notifications.isEmpty()) {
                 if (getActivity() instanceof WebViewActivity) {
                     WebViewActivity activity = (WebViewActivity) getActivity();
-                    activity.menuMarkAllReadEnabled = false;
+                    activity.allReadEnabled = false;
                     activity.invalidateOptionsMenu();
                 }
                 return;
@@ -135,7 +135,7 @@ public class InboxFragment extends Fragment {
             if (getActivity() instanceof WebViewActivity) {
                 WebViewActivity activity = (WebViewActivity) getActivity();
                 // Mark-all-read is offered only while at least one listed item is unread.
-                activity.menuMarkAllReadEnabled = !isAllRead;
+                activity.allReadEnabled = !isAllRead;
                 activity.invalidateOptionsMenu();
             }
         } else {
@@ -145,7 +145,7 @@ public class InboxFragment extends Fragment {
             // With nothing listed the empty hint is shown and mark-all-read is turned off.
             if (getActivity() instanceof WebViewActivity) {
                 WebViewActivity activity = (WebViewActivity) getActivity();
-                activity.menuMarkAllReadEnabled = false;
+                activity.allReadEnabled = false;
                 activity.invalidateOptionsMenu();
             }
         }

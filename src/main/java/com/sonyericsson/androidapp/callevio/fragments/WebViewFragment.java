@@ -54,7 +54,7 @@ public class WebViewFragment extends Fragment {
         }
     }
 
-    public final void loadUrlAndTrack(String url) {
+    public final void loadUrl(String url) {
         synchronized (lock) {
             if (!TextUtils.isEmpty(url)) {
                 if (webView != null) {
@@ -69,7 +69,7 @@ public class WebViewFragment extends Fragment {
      * URL priority: a push notification URL from the intent, then the saved "InitialUrl" when the
      * "ShowInitialUrl" flag is set, then the top page URI.
      */
-    public final void loadInitialUrl() {
+    public final void loadInitialPage() {
         if (getActivity() == null) {
             return;
         }
@@ -112,7 +112,7 @@ public class WebViewFragment extends Fragment {
         }
     }
 
-    public final void loadUrlFromIntent(Intent intent) {
+    public final void handleIntent(Intent intent) {
         if (getActivity() != null) {
             String url = AppUtil.getUrlFromIntent(getActivity().getApplicationContext(), intent);
             if (!TextUtils.isEmpty(url)) {

@@ -36,7 +36,7 @@ public class FragmentHelper
      * Returns false and leaves everything unchanged when the inbox is not present; otherwise it
      * notifies the listener before the transaction.
      */
-    public final boolean switchInboxToWebView(final FragmentManager fragmentManager, final boolean strict, final boolean track) {
+    public final boolean closeSubPage(final FragmentManager fragmentManager, final boolean strict, final boolean track) {
         final Fragment fragment = fragmentManager.findFragmentByTag("inbox_tag");
         if (fragment == null || !fragment.isVisible()) {
             return false;
@@ -71,7 +71,7 @@ public class FragmentHelper
      * Unlike the inbox switch, the listener is told the settings closed even when no settings
      * fragment is found.
      */
-    public final boolean switchSettingsToWebView(final FragmentManager fragmentManager, final boolean track) {
+    public final boolean closeSettings(final FragmentManager fragmentManager, final boolean track) {
         if (this.fragmentChangeListener != null) {
             this.fragmentChangeListener.onSettingsClosed();
         }
@@ -101,7 +101,7 @@ public class FragmentHelper
      * Does nothing unless the inbox is present; the settings fragment must already be added under
      * settings_tag.
      */
-    public final void switchInboxToSettings(final FragmentManager fragmentManager) {
+    public final void closeInbox(final FragmentManager fragmentManager) {
         final Fragment fragment = fragmentManager.findFragmentByTag("inbox_tag");
         if (fragment == null || !fragment.isVisible()) {
             return;
@@ -159,7 +159,7 @@ public class FragmentHelper
         TrackingWrapper.trackScreen("PUSH\u901a\u77e5\u6a29\u9650\u8a31\u8afe", false);
     }
 
-    public final void switchWebViewToSettings(final FragmentManager fragmentManager) {
+    public final void showSettings(final FragmentManager fragmentManager) {
         if (this.fragmentChangeListener != null) {
             this.fragmentChangeListener.onSettingsOpened();
         }

@@ -71,8 +71,9 @@ public class CustomWebView extends WebView {
         baseUserAgent = settings.getUserAgentString();
         updateUserAgent();
 
-        // Replace the model in the user agent metadata with the device model: the served androidx.webkit
-        // (1.4.0) has no user agent metadata API, so the platform metadata stays as it is.
+        // Replace the model in the user agent metadata with the device model
+        // is not done: the served androidx.webkit (1.4.0) has no user agent metadata API, so the
+        // platform metadata stays as it is.
 
         BrowserJavaScript browserClient = new BrowserJavaScript();
         browserClient.context = context;
