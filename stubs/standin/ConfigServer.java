@@ -63,10 +63,24 @@ public class ConfigServer {
         server.start();
     }
 
-    /** Starts the server once per process and returns it. */
+    /**
+     * Starts the server and returns it. Robolectric loads this class once per sandbox: a later sandbox of the
+     * same process takes the port over from the earlier one, and another process waits for the port's lock.
+     */
     public static synchronized ConfigServer start() throws IOException {
         if (running == null) {
+            java.util.Properties process = System.getProperties();
+            if (!process.containsKey("standin.port.lock")) {
+                process.put("standin.port.lock", java.nio.channels.FileChannel.open(
+                        java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "callevio-standin.lock"),
+                        java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock());
+            }
+            Object earlier = process.get("standin.config.server");
+            if (earlier != null) {
+                ((HttpServer) earlier).stop(0);
+            }
             running = new ConfigServer();
+            process.put("standin.config.server", running.server);
         }
         return running;
     }
@@ -74,8 +88,8 @@ public class ConfigServer {
     public byte[] config() {
         return ("{\"terms\":{\"app_term_url\":\"" + BASE + "/pages/terms.html\",\"privacy_url\":\"" + BASE
                 + "/pages/privacy.html\",\"revision_date\":\"" + revisionDate + "\"},"
-                + "\"webview_include_urls\":[\"" + BASE + "/pages/\"],"
-                + "\"webview_exclude_urls\":[\"" + BASE + "/pages/outside/\"],"
+                + "\"webview_include_urls\":[\"" + BASE + "/pages/\",\"" + BASE + "/pages/*\"],"
+                + "\"webview_exclude_urls\":[\"" + BASE + "/pages/outside/\",\"" + BASE + "/pages/outside/*\"],"
                 + "\"screen_settings\":{\"defaults\":{\"series\":\"default\",\"models\":[],"
                 + "\"urls\":{\"agree\":\"" + BASE + "/pages/agree.html\",\"reagree\":\"" + BASE
                 + "/pages/reagree.html\",\"push\":\"" + BASE + "/pages/push.html\",\"initial\":\"" + BASE
