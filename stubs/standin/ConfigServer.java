@@ -68,8 +68,8 @@ public class ConfigServer {
      * same process takes the port over from the earlier one, and another process waits for the port's lock.
      */
     public static synchronized ConfigServer start() throws IOException {
-        if (running == null) {
-            java.util.Properties process = System.getProperties();
+        java.util.Properties process = System.getProperties();
+        if (running == null || process.get("standin.config.server") != running.server) {
             if (!process.containsKey("standin.port.lock")) {
                 process.put("standin.port.lock", java.nio.channels.FileChannel.open(
                         java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "callevio-standin.lock"),

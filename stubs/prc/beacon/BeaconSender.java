@@ -14,6 +14,7 @@ import app.core.SwitchFunction;
 import app.di.DiContainer;
 
 import com.sonyericsson.androidapp.callevio.prc.beacon.CustomizedBeacon;
+import com.sonyericsson.androidapp.callevio.util.AssetsUtil;
 
 import java.net.HttpURLConnection;
 import java.util.Date;
@@ -30,11 +31,13 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
+import org.json.JSONObject;
+
 import prc.client.PrcPreferences;
 
 public final class BeaconSender {
-    /** Host that receives the beacons. */
-    public static String host = "storage.googleapis.com";
+    /** Host that receives the beacons: the "host" of the action-log settings (prc_actionlog.json). */
+    public static String host;
     /** Seconds a signed beacon URL stays valid. */
     public static final long EXPIRE_SECONDS = 900L;
 
@@ -50,6 +53,10 @@ public final class BeaconSender {
 
     /** Sends the beacon with the registered device token. */
     public void send(Context context, CustomizedBeacon beacon) {
+        if (host == null) {
+            JSONObject actionLog = AssetsUtil.readEncryptedJsonAsset(context, "prc_actionlog.json");
+            host = actionLog == null ? null : actionLog.optString("host", null);
+        }
         String token = new PrcPreferences(context).getString("registration_id");
         BeaconInfo beaconInfo = new BeaconInfo(token.isEmpty() ? null : token, beacon.getMessageId(),
                 beacon.getActionId(), beacon.getParameters(), new Date());

@@ -18,7 +18,6 @@ import app.net.ResultCallback;
 import app.net.UnknownError;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -48,6 +47,8 @@ import kotlinx.coroutines.SupervisorKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import standin.FcmToken;
+
 public final class PrcClient {
     public final Context context;
     public final PrcConfig config;
@@ -65,7 +66,8 @@ public final class PrcClient {
         this.context = applicationContext != null ? applicationContext : context;
         this.config = config;
         this.preferences = new PrcPreferences(this.context);
-        DiContainer.register(container, Task.class, it -> FirebaseMessaging.getInstance().getToken());
+        // The device's push token (FCM, not rebuilt here: its stand-in).
+        DiContainer.register(container, Task.class, it -> FcmToken.getToken(this.context));
         DiContainer.register(container, RegistrationState.class, it -> {
             RegistrationState state = new RegistrationState();
             state.registry = it;

@@ -15,10 +15,11 @@ import org.robolectric.annotation.Config;
 /**
  * The start command: plays the host's part, starts Launcher as the launcher does (or with the deep link given
  * as -Dstart.url=...), prints what the screen shows, presses Accept when the agreement screen is up, and prints
- * the screen that follows. Run it with `mvn -B test -Dtest=AppStart`.
+ * the screen that follows. Run it with `mvn -B test -Dtest=AppStart`. With -Dstart.push=URL it then gives
+ * PushService a message for URL, opens the inbox and taps the message (PushStart).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesShadow.class)
+@Config(shadows = {PlayServicesShadow.class, AdvertisingIdShadow.class})
 public class AppStart {
 
     @Test
@@ -42,7 +43,19 @@ public class AppStart {
             Activity shown = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
             Device.idleUntil(() -> false);
             print(shown);
+            if (!System.getProperty("start.push", "").isEmpty()) {
+                PushStart.run((WebViewActivity) shown, System.getProperty("start.push"));
+            }
         }
+        // What the advertising-ID stand-in received from the worker that Accept scheduled.
+        Device.idleUntil(() -> !Device.adIdServer.posts.isEmpty());
+        System.out.println("== advertising-ID stand-in");
+        Device.adIdServer.posts.forEach(post -> System.out.println("   " + post.body));
+        // What the push-registration stand-in received: the device's registration and the action-log beacons.
+        Device.idleUntil(() -> !Device.prcServer.registrations.isEmpty() && !Device.prcServer.beacons.isEmpty());
+        System.out.println("== push-registration stand-in");
+        Device.prcServer.registrations.values().forEach(registration -> System.out.println("   " + registration));
+        Device.prcServer.beacons.forEach(beacon -> System.out.println("   " + beacon));
     }
 
     private static View accept(Activity activity) {

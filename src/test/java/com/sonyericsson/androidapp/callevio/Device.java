@@ -23,7 +23,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import com.sonyericsson.androidapp.callevio.adid.AdIdVolleyHelper;
+import standin.AdIdServer;
 import standin.ConfigServer;
+import standin.PrcServer;
 
 /**
  * The host's part for the start and the tests: the stand-in servers, and what a device has that Robolectric
@@ -31,24 +34,52 @@ import standin.ConfigServer;
  */
 public final class Device {
     public static ConfigServer server;
+    public static AdIdServer adIdServer;
+    public static PrcServer prcServer;
 
     public static Application setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server = ConfigServer.start();
         server.revisionDate = "20260801";
         server.tamperSignature = false;
+        adIdServer = AdIdServer.start();
+        adIdServer.posts.clear();
+        adIdServer.refused = 0;
+        prcServer = PrcServer.start();
+        prcServer.clear();
+        trust(prcServer.certificate);
         PlayServicesShadow.status = ConnectionResult.SUCCESS;
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         webView.versionName = "120.0.6099.0";
         ShadowWebView.setCurrentWebViewPackage(webView);
+        // The device's shared storage, one per process as on a device: its public Download directory lies under its root.
+        java.nio.file.Path storage = java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "storage-" + ProcessHandle.current().pid());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         Executor direct = Runnable::run;
         Configuration configuration = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(direct), true));
+        KeystoreProvider.install();
         // A new process: the app's singletons start empty.
         SQLiteHelper.instance = null;
         VolleyHelper.instance = null;
+        AdIdVolleyHelper.instance = null;
+        com.sonyericsson.androidapp.callevio.prc.PushRegister.registerClient = null;
         return app;
+    }
+
+    /** The device's trust store: the stand-in servers' certificate, as a device with it installed trusts it. */
+    private static void trust(java.security.cert.X509Certificate certificate) throws Exception {
+        java.security.KeyStore store = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
+        store.load(null, null);
+        store.setCertificateEntry("standin", certificate);
+        javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(
+                javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     /** Runs the main looper (where Volley answers) until the condition holds, for at most ten seconds. */
@@ -57,6 +88,8 @@ public final class Device {
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            // The device's clock moves as the host's does, so delayed posts (Volley's batched image answers) run.
+            shadowOf(Looper.getMainLooper()).idleFor(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -76,6 +109,13 @@ public final class Device {
 
     private static void describe(View view, List<String> lines) {
         if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof com.google.android.material.bottomnavigation.BottomNavigationView) {
+            android.view.Menu menu = ((com.google.android.material.bottomnavigation.BottomNavigationView) view).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                lines.add("navigation: " + menu.getItem(i).getTitle() + (menu.getItem(i).isVisible() ? "" : " (hidden)"));
+            }
             return;
         }
         if (view instanceof WebView) {
