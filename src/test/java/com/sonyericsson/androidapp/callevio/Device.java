@@ -61,7 +61,11 @@ public final class Device {
         Configuration configuration = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(direct), true));
         KeystoreProvider.install();
-        // A new process: the app's singletons start empty.
+        // A new process: the app's singletons start empty, and the last one's requests answer nobody.
+        if (VolleyHelper.instance != null) {
+            VolleyHelper.instance.getRequestQueue().cancelAll(request -> true);
+            VolleyHelper.instance.getRequestQueue().stop();
+        }
         SQLiteHelper.instance = null;
         VolleyHelper.instance = null;
         AdIdVolleyHelper.instance = null;
