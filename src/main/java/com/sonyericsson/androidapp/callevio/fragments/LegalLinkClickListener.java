@@ -2,18 +2,21 @@ package com.sonyericsson.androidapp.callevio.fragments;
 
 import android.content.Context;
 
+import androidx.fragment.app.Fragment;
+
 import com.sonyericsson.androidapp.callevio.helper.MovementMethod;
 import com.sonyericsson.androidapp.callevio.util.AppUtil;
 import com.sonyericsson.androidapp.callevio.util.URIUtil;
 
 /**
- * Link taps in the agreement screen: mode 1 opens the terms of use, mode 2 the privacy policy.
+ * Link taps in the agreement screen and the re-agreement and privacy policy dialogs: mode 1 opens the terms
+ * of use, mode 2 the privacy policy.
  */
 public final class LegalLinkClickListener implements MovementMethod.ClickEvent {
-    public final AgreementScreenFragment fragment;
+    public final Fragment fragment;
     public final int mode;
 
-    public LegalLinkClickListener(AgreementScreenFragment fragment, int mode) {
+    public LegalLinkClickListener(Fragment fragment, int mode) {
         this.fragment = fragment;
         this.mode = mode;
     }

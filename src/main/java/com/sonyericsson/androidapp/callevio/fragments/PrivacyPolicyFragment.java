@@ -65,7 +65,7 @@ public class PrivacyPolicyFragment extends DialogFragment {
         terms.setText(AppUtil.toSpannable(termsText.replace("android:terms", termsUrl)));
         // The link handler is keyed by the same URL string placed in the text, so both must match
         // for the tap to be handled.
-        MovementMethod.registerClickEvent(termsUrl, new PolicyLinkListener(this, 1));
+        MovementMethod.registerClickEvent(termsUrl, new LegalLinkClickListener(this, 1));
         terms.setMovementMethod(MovementMethod.getInstance());
         // The privacy text below is not made visible here, so its layout visibility applies.
         terms.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class PrivacyPolicyFragment extends DialogFragment {
         String privacyText = getString(R.string.privacy_desc);
         String privacyUrl = URIUtil.getPrivacyUri(getActivity()).toString();
         privacy.setText(AppUtil.toSpannable(privacyText.replace("android:privacy", privacyUrl)));
-        MovementMethod.registerClickEvent(privacyUrl, new PolicyLinkListener(this, 2));
+        MovementMethod.registerClickEvent(privacyUrl, new LegalLinkClickListener(this, 2));
         privacy.setMovementMethod(MovementMethod.getInstance());
 
         return rootView;

@@ -184,7 +184,7 @@ public class ReAgreementFragment extends DialogFragment {
         // The placeholder "android:terms" is replaced by the terms URL, and the same URL string
         // keys the click handler below, so the two must match.
         terms.setText(AppUtil.toSpannable(termsString.replace("android:terms", termsLinkString)));
-        MovementMethod.registerClickEvent(termsLinkString, new ReAgreementLinkListener(this, 1));
+        MovementMethod.registerClickEvent(termsLinkString, new LegalLinkClickListener(this, 1));
         terms.setMovementMethod(MovementMethod.getInstance());
         terms.setVisibility(View.VISIBLE);
 
@@ -193,7 +193,7 @@ public class ReAgreementFragment extends DialogFragment {
         String privacyLinkString = URIUtil.getPrivacyUri(getActivity()).toString();
         // Same placeholder scheme as terms, using "android:privacy".
         privacy.setText(AppUtil.toSpannable(privacyString.replace("android:privacy", privacyLinkString)));
-        MovementMethod.registerClickEvent(privacyLinkString, new ReAgreementLinkListener(this, 2));
+        MovementMethod.registerClickEvent(privacyLinkString, new LegalLinkClickListener(this, 2));
         privacy.setMovementMethod(MovementMethod.getInstance());
 
         // Custom button texts and colors

@@ -113,14 +113,9 @@ public final class PreferencesUtil {
     public static String getXsDeviceId(Context context) {
         if (context != null) {
             try {
-                final MasterKey.Builder keyHelper = new MasterKey.Builder(context);
                 // The master key must be prepared before the encrypted store is opened. Any key,
                 // IO or null failure yields "" exactly like a missing ID.
-                keyHelper.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
-                final SharedPreferences sharedPreferences = EncryptedSharedPreferences
-                        .create(context, "PrefsLoungeSecure", keyHelper.build(),
-                                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+                final SharedPreferences sharedPreferences = openSecurePreferences(context);
                 return sharedPreferences.getString("XSDeviceId", "");
             } catch (GeneralSecurityException gse) {
                 gse.getMessage();
@@ -296,6 +291,15 @@ public final class PreferencesUtil {
         editor.apply();
     }
 
+    /** The encrypted store of the XS device ID, opened with the app's master key. */
+    private static SharedPreferences openSecurePreferences(Context context) throws GeneralSecurityException, IOException {
+        final MasterKey.Builder keyHelper = new MasterKey.Builder(context);
+        keyHelper.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+        return EncryptedSharedPreferences.create(context, "PrefsLoungeSecure", keyHelper.build(),
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+    }
+
     /**
      * XS のデバイス ID を設定
      *
@@ -304,13 +308,8 @@ public final class PreferencesUtil {
     public static void setXsDeviceId(Context context, String deviceId) {
         if (context != null) {
             try {
-                final MasterKey.Builder keyHelper = new MasterKey.Builder(context);
                 // Any failure leaves the ID unsaved without telling the caller.
-                keyHelper.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
-                final SharedPreferences sharedPreferences = EncryptedSharedPreferences
-                        .create(context, "PrefsLoungeSecure", keyHelper.build(),
-                                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+                final SharedPreferences sharedPreferences = openSecurePreferences(context);
                 final SharedPreferences.Editor editor =
                         sharedPreferences.edit();
                 editor.putString("XSDeviceId", deviceId);
