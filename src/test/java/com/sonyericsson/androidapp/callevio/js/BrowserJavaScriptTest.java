@@ -46,6 +46,7 @@ public class BrowserJavaScriptTest {
         assertEquals("2026-01-02T09:00:00+09:00", xljs.getAgreementDateTime());
         assertEquals("2026-08-01T10:00:00+09:00", xljs.getReAgreementDateTime());
         assertEquals("OFF", xljs.getAppPushStatus());
+        assertEquals("72800", xljs.getAppVersion());
         assertEquals("carrier-7", xljs.getCarrierIdentify());
         // No Xperia services on this device: the Android ID hash stands in.
         assertEquals("hash-of-android-id", xljs.getDeviceId());
