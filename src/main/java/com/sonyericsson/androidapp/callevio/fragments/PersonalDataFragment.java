@@ -11,16 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
-import listeners.FragmentBackCallback;
-import listeners.FragmentClickListener;
-import ui.BackInvokedHelper;
-import ui.DialogKeyListener;
+import app.callevio.listeners.BackCallbackRegistrar;
+import app.callevio.listeners.DismissDialogClickListener;
 
 public class PersonalDataFragment extends DialogFragment {
    public AlertDialog dialog;
-   public FragmentBackCallback backCallback;
+   public BackInvokedCallback backCallback;
    public String fromName;
 
    @Override
@@ -48,7 +45,7 @@ public class PersonalDataFragment extends DialogFragment {
 
    // Builds the non-cancelable dialog shown when the fragment is displayed as a dialog
    @Override
-   public final Dialog F() {
+   public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
       Activity testActivity = getActivity();
       ViewGroup container = testActivity.findViewById(android.R.id.content);
@@ -66,7 +63,7 @@ public class PersonalDataFragment extends DialogFragment {
       builder.setOnKeyListener(new DialogKeyListener(2));
 
       // set Confirm button, and set Click function
-      builder.setPositiveButton(2131886364, new FragmentClickListener(1, this));
+      builder.setPositiveButton(2131886364, new DismissDialogClickListener(1));
 
       // Create the AlertDialog object and return it
       dialog = builder.create();
@@ -76,30 +73,25 @@ public class PersonalDataFragment extends DialogFragment {
       // The back-invoked dispatcher exists only from API 33, so older devices rely on the key
       // listener alone to handle back.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
-         backCallback = new FragmentBackCallback(3, this);
-         BackInvokedHelper.register(dialog.getOnBackInvokedDispatcher(), backCallback);
+         backCallback = new BackInvokedCallback(3);
+         BackCallbackRegistrar.registerDialogCallback(dialog.getOnBackInvokedDispatcher(), backCallback);
       }
 
       return dialog;
    }
 
    @Override
-   public CreationExtras getDefaultViewModelCreationExtras() {
-      return CreationExtras.Empty.INSTANCE;
-   }
-
-   @Override
-   public final void m() {
+   public final void onDestroy() {
       // Unregisters the callback registered when the dialog was built; both null checks cover a
       // dialog that was never created or an API level below 33, where no callback exists.
       if (dialog != null && backCallback != null && android.os.Build.VERSION.SDK_INT >= 33) {
          dialog.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backCallback);
       }
-      mCalled = true;
+      super.onDestroy();
    }
 
    @Override
    public final void onConfigurationChanged(Configuration newConfig) {
-      mCalled = true;
+      super.onConfigurationChanged(newConfig);
    }
 }
