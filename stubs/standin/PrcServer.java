@@ -8,7 +8,8 @@
 //   (answered as {"id": ...}); an unregistration removes it.
 // - GET /<app name>/beacon?...: an action-log beacon, accepted only with a valid GOOG4-HMAC-SHA256 query signature
 //   made with this project's beacon keys (credential scope <date>/auto/storage/goog4_request, signed header host)
-//   and used within its X-Goog-Expires; the canonical query is the query as sent, without X-Goog-Signature.
+//   and used within its X-Goog-Expires; the canonical query is the query as sent, without X-Goog-Signature,
+//   its parameters sorted by name.
 // What it accepted is kept so that a run can read it back.
 package standin;
 
@@ -32,7 +33,9 @@ import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,6 +46,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -247,13 +251,15 @@ public class PrcServer {
             send(exchange, 403, "{\"error\":\"signature\"}");
             return;
         }
-        String canonicalQuery = query.substring(0, at);
+        String[] pairs = query.substring(0, at).split("&");
         Map<String, String> parameters = new LinkedHashMap<>();
-        for (String pair : canonicalQuery.split("&")) {
+        for (String pair : pairs) {
             int equals = pair.indexOf('=');
             parameters.put(URLDecoder.decode(pair.substring(0, Math.max(equals, 0)), StandardCharsets.UTF_8),
                     URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
         }
+        String canonicalQuery = Arrays.stream(pairs).sorted(Comparator.comparing((String pair) -> pair.split("=")[0]))
+                .collect(Collectors.joining("&"));
         String path = exchange.getRequestURI().getRawPath();
         String host = exchange.getRequestHeaders().getFirst("Host");
         if (!validBeaconSignature(parameters, canonicalQuery, path, host, query.substring(at + "&X-Goog-Signature=".length()))) {

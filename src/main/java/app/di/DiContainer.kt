@@ -38,25 +38,25 @@ class DiContainer {
      * @return Service
      */
     fun <TService : Any> resolve(serviceType: Class<TService>): TService? {
-        // An unregistered type gives a null item here, and the dereference below then throws
-        // instead of returning null.
+        // An unregistered type gives a null item here, and resolve then returns null.
         val item = synchronized(items) {
             // Gets the item.
             val key: String? = null
             @Suppress("UNCHECKED_CAST")
-            items[serviceType.name + key] as Item<TService>
+            items[serviceType.name + key] as Item<TService>? ?: return null
         }
 
         val targetDi = this
 
-        // Two threads resolving at once can both run the factory; the later result overwrites the
+        // The item's lock lets one factory run serve threads resolving at once; parameter builders
+        // are made anew each time, and any other result is kept as the
         // cached instance.
         @Suppress("UNCHECKED_CAST")
         // Creates the instance.
-        val instance = item.instance ?: (item.factory(targetDi) as TService).also { item.instance = it }
+        val instance = synchronized(item) { item.instance?.takeIf { it !is ParameterBuilder } ?: (item.factory(targetDi) as TService).also { item.instance = it } }
         // Parameter builders get fresh parameters on every resolve.
         (instance as? ParameterBuilder)?.values = HashMap()
-        // The returned instance is shared, so its parameters are replaced for every caller that
+        // Any other instance is shared, so the same one goes to every caller that
         // resolved it earlier.
         return instance
     }

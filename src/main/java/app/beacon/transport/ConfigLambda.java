@@ -46,8 +46,9 @@ public final class ConfigLambda extends o4.i implements n4.c_2 {
                 // before resending, so each beacon is handed to the sender once from this
                 // snapshot.
                 UnsentBeaconStore unsentBeaconStore = new UnsentBeaconStore(context, 0);
-                List<BeaconInfo> beacons = unsentBeaconStore.loadBeacons();
+                List<BeaconInfo> beacons;
                 synchronized (UnsentBeaconStore.LOCK) {
+                    beacons = unsentBeaconStore.loadBeacons();
                     SharedPreferences.Editor editor = context.getSharedPreferences("PRC_PREFERENCE_V2", 0).edit();
                     o4.h.d(editor, "editor");
                     editor.putString("unsent_beacons", "");

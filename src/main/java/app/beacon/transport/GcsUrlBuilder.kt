@@ -128,9 +128,9 @@ class GcsUrlBuilder {
 
         var canonicalQueryString = ""
 
-        // Keys are joined in the order the parameter builder keeps them; that same string is both
+        // Keys are joined sorted by name, as the server's canonical query is; that same string is both
         // signed and sent, so reordering between the two would break the signature.
-        for (paramName in parameterBuilder.values.keys.toList()) {
+        for (paramName in parameterBuilder.values.keys.sorted()) {
             if (canonicalQueryString.isNotEmpty()) {
                 canonicalQueryString = "$canonicalQueryString&"
             }

@@ -77,7 +77,7 @@ public final class SetupClickHandler implements View.OnClickListener {
 
                 BadgeWorker.enqueue(self);
 
-                // Below API 33 this path does not finish setup here; on 33 and above, setup
+                // Below API 33 setup finishes right away; on 33 and above, setup
                 // finishes right away if notifications are granted, otherwise after the permission
                 // request.
                 if (Build.VERSION.SDK_INT >= 33) {
@@ -87,6 +87,8 @@ public final class SetupClickHandler implements View.OnClickListener {
                     } else {
                         self.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                     }
+                } else {
+                    SetupWizardActivity.finishSetup(self);
                 }
 
                 break;

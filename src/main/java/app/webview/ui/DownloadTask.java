@@ -35,6 +35,7 @@ public final class DownloadTask {
             DownloadManager.Request request = new DownloadManager.Request(
                     Uri.parse(url));
             request.allowScanningByMediaScanner();
+            request.setTitle(fileName);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalPublicDir(
                     Environment.DIRECTORY_DOWNLOADS,

@@ -46,7 +46,7 @@ public class DownloadHelperTest {
     private void offerDownload(String name) {
         View webView = activity.findViewById(R.id.home_webview);
         shadowOf((android.webkit.WebView) webView).getDownloadListener().onDownloadStart(
-                standin.ConfigServer.BASE + "/files/" + name, "agent", "attachment; filename=\"" + name + "\"",
+                standin.ConfigServer.BASE + "/files/get?name=" + name, "agent", "attachment; filename=\"" + name + "\"",
                 "application/pdf", 4);
     }
 
@@ -86,11 +86,11 @@ public class DownloadHelperTest {
         DownloadManager manager = app.getSystemService(DownloadManager.class);
         long id = (Long) DownloadHelper.downloads.get(DownloadHelper.downloads.size() - 1);
         DownloadManager.Request request = shadowOf(manager).getRequest(id);
-        assertEquals(Uri.parse(standin.ConfigServer.BASE + "/files/report.pdf"), shadowOf(request).getUri());
+        assertEquals(Uri.parse(standin.ConfigServer.BASE + "/files/get?name=report.pdf"), shadowOf(request).getUri());
+        assertEquals("report.pdf", shadowOf(request).getTitle());
 
-        // The device's download manager fetches the file into Download/, names the download after it and reports it.
+        // The device's download manager fetches the file into Download/ and reports it.
         Files.write(new File(DownloadHelper.downloadDirectory, "report.pdf").toPath(), "%PDF".getBytes());
-        request.setTitle("report.pdf");
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         Device.idleUntil(() -> activity.findViewById(com.google.android.material.R.id.snackbar_action) != null);
