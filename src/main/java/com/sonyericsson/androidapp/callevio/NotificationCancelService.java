@@ -34,7 +34,6 @@ public class NotificationCancelService extends IntentService {
                     if (intent.getBooleanExtra("extra_app_init", false)) {
                         PreferencesUtil.setUnreadWelcomeId(context, 0);
                         sqlLiteHelper.markAsRead(notificationId);
-                        stopSelf();
                         return;
                     }
 
@@ -49,7 +48,6 @@ public class NotificationCancelService extends IntentService {
                 } else {
                     intent.getAction();
                 }
-                stopSelf();
             }
         }
     }

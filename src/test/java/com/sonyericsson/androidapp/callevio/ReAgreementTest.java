@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import androidx.fragment.app.DialogFragment;
+import com.sonyericsson.androidapp.callevio.fragments.NotificationPermissionReqFragment;
 import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
 import java.util.List;
 import org.junit.Before;
@@ -140,6 +141,8 @@ public class ReAgreementTest {
             assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog
                     && ShadowDialog.getLatestDialog().isShowing());
         }
+        // The dismissed dialog's web views are destroyed.
+        assertNull(((NotificationPermissionReqFragment) permission).webView);
 
         activity.helper.showPushPermissionDialog(activity.getSupportFragmentManager(), null);
         Device.idleUntil(() -> shown(activity) != null);

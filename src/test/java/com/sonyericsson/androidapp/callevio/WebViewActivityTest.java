@@ -91,6 +91,11 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void viewIntentWithoutDataOpensTheMainScreen() throws Exception {
+        assertEquals("Home News", titles(start(new Intent(Intent.ACTION_VIEW))));
+    }
+
+    @Test
     public void configFailureFallsBackToBundledConfig() throws Exception {
         Device.server.tamperSignature = true;
         WebViewActivity activity = start(new Intent(ACTION_WEB_VIEW));

@@ -220,8 +220,8 @@ public class NotificationPermissionReqFragment extends DialogFragment {
      */
     @Override
     public final void onDestroyView() {
-        if (getView() != null) {
-            ViewGroup rootView = getView().findViewById(R.id.web_view_container);
+        if (webView != null) {
+            ViewGroup rootView = (ViewGroup) webView.getParent();
             if (rootView != null) {
                 rootView.removeView(webView);
                 rootView.removeView(errorWebView);

@@ -127,7 +127,7 @@ public class WebViewFragment extends Fragment {
     }
 
     /**
-     * Only the value 85 maps to a 75% zoom. Every other value, including 110, gives 100%.
+     * Only the value 85 maps to a 75% zoom. Every other value, such as 110, is the zoom itself.
      */
     public final void applyTextZoom(int scaleTextSize) {
         if (webView == null) {
@@ -136,7 +136,7 @@ public class WebViewFragment extends Fragment {
         if (scaleTextSize == 85) {
             webView.getSettings().setTextZoom(75);
         } else {
-            webView.getSettings().setTextZoom(100);
+            webView.getSettings().setTextZoom(scaleTextSize);
         }
     }
 

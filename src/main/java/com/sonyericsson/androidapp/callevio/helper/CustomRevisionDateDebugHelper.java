@@ -72,10 +72,10 @@ public final class CustomRevisionDateDebugHelper {
         ArrayList values = rdList.values;
         String currentValue = "";
         // The field is prefilled only when the list is non-empty and an index was saved; an index
-        // past the list end throws.
+        // past the list end leaves it empty.
         if ((values != null ? values.size() : 0) != 0) {
             int currentIndex = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getInt("CustomRDCurrentIndex", -1);
-            if (currentIndex != -1) {
+            if (currentIndex != -1 && currentIndex < values.size()) {
                 currentValue = (String) rdList.values.get(currentIndex);
             }
         }

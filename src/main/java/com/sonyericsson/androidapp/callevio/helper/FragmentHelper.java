@@ -60,6 +60,7 @@ public class FragmentHelper
         }
         catch (final IllegalStateException ex) {
             ex.getMessage();
+            return false;
         }
         if (track) {
             TrackingWrapper.trackScreen(TrackingWrapper.getWebViewName(), true);

@@ -58,14 +58,16 @@ public final class SQLiteHelper extends SQLiteOpenHelper
 
     @Override
     public final void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
-        // Runs for any version change, so it assumes the table lacks uid; calling it on a table
-        // that already has the column fails.
-        sqLiteDatabase.execSQL("ALTER TABLE m_notification ADD COLUMN uid TEXT");
+        // Only a version 1 table lacks uid; a newer one, reached through a downgrade, already has
+        // the column.
+        if (oldVersion < 2) {
+            sqLiteDatabase.execSQL("ALTER TABLE m_notification ADD COLUMN uid TEXT");
+        }
     }
 
     @Override
     public final void onDowngrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
-        // Downgrades reuse the upgrade path and so can fail in the same way.
+        // Downgrades reuse the upgrade path, which leaves their table as it is.
         onUpgrade(sqLiteDatabase, oldVersion, newVersion);
     }
 

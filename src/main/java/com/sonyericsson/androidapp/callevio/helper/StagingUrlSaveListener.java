@@ -62,6 +62,8 @@ public final class StagingUrlSaveListener implements View.OnClickListener {
             // longer points at a removed slot.
             if (stagingUrlStatus == indexToRemove) {
                 editor.putInt("StagingUrlStatus", -1);
+            } else if (stagingUrlStatus > indexToRemove) {
+                editor.putInt("StagingUrlStatus", stagingUrlStatus - 1);
             }
         }
         // Appending happens after removal, so editing a selected entry replaces it at the end of

@@ -62,6 +62,7 @@ public class RemoteConfigImplVolley implements RemoteConfig {
 			// once.
 			byte[] buffer = new byte[inputStream.available()];
 			inputStream.read(buffer);
+			inputStream.close();
 			String publicKeyPem = new String(buffer, Charset.defaultCharset());
 
 			// Strips the PEM armour and line breaks, leaving only the Base64 body for the X.509

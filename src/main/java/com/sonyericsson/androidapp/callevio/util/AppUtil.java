@@ -54,9 +54,11 @@ public final class AppUtil {
             intent.getAction();
             return false;
         }
-        // A VIEW intent with no data throws a NullPointerException here, because the URI is used
-        // without a null check.
+        // A VIEW intent with no data gives false.
         Uri data = intent.getData();
+        if (data == null) {
+            return false;
+        }
         data.toString();
         String scheme = data.getScheme();
         if (TextUtils.isEmpty(scheme)) {

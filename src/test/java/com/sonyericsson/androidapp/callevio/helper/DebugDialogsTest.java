@@ -87,6 +87,14 @@ public class DebugDialogsTest {
         assertEquals("[]", prefs().getString("StagingUrlList", null));
         assertEquals(-1, prefs().getInt("StagingUrlStatus", 0));
         assertNull(shown().findViewById(FIRST_ENTRY));
+
+        // Removing an entry before the active one keeps the same URL active.
+        prefs().edit().putString("StagingUrlList", "[\"http://a\",\"http://b\"]").putInt("StagingUrlStatus", 1).commit();
+        dialog = open(R.id.menu_staging_url);
+        ((CheckBox) dialog.findViewById(FIRST_ENTRY)).performClick();
+        field(dialog).setText("");
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertEquals(0, prefs().getInt("StagingUrlStatus", -1));
     }
 
     @Test
@@ -146,6 +154,12 @@ public class DebugDialogsTest {
         dialog = shown();
         assertEquals("", field(dialog).getText().toString());
         assertNull(dialog.findViewById(FIRST_ENTRY));
+
+        // An index saved for a longer list leaves the field empty.
+        prefs().edit().putString("CustomRevisionDateTextList", "[\"20270101\"]").putInt("CustomRDCurrentIndex", 1).commit();
+        dialog = open(R.id.menu_custom_rd_debug);
+        assertNotNull(dialog.findViewById(FIRST_ENTRY));
+        assertEquals("", field(dialog).getText().toString());
     }
 
     @Test
