@@ -122,6 +122,11 @@ public class BackgroundJobsTest {
         assertTrue(prefs.getBoolean("ShowPromotionBadge", false));
         idleUntilFinished("BADGE_WORKER_TAG");
         assertTrue(finished("BADGE_WORKER_TAG"));
+
+        // A saved debug revision index past its list does not stop the check.
+        app.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).edit()
+                .putString("CustomRevisionDateTextList", "[\"20270101\"]").putInt("CustomRDCurrentIndex", 1).commit();
+        runConfigCheck();
     }
 
     @Test

@@ -171,8 +171,8 @@ public final class CustomRevisionDateDebugHelper {
                     } catch (JSONException e) {
                     }
                 }
-                if (rdList != null) {
-                    // Throws if the saved index is beyond the parsed list, for example after a
+                if (rdList != null && savedIndex < rdList.size()) {
+                    // Skipped if the saved index is beyond the parsed list, for example after a
                     // partly failed parse.
                     String currentRevisionDate = rdList.get(savedIndex);
                 }

@@ -124,10 +124,10 @@ public final class CustomUserAgentDebugHelper {
         ArrayList values = uaList.values;
         String customUaCurrentText = "";
         // Prefilled only when the list is non-empty and an index is saved; an index past the end
-        // throws.
+        // leaves it empty.
         if ((values != null ? values.size() : 0) != 0) {
             int currentIndex = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getInt("CustomUACurrentIndex", -1);
-            if (currentIndex != -1) {
+            if (currentIndex != -1 && currentIndex < values.size()) {
                 customUaCurrentText = (String) uaList.values.get(currentIndex);
             }
         }

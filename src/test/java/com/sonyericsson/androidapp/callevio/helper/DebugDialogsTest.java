@@ -122,6 +122,12 @@ public class DebugDialogsTest {
         assertNull(prefs().getString("CustomUserAgentTextList", null));
         assertEquals(defaultAgent, webView.getSettings().getUserAgentString());
         assertNull(shown().findViewById(FIRST_ENTRY));
+
+        // An index saved for a longer list leaves the field empty.
+        prefs().edit().putString("CustomUserAgentTextList", "[\"A\",\"B\"]").putInt("CustomUACurrentIndex", 2).commit();
+        dialog = open(R.id.menu_custom_ua_debug);
+        assertNotNull(dialog.findViewById(FIRST_ENTRY));
+        assertEquals("", field(dialog).getText().toString());
     }
 
     @Test
