@@ -121,8 +121,8 @@ public class ActionLogSenderActivity  extends Activity {
                 } else {
                     TrackingWrapper.trackLaunch(context, trackingCode, "310000000000", "");
                     String uriString = url.toString();
-                    // Any exception in this block, including a malformed % sequence rejected by
-                    // URLDecoder, skips only this context-data action. Navigation below still
+                    // Any exception in this block skips only this context-data action; a malformed %
+                    // sequence is parsed undecoded. Navigation below still
                     // runs.
                     try {
                         // context data of the notification open event
@@ -134,7 +134,7 @@ public class ActionLogSenderActivity  extends Activity {
                             try {
                                 // If decoding fails, the undecoded string is parsed instead.
                                 uriString = URLDecoder.decode(uriString, "UTF-8");
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                 e.getMessage();
                             }
                             Uri decodedUrl = Uri.parse(uriString);

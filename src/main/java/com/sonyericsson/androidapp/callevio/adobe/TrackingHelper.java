@@ -156,6 +156,7 @@ public class TrackingHelper {
             // Requests are sent only while both IDs are still unknown. Once either is known, later
             // calls return immediately.
             if (visitorIdentifier == null && experienceCloudId == null) {
+                identityReceived = visitorIdReceived = false;
                 requestVisitorId();
                 requestExperienceCloudId();
 

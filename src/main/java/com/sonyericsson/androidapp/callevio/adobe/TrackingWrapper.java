@@ -71,7 +71,7 @@ public class TrackingWrapper {
             String decodedDeepLinkUrl = deepLinkUrl;
             try {
                 decodedDeepLinkUrl = URLDecoder.decode(deepLinkUrl, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.getMessage();
             }
             Uri uri = Uri.parse(decodedDeepLinkUrl);
@@ -260,7 +260,7 @@ public class TrackingWrapper {
             if (!TextUtils.isEmpty(url)) {
                 try {
                     url = URLDecoder.decode(url, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.getMessage();
                 }
                 Uri uri = Uri.parse(url);

@@ -36,7 +36,7 @@ public class PushRegister {
         return context != null && PreferencesUtil.isUserAgreed(context) && PreferencesUtil.isSecSnfEnabled(context);
     }
 
-    public static void initialize(Context context) {
+    public static synchronized void initialize(Context context) {
         // Loading config from json file
         if (PrcDeviceRegister.pushAString == null
             || PrcDeviceRegister.appName == null

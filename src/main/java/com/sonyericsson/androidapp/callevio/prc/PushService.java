@@ -161,6 +161,7 @@ public class PushService extends FirebaseMessagingService {
                     // push通知によるSQLite更新はログ送信の対象外
                     return;
                 }
+                return;
             }
         }
 
@@ -169,7 +170,7 @@ public class PushService extends FirebaseMessagingService {
         SQLiteHelper sqLiteHelper = SQLiteHelper.getInstance(context);
         sqLiteHelper.deleteOldNotifications(this);
         String[] uidArgs = {info.getUid()};
-        Cursor c = SQLiteHelper.instance.getReadableDatabase()
+        Cursor c = info.getUid() == null ? null : SQLiteHelper.instance.getReadableDatabase()
             .rawQuery("SELECT * FROM m_notification WHERE uid = ?", uidArgs);
         boolean isNew = true;
         if (c != null) {
@@ -343,7 +344,7 @@ public class PushService extends FirebaseMessagingService {
                     // The url is decoded once before parsing, so an s_tc parameter encoded inside
                     // it becomes readable.
                     url2 = URLDecoder.decode(url2, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.getMessage();
                 }
 

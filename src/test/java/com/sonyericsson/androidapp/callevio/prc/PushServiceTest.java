@@ -83,6 +83,11 @@ public class PushServiceTest {
         assertEquals(NotificationCancelService.class.getName(), dismiss.getComponent().getClassName());
         assertEquals("com.sonyericsson.androidapp.callevio.action.CANCELLED", dismiss.getAction());
         assertEquals("m1", dismiss.getStringExtra("message_uid"));
+
+        // A message without uid is stored and posted as well.
+        push(null, "https://example.com/b", null);
+        assertEquals(2, rows().size());
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test
