@@ -89,6 +89,7 @@ public final class CustomDebugHelper {
                 checkBox.setSingleLine(true);
                 if (isSelected) {
                     checkBox.setChecked(true);
+                    selectionHolder.checkedId = radioButtonId;
                 }
 
                 checkBox.setOnCheckedChangeListener(checkedIdSelectionListener);

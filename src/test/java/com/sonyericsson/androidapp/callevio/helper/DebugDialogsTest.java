@@ -76,6 +76,9 @@ public class DebugDialogsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(0, prefs().getInt("StagingUrlStatus", -1));
+        // OK on the reopened dialog keeps the pick.
+        open(R.id.menu_staging_url).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0, prefs().getInt("StagingUrlStatus", -1));
 
         dialog = open(R.id.menu_staging_url);
         entry = dialog.findViewById(FIRST_ENTRY);
