@@ -8,8 +8,8 @@
 //   (answered as {"id": ...}); an unregistration removes it.
 // - GET /<app name>/beacon?...: an action-log beacon, accepted only with a valid GOOG4-HMAC-SHA256 query signature
 //   made with this project's beacon keys (credential scope <date>/auto/storage/goog4_request, signed header host)
-//   and used within its X-Goog-Expires; the canonical query is the query as sent, without X-Goog-Signature,
-//   its parameters sorted by name.
+//   and used within its X-Goog-Expires; the canonical query is the sent query without X-Goog-Signature, its
+//   parameters sorted by name.
 // What it accepted is kept so that a run can read it back.
 package standin;
 
