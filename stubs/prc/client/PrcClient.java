@@ -8,14 +8,14 @@ import android.content.Context;
 import app.beacon.transport.BeaconRequest;
 import app.core.SwitchFunction;
 import app.di.DiContainer;
-import app.net.BeaconResult;
+import app.net.RequestResult;
 import app.net.HttpSender;
 import app.net.RegistrationData;
 import app.net.RegistrationError;
 import app.net.RegistrationResult;
 import app.net.RegistrationState;
 import app.net.ResultCallback;
-import app.net.UnknownError;
+import app.net.RequestSuccess;
 
 import com.google.android.gms.tasks.Task;
 
@@ -199,8 +199,8 @@ public final class PrcClient {
             Thread.currentThread().interrupt();
             return RegistrationResult.NETWORK_ERROR;
         }
-        data.response = (BeaconResult) response;
-        if (response instanceof UnknownError) {
+        data.response = (RequestResult) response;
+        if (response instanceof RequestSuccess) {
             return RegistrationResult.SUCCESS;
         }
         return ((RegistrationError) response).error;

@@ -14,7 +14,7 @@ public final class RegistrationData {
     public String registrationToken;
     public String signature;
     public Date timestamp;
-    public BeaconResult response;
+    public RequestResult response;
     public String url;
     public JSONObject payload;
 

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * A registration failure result that pairs an error code with a message that must not be null.
  */
-public final class RegistrationError extends BeaconResult {
+public final class RegistrationError extends RequestResult {
     public final RegistrationResult error;
     public final String message;
 

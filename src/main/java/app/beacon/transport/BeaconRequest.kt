@@ -6,13 +6,13 @@ import app.net.LastAccessDate
 import app.net.RegistrationError
 import app.net.RegistrationFailure
 import app.net.RegistrationResult
-import app.net.UnknownError
+import app.net.RequestSuccess
 import app.net.ResultCallback
 import app.net.TokenRetryListener
 import app.net.RegistrationState
 import prc.client.TokenCallback
 import prc.client.PrcClient
-import app.net.BeaconResult
+import app.net.RequestResult
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
@@ -119,7 +119,7 @@ internal fun registeredTokenFetchBlock(
 internal fun requestBlock(
     connection: HttpURLConnection,
     body: String?
-): suspend CoroutineScope.() -> BeaconResult = {
+): suspend CoroutineScope.() -> RequestResult = {
     connection.connect()
 
     if (connection.requestMethod == "POST" && body != null) {
@@ -135,7 +135,7 @@ internal fun requestBlock(
     if (responseCode != 200) {
         RegistrationError(RegistrationResult.SERVER_ERROR, "Server error! Status code: " + responseCode)
     } else {
-        UnknownError.INSTANCE
+        RequestSuccess.INSTANCE
     }
 }
 

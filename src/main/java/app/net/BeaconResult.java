@@ -1,8 +1,0 @@
-package app.net;
-
-/**
- * Result of a registration request: {@link UnknownError#INSTANCE} when it succeeded, a
- * {@link RegistrationError} with the result code and message otherwise.
- */
-public abstract class BeaconResult {
-}
