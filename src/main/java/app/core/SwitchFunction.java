@@ -2,7 +2,7 @@ package app.core;
 
 import app.beacon.transport.GcsUrlBuilder;
 import app.beacon.transport.ParameterBuilder;
-import app.beacon.transport.SessionState;
+import app.beacon.transport.SignatureInputs;
 import prc.client.ClientContext;
 import app.di.DiContainer;
 import app.net.HttpSender;
@@ -53,7 +53,7 @@ public final class SwitchFunction extends Lambda implements Function1 {
             case 1:
                 DiContainer it2 = (DiContainer) obj;
                 Intrinsics.checkNotNullParameter(it2, "it");
-                return new SessionState();
+                return new SignatureInputs();
             case 2:
                 DiContainer it3 = (DiContainer) obj;
                 Intrinsics.checkNotNullParameter(it3, "it");

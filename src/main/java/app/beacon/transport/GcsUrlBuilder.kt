@@ -36,7 +36,7 @@ class GcsUrlBuilder {
 
     init {
         DiContainer.register(container, ParameterBuilder::class.java, SwitchFunction.variantThree)
-        DiContainer.register(container, SessionState::class.java, SwitchFunction.variantOne)
+        DiContainer.register(container, SignatureInputs::class.java, SwitchFunction.variantOne)
     }
 
     fun buildConnection(): HttpURLConnection {
@@ -116,7 +116,7 @@ class GcsUrlBuilder {
         val accessToken: String? = (localBeaconConfig1.accessKey as Credentials).value
 
         // The scope is date/location/service/goog4_request; "auto" and "storage" must match
-        // sdkVersion and name set on sessionState below, or the signature will not verify.
+        // location and service set on signatureInputs below, or the signature will not verify.
         val build = substring + "/auto/storage/goog4_request"
 
         val parameterValue = "$accessToken/$build"
@@ -150,31 +150,31 @@ class GcsUrlBuilder {
         // rejects empty input anyway.
         require(canonicalQueryString.isNotEmpty()) { "The Query string is empty." }
 
-        val sessionState = DiContainer.resolve(container, SessionState::class.java)
-        sessionState.appId = canonicalQueryString
-        sessionState.userId = path!!
-        sessionState.deviceId = host!!
-        sessionState.timestamp = startTime!!
-        sessionState.name = "storage"
-        sessionState.sdkVersion = "auto"
-        sessionState.config = credentials!!
+        val signatureInputs = DiContainer.resolve(container, SignatureInputs::class.java)
+        signatureInputs.canonicalQueryString = canonicalQueryString
+        signatureInputs.path = path!!
+        signatureInputs.host = host!!
+        signatureInputs.date = startTime!!
+        signatureInputs.service = "storage"
+        signatureInputs.location = "auto"
+        signatureInputs.credentials = credentials!!
 
-        val canonicalQueryString1 = sessionState.appId
+        val canonicalQueryString1 = signatureInputs.canonicalQueryString
             ?: throw IllegalStateException("canonicalQueryString is not set in the GCSSignatureBuilder!")
 
-        val path1 = sessionState.userId
+        val path1 = signatureInputs.path
             ?: throw IllegalStateException("path is not set in the GCSSignatureBuilder!")
 
-        val host1 = sessionState.deviceId
+        val host1 = signatureInputs.host
             ?: throw IllegalStateException("host is not set in the GCSSignatureBuilder!")
 
-        val location = sessionState.sdkVersion
+        val location = signatureInputs.location
             ?: throw IllegalStateException("location is not set in the GCSSignatureBuilder!")
 
-        val service = sessionState.name
+        val service = signatureInputs.service
             ?: throw IllegalStateException("service is not set in the GCSSignatureBuilder!")
 
-        val date1 = sessionState.timestamp
+        val date1 = signatureInputs.date
             ?: throw IllegalStateException("date is not set in the GCSSignatureBuilder!")
 
         check(!canonicalQueryString1.isEmpty()) { "canonicalQueryString is empty in the GCSSignatureBuilder!" }
@@ -193,7 +193,7 @@ class GcsUrlBuilder {
         messageDigest.update(canonicalMessage.toByteArray(Charsets.US_ASCII))
         val digest = messageDigest.digest()
 
-        val canonicalRequestHash: String = SessionState.bytesToHex(digest)
+        val canonicalRequestHash: String = SignatureInputs.bytesToHex(digest)
 
         val timeZone1 = TimeZone.getTimeZone("GMT")
 
@@ -217,7 +217,7 @@ class GcsUrlBuilder {
 
         val mac = Mac.getInstance("HmacSHA256")
 
-        val signingConfig: BeaconConfig = sessionState.config!!
+        val signingConfig: BeaconConfig = signatureInputs.credentials!!
         val secret: String? = (signingConfig.secretKey as Credentials).value
 
         // The derivation chain starts from the secret prefixed with GOOG4, then HMACs date,
@@ -256,7 +256,7 @@ class GcsUrlBuilder {
         val string = build1.toByteArray(Charsets.US_ASCII)
         val signatureBytes = mac.doFinal(string)
 
-        val signature: String = SessionState.bytesToHex(signatureBytes)
+        val signature: String = SignatureInputs.bytesToHex(signatureBytes)
 
         // The signature is appended last and is not part of the signed string.
         val canonicalQueryString2 = canonicalQueryString + "&X-Goog-Signature=" + signature

@@ -6,14 +6,14 @@ import kotlin.jvm.internal.Intrinsics;
 
 import prc.beacon.BeaconConfig;
 
-public final class SessionState {
-    public String appId;
-    public String deviceId;
-    public Date timestamp;
-    public BeaconConfig config;
-    public String name;
-    public String sdkVersion;
-    public String userId;
+public final class SignatureInputs {
+    public String canonicalQueryString;
+    public String host;
+    public Date date;
+    public BeaconConfig credentials;
+    public String service;
+    public String location;
+    public String path;
 
     public static String bytesToHex(byte[] bytes) {
         StringBuffer buffer = new StringBuffer();
@@ -26,8 +26,8 @@ public final class SessionState {
             }
             buffer.append(hexString);
         }
-        String string = buffer.toString();
-        Intrinsics.checkNotNullExpressionValue(string, "sb.toString()");
-        return string;
+        String hex = buffer.toString();
+        Intrinsics.checkNotNullExpressionValue(hex, "sb.toString()");
+        return hex;
     }
 }
