@@ -69,18 +69,18 @@ class GcsUrlBuilder {
 
         val parameterBuilder = DiContainer.resolve(container, ParameterBuilder::class.java)
 
-        val localBeaconInfo2 = beaconInfo!!
+        val beaconInfoAgain = beaconInfo!!
 
-        val json1 = localBeaconInfo2.toJson()
+        val beaconParameters = beaconInfoAgain.toJson()
 
-        val iterator: Iterator<String> = json1.keys()
+        val iterator: Iterator<String> = beaconParameters.keys()
 
         while (iterator.hasNext()) {
             val paramName: String = iterator.next()
 
             // Every beacon value must be a String; any other JSON type throws ClassCastException
             // here.
-            val paramValue: String = json1.get(paramName) as String
+            val paramValue: String = beaconParameters.get(paramName) as String
 
             parameterBuilder.putValue(paramName, paramValue)
         }
@@ -110,18 +110,18 @@ class GcsUrlBuilder {
 
         // The first eight characters are the yyyyMMdd date, e.g. 20240131T081500Z gives 20240131
         // for the credential scope.
-        val substring: String = timestamp.substring(0, 8)
+        val dateStamp: String = timestamp.substring(0, 8)
 
-        val localBeaconConfig1: BeaconConfig = credentials!!
-        val accessToken: String? = (localBeaconConfig1.accessKey as Credentials).value
+        val accessConfig: BeaconConfig = credentials!!
+        val accessKeyId: String? = (accessConfig.accessKey as Credentials).value
 
         // The scope is date/location/service/goog4_request; "auto" and "storage" must match
         // location and service set on signatureInputs below, or the signature will not verify.
-        val build = substring + "/auto/storage/goog4_request"
+        val credentialScope = dateStamp + "/auto/storage/goog4_request"
 
-        val parameterValue = "$accessToken/$build"
+        val credential = "$accessKeyId/$credentialScope"
 
-        parameterBuilder.putValue("X-Goog-Credential", parameterValue)
+        parameterBuilder.putValue("X-Goog-Credential", credential)
         parameterBuilder.putValue("X-Goog-Date", timestamp)
         parameterBuilder.putValue("X-Goog-Expires", localExpireSec.toString())
         parameterBuilder.putValue("X-Goog-SignedHeaders", "host")
@@ -174,7 +174,7 @@ class GcsUrlBuilder {
         val service = signatureInputs.service
             ?: throw IllegalStateException("service is not set in the GCSSignatureBuilder!")
 
-        val date1 = signatureInputs.date
+        val signingDate = signatureInputs.date
             ?: throw IllegalStateException("date is not set in the GCSSignatureBuilder!")
 
         check(!canonicalQueryString1.isEmpty()) { "canonicalQueryString is empty in the GCSSignatureBuilder!" }
@@ -195,25 +195,25 @@ class GcsUrlBuilder {
 
         val canonicalRequestHash: String = SignatureInputs.bytesToHex(digest)
 
-        val timeZone1 = TimeZone.getTimeZone("GMT")
+        val signingTimeZone = TimeZone.getTimeZone("GMT")
 
-        val locale1 = Locale.US
+        val signingLocale = Locale.US
 
-        val date3 = date1
+        val signingTime = signingDate
 
-        val calendar1 = Calendar.getInstance(timeZone1, locale1)
-        calendar1.time = date3
+        val signingCalendar = Calendar.getInstance(signingTimeZone, signingLocale)
+        signingCalendar.time = signingTime
 
-        val format1 = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", locale1)
-        format1.timeZone = timeZone1
+        val signingFormat = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", signingLocale)
+        signingFormat.timeZone = signingTimeZone
 
-        val timestamp1: String = format1.format(calendar1.time)
+        val signingTimestamp: String = signingFormat.format(signingCalendar.time)
 
-        val substring1: String = timestamp1.substring(0, 8)
+        val signingDateStamp: String = signingTimestamp.substring(0, 8)
 
         // String-to-sign: algorithm, full timestamp, credential scope, then the hex SHA-256 of the
         // canonical request, separated by newlines.
-        val build1 = "GOOG4-HMAC-SHA256\n" + timestamp1 + "\n" + substring1 + "/" + location + "/" + service + "/" + "goog4_request" + "\n" + canonicalRequestHash
+        val stringToSign = "GOOG4-HMAC-SHA256\n" + signingTimestamp + "\n" + signingDateStamp + "/" + location + "/" + service + "/" + "goog4_request" + "\n" + canonicalRequestHash
 
         val mac = Mac.getInstance("HmacSHA256")
 
@@ -224,74 +224,74 @@ class GcsUrlBuilder {
         // location, service and goog4_request in that order; each step's output keys the next.
         val prefixed = "GOOG4$secret"
 
-        val accessTokenBytes = prefixed.toByteArray(Charsets.US_ASCII)
-        val hmacKey = SecretKeySpec(accessTokenBytes, "HmacSHA256")
+        val secretBytes = prefixed.toByteArray(Charsets.US_ASCII)
+        val goog4Key = SecretKeySpec(secretBytes, "HmacSHA256")
 
-        mac.init(hmacKey)
+        mac.init(goog4Key)
 
-        val sourceBytes = substring1.toByteArray(Charsets.US_ASCII)
-        val keyDate = mac.doFinal(sourceBytes)
-        val hmacKey2 = SecretKeySpec(keyDate, "HmacSHA256")
+        val dateBytes = signingDateStamp.toByteArray(Charsets.US_ASCII)
+        val keyDate = mac.doFinal(dateBytes)
+        val dateKey = SecretKeySpec(keyDate, "HmacSHA256")
 
-        mac.init(hmacKey2)
+        mac.init(dateKey)
 
         val regionBytes = location.toByteArray(Charsets.US_ASCII)
         val keyRegion = mac.doFinal(regionBytes)
-        val hmacKey3 = SecretKeySpec(keyRegion, "HmacSHA256")
+        val regionKey = SecretKeySpec(keyRegion, "HmacSHA256")
 
-        mac.init(hmacKey3)
+        mac.init(regionKey)
 
         val serviceBytes = service.toByteArray(Charsets.US_ASCII)
         val keyService = mac.doFinal(serviceBytes)
-        val hmacKey4 = SecretKeySpec(keyService, "HmacSHA256")
+        val serviceKey = SecretKeySpec(keyService, "HmacSHA256")
 
-        mac.init(hmacKey4)
+        mac.init(serviceKey)
 
         val requestTypeBytes = "goog4_request".toByteArray(Charsets.US_ASCII)
         val keyRequestType = mac.doFinal(requestTypeBytes)
-        val hmacKey5 = SecretKeySpec(keyRequestType, "HmacSHA256")
+        val requestTypeKey = SecretKeySpec(keyRequestType, "HmacSHA256")
 
-        mac.init(hmacKey5)
+        mac.init(requestTypeKey)
 
-        val string = build1.toByteArray(Charsets.US_ASCII)
-        val signatureBytes = mac.doFinal(string)
+        val stringToSignBytes = stringToSign.toByteArray(Charsets.US_ASCII)
+        val signatureBytes = mac.doFinal(stringToSignBytes)
 
         val signature: String = SignatureInputs.bytesToHex(signatureBytes)
 
         // The signature is appended last and is not part of the signed string.
-        val canonicalQueryString2 = canonicalQueryString + "&X-Goog-Signature=" + signature
+        val signedQueryString = canonicalQueryString + "&X-Goog-Signature=" + signature
 
         // The full query including the signature is capped at 1000 characters.
-        require(canonicalQueryString2.length <= 1000) { "The length of the Query string exceeded the limit." }
+        require(signedQueryString.length <= 1000) { "The length of the Query string exceeded the limit." }
 
         // Path must start with a slash, since it is concatenated directly after the host.
-        val path2 = "https://" + host + path + "?" + canonicalQueryString2
+        val urlString = "https://" + host + path + "?" + signedQueryString
 
-        val localUrl = URL(path2)
+        val url = URL(urlString)
 
-        val httpURLConnection = localUrl.openConnection() as HttpURLConnection
+        val httpURLConnection = url.openConnection() as HttpURLConnection
 
         httpURLConnection.setUseCaches(false)
         httpURLConnection.setRequestMethod(method)
         httpURLConnection.setRequestProperty("Host", host)
 
-        val date2 = localStartTime
+        val headerDate = localStartTime
 
-        val timeZone2 = TimeZone.getTimeZone("GMT")
+        val headerTimeZone = TimeZone.getTimeZone("GMT")
 
-        val locale2 = Locale.US
+        val headerLocale = Locale.US
 
-        val calendar2 = Calendar.getInstance(timeZone2, locale2)
-        calendar2.time = date2
+        val headerCalendar = Calendar.getInstance(headerTimeZone, headerLocale)
+        headerCalendar.time = headerDate
 
         // The Date header uses the RFC 1123 form of the same start time that was signed, so the
         // two agree.
-        val format2 = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", locale2)
-        format2.timeZone = timeZone2
+        val headerFormat = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", headerLocale)
+        headerFormat.timeZone = headerTimeZone
 
-        val timestamp2: String = format2.format(calendar2.time)
+        val dateHeader: String = headerFormat.format(headerCalendar.time)
 
-        httpURLConnection.setRequestProperty("Date", timestamp2)
+        httpURLConnection.setRequestProperty("Date", dateHeader)
 
         return httpURLConnection
     }
