@@ -48,7 +48,7 @@ public final class BeaconSender {
 
     public BeaconSender(AppSettings settings) {
         this.settings = settings;
-        DiContainer.register(container, GcsUrlBuilder.class, SwitchFunction.variantTwo);
+        DiContainer.register(container, GcsUrlBuilder.class, SwitchFunction.newGcsUrlBuilder);
     }
 
     /** Sends the beacon with the registered device token. */

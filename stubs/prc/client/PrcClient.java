@@ -73,8 +73,8 @@ public final class PrcClient {
             state.registry = it;
             return state;
         });
-        DiContainer.register(container, RegistrationData.class, SwitchFunction.variantSeven);
-        DiContainer.register(container, HttpSender.class, SwitchFunction.variantEight);
+        DiContainer.register(container, RegistrationData.class, SwitchFunction.newRegistrationData);
+        DiContainer.register(container, HttpSender.class, SwitchFunction.newHttpSender);
     }
 
     /** The registered device token, or null when the client is not registered. */

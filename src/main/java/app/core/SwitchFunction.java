@@ -20,14 +20,14 @@ public final class SwitchFunction extends Lambda implements Function1 {
      * Kinds 1 through 8 each have one shared instance; kind 0 has none here and can only come from
      * a direct constructor call.
      */
-    public static final SwitchFunction variantOne = new SwitchFunction(1, 1);
-    public static final SwitchFunction variantTwo = new SwitchFunction(1, 2);
-    public static final SwitchFunction variantThree = new SwitchFunction(1, 3);
+    public static final SwitchFunction newSignatureInputs = new SwitchFunction(1, 1);
+    public static final SwitchFunction newGcsUrlBuilder = new SwitchFunction(1, 2);
+    public static final SwitchFunction newParameterBuilder = new SwitchFunction(1, 3);
     public static final SwitchFunction variantFour = new SwitchFunction(1, 4);
     public static final SwitchFunction variantFive = new SwitchFunction(1, 5);
     public static final SwitchFunction variantSix = new SwitchFunction(1, 6);
-    public static final SwitchFunction variantSeven = new SwitchFunction(1, 7);
-    public static final SwitchFunction variantEight = new SwitchFunction(1, 8);
+    public static final SwitchFunction newRegistrationData = new SwitchFunction(1, 7);
+    public static final SwitchFunction newHttpSender = new SwitchFunction(1, 8);
     public final int kind;
 
     public SwitchFunction(int arity, int kind) {

@@ -35,8 +35,8 @@ class GcsUrlBuilder {
     var platform: Int = 0
 
     init {
-        DiContainer.register(container, ParameterBuilder::class.java, SwitchFunction.variantThree)
-        DiContainer.register(container, SignatureInputs::class.java, SwitchFunction.variantOne)
+        DiContainer.register(container, ParameterBuilder::class.java, SwitchFunction.newParameterBuilder)
+        DiContainer.register(container, SignatureInputs::class.java, SwitchFunction.newSignatureInputs)
     }
 
     fun buildConnection(): HttpURLConnection {
