@@ -10,8 +10,8 @@ import java.net.HttpURLConnection;
 public final class ConnectionSuccess extends ConnectionResult {
     public final HttpURLConnection connection;
 
-    public ConnectionSuccess(HttpURLConnection httpURLConnection) {
-        this.connection = httpURLConnection;
+    public ConnectionSuccess(HttpURLConnection connection) {
+        this.connection = connection;
     }
 
     public final boolean equals(Object obj) {

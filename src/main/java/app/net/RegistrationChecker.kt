@@ -10,12 +10,12 @@ import org.json.JSONObject
 /**
  * Registration checker class.
  *
- * @property context Registration context.
+ * @property client Registration client.
  * @property handler Result handler.
  * @property caseId Selects the check to run.
  */
 class RegistrationChecker(
-    private val context: PrcClient,
+    private val client: PrcClient,
     private val handler: ResultCallback,
     completion: Continuation<*>?,
     private val caseId: Int
@@ -36,33 +36,33 @@ class RegistrationChecker(
                 // that matches caseId.
                 val dispatcher = handler as ServiceDispatcher
                 // Checks the registration.
-                if ((context.registrationToken as String?) == null) {
+                if ((client.registrationToken as String?) == null) {
                     dispatcher.onResult(RegistrationResult.ILLEGAL_STATE_ERROR)
                 } else {
-                    context.updateRegistration(false, dispatcher)
+                    client.updateRegistration(false, dispatcher)
                 }
             }
             1 -> {
                 val holder = handler as ServiceDispatcher
                 // Gets the stored registration data.
-                val c = context.context as Context
+                val appContext = client.context as Context
                 // Missing preferences read as empty strings, so the non-null assertions hold and
                 // empty means unregistered.
-                val registrationId = c.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
+                val registrationId = appContext.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
                     .getString("registration_id", "")!!
                 // Checks the values.
                 if (registrationId.isNotEmpty()) {
-                    val attributes = c.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
+                    val attributes = appContext.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
                         .getString("attributes", "")!!
                     // A malformed attributes string throws from JSONObject rather than counting as
                     // unregistered.
                     if ((if (attributes.isEmpty()) null else JSONObject(attributes)) != null) {
-                        val lastAccessDate = c.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
+                        val lastAccessDate = appContext.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
                             .getString("last_access_date_to_prc", "")!!
                         // All three stored values must be present before the check continues with
                         // true.
                         if ((if (lastAccessDate.isEmpty()) null else LastAccessDate(lastAccessDate)) != null) {
-                            context.updateRegistration(true, holder)
+                            client.updateRegistration(true, holder)
                             return
                         }
                     }
@@ -73,11 +73,11 @@ class RegistrationChecker(
             }
 
             2 -> {
-                context.updateRegistration(true, handler)
+                client.updateRegistration(true, handler)
             }
 
             else -> {
-                context.updateRegistration(true, handler as ServiceDispatcher)
+                client.updateRegistration(true, handler as ServiceDispatcher)
             }
         }
 

@@ -9,10 +9,10 @@ public final class RegistrationError extends RequestResult {
     public final RegistrationResult error;
     public final String message;
 
-    public RegistrationError(RegistrationResult result, String str) {
-        Intrinsics.checkNotNullParameter(str, "message");
-        this.error = result;
-        this.message = str;
+    public RegistrationError(RegistrationResult error, String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        this.error = error;
+        this.message = message;
     }
 
     @Override
@@ -23,9 +23,9 @@ public final class RegistrationError extends RequestResult {
         if (!(obj instanceof RegistrationError)) {
             return false;
         }
-        RegistrationError error2 = (RegistrationError) obj;
+        RegistrationError other = (RegistrationError) obj;
         // Enum codes compare by identity; messages compare by value.
-        return this.error == error2.error && Intrinsics.areEqual(this.message, error2.message);
+        return this.error == other.error && Intrinsics.areEqual(this.message, other.message);
     }
 
     @Override

@@ -22,10 +22,10 @@ public final class BeaconInfo {
     public final Map parameters;
     public final String token;
 
-    public BeaconInfo(String str, MessageId messageId, int actionId, Map parameters, Date date) {
+    public BeaconInfo(String token, MessageId messageId, int actionId, Map parameters, Date date) {
         Intrinsics.checkNotNullParameter(messageId, "messageId");
         Intrinsics.checkNotNullParameter(parameters, "parameters");
-        this.token = str;
+        this.token = token;
         this.messageId = messageId;
         this.actionId = actionId;
         this.parameters = parameters;
@@ -36,11 +36,11 @@ public final class BeaconInfo {
      * Fixed header keys are written first, so a parameter with the same key overwrites them.
      */
     public final JSONObject toJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("x-prc-token", this.token);
-        jSONObject.put("x-prc-msg-id", this.messageId.id);
+        JSONObject json = new JSONObject();
+        json.put("x-prc-token", this.token);
+        json.put("x-prc-msg-id", this.messageId.id);
         // The action id is stored as a string, not a number.
-        jSONObject.put("x-prc-action-id", String.valueOf(this.actionId));
+        json.put("x-prc-action-id", String.valueOf(this.actionId));
         TimeZone timeZone = TimeZone.getTimeZone("GMT");
         Locale US = Locale.US;
         Intrinsics.checkNotNullExpressionValue(US, "US");
@@ -55,31 +55,31 @@ public final class BeaconInfo {
         simpleDateFormat.setTimeZone(timeZone);
         String formatted = simpleDateFormat.format(calendar.getTime());
         Intrinsics.checkNotNullExpressionValue(formatted, "formatter.format(cal.time)");
-        jSONObject.put("x-prc-time", formatted);
-        Map map = this.parameters;
-        for (String str : (Set<String>) map.keySet()) {
-            jSONObject.put(str, map.get(str));
+        json.put("x-prc-time", formatted);
+        Map parameters = this.parameters;
+        for (String key : (Set<String>) parameters.keySet()) {
+            json.put(key, parameters.get(key));
         }
-        return jSONObject;
+        return json;
     }
 
     /**
      * Reads a beacon written by toJson back; returns null when the object is not one.
      */
-    public static BeaconInfo fromJson(JSONObject jSONObject) {
+    public static BeaconInfo fromJson(JSONObject json) {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            Date date = simpleDateFormat.parse(jSONObject.getString("x-prc-time"));
+            Date date = simpleDateFormat.parse(json.getString("x-prc-time"));
             Map<String, Object> parameters = new java.util.HashMap<>();
-            for (java.util.Iterator<String> keys = jSONObject.keys(); keys.hasNext(); ) {
+            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 if (!key.startsWith("x-prc-")) {
-                    parameters.put(key, jSONObject.get(key));
+                    parameters.put(key, json.get(key));
                 }
             }
-            return new BeaconInfo(jSONObject.optString("x-prc-token", null), new MessageId(jSONObject.getString("x-prc-msg-id")),
-                    Integer.parseInt(jSONObject.getString("x-prc-action-id")), parameters, date);
+            return new BeaconInfo(json.optString("x-prc-token", null), new MessageId(json.getString("x-prc-msg-id")),
+                    Integer.parseInt(json.getString("x-prc-action-id")), parameters, date);
         } catch (JSONException | java.text.ParseException | NumberFormatException e) {
             return null;
         }

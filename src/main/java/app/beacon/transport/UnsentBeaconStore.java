@@ -31,34 +31,34 @@ public final class UnsentBeaconStore extends PrcPreferences {
     public void saveBeacon(BeaconInfo beaconInfo) {
         try {
             Intrinsics.checkNotNullParameter(beaconInfo, "beaconInfo");
-            Object obj = LOCK;
-            synchronized (obj) {
-                List<BeaconInfo> arrayList = new ArrayList<>();
-                arrayList.addAll(loadBeacons());
-                arrayList.add(beaconInfo);
+            Object lock = LOCK;
+            synchronized (lock) {
+                List<BeaconInfo> beacons = new ArrayList<>();
+                beacons.addAll(loadBeacons());
+                beacons.add(beaconInfo);
                 // The size check is repeated inside; sorting is skipped for zero or one item.
-                if (arrayList.size() > 1) {
+                if (beacons.size() > 1) {
                     Comparator<BeaconInfo> comparator = (first, second) -> second.date.compareTo(first.date);
-                    if (arrayList.size() > 1) {
-                        Collections.sort(arrayList, comparator);
+                    if (beacons.size() > 1) {
+                        Collections.sort(beacons, comparator);
                     }
                 }
                 // Only the first 10 beacons after sorting are kept; the rest are dropped.
-                if (arrayList.size() > 10) {
-                    arrayList = arrayList.subList(0, 10);
+                if (beacons.size() > 10) {
+                    beacons = beacons.subList(0, 10);
                 }
-                ArrayList arrayList2 = new ArrayList(arrayList.size());
-                Iterator<BeaconInfo> it = arrayList.iterator();
+                ArrayList beaconJsons = new ArrayList(beacons.size());
+                Iterator<BeaconInfo> it = beacons.iterator();
                 while (it.hasNext()) {
-                    arrayList2.add(((BeaconInfo) it.next()).toJson());
+                    beaconJsons.add(((BeaconInfo) it.next()).toJson());
                 }
-                JSONArray jSONArray = new JSONArray(arrayList2);
-                JSONObject jSONObject = new JSONObject();
+                JSONArray logs = new JSONArray(beaconJsons);
+                JSONObject json = new JSONObject();
                 // Stored as {"logs": [...]}, the shape loadBeacons expects.
-                jSONObject.put("logs", jSONArray);
-                String string = jSONObject.toString();
-                Intrinsics.checkNotNullExpressionValue(string, "jsonObject.toString()");
-                putString("unsent_beacons", string);
+                json.put("logs", logs);
+                String stored = json.toString();
+                Intrinsics.checkNotNullExpressionValue(stored, "jsonObject.toString()");
+                putString("unsent_beacons", stored);
             }
         } catch (JSONException e) {
             // JSONException is rethrown as is, despite not being declared.
@@ -76,27 +76,27 @@ public final class UnsentBeaconStore extends PrcPreferences {
                 if (stored.length() == 0) {
                     return Collections.EMPTY_LIST;
                 }
-                JSONObject jSONObject = new JSONObject(stored);
-                if (!jSONObject.has("logs")) {
+                JSONObject json = new JSONObject(stored);
+                if (!json.has("logs")) {
                     return Collections.EMPTY_LIST;
                 }
-                JSONArray jSONArray = jSONObject.getJSONArray("logs");
-                if (jSONArray.length() == 0) {
+                JSONArray logs = json.getJSONArray("logs");
+                if (logs.length() == 0) {
                     return Collections.EMPTY_LIST;
                 }
-                ArrayList arrayList = new ArrayList();
-                int length = jSONArray.length();
+                ArrayList beacons = new ArrayList();
+                int length = logs.length();
                 for (int i = 0; i < length; i++) {
-                    JSONObject item = jSONArray.getJSONObject(i);
+                    JSONObject item = logs.getJSONObject(i);
                     Intrinsics.checkNotNullExpressionValue(item, "item");
                     // Items that cannot be converted come back null and are skipped rather than
                     // failing the load.
                     BeaconInfo beaconInfo = BeaconInfo.fromJson(item);
                     if (beaconInfo != null) {
-                        arrayList.add(beaconInfo);
+                        beacons.add(beaconInfo);
                     }
                 }
-                return arrayList;
+                return beacons;
             }
         } catch (JSONException e) {
             throw rethrowUnchecked(e);
