@@ -37,8 +37,8 @@ public class ServiceDispatcher implements AdobeCallback, ResultCallback, EngineW
     public static ServiceDispatcher instance;
     public final int kind;
 
-    public ServiceDispatcher(int i) {
-        this.kind = i;
+    public ServiceDispatcher(int kind) {
+        this.kind = kind;
     }
 
     public ServiceDispatcher(View view) {
@@ -95,8 +95,8 @@ public class ServiceDispatcher implements AdobeCallback, ResultCallback, EngineW
     public void call(Object configuration) {
         Map<String, Object> map = new HashMap<>();
         map.put("config.appId", "YOUR_APP_ID");
-        Event.Builder create = new Event.Builder("Configure with App ID", "com.adobe.eventType.configuration", "com.adobe.eventSource.requestContent", null);
-        create.setEventData(map);
-        MobileCore.dispatchEvent(create.build());
+        Event.Builder builder = new Event.Builder("Configure with App ID", "com.adobe.eventType.configuration", "com.adobe.eventSource.requestContent", null);
+        builder.setEventData(map);
+        MobileCore.dispatchEvent(builder.build());
     }
 }

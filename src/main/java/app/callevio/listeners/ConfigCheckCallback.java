@@ -41,14 +41,14 @@ public final class ConfigCheckCallback implements RemoteConfig.RequestCallback {
             // When the fetched terms revision date is newer, the user must re-agree, so the flag,
             // notification and badge are raised together.
             if (isRevisionDateNewer) {
-                Context context3 = worker.getApplicationContext();
-                if (context3 != null) {
-                    PreferencesUtil.setBooleanPreference(context3, "PrefsLounge", "NeedReAgreement", true);
+                Context flagContext = worker.getApplicationContext();
+                if (flagContext != null) {
+                    PreferencesUtil.setBooleanPreference(flagContext, "PrefsLounge", "NeedReAgreement", true);
                 }
                 NotificationUtil.showPromotionReagreeNotification(worker.getApplicationContext());
-                Context context2 = worker.getApplicationContext();
-                if (context2 != null) {
-                    PreferencesUtil.setBooleanPreference(context2, "PrefsLounge", "ShowPromotionBadge", true);
+                Context badgeContext = worker.getApplicationContext();
+                if (badgeContext != null) {
+                    PreferencesUtil.setBooleanPreference(badgeContext, "PrefsLounge", "ShowPromotionBadge", true);
                 }
                 BadgeWorker.scheduleBadgeUpdate(worker.getApplicationContext());
             }

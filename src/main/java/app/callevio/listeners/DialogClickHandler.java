@@ -14,22 +14,22 @@ import com.sonyericsson.androidapp.callevio.Launcher;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
 
 /**
- * Click action is chosen by which, not by the clicked button id: 0 closes the launcher task, 1
+ * Click action is chosen at construction, not by the clicked button id: 0 closes the launcher task, 1
  * clears web data, any other value opens this app's system settings page.
  */
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
 
-    public final int which;
+    public final int action;
     public final Activity activity;
 
-    public DialogClickHandler(Activity activity, int which) {
-        this.which = which;
+    public DialogClickHandler(Activity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int id) {
-        switch (which) {
+    public void onClick(DialogInterface dialog, int which) {
+        switch (action) {
             default:
                 dialog.dismiss();
                 Activity permActivity = activity;

@@ -15,15 +15,15 @@ public final class DismissDialogClickListener implements DialogInterface.OnClick
     /**
      * Constructor.
      *
-     * @param id identifier of the button
+     * @param buttonId identifier of the button
      */
-    public DismissDialogClickListener(final int id) {
-        this.buttonId = id;
+    public DismissDialogClickListener(final int buttonId) {
+        this.buttonId = buttonId;
     }
 
     @Override
     public void onClick(final DialogInterface dialogInterface,
-                        final int i) {
+                        final int which) {
         // Every id dismisses the dialog; only the default case also checks it for null.
         switch (buttonId) {
             case 0:

@@ -33,16 +33,16 @@ public final class WebViewInboxDialogListener implements DialogInterface.OnClick
      * Constructor.
      *
      * @param webViewActivity WebViewActivity to attach
-     * @param actionInt       int to signify action
+     * @param action       int to signify action
      */
-    public WebViewInboxDialogListener(final WebViewActivity webViewActivity, final int actionInt) {
-        this.action = actionInt;
+    public WebViewInboxDialogListener(final WebViewActivity webViewActivity, final int action) {
+        this.action = action;
         this.activity = webViewActivity;
     }
 
     @Override
     public void onClick(final DialogInterface dialogInterface,
-                        final int numberInt) {
+                        final int which) {
         // The branch depends on the action fixed at construction, not on which button was pressed.
         switch (this.action) {
             case 0: {
@@ -54,9 +54,9 @@ public final class WebViewInboxDialogListener implements DialogInterface.OnClick
                     inboxFragment.notifications = sqLiteHelper.getNotifications(inboxFragment.getActivity());
 
                     if ((inboxFragment.notifications != null) && !inboxFragment.notifications.isEmpty()) {
-                        for (int messageInt = 0; messageInt < inboxFragment.notifications.size(); messageInt++) {
+                        for (int index = 0; index < inboxFragment.notifications.size(); index++) {
                             final SQLiteHelper.NotificationInfo message =
-                                    (SQLiteHelper.NotificationInfo) inboxFragment.notifications.get(messageInt);
+                                    (SQLiteHelper.NotificationInfo) inboxFragment.notifications.get(index);
                             // Status 0 and 2 are both marked seen and have their system
                             // notification cancelled; only status 0 also sends the deletion
                             // events, and status 1 is left untouched.

@@ -52,20 +52,20 @@ public final class ClickActionListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (mode) {
             case 0: {
-                NotificationManagerCompat channel = NotificationManagerCompat.from((WebViewActivity) payload);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from((WebViewActivity) payload);
                 WebViewActivity activity = (WebViewActivity) payload;
                 // Deletes the channel that CreatePrimaryChannelListener creates, then refreshes
                 // the status shown on the anchor view.
-                channel.deleteNotificationChannel("xlj_push_notification_channel_id");
+                notificationManager.deleteNotificationChannel("xlj_push_notification_channel_id");
                 CustomNotificationChannelDebugHelper.updateChannelStatus(activity, (View) holder);
                 break;
             }
             case 1: {
-                NotificationManagerCompat channel = NotificationManagerCompat.from((WebViewActivity) payload);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from((WebViewActivity) payload);
                 WebViewActivity activity = (WebViewActivity) payload;
                 // Same as mode 0, but for the "_2" channel created by
                 // CreateSecondaryChannelListener.
-                channel.deleteNotificationChannel("xlj_push_notification_channel_id_2");
+                notificationManager.deleteNotificationChannel("xlj_push_notification_channel_id_2");
                 CustomNotificationChannelDebugHelper.updateChannelStatus(activity, (View) holder);
                 break;
             }

@@ -40,11 +40,11 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
         // Only ids this helper enqueued are handled; any other broadcast id leaves the title
         // empty.
         long downloadId = intent.getLongExtra("extra_download_id", 0L);
-        List<Long> list = DownloadHelper.downloads;
+        List<Long> downloads = DownloadHelper.downloads;
         String title = "";
-        if (list.contains(Long.valueOf(downloadId))) {
+        if (downloads.contains(Long.valueOf(downloadId))) {
             // Removing the id first makes a repeated broadcast for the same download do nothing.
-            list.remove(Long.valueOf(downloadId));
+            downloads.remove(Long.valueOf(downloadId));
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
             Cursor cursor = ((DownloadManager) context.getSystemService("download")).query(query);
