@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.sonyericsson.androidapp.callevio.BadgeWorker;
 import com.sonyericsson.androidapp.callevio.ConfigCheckWorker;
-import com.sonyericsson.androidapp.callevio.helper.CustomRevisionDateDebugHelper;
 import com.sonyericsson.androidapp.callevio.model.ConfigModel;
 import com.sonyericsson.androidapp.callevio.remote.RemoteConfig;
 import com.sonyericsson.androidapp.callevio.util.AppUtil;
@@ -32,8 +31,6 @@ public final class ConfigCheckCallback implements RemoteConfig.RequestCallback {
         // A null model is treated like no change: no flag, notification or badge, but the latch is
         // still released.
         if (configModel != null) {
-            String str = configModel.getTermsItem().getRevisionDate();
-            CustomRevisionDateDebugHelper.readCurrentRevisionDate(worker.getApplicationContext());
             String newRevisionDate = configModel.getTermsItem().getRevisionDate();
             Context context = worker.getApplicationContext();
             boolean isRevisionDateNewer = AppUtil.isRevisionDateNewer(context, newRevisionDate);

@@ -46,12 +46,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 1:
                 dialog.dismiss();
 
-                CookieManager.getInstance().hasCookies();
                 // Cookies are removed and then flushed so the removal is persisted before storage
                 // is wiped and the page reloads.
                 CookieManager.getInstance().removeAllCookies(null);
                 CookieManager.getInstance().flush();
-                CookieManager.getInstance().hasCookies();
 
                 WebStorage.getInstance().deleteAllData();
 

@@ -10,7 +10,6 @@ import com.sonyericsson.androidapp.callevio.adobe.TrackingWrapper;
 import com.sonyericsson.androidapp.callevio.helper.DialogHelper;
 import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
 
-import java.util.Objects;
 
 import androidx.activity.result.ActivityResultCallback;
 
@@ -29,7 +28,6 @@ public final class WebViewCallback implements ActivityResultCallback, Observer {
     @Override
     public void onActivityResult(Object result) {
         // Result is unboxed as a Boolean; a null result throws here.
-        Objects.toString(result);
         boolean granted = (Boolean) result;
         WebViewActivity activity = this.activity;
 
@@ -47,7 +45,6 @@ public final class WebViewCallback implements ActivityResultCallback, Observer {
             Context context = activity.context;
             if (context != null) {
                 PreferencesUtil.setDenyCountUp(context);
-                PreferencesUtil.getDenyCountOfPushPermission(activity.context);
 
                 // After three or more denials the OS settings dialog is shown, since the system
                 // request may no longer appear.
@@ -70,8 +67,6 @@ public final class WebViewCallback implements ActivityResultCallback, Observer {
         // bottom-menu index.
         switch (mode) {
             case 1:
-                ((String) event).contains("FAIL:");
-                int unusedConstant = WebViewActivity.DEFAULT_INT;
                 activity.setNavigationVisible(true);
                 break;
 
