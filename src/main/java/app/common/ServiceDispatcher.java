@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
@@ -63,7 +62,6 @@ public class ServiceDispatcher implements AdobeCallback, ResultCallback, EngineW
 
     @Override
     public void onResult(RegistrationResult result) {
-        Objects.toString(result);
         result.ordinal();
     }
 

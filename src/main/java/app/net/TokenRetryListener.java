@@ -37,10 +37,6 @@ public final class TokenRetryListener implements OnCompleteListener {
             this.callback.invoke(task.getResult());
             return;
         }
-        Exception exception = task.getException();
-        // The built message is checked but not otherwise used here.
-        final String msg = Intrinsics.stringPlus("Failed to fetch the Device token: ", exception);
-        Intrinsics.checkNotNullParameter(msg, "msg");
         int attempts = this.retryCount;
         // Retry on a fresh executor up to 10 times, then report a missing token.
         if (attempts < 10) {

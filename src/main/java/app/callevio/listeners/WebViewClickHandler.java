@@ -99,7 +99,6 @@ public final class WebViewClickHandler implements View.OnClickListener {
                         // Committing after state is saved throws IllegalStateException; that is
                         // swallowed, leaving the inbox unopened without a crash.
                         try {
-                            fragmentManager.getClass();
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
                             transaction.setCustomAnimations(
                                     2130772019, 2130772020);
@@ -109,7 +108,6 @@ public final class WebViewClickHandler implements View.OnClickListener {
                                     "settings_tag"));
                             transaction.commit();
                         } catch (IllegalStateException e) {
-                            e.getMessage();
                         }
                         TrackingWrapper.trackScreen("通知一覧", true);
                     } else {
@@ -126,7 +124,6 @@ public final class WebViewClickHandler implements View.OnClickListener {
                             fragmentHelper.inboxFragment.setInboxListener(fragmentHelper.settingsFragment);
                         }
                         try {
-                            fragmentManager.getClass();
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
                             transaction.setCustomAnimations(
                                     2130772019, 2130772020);
@@ -137,7 +134,6 @@ public final class WebViewClickHandler implements View.OnClickListener {
                                     "webview_tag"));
                             transaction.commit();
                         } catch (IllegalStateException e) {
-                            e.getMessage();
                         }
                         TrackingWrapper.trackScreen("通知一覧", true);
                     }

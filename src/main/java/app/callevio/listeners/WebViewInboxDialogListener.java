@@ -62,7 +62,6 @@ public final class WebViewInboxDialogListener implements DialogInterface.OnClick
                             // events, and status 1 is left untouched.
                             if (message.getStatus() == 0) {
                                 // Unread message
-                                inboxFragment.getActivity();
                                 sqLiteHelper.markAsSeen(message.getId());
                                 FragmentActivity context = inboxFragment.getActivity();
                                 // The id is narrowed to int to match the id used for the
@@ -84,7 +83,6 @@ public final class WebViewInboxDialogListener implements DialogInterface.OnClick
                                 // Read messages need no cleanup
                             } else if (message.getStatus() == 2) {
                                 //mark as seen
-                                inboxFragment.getActivity();
                                 sqLiteHelper.markAsSeen(message.getId());
                                 FragmentActivity context = inboxFragment.getActivity();
                                 int id = (int) message.getId();

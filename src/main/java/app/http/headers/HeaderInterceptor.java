@@ -26,7 +26,6 @@ public final class HeaderInterceptor extends HurlStack {
    @Override
    public final HttpResponse executeRequest(Request request, Map headers) throws IOException, AuthFailureError {
       Context context = this.context;
-      request.getUrl();
       // Works on a copy so the caller's header map is left unchanged. Headers set below replace
       // any caller values with the same name.
       HashMap requestHeaders = new HashMap(headers);
@@ -42,10 +41,8 @@ public final class HeaderInterceptor extends HurlStack {
       }
 
       requestHeaders.put("User-agent", userAgent);
-      context.getString(2131886121);
       // The API key resource is stored encrypted and decrypted per request.
       requestHeaders.put("x-api-key", EncryptionHelper.getInstance().decrypt(context, context.getString(2131886121)));
-      requestHeaders.toString();
       return super.executeRequest(request, requestHeaders);
    }
 }

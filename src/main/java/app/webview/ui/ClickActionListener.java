@@ -77,7 +77,6 @@ public final class ClickActionListener implements View.OnClickListener {
                         ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) : null;
                 File file = new File(path);
                 Intent intent = new Intent();
-                file.getPath();
                 // When the file is missing the intent has no action or data, yet startActivity is
                 // still called below.
                 if (file.exists()) {
@@ -90,7 +89,6 @@ public final class ClickActionListener implements View.OnClickListener {
                     // type may be null when the extension is unknown, leaving the receiver to work
                     // out the type.
                     intent.setDataAndType(uri, type);
-                    uri.toString();
                 }
                 // With no app able to open the file, the ActivityNotFoundException is swallowed
                 // and the click does nothing.

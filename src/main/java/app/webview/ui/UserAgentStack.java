@@ -21,13 +21,13 @@ public final class UserAgentStack extends HurlStack {
 
     @Override
     public final HttpResponse executeRequest(Request request, Map additionalHeaders) throws IOException, AuthFailureError {
-        String defaultAgent = request.getUrl();
+        String userAgent;
         String agent = System.getProperty("http.agent");
         // Without a system http.agent the header is only the token, kept with its leading space.
-        defaultAgent = TextUtils.isEmpty(agent) ? " XLJ/7.28.00" : agent + " XLJ/7.28.00";
+        userAgent = TextUtils.isEmpty(agent) ? " XLJ/7.28.00" : agent + " XLJ/7.28.00";
         // The caller's header map is copied, so the caller's own map is never modified.
         HashMap<String, String> headers = new HashMap<String, String>(additionalHeaders);
-        headers.put("User-agent", defaultAgent);
+        headers.put("User-agent", userAgent);
         return super.executeRequest(request, headers);
     }
 
