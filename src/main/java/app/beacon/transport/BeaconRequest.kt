@@ -31,23 +31,18 @@ internal fun beaconSendBlock(
     var success = false
 
     try {
-        // The connection is opened before the URL is read and the status is requested, so connect
+        // The connection is opened before the status is requested, so connect
         // failures land in the catch below.
         connection.connect()
-
-        // Debug log text only; nothing is written out.
-        val text1 = "Beacon send URL : " + connection.url
 
         val response = connection.responseCode
 
         // Only 200 counts as success; other 2xx codes still report false.
         if (response == HttpURLConnection.HTTP_OK) {
             success = true
-        } else {
-            val text3 = "Failed to send beacon! status_code=" + response
         }
     } catch (e: Exception) {
-        val text4 = "Failed to send beacon! " + e.message
+        // Any failure leaves success false.
     } finally {
         // Runs on success, on error status and on exception, so the connection is never left open
         // before the callback fires.
