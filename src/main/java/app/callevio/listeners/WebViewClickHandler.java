@@ -101,7 +101,7 @@ public final class WebViewClickHandler implements View.OnClickListener {
                         try {
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
                             transaction.setCustomAnimations(
-                                    2130772019, 2130772020);
+                                    R.anim.slide_in_right, R.anim.slide_out_left);
                             transaction.add(
                                     R.id.fragment_content, (Fragment) fragmentHelper.inboxFragment, "inbox_tag");
                             transaction.hide(fragmentManager.findFragmentByTag(
@@ -126,7 +126,7 @@ public final class WebViewClickHandler implements View.OnClickListener {
                         try {
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
                             transaction.setCustomAnimations(
-                                    2130772019, 2130772020);
+                                    R.anim.slide_in_right, R.anim.slide_out_left);
                             transaction.add(
                                     R.id.fragment_content, (Fragment) fragmentHelper.inboxFragment,
                                     "inbox_tag");

@@ -209,7 +209,7 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
         activity.inboxOverlay.setVisibility(View.VISIBLE);
         activity.updateBadgeCount();
         activity.inboxOverlay.setClickable(true);
-        ((ImageView) activity.findViewById(R.id.settingsOverlay)).setImageResource(2131230927);
+        ((ImageView) activity.findViewById(R.id.settingsOverlay)).setImageResource(R.drawable.ic_inbox);
         activity.resetImageMargin();
         ImageView settingsOverlay = activity.findViewById(R.id.settingsOverlay);
         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) settingsOverlay.getLayoutParams();
@@ -232,7 +232,7 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
         // The web view is paused while the inbox covers it; nothing reloads it here.
         activity.webViewFragment.onPause();
         activity.inboxOverlay.setClickable(false);
-        ((ImageView) activity.findViewById(R.id.settingsOverlay)).setImageResource(2131231019);
+        ((ImageView) activity.findViewById(R.id.settingsOverlay)).setImageResource(R.drawable.ic_inbox_selected);
         activity.resetImageMargin();
         // Clickability is set to false twice; the second call changes nothing.
         activity.inboxOverlay.setClickable(false);
@@ -281,7 +281,7 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
         activity.invalidateOptionsMenu();
 
         activity.inboxOverlay.setClickable(true);
-        ((ImageView) activity.findViewById(R.id.settingsOverlay)).setImageResource(2131230927);
+        ((ImageView) activity.findViewById(R.id.settingsOverlay)).setImageResource(R.drawable.ic_inbox);
         activity.resetImageMargin();
 
         this.activity.webViewFragment.onResume();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.WindowManager;
 
+import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
 import com.sonyericsson.androidapp.callevio.adobe.TrackingWrapper;
 import com.sonyericsson.androidapp.callevio.webview.CustomWebView;
@@ -38,9 +39,9 @@ public final class WebViewNetworkErrorHandler implements CustomWebView.NetworkEr
             // The dialog cannot be cancelled, so the positive button is the only way out and
             // always runs the retry-or-close action.
             builder.setCancelable(false);
-            builder.setTitle(2131886427);
-            builder.setMessage(2131886304);
-            builder.setPositiveButton(2131886375, dialogListener);
+            builder.setTitle(R.string.webview_network_error_title);
+            builder.setMessage(R.string.webview_network_error_message);
+            builder.setPositiveButton(R.string.button_ok, dialogListener);
             Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);

@@ -7,6 +7,7 @@ import com.android.volley.toolbox.HurlStack;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.helper.EncryptionHelper;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ public final class HeaderInterceptor extends HurlStack {
 
       requestHeaders.put("User-agent", userAgent);
       // The API key resource is stored encrypted and decrypted per request.
-      requestHeaders.put("x-api-key", EncryptionHelper.getInstance().decrypt(context, context.getString(2131886121)));
+      requestHeaders.put("x-api-key", EncryptionHelper.getInstance().decrypt(context, context.getString(R.string.x_api_key)));
       return super.executeRequest(request, requestHeaders);
    }
 }

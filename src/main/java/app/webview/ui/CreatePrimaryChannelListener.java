@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.view.View;
 
+import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
 import com.sonyericsson.androidapp.callevio.helper.CustomNotificationChannelDebugHelper;
 
@@ -31,7 +32,7 @@ public final class CreatePrimaryChannelListener implements View.OnClickListener 
         // importance setting.
         NotificationChannel channel = new NotificationChannel(
                 "xlj_push_notification_channel_id",
-                (activity = this.activity).getString(2131886371),
+                (activity = this.activity).getString(R.string.notification_channel_name),
                 NotificationManager.IMPORTANCE_DEFAULT);
         notificationManager.createNotificationChannel(channel);
         CustomNotificationChannelDebugHelper.updateChannelStatus(activity, anchorView);

@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.view.View;
 
+import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.WebViewActivity;
 import com.sonyericsson.androidapp.callevio.helper.CustomNotificationChannelDebugHelper;
 
@@ -30,7 +31,7 @@ public final class CreateSecondaryChannelListener implements View.OnClickListene
         // Channel id matches the one ClickActionListener mode 1 deletes.
         NotificationChannel channel = new NotificationChannel(
                 "xlj_push_notification_channel_id_2",
-                (activity = this.activity).getString(2131886371),
+                (activity = this.activity).getString(R.string.notification_channel_name),
                 NotificationManager.IMPORTANCE_DEFAULT);
         manager = this.notificationManager;
         manager.createNotificationChannel(channel);

@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.helper.DownloadHelper;
 
 import java.io.File;
@@ -56,13 +57,13 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
                     DownloadHelper downloadHelper = this.helper;
                     View content = ((ViewGroup) downloadHelper.activity.findViewById(android.R.id.content)).getChildAt(0);
                     Snackbar snackbar = Snackbar.make(content, title, Snackbar.LENGTH_LONG);
-                    snackbar.setActionTextColor(downloadHelper.activity.getResources().getColor(2131100568, null));
-                    snackbar.setTextColor(downloadHelper.activity.getResources().getColor(2131100569, null));
-                    snackbar.setBackgroundTint(downloadHelper.activity.getResources().getColor(2131100577, null));
+                    snackbar.setActionTextColor(downloadHelper.activity.getResources().getColor(R.color.download_snackbar_action, null));
+                    snackbar.setTextColor(downloadHelper.activity.getResources().getColor(R.color.download_snackbar_text, null));
+                    snackbar.setBackgroundTint(downloadHelper.activity.getResources().getColor(R.color.download_snackbar_background, null));
                     // The action opens the downloaded file by its title, which is assumed to be
                     // its name in the download directory.
                     ClickActionListener clickActionListener = new ClickActionListener(downloadHelper, title);
-                    CharSequence text = snackbar.getContext().getText(2131886219);
+                    CharSequence text = snackbar.getContext().getText(R.string.download_open);
                     snackbar.setAction(text, clickActionListener);
 
                     snackbar.show();

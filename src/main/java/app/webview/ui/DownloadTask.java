@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
+import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.helper.DownloadHelper;
 
 /**
@@ -47,11 +48,11 @@ public final class DownloadTask {
             // here.
             DownloadHelper.downloads.add(Long.valueOf(id));
             Toast.makeText(helper.activity,
-                    2131886220, Toast.LENGTH_SHORT)
+                    R.string.download_started, Toast.LENGTH_SHORT)
                     .show();
         } catch (Exception e) {
             Toast.makeText(helper.activity,
-                    2131886218,
+                    R.string.download_failed,
                     Toast.LENGTH_SHORT).show();
         }
     }
