@@ -146,7 +146,7 @@ public final class WebViewFragmentChangeListener implements FragmentHelper.Fragm
                 PreferencesUtil.setBooleanPreference(flagContext, "PrefsLounge", "NeedReAgreement", false);
             }
 
-            // getXlConfigs() was checked for null at entry, but the value from d() and its terms
+            // getXlConfigs() was checked for null at entry, but the value from getValue() and its terms
             // item are dereferenced without a check.
             String termsVersion = ((ConfigModel) this.activity.viewModel.getXlConfigs().getValue())
                     .getTermsItem().getRevisionDate();
