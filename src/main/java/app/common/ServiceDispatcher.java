@@ -73,7 +73,7 @@ public class ServiceDispatcher implements AdobeCallback, ResultCallback, EngineW
         boolean isRtl = true;
         // Layout direction 1 is View.LAYOUT_DIRECTION_RTL. In RTL the right inset goes to start
         // and the left inset to end, and LTR is the mirror image.
-        if (view.getLayoutDirection() != 1) {
+        if (view.getLayoutDirection() != View.LAYOUT_DIRECTION_RTL) {
             isRtl = false;
         }
         int left = insets.getSystemWindowInsetLeft();

@@ -1,6 +1,7 @@
 package app.callevio.listeners;
 
 import android.animation.ObjectAnimator;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
@@ -46,9 +47,9 @@ public final class WebViewClickHandler implements View.OnClickListener {
                 boolean shouldLaunchApp = true;
 
                 // Check notification permission on Android 13+
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     int permissionResult = ContextCompat.checkSelfPermission(webViewActivity.getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
-                    if (permissionResult != 0) {
+                    if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                         shouldLaunchApp = false;
                     }
                 }

@@ -48,11 +48,11 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
             downloads.remove(Long.valueOf(downloadId));
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
-            Cursor cursor = ((DownloadManager) context.getSystemService("download")).query(query);
+            Cursor cursor = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(query);
             if (cursor != null) {
                 // Status 8 is DownloadManager.STATUS_SUCCESSFUL; failed downloads show no
                 // snackbar.
-                if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("status")) == 8) {
+                if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("status")) == DownloadManager.STATUS_SUCCESSFUL) {
                     title = cursor.getString(cursor.getColumnIndex("title"));
                     DownloadHelper downloadHelper = this.helper;
                     View content = ((ViewGroup) downloadHelper.activity.findViewById(android.R.id.content)).getChildAt(0);

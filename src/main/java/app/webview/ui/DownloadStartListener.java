@@ -1,5 +1,6 @@
 package app.webview.ui;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.DownloadListener;
 
@@ -25,7 +26,7 @@ public final class DownloadStartListener implements DownloadListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             DownloadTask.startDownload(task);
             helper.downloadStarter = null;
-        } else if (helper.activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        } else if (helper.activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // The pending task is kept until the permission result arrives
             helper.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1207);
         } else {

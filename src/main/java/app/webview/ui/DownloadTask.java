@@ -1,6 +1,7 @@
 package app.webview.ui;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.URLUtil;
@@ -42,7 +43,7 @@ public final class DownloadTask {
                     Environment.DIRECTORY_DOWNLOADS,
                     fileName);
             long id = ((DownloadManager) helper.activity
-                    .getSystemService("download"))
+                    .getSystemService(Context.DOWNLOAD_SERVICE))
                     .enqueue(request);
             // Records the id so that DownloadCompleteReceiver only reacts to downloads started
             // here.
