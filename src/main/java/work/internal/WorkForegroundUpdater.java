@@ -1,6 +1,10 @@
 package work.internal;
 
+import androidx.work.Logger;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.foreground.ForegroundProcessor;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Holds the executor, foreground processor and DAO; the DAO is taken once from the database at
@@ -8,21 +12,22 @@ import androidx.work.impl.WorkDatabase;
  */
 public final class WorkForegroundUpdater {
 
-    public final G0.e taskExecutor;
+    public final TaskExecutor taskExecutor;
 
-    public final O0.i foregroundProcessor;
+    public final ForegroundProcessor foregroundProcessor;
 
-    public final O0.q_2 dao;
+    public final WorkSpecDao dao;
 
     static {
         // The returned tag is discarded, so this block only makes the call once when the class
         // loads.
-        F0.t_2.f("WMFgUpdater");
+        Logger.tagWithPrefix("WMFgUpdater");
     }
 
-    public WorkForegroundUpdater(WorkDatabase workDatabase, G0.e taskExecutor, O0.i foregroundProcessor) {
+    public WorkForegroundUpdater(WorkDatabase workDatabase, TaskExecutor taskExecutor,
+            ForegroundProcessor foregroundProcessor) {
         this.taskExecutor = taskExecutor;
         this.foregroundProcessor = foregroundProcessor;
-        this.dao = workDatabase.t();
+        this.dao = workDatabase.workSpecDao();
     }
 }

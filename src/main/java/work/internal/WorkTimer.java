@@ -1,10 +1,12 @@
 package work.internal;
 
+import androidx.work.Logger;
+
 import java.util.HashMap;
 
 public final class WorkTimer {
 
-    public static final String TAG = F0.t_2.f("WorkTimer");
+    public static final String TAG = Logger.tagWithPrefix("WorkTimer");
 
     public final I3.c_2 runnableScheduler;
 
@@ -28,7 +30,7 @@ public final class WorkTimer {
     public final void stopTimer(O0.j_2 workSpecId) {
         synchronized (this.lock) {
             if ((P0.t_2) this.timers.remove(workSpecId) != null) {
-                F0.t_2.d().a(TAG, "Stopping timer for " + workSpecId);
+                Logger.get().debug(TAG, "Stopping timer for " + workSpecId);
                 this.listeners.remove(workSpecId);
             }
         }
