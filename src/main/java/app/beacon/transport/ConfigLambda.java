@@ -3,7 +3,10 @@ package app.beacon.transport;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c4.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.adobe.marketing.mobile.internal.configuration.ConfigurationExtension;
 
@@ -15,7 +18,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 // Several one-argument callbacks share this class; variant selects which one runs.
-public final class ConfigLambda extends o4.i implements n4.c_2 {
+public final class ConfigLambda extends Lambda implements Function1 {
 
     public final int variant;
 
@@ -34,7 +37,7 @@ public final class ConfigLambda extends o4.i implements n4.c_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         // Each case casts first, second and third differently, so the constructor arguments must
         // match the variant.
         switch (this.variant) {
@@ -50,7 +53,7 @@ public final class ConfigLambda extends o4.i implements n4.c_2 {
                 synchronized (UnsentBeaconStore.LOCK) {
                     beacons = unsentBeaconStore.loadBeacons();
                     SharedPreferences.Editor editor = context.getSharedPreferences("PRC_PREFERENCE_V2", 0).edit();
-                    o4.h.d(editor, "editor");
+                    Intrinsics.checkNotNullExpressionValue(editor, "editor");
                     editor.putString("unsent_beacons", "");
                     editor.apply();
                 }
@@ -62,7 +65,7 @@ public final class ConfigLambda extends o4.i implements n4.c_2 {
                 if (!success) {
                     new UnsentBeaconStore((Context) this.second, 0).saveBeacon((BeaconInfo) this.third);
                 }
-                return j_2.a;
+                return Unit.INSTANCE;
             case 1:
                 Map map = (Map) obj;
                 X0.b_2 callback = (X0.b_2) this.second;
@@ -88,11 +91,11 @@ public final class ConfigLambda extends o4.i implements n4.c_2 {
                     // 15000 ms.
                     long delay = ++configurationExtension.f * 5000L;
                     ScheduledFuture<?> future = configurationExtension.e_2.schedule(new D1.e(7, configurationExtension, url), delay, TimeUnit.MILLISECONDS);
-                    o4.h.d(future, "retryWorker.schedule(\n  …it.MILLISECONDS\n        )");
+                    Intrinsics.checkNotNullExpressionValue(future, "retryWorker.schedule(\n  …it.MILLISECONDS\n        )");
                     configurationExtension.g = future;
                 }
                 ((X0.j_2) configurationExtension.a_3).i.c();
-                return j_2.a;
+                return Unit.INSTANCE;
             case 2:
                 Map configurations = (Map) obj;
                 ConfigLambda continuation = (ConfigLambda) this.third;
@@ -102,18 +105,18 @@ public final class ConfigLambda extends o4.i implements n4.c_2 {
                 if (configurations != null) {
                     configState.c(configurations);
                     configState.g.put((String) this.second, new Date());
-                    continuation.g(configState.f);
+                    continuation.invoke(configState.f);
                 } else {
-                    continuation.g(null);
+                    continuation.invoke(null);
                 }
-                return j_2.a;
+                return Unit.INSTANCE;
             default:
                 X0.i error = (X0.i) obj;
-                o4.h.e(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 X0.h handler = (X0.h) this.first;
                 // The error is handled on the handler's executor rather than the calling thread.
-                handler.f().submit(new G0.i((n4.c_2) this.second, handler, (Class) this.third, error, 1));
-                return j_2.a;
+                handler.f().submit(new G0.i((Function1) this.second, handler, (Class) this.third, error, 1));
+                return Unit.INSTANCE;
         }
     }
 }
