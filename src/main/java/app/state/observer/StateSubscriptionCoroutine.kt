@@ -3,7 +3,7 @@ package app.state.observer
 import channels.SubscriptionScope
 import flows.collectStates
 import tracking.SharedStateLogTag
-import work.Logger
+import androidx.work.Logger
 
 /**
  * Delivers shared state to one subscriber per run call, registering it with the holder's manager
