@@ -22,37 +22,37 @@ public abstract class BackCallbackRegistrar {
     public static void registerDefaultCallback(android.window.OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
         // Priority 1000000 is above the default priority 0, so this callback receives back before
         // default-priority ones.
-        dispatcher.registerOnBackInvokedCallback(1000000, callback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 
     public static void registerOverlayCallback(android.window.OnBackInvokedDispatcher dispatcher, BackPressHandler callback) {
         // Priority 0 is the dispatcher's default priority; higher-priority callbacks registered
         // elsewhere take precedence over this one.
-        dispatcher.registerOnBackInvokedCallback(0, callback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
     }
 
     public static void registerDialogCallback(android.window.OnBackInvokedDispatcher dispatcher, BackInvokedCallback callback) {
-        dispatcher.registerOnBackInvokedCallback(1000000, callback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 
     public static void registerOverlayCallbackAlt(OnBackInvokedDispatcher dispatcher, BackPressHandler callback) {
-        dispatcher.registerOnBackInvokedCallback(0, callback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
     }
 
     public static void registerMenuCallback(android.window.OnBackInvokedDispatcher dispatcher, BackInvokedCallback callback) {
-        dispatcher.registerOnBackInvokedCallback(1000000, callback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 
     public static void registerSheetCallback(android.window.OnBackInvokedDispatcher dispatcher, BackInvokedCallback callback) {
-        dispatcher.registerOnBackInvokedCallback(1000000, callback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 
     public static void registerPanelCallback(android.window.OnBackInvokedDispatcher dispatcher, BackInvokedCallback callback) {
-        dispatcher.registerOnBackInvokedCallback(1000000, callback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 
     public static void registerPopupCallback(android.window.OnBackInvokedDispatcher dispatcher, BackInvokedCallback callback) {
-        dispatcher.registerOnBackInvokedCallback(1000000, callback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 
 
