@@ -24,7 +24,7 @@ public final class LastAccessDate {
      * Throws IllegalArgumentException when the string does not parse, so a constructed instance
      * always holds a date.
      */
-    public LastAccessDate(final String s) {
+    public LastAccessDate(final String text) {
         this.kind = 0;
         final TimeZone timeZone = TimeZone.getTimeZone("GMT");
         final Locale locale = Locale.US;
@@ -37,12 +37,12 @@ public final class LastAccessDate {
         try {
             // A parse failure leaves parsed null, and the check below turns that into the
             // exception.
-            parsed = shortDateFormat.parse(s);
+            parsed = shortDateFormat.parse(text);
         } catch (final ParseException e) {
         }
 
         if (null == parsed) {
-            final String msg = Intrinsics.stringPlus("LastAccessDate can not format Date from ", s);
+            final String msg = Intrinsics.stringPlus("LastAccessDate can not format Date from ", text);
             throw new IllegalArgumentException(msg);
         }
 
