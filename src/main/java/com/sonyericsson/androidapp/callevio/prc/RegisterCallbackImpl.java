@@ -73,7 +73,6 @@ public class RegisterCallbackImpl {
         } catch (JSONException e) {
             // do nothing
         }
-        values.toString();
         // returns the attribute value.
         return values;
     }

@@ -3,7 +3,6 @@ package com.sonyericsson.androidapp.callevio.prc.beacon;
 import prc.beacon.MessageId;
 
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Actionlog Beacon class.
@@ -39,13 +38,6 @@ public class CustomizedBeacon {
 		if (actionInfo.getInboxEvent() != null) {
 			parameters.put("inbox_event", actionInfo.getInboxEvent());
 		}
-		actionInfo.getType();
-		actionInfo.getModel();
-		actionInfo.getTimeStamp();
-		actionInfo.getAppVer();
-		actionInfo.getPushSettingStatus();
-		actionInfo.getNotificationEvent();
-		actionInfo.getInboxEvent();
 	}
 
 	/**
@@ -56,7 +48,6 @@ public class CustomizedBeacon {
 	}
 
 	public MessageId getMessageId() {
-		Objects.toString(messageId);
 		return messageId;
 	}
 
@@ -64,7 +55,6 @@ public class CustomizedBeacon {
 	 * Returns the live map, not a copy, so callers can change the beacon's parameters.
 	 */
 	public Map<String, String> getParameters() {
-		Objects.toString(parameters);
 		return parameters;
 	}
 

@@ -54,7 +54,5 @@ public class PrcLogSenderConfig {
 		}
 		appKey = jsonObject.optString("A");
 		appName = jsonObject.optString("app_name");
-		appKey.isEmpty();
-		appName.isEmpty();
 	}
 }
