@@ -91,7 +91,6 @@ public class TrackingWrapper {
                 data.put("&&events", "event4");
                 String v14 = null;
                 List<String> paths = uri.getPathSegments();
-                paths.size();
                 if (paths.size() >= 1) {
                     String path = paths.get(paths.size() - 1);
                     // An empty or index.html last segment is named by its parent directory

@@ -112,8 +112,6 @@ public class PushRegister {
         if (registerClient == null) {
             initialize(context);
         }
-        // The token is read twice; only the second read decides the result.
-        registerClient.getRegistrationToken();
         return registerClient.getRegistrationToken() != null;
     }
 
