@@ -36,7 +36,6 @@ public class TrackingWrapper {
             if (setWebviewName)
                 webViewName = wName;
         } catch (Exception ex) {
-            ex.getMessage();
         }
 
         return wName;
@@ -72,7 +71,6 @@ public class TrackingWrapper {
             try {
                 decodedDeepLinkUrl = URLDecoder.decode(deepLinkUrl, "UTF-8");
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-                e.getMessage();
             }
             Uri uri = Uri.parse(decodedDeepLinkUrl);
 
@@ -83,7 +81,6 @@ public class TrackingWrapper {
             try {
                 xlCoi = Uri.parse(decodedDeepLinkUrl).getQueryParameter("xl_coi");
             } catch (UnsupportedOperationException ex) {
-                ex.getMessage();
             }
             // Campaign variables are added only when xl_coi is present. v14 is the last path
             // segment, or its parent when that segment is empty or index.html.
@@ -153,7 +150,7 @@ public class TrackingWrapper {
 
             // Sent as a state named after the trigger, not as an action.
             TrackingHelper.trackState(trackingTrigger, data);
-        } catch (Exception ex) { ex.getMessage(); }
+        } catch (Exception ex) { }
     }
 
     public static void trackScreen(String screenName, boolean updateLastTrackedAction) {
@@ -168,7 +165,6 @@ public class TrackingWrapper {
             }
             TrackingHelper.trackState(screenName, data);
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 
@@ -211,7 +207,7 @@ public class TrackingWrapper {
             }
 
             TrackingHelper.trackAction("起動", data);
-        } catch (Exception e) { e.getMessage(); }
+        } catch (Exception e) { }
     }
 
     public static void trackVersionUpgrade(Context context) {
@@ -222,7 +218,7 @@ public class TrackingWrapper {
             data.put("&&c10", c10);
             data.put("&&v25", getPushNotificationStatus(context));
             TrackingHelper.trackAction("バージョンアップ後", data);
-        } catch (Exception ex) { ex.getMessage(); }
+        } catch (Exception ex) { }
     }
 
     public static void trackConsentAgreed(Context context) {
@@ -234,7 +230,7 @@ public class TrackingWrapper {
             data.put("&&events", "event1");
             data.put("&&v25", getPushNotificationStatus(context));
             TrackingHelper.trackAction("利用許諾同意", data);
-        } catch (Exception ex) { ex.getMessage(); }
+        } catch (Exception ex) { }
     }
 
     public static void trackNotificationSettingsChanged(Context context) {
@@ -245,7 +241,7 @@ public class TrackingWrapper {
             data.put("&&c10", c10);
             data.put("&&v25", getPushNotificationStatus(context));
             TrackingHelper.trackAction("通知設定変更時", data);
-        } catch (Exception ex) { ex.getMessage(); }
+        } catch (Exception ex) { }
     }
 
     public static void trackPushNotificationDeleted(String url) {
@@ -260,14 +256,12 @@ public class TrackingWrapper {
                 try {
                     url = URLDecoder.decode(url, "UTF-8");
                 } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-                    e.getMessage();
                 }
                 Uri uri = Uri.parse(url);
                 String queryString = "";
                 try {
                     queryString = uri.getQueryParameter("s_tc");
                 } catch (UnsupportedOperationException e) {
-                    e.getMessage();
                 }
                 if (!TextUtils.isEmpty(queryString)) {
                     String campaign = queryString;
@@ -275,7 +269,7 @@ public class TrackingWrapper {
                 }
             }
             TrackingHelper.trackAction("プッシュ通知削除時", data);
-        } catch (Exception e) { e.getMessage(); }
+        } catch (Exception e) { }
     }
 
     /**
@@ -295,7 +289,7 @@ public class TrackingWrapper {
                     secSnfEnabled) {
                 pushNotificationState = "ON";
             }
-        } catch (Exception e) { e.getMessage(); }
+        } catch (Exception e) { }
         return pushNotificationState;
     }
 

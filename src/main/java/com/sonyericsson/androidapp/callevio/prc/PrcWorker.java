@@ -30,7 +30,6 @@ public class PrcWorker extends Worker {
             // registration finished.
             latch.await(4L, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
-            e.getMessage();
         }
         return Result.success();
     }

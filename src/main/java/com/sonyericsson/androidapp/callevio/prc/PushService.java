@@ -89,7 +89,6 @@ public class PushService extends FirebaseMessagingService {
                 pushVerb = uri.getQueryParameter(verb);
             } catch (UnsupportedOperationException ignored) {
                 pushVerb = "";
-                ignored.getMessage();
             }
             if ("remove".equalsIgnoreCase(pushVerb)) {
                 String messageIds;
@@ -98,7 +97,6 @@ public class PushService extends FirebaseMessagingService {
                     messageIds = uri.getQueryParameter(verb);
                 } catch (UnsupportedOperationException ignored) {
                     messageIds = "";
-                    ignored.getMessage();
                 }
                 // An empty message_id list returns without work; a remove push never falls through
                 // to create a notification.
@@ -147,7 +145,6 @@ public class PushService extends FirebaseMessagingService {
                                         // disk error is ignored, so the row can remain.
                                         db.delete(tableName, where, selectionArgs);
                                     } catch (SQLiteDiskIOException e) {
-                                        e.getMessage();
                                     }
                                     NotificationRefreshObserver observer = NotificationUtil.sObserver;
                                     if (observer != null) {
@@ -303,7 +300,6 @@ public class PushService extends FirebaseMessagingService {
                 channelHelper.notify((int) idx, noti);
             }
         } catch (RuntimeException re) {
-            re.getMessage();
         }
         NotificationRefreshObserver refreshObserver = NotificationUtil.sObserver;
         if (refreshObserver != null) {
@@ -345,7 +341,6 @@ public class PushService extends FirebaseMessagingService {
                     // it becomes readable.
                     url2 = URLDecoder.decode(url2, "UTF-8");
                 } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-                    e.getMessage();
                 }
 
                 Uri uri = Uri.parse(url2);
@@ -353,7 +348,6 @@ public class PushService extends FirebaseMessagingService {
                 try {
                     tcValue = uri.getQueryParameter("s_tc");
                 } catch (UnsupportedOperationException ignored) {
-                    ignored.getMessage();
                 }
 
                 // The campaign entry is added only when s_tc holds a value.
@@ -367,7 +361,6 @@ public class PushService extends FirebaseMessagingService {
             String c12 = contextData.get("&&campaign");
             TrackingHelper.trackAction(value, contextData);
         } catch (Exception e) {
-            e.getMessage();
         }
         // アプリアイコンバッジ表示数更新
         BadgeWorker.scheduleBadgeUpdate(context);
