@@ -319,7 +319,6 @@ public class PushService extends FirebaseMessagingService {
                 : messageUid;
             beacon.messageId = new MessageId(beaconUid);
             beacon.actionId = 300;
-            String model = Build.MODEL;
             String actionTime = AppUtil.formatIso8601(System.currentTimeMillis());
             beacon.putActionInfo(new XljActionInfo("notification", actionTime, null, "display", null));
             logConfig.send(this, beacon);
@@ -355,10 +354,6 @@ public class PushService extends FirebaseMessagingService {
                     contextData.put("&&campaign", tcValue);
                 }
             }
-            String c11 = contextData.get("&&events");
-            String c1 = contextData.get("&&c1");
-            String c10 = contextData.get("&&c10");
-            String c12 = contextData.get("&&campaign");
             TrackingHelper.trackAction(value, contextData);
         } catch (Exception e) {
         }

@@ -5,7 +5,6 @@ import prc.beacon.MessageId;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 
 import com.sonyericsson.androidapp.callevio.util.AppUtil;
 import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
@@ -52,7 +51,6 @@ public class PrcLogSender {
 		// parsing cannot fail here.
 		String str = preferences.getLong("LaunchTime", System.currentTimeMillis()) + "";
 
-		String deviceModel = Build.MODEL;
 		String timeStamp = AppUtil.formatIso8601(Long.parseLong(str));
 		String pushSettingState = (PreferencesUtil.isSecSnfEnabled(context)) ? "on" : "off";
 		String notificationState = null;
@@ -88,7 +86,6 @@ public class PrcLogSender {
 				? 301
 				: 302;
 
-		String deviceModel = Build.MODEL;
 		String timeStamp = AppUtil.formatIso8601(System.currentTimeMillis());
 		String notificationState = openNfc ? "open" : "cancel";
 		String pushSettingState = null;
@@ -138,7 +135,6 @@ public class PrcLogSender {
 				? "read_already"
 				: "read_unread";
 
-		String deviceModel = android.os.Build.MODEL;
 		String timeStamp = AppUtil.formatIso8601(System.currentTimeMillis());
 
 		String pushSettingState = null;
