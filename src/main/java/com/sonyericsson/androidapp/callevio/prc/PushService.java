@@ -35,6 +35,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sonyericsson.androidapp.callevio.ActionLogSenderActivity;
 import com.sonyericsson.androidapp.callevio.BadgeWorker;
 import com.sonyericsson.androidapp.callevio.NotificationCancelService;
+import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.adobe.TrackingHelper;
 import com.sonyericsson.androidapp.callevio.helper.SQLiteHelper;
 import com.sonyericsson.androidapp.callevio.prc.beacon.CustomizedBeacon;
@@ -227,7 +228,7 @@ public class PushService extends FirebaseMessagingService {
         notification.setDeleteIntent(cancelPending);
 
         // 通知ドロワーバーの小さいアイコン
-        notification.setSmallIcon(2131231015);
+        notification.setSmallIcon(R.drawable.ic_notification_small);
         Bitmap imageResource;
         imageResource = null;
         if (info.getIcon() != null) {// 大きいアイコン (右のアイコン)。
@@ -264,7 +265,7 @@ public class PushService extends FirebaseMessagingService {
             notification.setLargeIcon(imageResource);
         } else {
             Bitmap resource = BitmapFactory
-                .decodeResource(context.getResources(), 2131231010);
+                .decodeResource(context.getResources(), R.drawable.ic_notification_large);
             if (resource != null) {
                 notification.setLargeIcon(resource);
             } else {
@@ -275,7 +276,7 @@ public class PushService extends FirebaseMessagingService {
         notification.setWhen(when);
 
         // Grouping is set only below API 33; from 33 on notifications are not grouped here.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // Android Ver.13未満の場合はグループ化可にする
             notification.setGroup("xlj_group");
             notification.setGroupSummary(true);
@@ -288,7 +289,7 @@ public class PushService extends FirebaseMessagingService {
         try {
             // From API 33 on posting needs the runtime notification permission; without it the
             // notification is silently not shown but stays stored.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 //Android 13から通知許可の確認必要
                 if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS")
                     == PackageManager.PERMISSION_GRANTED) {
