@@ -23,22 +23,22 @@ public class PrcDeviceRegister {
      */
     public static void loadConfig(Context context) {
         // A null result leaves every field untouched, so earlier values survive a failed read.
-        JSONObject objects = AssetsUtil.readEncryptedJsonAsset(context, "prc.json");
-        if (objects == null) {
+        JSONObject config = AssetsUtil.readEncryptedJsonAsset(context, "prc.json");
+        if (config == null) {
             return;
         }
 
         try {
-            if (objects.has("app_name")) {
-                appName = objects.getString("app_name");
+            if (config.has("app_name")) {
+                appName = config.getString("app_name");
             }
-            if (objects.has("host")) {
-                host = objects.getString("host");
+            if (config.has("host")) {
+                host = config.getString("host");
             }
             // Keys are checked one by one, so a file missing some keys still sets the others; a
             // type error on one key stops the ones after it.
-            if (objects.has("A")) {
-                pushAString = objects.getString("A");
+            if (config.has("A")) {
+                pushAString = config.getString("A");
             }
         } catch (JSONException ignored) {
         }

@@ -62,10 +62,10 @@ public class PushRegister {
         }
 
         try {
-            String str = pushAStrings.get(0);
-            pushA.first = new Credentials(str, 4);
-            str = pushAStrings.get(1);
-            pushA.second = new Credentials(str, 5);
+            String key = pushAStrings.get(0);
+            pushA.first = new Credentials(key, 4);
+            key = pushAStrings.get(1);
+            pushA.second = new Credentials(key, 5);
         } catch (IllegalArgumentException e) {
             throw new IllegalArgumentException("Internal value is invalid.");
         }

@@ -82,20 +82,20 @@ public class PushService extends FirebaseMessagingService {
         // instead of a new notification.
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
-            String verb = "push_event";
+            String parameter = "push_event";
             String pushVerb;
             try {
                 // getQueryParameter throws for opaque URIs such as "mailto:x"; that case is
                 // treated as no verb.
-                pushVerb = uri.getQueryParameter(verb);
+                pushVerb = uri.getQueryParameter(parameter);
             } catch (UnsupportedOperationException ignored) {
                 pushVerb = "";
             }
             if ("remove".equalsIgnoreCase(pushVerb)) {
                 String messageIds;
-                verb = "message_id";
+                parameter = "message_id";
                 try {
-                    messageIds = uri.getQueryParameter(verb);
+                    messageIds = uri.getQueryParameter(parameter);
                 } catch (UnsupportedOperationException ignored) {
                     messageIds = "";
                 }
@@ -106,11 +106,11 @@ public class PushService extends FirebaseMessagingService {
                     // and b2 and skips the empty part.
                     String[] ids = messageIds.split(",");
                     if (ids != null) {
-                        for (String idOne : ids) {
-                            if (!TextUtils.isEmpty(idOne)) {
+                        for (String messageId : ids) {
+                            if (!TextUtils.isEmpty(messageId)) {
                                 SQLiteHelper sqLiteHelper = SQLiteHelper.getInstance(context);
                                 Cursor c = sqLiteHelper.getReadableDatabase()
-                                    .rawQuery("SELECT _id,title,summary,url,time,cur_status,uid FROM m_notification WHERE uid = ?  ORDER BY time DESC", new String[]{idOne});
+                                    .rawQuery("SELECT _id,title,summary,url,time,cur_status,uid FROM m_notification WHERE uid = ?  ORDER BY time DESC", new String[]{messageId});
                                 SQLiteHelper.NotificationInfo info = null;
                                 if (c != null) {
                                     if (c.getCount() > 0) {
@@ -133,14 +133,14 @@ public class PushService extends FirebaseMessagingService {
                                 }
                                 if (info != null) {
                                     long rowId = info.getId();
-                                    NotificationManagerCompat nc = NotificationManagerCompat.from(context);
+                                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                                     // The shown notification is cancelled with the same id it was
                                     // posted under, the database row id.
-                                    nc.cancel(null, (int) rowId);
+                                    notificationManager.cancel(null, (int) rowId);
                                     SQLiteDatabase db = sqLiteHelper.getWritableDatabase();
                                     String tableName = "m_notification";
                                     String where = "uid = ?";
-                                    String[] selectionArgs = {String.valueOf(idOne)};
+                                    String[] selectionArgs = {String.valueOf(messageId)};
                                     try {
                                         // Deletes every row with this uid, not just the newest; a
                                         // disk error is ignored, so the row can remain.
@@ -211,26 +211,26 @@ public class PushService extends FirebaseMessagingService {
             .getService(context, (int) (System.currentTimeMillis()), cancelIntent,
                 PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
             "xlj_push_notification_channel_id_2");
         // 通知領域のタイトル設定
-        notification.setContentTitle(info.getTitle());
+        builder.setContentTitle(info.getTitle());
         // 通知領域のサマリー
-        notification.setContentText(info.getSummary());
+        builder.setContentText(info.getSummary());
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(info.getSummary());
-        notification.setStyle(style);
+        builder.setStyle(style);
 
         // クリック、キャンセルはIntent
-        notification.setContentIntent(openPending);
+        builder.setContentIntent(openPending);
         // Dismissing the notification starts the cancel service with the same row id and uid.
-        notification.setDeleteIntent(cancelPending);
+        builder.setDeleteIntent(cancelPending);
 
         // 通知ドロワーバーの小さいアイコン
-        notification.setSmallIcon(R.drawable.ic_notification_small);
-        Bitmap imageResource;
-        imageResource = null;
+        builder.setSmallIcon(R.drawable.ic_notification_small);
+        Bitmap largeIcon;
+        largeIcon = null;
         if (info.getIcon() != null) {// 大きいアイコン (右のアイコン)。
             // The large icon is downloaded synchronously on this thread; any IO failure falls back
             // to the bundled image.
@@ -244,7 +244,7 @@ public class PushService extends FirebaseMessagingService {
                 connection.setDoInput(true);
                 connection.connect();
                 is = connection.getInputStream();
-                imageResource = BitmapFactory.decodeStream(is);
+                largeIcon = BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 // do nothing
             } finally {
@@ -261,31 +261,31 @@ public class PushService extends FirebaseMessagingService {
                 }
             }
         }
-        if (imageResource != null) {
-            notification.setLargeIcon(imageResource);
+        if (largeIcon != null) {
+            builder.setLargeIcon(largeIcon);
         } else {
-            Bitmap resource = BitmapFactory
+            Bitmap bundledIcon = BitmapFactory
                 .decodeResource(context.getResources(), R.drawable.ic_notification_large);
-            if (resource != null) {
-                notification.setLargeIcon(resource);
+            if (bundledIcon != null) {
+                builder.setLargeIcon(bundledIcon);
             } else {
-                notification.setLargeIcon(null);
+                builder.setLargeIcon(null);
             }
         }
         long when = System.currentTimeMillis();
-        notification.setWhen(when);
+        builder.setWhen(when);
 
         // Grouping is set only below API 33; from 33 on notifications are not grouped here.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // Android Ver.13未満の場合はグループ化可にする
-            notification.setGroup("xlj_group");
-            notification.setGroupSummary(true);
+            builder.setGroup("xlj_group");
+            builder.setGroupSummary(true);
         }
 
-        notification.setAutoCancel(true);
-        Notification noti = notification.build();
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
 
-        NotificationManagerCompat channelHelper = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         try {
             // From API 33 on posting needs the runtime notification permission; without it the
             // notification is silently not shown but stays stored.
@@ -295,10 +295,10 @@ public class PushService extends FirebaseMessagingService {
                     == PackageManager.PERMISSION_GRANTED) {
                     // The row id doubles as the notification id; a long id beyond int range wraps
                     // when cast.
-                    channelHelper.notify((int) idx, noti);
+                    notificationManager.notify((int) idx, notification);
                 }
             } else {
-                channelHelper.notify((int) idx, noti);
+                notificationManager.notify((int) idx, notification);
             }
         } catch (RuntimeException re) {
         }
@@ -311,7 +311,7 @@ public class PushService extends FirebaseMessagingService {
         PrcLogSender.getInstance();
         String messageUid = info.getUid();
         if (PreferencesUtil.isUserAgreed(this)) {
-            BeaconSender logConfig = PrcLogSenderConfig.createSender(this);
+            BeaconSender sender = PrcLogSenderConfig.createSender(this);
             CustomizedBeacon beacon = new CustomizedBeacon();
             beacon.parameters = new HashMap<>();
             // A missing, empty or "0" uid is logged under the all-zero UUID.
@@ -322,28 +322,28 @@ public class PushService extends FirebaseMessagingService {
             beacon.actionId = 300;
             String actionTime = AppUtil.formatIso8601(System.currentTimeMillis());
             beacon.putActionInfo(new XljActionInfo("notification", actionTime, null, "display", null));
-            logConfig.send(this, beacon);
+            sender.send(this, beacon);
         }
 
-        String url2 = info.getUrl();
+        String messageUrl = info.getUrl();
         // adobe データ送信
         try {
             HashMap<String, String> contextData = new HashMap<>();
-            String value = "\u30d7\u30c3\u30b7\u30e5\u901a\u77e5\u53d7\u4fe1\u6642";
-            contextData.put("&&c1", value);
+            String actionName = "\u30d7\u30c3\u30b7\u30e5\u901a\u77e5\u53d7\u4fe1\u6642";
+            contextData.put("&&c1", actionName);
             String time = DateUtil.format(DateUtil.now());
             contextData.put("&&c10", time);
             //存在するアクションのイヴェント番号
             contextData.put("&&events", "event10");
-            if (!TextUtils.isEmpty(url2)) {
+            if (!TextUtils.isEmpty(messageUrl)) {
                 try {
                     // The url is decoded once before parsing, so an s_tc parameter encoded inside
                     // it becomes readable.
-                    url2 = URLDecoder.decode(url2, "UTF-8");
+                    messageUrl = URLDecoder.decode(messageUrl, "UTF-8");
                 } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 }
 
-                Uri uri = Uri.parse(url2);
+                Uri uri = Uri.parse(messageUrl);
                 String tcValue = "";
                 try {
                     tcValue = uri.getQueryParameter("s_tc");
@@ -355,7 +355,7 @@ public class PushService extends FirebaseMessagingService {
                     contextData.put("&&campaign", tcValue);
                 }
             }
-            TrackingHelper.trackAction(value, contextData);
+            TrackingHelper.trackAction(actionName, contextData);
         } catch (Exception e) {
         }
         // アプリアイコンバッジ表示数更新

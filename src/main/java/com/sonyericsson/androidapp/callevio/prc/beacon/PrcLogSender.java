@@ -49,9 +49,9 @@ public class PrcLogSender {
 				"PrefsLounge", Context.MODE_PRIVATE);
 		// Round-trips through a String before parseLong; the value is always a decimal long, so
 		// parsing cannot fail here.
-		String str = preferences.getLong("LaunchTime", System.currentTimeMillis()) + "";
+		String launchTime = preferences.getLong("LaunchTime", System.currentTimeMillis()) + "";
 
-		String timeStamp = AppUtil.formatIso8601(Long.parseLong(str));
+		String timeStamp = AppUtil.formatIso8601(Long.parseLong(launchTime));
 		String pushSettingState = (PreferencesUtil.isSecSnfEnabled(context)) ? "on" : "off";
 		String notificationState = null;
 		String inboxState = null;

@@ -32,14 +32,14 @@ public class PrcLogSenderConfig {
 			loadConfig(context);
 		}
 
-		AppSettings builder = new AppSettings(appName,
+		AppSettings settings = new AppSettings(appName,
 				new BeaconConfig(appKey));
 		// Each call builds a new sender with these fixed settings: batches of 3, one retry.
-		builder.primarySetting = 3;
-		builder.secondarySetting = 1;
-		builder.enabled = false;
+		settings.primarySetting = 3;
+		settings.secondarySetting = 1;
+		settings.enabled = false;
 
-		return new BeaconSender(builder);
+		return new BeaconSender(settings);
 	}
 
 	/**
