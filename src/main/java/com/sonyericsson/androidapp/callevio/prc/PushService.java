@@ -25,11 +25,9 @@ import android.database.sqlite.SQLiteDiskIOException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.BaseBundle;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.graphics.drawable.IconCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sonyericsson.androidapp.callevio.ActionLogSenderActivity;
@@ -72,11 +70,11 @@ public class PushService extends FirebaseMessagingService {
         }
         // Collects the string entries of the data payload once
         Map<String, String> data = message.getData();
-        String uid = (String) data.get("uid");
-        String title = (String) data.get("title");
-        String summary = (String) data.get("summary");
-        String url = (String) data.get("url");
-        String imageUrl = (String) data.get("image_url");
+        String uid = data.get("uid");
+        String title = data.get("title");
+        String summary = data.get("summary");
+        String url = data.get("url");
+        String imageUrl = data.get("image_url");
 
         // A url whose push_event parameter is "remove" turns the push into a delete command
         // instead of a new notification.
