@@ -22,7 +22,6 @@ import com.sonyericsson.androidapp.callevio.XLJApplication;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Static wrapper around the tracking core. Calls made before initialize succeeds, or while
