@@ -38,7 +38,7 @@ public class TrackingHelper {
 
     /**
      * Asks the analytics extension for the visitor identifier with a 5 s response timeout. The
-     * reply is handled by the holder, not returned here.
+     * reply goes to the callback and is not returned here.
      */
     public static void requestVisitorId() {
         Analytics.getVisitorIdentifier(identifier -> {

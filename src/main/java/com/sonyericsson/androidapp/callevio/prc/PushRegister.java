@@ -85,7 +85,7 @@ public class PushRegister {
     }
 
     /**
-     * Prc registerClient
+     * Registers the device with PRC
      *
      * @param context  Context
      * @param callback registration callback, a default one is used when null
