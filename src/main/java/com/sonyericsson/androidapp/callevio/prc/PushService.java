@@ -227,8 +227,7 @@ public class PushService extends FirebaseMessagingService {
 
         // 通知ドロワーバーの小さいアイコン
         builder.setSmallIcon(R.drawable.ic_notification_small);
-        Bitmap largeIcon;
-        largeIcon = null;
+        Bitmap largeIcon = null;
         if (info.getIcon() != null) {// 大きいアイコン (右のアイコン)。
             // The large icon is downloaded synchronously on this thread; any IO failure falls back
             // to the bundled image.
