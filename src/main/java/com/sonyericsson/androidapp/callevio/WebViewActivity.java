@@ -123,7 +123,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.WeakHashMap;
 
 public class WebViewActivity extends AppCompatActivity implements RemoteConfig.RequestCallback, NotificationPermissionReqFragment.INotificationPermissionReqFragmentListener {
@@ -210,9 +209,6 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         // The bundled default config stands in for the remote one: it becomes both the current and
         // the default config, so the rest of the screen works offline.
         String configJson = loadDefaultConfigJson();
-        if (configJson != null) {
-            configJson.isEmpty();
-        }
         ConfigModel model = new Gson().fromJson(configJson, ConfigModel.class);
         this.viewModel.setXlConfigs(model);
         this.viewModel.setXlDefaultConfigs(model);
@@ -232,10 +228,8 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 && getIntent().hasExtra("isFromNotificationTapOrInboxTap")
                 && getIntent().getBooleanExtra("isFromNotificationTapOrInboxTap", false)) {
             Uri data = getIntent().getData();
-            Objects.toString(data);
             String uri = data.toString();
             if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, data.toString())) {
-                data.toString();
                 this.webViewFragment.loadUrl(data.toString());
                 return;
             }
@@ -249,13 +243,11 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         // target was stored.
         if (this.viewModel.getFromOnNewIntentRoute()) {
             Uri targetUri = this.viewModel.getTargetUri();
-            Objects.toString(targetUri);
             if (targetUri == null) {
                 targetUri = Uri.parse(URIUtil.getTopPageUri(this.context));
             }
             String uri = targetUri.toString();
             if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, targetUri.toString())) {
-                targetUri.toString();
                 this.webViewFragment.loadUrl(targetUri.toString());
                 return;
             }
@@ -271,9 +263,6 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         if (!isFinishing()) {
             this.viewModel.setXlConfigs(model);
             String configJson = loadDefaultConfigJson();
-            if (configJson != null) {
-                configJson.isEmpty();
-            }
             this.viewModel.setXlDefaultConfigs(new Gson().fromJson(configJson, ConfigModel.class));
             WebViewActivityViewModel activityViewModel = this.viewModel;
             // The icon list is set to null first and then to a fresh list of naviItemCount nulls.
@@ -287,19 +276,10 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 list.add(null);
             }
             naviIcons.setValue(list);
-            ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getAppTermUrl();
             PreferencesUtil.setTermsUri(this, ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getAppTermUrl());
-            ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getPrivacyUrl();
             PreferencesUtil.setPrivacyUri(this, ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getPrivacyUrl());
             PreferencesUtil.setWebViewIncludeUrls(this, (ArrayList) ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getWebViewIncludeUrls());
             PreferencesUtil.setWebViewExcludeUrls(this, (ArrayList) ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getWebViewExcludeUrls());
-            for (BottomNaviItem item : ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getBottomNavi()) {
-                item.getIsViewFlg();
-                item.getText();
-                item.getImageUrl();
-                item.getDestUrl();
-                Objects.toString(item.getActivateUrls());
-            }
             ImageLoader imageLoader = VolleyHelper.getInstance(getApplicationContext()).getImageLoader();
             NetworkImageView imageView = (NetworkImageView) findViewById(2131362151);
             imageView.setDefaultImageResId(2131231015);
@@ -315,7 +295,6 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                     editor.putString("TopPageUri", destUrl);
                     editor.apply();
                 }
-                item.getImageUrl();
                 String imageUrl = item.getImageUrl();
                 // One NetworkImageView is reused for every item: each pass points it at the next
                 // image URL, and its tag holds that item's index.
@@ -367,7 +346,6 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             if (isFinishing()) {
                 return;
             }
-            ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getRevisionDate();
             CustomRevisionDateDebugHelper.readCurrentRevisionDate(this);
             boolean needsReAgreement = AppUtil.isRevisionDateNewer(this, ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getRevisionDate());
             boolean reAgreementShown;
@@ -420,7 +398,6 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             if (intent == null || !intent.hasExtra("isFromNotificationTapOrInboxTap")) {
                 fromNotificationTap = false;
             } else {
-                intent.getBooleanExtra("isFromNotificationTapOrInboxTap", false);
                 fromNotificationTap = true;
             }
             // A plain launch, with no notification, browser hand-off or onNewIntent target, just
@@ -430,7 +407,6 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 return;
             }
             Uri data = getIntent().getData();
-            Objects.toString(data);
             // Precedence for the target URI: intent data first, then the browser "url" extra when
             // it is non-empty, then the onNewIntent target, and the top URL when all of these are
             // null.
@@ -438,12 +414,10 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 String string = getIntent().getExtras().getString("url");
                 if (!TextUtils.isEmpty(string)) {
                     data = Uri.parse(string);
-                    Objects.toString(data);
                 }
             }
             if (this.viewModel.getFromOnNewIntentRoute()) {
                 data = this.viewModel.getTargetUri();
-                Objects.toString(data);
             }
             if (data == null) {
                 data = Uri.parse(URIUtil.getTopPageUri(this.context));
@@ -491,7 +465,6 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         // again once the user has acted on it.
         PreferencesUtil.setOffFirstLaunchNotificationPermissionMessageDisplay(this.context);
         if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
-            PreferencesUtil.getDenyCountOfPushPermission(this.context);
             // After repeated refusals the system dialog no longer appears, so point to the OS settings instead
             if (PreferencesUtil.getDenyCountOfPushPermission(this.context) >= 2) {
                 if (this.permissionDialogListener == null) {
@@ -844,7 +817,6 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             new RemoteConfigImplVolley(getApplicationContext()).fetchConfig(this);
         }
         if (intent.hasExtra("isFromNotificationTapOrInboxTap")) {
-            intent.getBooleanExtra("isFromNotificationTapOrInboxTap", false);
             booleanExtra = true;
         } else {
             booleanExtra = false;
@@ -867,14 +839,12 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                     return;
                 }
                 if (URIUtil.isWebViewIncludeUrl(this.context, uri) && !URIUtil.isWebViewExcludeUrl(this.context, data.toString())) {
-                    data.toString();
                     this.inboxViewModel.setInboxStatus(Boolean.FALSE);
                     this.helper.closeSettings(getSupportFragmentManager(), false);
                     this.helper.closeSubPage(getSupportFragmentManager(), false, false);
                     this.webViewFragment.handleIntent(intent);
                     return;
                 }
-                data.toString();
                 AppUtil.openUri(this.context, data);
                 TrackingWrapper.trackDeepLink(TrackingWrapper.buildWebViewName(data.toString(), false), data.toString());
                 return;
