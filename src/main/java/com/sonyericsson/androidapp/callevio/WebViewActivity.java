@@ -281,9 +281,9 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             PreferencesUtil.setWebViewIncludeUrls(this, (ArrayList) ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getWebViewIncludeUrls());
             PreferencesUtil.setWebViewExcludeUrls(this, (ArrayList) ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getWebViewExcludeUrls());
             ImageLoader imageLoader = VolleyHelper.getInstance(getApplicationContext()).getImageLoader();
-            NetworkImageView imageView = (NetworkImageView) findViewById(2131362151);
-            imageView.setDefaultImageResId(2131231015);
-            imageView.setErrorImageResId(2131231015);
+            NetworkImageView imageView = (NetworkImageView) findViewById(R.id.navi_icon_loader);
+            imageView.setDefaultImageResId(R.drawable.ic_notification_small);
+            imageView.setErrorImageResId(R.drawable.ic_notification_small);
             Iterator<BottomNaviItem> iterator = ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getBottomNavi().iterator();
             int index = 0;
             while (iterator.hasNext()) {
@@ -541,10 +541,10 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         DialogListener dialogListener = this.dialogState;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        builder.setTitle(2131886425);
-        builder.setMessage(2131886299);
-        builder.setPositiveButton(2131886375, new FinishAppClickListener(this));
-        builder.setNegativeButton(2131886154, new DismissDialogListener());
+        builder.setTitle(R.string.exit_title);
+        builder.setMessage(R.string.exit_message);
+        builder.setPositiveButton(R.string.button_ok, new FinishAppClickListener(this));
+        builder.setNegativeButton(R.string.exit_negative, new DismissDialogListener());
         if (dialogListener != null) {
             DialogHelperCloseListener dialogHelperCloseListener = new DialogHelperCloseListener(dialogListener);
             builder.setOnDismissListener(dialogHelperCloseListener);
@@ -570,8 +570,8 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         super.onConfigurationChanged(configuration);
         // An open overflow submenu is closed on rotation or a resize, and the flag is reset with
         // it. The WebView font size follows the new configuration.
-        if (this.submenuVisible && this.optionsMenu.findItem(2131362097).getSubMenu() != null) {
-            this.optionsMenu.findItem(2131362097).getSubMenu().close();
+        if (this.submenuVisible && this.optionsMenu.findItem(R.id.menu_info).getSubMenu() != null) {
+            this.optionsMenu.findItem(R.id.menu_info).getSubMenu().close();
             this.submenuVisible = false;
         }
         WebViewFragment webViewFragment = this.webViewFragment;
@@ -621,9 +621,9 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             this.webViewFragment = new WebViewFragment();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
-            builder.setTitle(2131886428);
-            builder.setMessage(2131886305);
-            builder.setPositiveButton(2131886375, new WebViewInboxDialogListener(this, 2));
+            builder.setTitle(R.string.load_error_title);
+            builder.setMessage(R.string.load_error_message);
+            builder.setPositiveButton(R.string.button_ok, new WebViewInboxDialogListener(this, 2));
             AlertDialog create = builder.create();
             create.setCanceledOnTouchOutside(false);
             create.setCancelable(false);
@@ -661,12 +661,12 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             PrcLogSender.getInstance();
             PrcLogSender.sendLaunchEvent(this);
         }
-        super.setContentView(2131558463);
+        super.setContentView(R.layout.activity_webview);
         View findViewById = findViewById(android.R.id.content);
         InsetsListener insetsListener = new InsetsListener(16);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById, insetsListener);
-        setTitle(2131886129);
-        setSupportActionBar((Toolbar) findViewById(2131362377));
+        setTitle(R.string.webview_title);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowTitleEnabled(false);
@@ -676,9 +676,9 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         if (this.helper.fragmentChangeListener == null) {
             this.helper.setFragmentChangeListener(new WebViewFragmentChangeListener(this));
         }
-        findViewById(2131362030).setOnClickListener(new WebViewClickHandler(this, 0));
-        this.listText = (TextView) findViewById(2131361880);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(2131362042);
+        findViewById(R.id.header_logo).setOnClickListener(new WebViewClickHandler(this, 0));
+        this.listText = (TextView) findViewById(R.id.badge_count);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.inbox_button);
         this.inboxOverlay = relativeLayout;
         relativeLayout.setVisibility(0);
         updateBadgeCount();
@@ -708,12 +708,12 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             Dialog welcomeDialog = null;
             if (!getSharedPreferences("SECampService", 0).getBoolean("SECSwl", false) && AppUtil.isNetworkAvailable(this)) {
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                builder2.setTitle(2131886131);
-                View inflate = getLayoutInflater().inflate(2131558447, (ViewGroup) findViewById(android.R.id.content), false);
-                ((CheckBox) inflate.findViewById(2131362414)).setOnCheckedChangeListener(new SecSwitchChangeListener(this));
+                builder2.setTitle(R.string.welcome_title);
+                View inflate = getLayoutInflater().inflate(R.layout.dialog_welcome, (ViewGroup) findViewById(android.R.id.content), false);
+                ((CheckBox) inflate.findViewById(R.id.welcome_checkbox)).setOnCheckedChangeListener(new SecSwitchChangeListener(this));
                 builder2.setView(inflate);
                 builder2.setCancelable(false);
-                builder2.setPositiveButton(2131886375, new EmptyDialogButtonClickListener());
+                builder2.setPositiveButton(R.string.button_ok, new EmptyDialogButtonClickListener());
                 if (dialogListener != null) {
                     DialogHelperCloseListener dialogHelperCloseListener = new DialogHelperCloseListener(dialogListener);
                     builder2.setOnDismissListener(dialogHelperCloseListener);
@@ -742,7 +742,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         this.viewModel.getGoUpdateNavi().observe(this, new WebViewCallback(this, 1));
         this.viewModel.getCheckBottomNavi().observe(this, new WebViewCallback(this, 2));
         if (this.bottomNavigation == null) {
-            this.bottomNavigation = (BottomNavigationView) findViewById(2131361889);
+            this.bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         }
         int size = this.bottomNavigation.getMenu().size();
         for (int i2 = 0; i2 < size; i2++) {
@@ -759,7 +759,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131689473, menu);
+        getMenuInflater().inflate(R.menu.menu_webview, menu);
         this.optionsMenu = menu;
         return true;
     }
@@ -881,17 +881,17 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         // runs instead.
         try {
             int itemId = menuItem.getItemId();
-            if (itemId == 2131362284) {
+            if (itemId == R.id.submenu_terms) {
                 AppUtil.openUri(this, URIUtil.getTermsUri(getApplicationContext()));
                 TrackingWrapper.trackScreen("\u5229\u7528\u898f\u7d04\u30ea\u30f3\u30af", false);
                 return true;
             }
-            if (itemId == 2131362283) {
+            if (itemId == R.id.submenu_privacy) {
                 this.helper.showPrivacyPolicy(getSupportFragmentManager());
                 TrackingWrapper.trackScreen("\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc", true);
                 return true;
             }
-            if (itemId == 2131362282) {
+            if (itemId == R.id.submenu_notice) {
                 if (this.dialogState == null) {
                     this.dialogState = new DialogListener();
                 }
@@ -899,7 +899,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 TrackingWrapper.trackScreen("\u30aa\u30fc\u30d7\u30f3\u30bd\u30fc\u30b9", true);
                 return true;
             }
-            if (itemId == 2131362281) {
+            if (itemId == R.id.submenu_app_info) {
                 if (this.dialogState == null) {
                     this.dialogState = new DialogListener();
                 }
@@ -907,20 +907,20 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 TrackingWrapper.trackScreen("\u30a2\u30d7\u30ea\u60c5\u5831", true);
                 return true;
             }
-            if (itemId == 2131362099) {
+            if (itemId == R.id.menu_reload) {
                 reloadWebView();
                 return true;
             }
-            if (itemId == 2131362100) {
+            if (itemId == R.id.menu_settings) {
                 hideSoftKeyboard(getWindow().getDecorView().getRootView());
                 this.helper.showSettings(getSupportFragmentManager());
                 return true;
             }
-            if (itemId == 2131362096) {
+            if (itemId == R.id.menu_exit) {
                 showExitDialog();
                 return true;
             }
-            if (itemId == 2131362098) {
+            if (itemId == R.id.menu_mark_all_read) {
                 showMarkAllReadDialog();
                 return true;
             }
@@ -929,17 +929,17 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             }
             // Opening the overflow submenu is remembered so that onConfigurationChanged can close
             // it.
-            if (itemId == 2131362097) {
+            if (itemId == R.id.menu_info) {
                 this.submenuVisible = true;
-            } else if (itemId == 2131361947) {
+            } else if (itemId == R.id.menu_staging_url) {
                 CustomDebugHelper.createDialog(this, new ActivityHolder(this)).show();
-            } else if (itemId == 2131361950) {
+            } else if (itemId == R.id.menu_custom_ua_debug) {
                 CustomUserAgentDebugHelper.createDialog(this, new ActivityHolder(this)).show();
-            } else if (itemId == 2131361949) {
+            } else if (itemId == R.id.menu_custom_rd_debug) {
                 CustomRevisionDateDebugHelper.createDialog(this, new ActivityHolder(this)).show();
-            } else if (itemId == 2131361948) {
+            } else if (itemId == R.id.menu_notification_channel_debug) {
                 CustomNotificationChannelDebugHelper.createDialog(this).show();
-            } else if (itemId == 2131361951) {
+            } else if (itemId == R.id.menu_xperiaid_debug) {
                 CustomXperiaIDDebugHelper.createDialog(this, new ActivityHolder(this)).show();
             }
             return super.onOptionsItemSelected(menuItem);
@@ -967,23 +967,23 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         // The menu is rebuilt from scratch on every preparation so that visibility follows the
         // current flags.
         menu.clear();
-        getMenuInflater().inflate(2131689473, menu);
+        getMenuInflater().inflate(R.menu.menu_webview, menu);
         this.optionsMenu = menu;
-        menu.findItem(2131362100).setVisible(this.menuVisible);
-        this.optionsMenu.findItem(2131362097).setVisible(this.menuVisible);
-        this.optionsMenu.findItem(2131362096).setVisible(this.menuVisible);
-        this.optionsMenu.findItem(2131362099).setVisible(this.menuVisible);
-        this.optionsMenu.findItem(2131362284).setVisible(this.menuVisible);
-        this.optionsMenu.findItem(2131362283).setVisible(this.menuVisible);
-        this.optionsMenu.findItem(2131362281).setVisible(this.menuVisible);
+        menu.findItem(R.id.menu_settings).setVisible(this.menuVisible);
+        this.optionsMenu.findItem(R.id.menu_info).setVisible(this.menuVisible);
+        this.optionsMenu.findItem(R.id.menu_exit).setVisible(this.menuVisible);
+        this.optionsMenu.findItem(R.id.menu_reload).setVisible(this.menuVisible);
+        this.optionsMenu.findItem(R.id.submenu_terms).setVisible(this.menuVisible);
+        this.optionsMenu.findItem(R.id.submenu_privacy).setVisible(this.menuVisible);
+        this.optionsMenu.findItem(R.id.submenu_app_info).setVisible(this.menuVisible);
         if (this.allReadEnabled) {
-            this.optionsMenu.findItem(2131362098).setVisible(this.allReadVisible).setEnabled(this.allReadEnabled);
+            this.optionsMenu.findItem(R.id.menu_mark_all_read).setVisible(this.allReadVisible).setEnabled(this.allReadEnabled);
         } else {
-            SpannableString spannableString = new SpannableString(this.optionsMenu.findItem(2131362098).setVisible(this.allReadVisible).setEnabled(this.allReadEnabled).getTitle().toString());
+            SpannableString spannableString = new SpannableString(this.optionsMenu.findItem(R.id.menu_mark_all_read).setVisible(this.allReadVisible).setEnabled(this.allReadEnabled).getTitle().toString());
             // When mark-all-read is disabled, its title is greyed (0xFF888888) across its full
             // length.
             spannableString.setSpan(new ForegroundColorSpan(-7829368), 0, spannableString.length(), 0);
-            this.optionsMenu.findItem(2131362098).setTitle(spannableString);
+            this.optionsMenu.findItem(R.id.menu_mark_all_read).setTitle(spannableString);
         }
         return true;
     }
@@ -1004,7 +1004,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                     DownloadTask.startDownload(pendingDownload);
                 }
             } else {
-                Toast.makeText(webViewFragment.getActivity(), 2131886218, 0).show();
+                Toast.makeText(webViewFragment.getActivity(), R.string.download_failed, 0).show();
             }
             // The starter is cleared whether the permission was granted or refused, so a later
             // result cannot replay the download.
@@ -1154,7 +1154,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
     }
 
     public final void resetImageMargin() {
-        ImageView imageView = (ImageView) findViewById(2131362039);
+        ImageView imageView = (ImageView) findViewById(R.id.settingsOverlay);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
         marginLayoutParams.rightMargin = 0;
         imageView.setLayoutParams(marginLayoutParams);
@@ -1166,9 +1166,9 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         }
         WebViewInboxDialogListener webViewInboxDialogListener = this.markAllReadDialogListener;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(2131886212);
-        builder.setPositiveButton(2131886214, webViewInboxDialogListener);
-        builder.setNegativeButton(2131886213, null);
+        builder.setMessage(R.string.mark_all_read_message);
+        builder.setPositiveButton(R.string.mark_all_read_positive, webViewInboxDialogListener);
+        builder.setNegativeButton(R.string.mark_all_read_negative, null);
         AlertDialog create = builder.create();
         create.setCanceledOnTouchOutside(false);
         create.setCancelable(false);
