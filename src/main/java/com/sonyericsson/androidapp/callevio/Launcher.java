@@ -116,9 +116,9 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
-            builder.setTitle(2131886426);
-            builder.setMessage(2131886303);
-            builder.setPositiveButton(2131886375, retryClickListener);
+            builder.setTitle(R.string.network_error_title);
+            builder.setMessage(R.string.network_error_message);
+            builder.setPositiveButton(R.string.button_ok, retryClickListener);
             Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
@@ -510,9 +510,9 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        builder.setTitle(2131886423);
-        builder.setMessage(2131886301);
-        builder.setPositiveButton(2131886375, retryClickListener);
+        builder.setTitle(R.string.config_error_title);
+        builder.setMessage(R.string.config_error_message);
+        builder.setPositiveButton(R.string.button_ok, retryClickListener);
         Dialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);

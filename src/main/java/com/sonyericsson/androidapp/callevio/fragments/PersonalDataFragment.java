@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.sonyericsson.androidapp.callevio.R;
+
 import app.callevio.listeners.BackCallbackRegistrar;
 import app.callevio.listeners.DismissDialogClickListener;
 
@@ -40,7 +42,7 @@ public class PersonalDataFragment extends DialogFragment {
          return null;
       }
 
-      return inflater.inflate(2131558452, container, false);
+      return inflater.inflate(R.layout.fragment_personal_data, container, false);
    }
 
    // Builds the non-cancelable dialog shown when the fragment is displayed as a dialog
@@ -51,7 +53,7 @@ public class PersonalDataFragment extends DialogFragment {
       ViewGroup container = testActivity.findViewById(android.R.id.content);
 
       LayoutInflater inflater = testActivity.getLayoutInflater();
-      View contentView = inflater.inflate(2131558452, container, false);
+      View contentView = inflater.inflate(R.layout.fragment_personal_data, container, false);
 
       // set the contentView
       AlertDialog.Builder builder = new AlertDialog.Builder(testActivity);
@@ -63,7 +65,7 @@ public class PersonalDataFragment extends DialogFragment {
       builder.setOnKeyListener(new DialogKeyListener(2));
 
       // set Confirm button, and set Click function
-      builder.setPositiveButton(2131886364, new DismissDialogClickListener(1));
+      builder.setPositiveButton(R.string.confirm, new DismissDialogClickListener(1));
 
       // Create the AlertDialog object and return it
       dialog = builder.create();
