@@ -36,7 +36,6 @@ import com.sonyericsson.androidapp.callevio.fragments.AgreementScreenFragment;
 import com.sonyericsson.androidapp.callevio.fragments.GPServiceFragment;
 import com.sonyericsson.androidapp.callevio.helper.SQLiteHelper;
 import com.sonyericsson.androidapp.callevio.model.BottomNaviItem;
-import com.sonyericsson.androidapp.callevio.model.ButtonItem;
 import com.sonyericsson.androidapp.callevio.model.ConfigModel;
 import com.sonyericsson.androidapp.callevio.model.ScreenSettings;
 import com.sonyericsson.androidapp.callevio.model.ScreenSettingsItem;
@@ -53,8 +52,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Objects;
 import java.util.WeakHashMap;
 
 /**
@@ -199,7 +196,6 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
             } else {
                 AgreementScreenFragment agreement = agreementFragment;
                 if (agreement != null) {
-                    Objects.toString(agreement);
                     try {
                         FragmentManager fM = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fM.beginTransaction();
@@ -246,7 +242,6 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
     public final void handleLaunchIntent(final Intent intent) {
         if (intent != null && intent.getAction() != null) {
             if (intent.getAction().equals("com.sonyericsson.androidapp.callevio.action.ACTION_LAUNCHER_VIEW")) {
-                intent.getAction();
                 if (intent.getBooleanExtra("extra_app_init", false)) {
                     long notificationId = PreferencesUtil.getUnreadWelcomeId(this);
                     SQLiteHelper.getInstance(Launcher.this).markAsSeen(notificationId);
@@ -295,7 +290,6 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
                 agreementFragment = fragment;
             }
 
-            Objects.toString(agreementFragment);
             FragmentManager fM = null;
             try {
                 fM = getSupportFragmentManager();
@@ -342,123 +336,6 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
                     editor.apply();
                 }
                 count++;
-            }
-
-            ScreenSettings screenSettings = configs.getScreenSettings();
-            Objects.toString(screenSettings);
-            if (null != screenSettings) {
-                ScreenSettingsItem defaults = screenSettings.getDefaults();
-                Objects.toString(defaults);
-                if (null != defaults) {
-                    defaults.getSeries();
-                    Objects.toString(defaults.getModels());
-                    UrlsItem urls = defaults.getUrlsItem();
-                    Objects.toString(urls);
-                    if (null != urls) {
-                        urls.getAgree();
-                        urls.getReagree();
-                        urls.getPush();
-                        urls.getInitial();
-                    }
-
-                    ButtonItem agree = defaults.getAgreeButtonItem();
-                    Objects.toString(agree);
-                    if (null != agree) {
-                        agree.getText();
-                        agree.getBackColor();
-                        agree.getTextColor();
-                    }
-
-                    ButtonItem disagree = defaults.getDisAgreeButtonItem();
-                    Objects.toString(disagree);
-                    if (null != disagree) {
-                        disagree.getText();
-                        disagree.getBackColor();
-                        disagree.getTextColor();
-                    }
-
-                    ButtonItem reagree = defaults.getReAgreeButtonItem();
-                    Objects.toString(reagree);
-                    if (null != reagree) {
-                        reagree.getText();
-                        reagree.getBackColor();
-                        reagree.getTextColor();
-                    }
-
-                    ButtonItem reDisagree = defaults.getReDisAgreeButtonItem();
-                    Objects.toString(reDisagree);
-                    if (null != reDisagree) {
-                        reDisagree.getText();
-                        reDisagree.getBackColor();
-                        reDisagree.getTextColor();
-                    }
-
-                    ButtonItem push = defaults.getPushButtonItem();
-                    Objects.toString(push);
-                    if (null != push) {
-                        push.getText();
-                        push.getBackColor();
-                        push.getTextColor();
-                    }
-                }
-
-                List<ScreenSettingsItem> items = screenSettings.getDeviceCatalogList();
-                Objects.toString(items);
-                if (null != items) {
-                    for (ScreenSettingsItem scItem : items) {
-                        Objects.toString(scItem);
-                        scItem.getSeries();
-                        Objects.toString(scItem.getModels());
-                        UrlsItem urls = scItem.getUrlsItem();
-                        Objects.toString(urls);
-                        if (null != urls) {
-                            urls.getAgree();
-                            urls.getReagree();
-                            urls.getPush();
-                            urls.getInitial();
-                        }
-
-                        ButtonItem agree = scItem.getAgreeButtonItem();
-                        Objects.toString(agree);
-                        if (null != agree) {
-                            agree.getText();
-                            agree.getBackColor();
-                            agree.getTextColor();
-                        }
-
-                        ButtonItem disagree = scItem.getDisAgreeButtonItem();
-                        Objects.toString(disagree);
-                        if (null != disagree) {
-                            disagree.getText();
-                            disagree.getBackColor();
-                            disagree.getTextColor();
-                        }
-
-                        ButtonItem reagree = scItem.getReAgreeButtonItem();
-                        Objects.toString(reagree);
-                        if (null != reagree) {
-                            reagree.getText();
-                            reagree.getBackColor();
-                            reagree.getTextColor();
-                        }
-
-                        ButtonItem reDisagree = scItem.getReDisAgreeButtonItem();
-                        Objects.toString(reDisagree);
-                        if (null != reDisagree) {
-                            reDisagree.getText();
-                            reDisagree.getBackColor();
-                            reDisagree.getTextColor();
-                        }
-
-                        ButtonItem push = scItem.getPushButtonItem();
-                        Objects.toString(push);
-                        if (null != push) {
-                            push.getText();
-                            push.getBackColor();
-                            push.getTextColor();
-                        }
-                    }
-                }
             }
 
             this.screenSettings = configs.getScreenSettings();
@@ -617,7 +494,6 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
         } else if (isAppLinkIntent(getApplicationContext(), getIntent())) {
             String trackingCode = "";
             try {
-                getIntent().getData().getQueryParameter("url");
                 trackingCode = getIntent().getData().getQueryParameter("s_tc");
             } catch (UnsupportedOperationException e) {
                 e.getMessage();
