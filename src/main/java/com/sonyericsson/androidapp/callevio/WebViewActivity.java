@@ -25,8 +25,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -291,7 +293,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 // Only the first navigation item's destination is stored as TopPageUri.
                 if (index == 0) {
                     String destUrl = item.getDestUrl();
-                    SharedPreferences.Editor editor = getSharedPreferences("PrefsLounge", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("PrefsLounge", MODE_PRIVATE).edit();
                     editor.putString("TopPageUri", destUrl);
                     editor.apply();
                 }
@@ -338,7 +340,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                     }
                 }
             }
-            SharedPreferences.Editor editor = getSharedPreferences("PrefsLounge", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("PrefsLounge", MODE_PRIVATE).edit();
             editor.putString("InitialUrl", initialUrl);
             editor.apply();
             // Finishing is checked again here because nothing after this point is needed once the
@@ -383,10 +385,10 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             // permission is not granted (0 is PERMISSION_GRANTED) and no re-agreement is showing.
             // It also needs the first-launch flag, which counts as true when it has never been
             // written.
-            if (!reAgreementShown && Build.VERSION.SDK_INT >= 33
-                    && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
+            if (!reAgreementShown && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 Context applicationContext = getApplicationContext();
-                if (applicationContext == null || applicationContext.getSharedPreferences("PrefsLounge", 0)
+                if (applicationContext == null || applicationContext.getSharedPreferences("PrefsLounge", MODE_PRIVATE)
                         .getBoolean("PushPermissionMessageFirstLaunch", true)) {
                     this.helper.showPushPermissionDialog(getSupportFragmentManager(), ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getScreenSettings());
                 }
@@ -464,7 +466,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         // Clearing the first-launch flag stops the explanation from being shown automatically
         // again once the user has acted on it.
         PreferencesUtil.setOffFirstLaunchNotificationPermissionMessageDisplay(this.context);
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             // After repeated refusals the system dialog no longer appears, so point to the OS settings instead
             if (PreferencesUtil.getDenyCountOfPushPermission(this.context) >= 2) {
                 if (this.permissionDialogListener == null) {
@@ -483,8 +485,8 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
     public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
         // Key code 4 is BACK and action 1 is ACTION_UP. BACK is consumed on both down and up, but
         // only the up event acts.
-        if (keyEvent.getKeyCode() == 4) {
-            if (1 == keyEvent.getAction()) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (KeyEvent.ACTION_UP == keyEvent.getAction()) {
                 // Order of back handling: inbox, then settings, then sub page, then the network
                 // error view (which swallows back), then fullscreen video, then WebView history,
                 // and only last the exit dialog.
@@ -594,8 +596,8 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         // animation (0x10000000 and 0x10000), and this screen closes.
         if (!PreferencesUtil.isUserAgreed(this)) {
             Intent intent = new Intent(this, Launcher.class);
-            intent.setFlags(268435456);
-            intent.addFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             finish();
             return;
@@ -606,7 +608,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         }
         // On API 33 and later, back is also routed through the predictive-back dispatcher.
         // onDestroy unregisters this callback.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.backCallback = new BackPressHandler(this, 1);
             BackCallbackRegistrar.registerOverlayCallbackAlt(getOnBackInvokedDispatcher(), this.backCallback);
         }
@@ -680,7 +682,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         this.listText = (TextView) findViewById(R.id.badge_count);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.inbox_button);
         this.inboxOverlay = relativeLayout;
-        relativeLayout.setVisibility(0);
+        relativeLayout.setVisibility(View.VISIBLE);
         updateBadgeCount();
         this.inboxOverlay.setOnClickListener(new WebViewClickHandler(this, 1));
         // Settings may be restored by the fragment manager after recreation. It starts hidden. The
@@ -703,10 +705,10 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         // The welcome dialog is used only below API 33. It is shown while the "SECSwl" preference
         // is unset and the network is up, so it repeats on each launch until the checkbox writes
         // that preference.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             DialogListener dialogListener = this.dialogState;
             Dialog welcomeDialog = null;
-            if (!getSharedPreferences("SECampService", 0).getBoolean("SECSwl", false) && AppUtil.isNetworkAvailable(this)) {
+            if (!getSharedPreferences("SECampService", MODE_PRIVATE).getBoolean("SECSwl", false) && AppUtil.isNetworkAvailable(this)) {
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
                 builder2.setTitle(R.string.welcome_title);
                 View inflate = getLayoutInflater().inflate(R.layout.dialog_welcome, (ViewGroup) findViewById(android.R.id.content), false);
@@ -766,7 +768,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
 
     @Override
     public final void onDestroy() {
-        if (this.backCallback != null && Build.VERSION.SDK_INT >= 33) {
+        if (this.backCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this.backCallback);
         }
         super.onDestroy();
@@ -785,7 +787,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         // The permission prompt from a link is shown only when the link's "exr" parameter equals
         // this device's ID (or the Android ID hash as fallback), non-empty, and the permission is
         // still missing. Execution then continues into the routing below.
-        if (Build.VERSION.SDK_INT >= 33 && AppUtil.isNotificationPermissionIntent(intent)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && AppUtil.isNotificationPermissionIntent(intent)) {
             Context applicationContext = getApplicationContext();
             String xperiaId = "";
             String queryParameter;
@@ -810,7 +812,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             }
             // A link without a matching ID, or with the permission already granted, ends handling
             // here.
-            if (!z || ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
+            if (!z || ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             this.helper.showPushPermissionDialog(getSupportFragmentManager(), ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getScreenSettings());
@@ -982,7 +984,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             SpannableString spannableString = new SpannableString(this.optionsMenu.findItem(R.id.menu_mark_all_read).setVisible(this.allReadVisible).setEnabled(this.allReadEnabled).getTitle().toString());
             // When mark-all-read is disabled, its title is greyed (0xFF888888) across its full
             // length.
-            spannableString.setSpan(new ForegroundColorSpan(-7829368), 0, spannableString.length(), 0);
+            spannableString.setSpan(new ForegroundColorSpan(Color.GRAY), 0, spannableString.length(), 0);
             this.optionsMenu.findItem(R.id.menu_mark_all_read).setTitle(spannableString);
         }
         return true;
@@ -998,13 +1000,13 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             return;
         }
         if (webViewFragment.downloadHelper.getDownloadStarter() != null) {
-            if (iArr.length > 0 && iArr[0] == 0) {
+            if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
                 DownloadTask pendingDownload = webViewFragment.downloadHelper.downloadStarter;
                 if (pendingDownload != null) {
                     DownloadTask.startDownload(pendingDownload);
                 }
             } else {
-                Toast.makeText(webViewFragment.getActivity(), R.string.download_failed, 0).show();
+                Toast.makeText(webViewFragment.getActivity(), R.string.download_failed, Toast.LENGTH_SHORT).show();
             }
             // The starter is cleared whether the permission was granted or refused, so a later
             // result cannot replay the download.
@@ -1020,8 +1022,8 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             // the screen is in the background.
             if (!PreferencesUtil.isUserAgreed(this)) {
                 Intent intent = new Intent(this, Launcher.class);
-                intent.setFlags(268435456);
-                intent.addFlags(65536);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
                 finish();
                 return;
@@ -1062,7 +1064,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         if (downloadHelper != null) {
             // The download-complete receiver is registered here and unregistered in onStop, so the
             // two calls stay paired. Flag 2 is RECEIVER_EXPORTED.
-            downloadHelper.activity.registerReceiver(downloadHelper.downloadObserver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), 2);
+            downloadHelper.activity.registerReceiver(downloadHelper.downloadObserver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), Context.RECEIVER_EXPORTED);
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         Fragment settingsTagFragment = supportFragmentManager.findFragmentByTag("settings_tag");
@@ -1094,7 +1096,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
     }
 
     public final void hideSoftKeyboard(View view) {
-        InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null && inputMethodManager.isAcceptingText() && view.getWindowToken() != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -1142,7 +1144,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         WebViewFragment webViewFragment = this.webViewFragment;
         // Reload is skipped while the network error view is visible (0 is VISIBLE). Access to the
         // WebView is synchronized on the fragment's lock.
-        if (webViewFragment == null || webViewFragment.loadingLayout.getVisibility() == 0) {
+        if (webViewFragment == null || webViewFragment.loadingLayout.getVisibility() == View.VISIBLE) {
             return;
         }
         synchronized (webViewFragment.lock) {
@@ -1187,7 +1189,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         // Notifications trimmed from storage are also removed from the status bar, using each
         // stored ID cut to int.
         List<Long> trimNotifications = sqLiteHelper.trimNotifications(this);
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (trimNotifications != null && trimNotifications.size() > 0) {
             Iterator<Long> it = trimNotifications.iterator();
             while (it.hasNext()) {
@@ -1197,14 +1199,14 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         int unreadCount = sqLiteHelper.getUnreadCount();
         // When notifications are denied on API 33 and later, an empty but visible badge is shown
         // instead of the count. A zero count hides the badge (8 is GONE).
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_DENIED) {
             this.listText.setText("");
-            this.listText.setVisibility(0);
+            this.listText.setVisibility(View.VISIBLE);
         } else if (unreadCount > 0) {
             this.listText.setText(String.valueOf(unreadCount));
-            this.listText.setVisibility(0);
+            this.listText.setVisibility(View.VISIBLE);
         } else {
-            this.listText.setVisibility(8);
+            this.listText.setVisibility(View.GONE);
         }
     }
 
@@ -1213,9 +1215,9 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         BottomNavigationView bottomNavigationView = this.bottomNavigation;
         // true shows the bottom navigation (VISIBLE) and false removes it from layout (GONE).
         if (z) {
-            i2 = 0;
+            i2 = View.VISIBLE;
         } else {
-            i2 = 8;
+            i2 = View.GONE;
         }
         bottomNavigationView.setVisibility(i2);
     }
