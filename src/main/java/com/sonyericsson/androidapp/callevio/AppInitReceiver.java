@@ -97,10 +97,6 @@ public class AppInitReceiver extends BroadcastReceiver {
                 }
 
                 if (context != null) {
-                    context.getSharedPreferences("PrefsLounge", 0).getInt("AppVersion", 0);
-                }
-
-                if (context != null) {
                     SharedPreferences.Editor editor = context.getSharedPreferences("PrefsLounge", 0).edit();
                     // The current version is recorded on every update. The boot check below
                     // compares against this stored value.

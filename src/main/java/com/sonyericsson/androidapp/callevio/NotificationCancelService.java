@@ -27,7 +27,6 @@ public class NotificationCancelService extends IntentService {
                 long notificationId = intent.getLongExtra("extra_id", 0);
                 String messageId = intent.getStringExtra("message_uid");
                 String url = intent.getStringExtra("extra_url");
-                intent.getAction();
 
                 if ("com.sonyericsson.androidapp.callevio.action.CANCELLED".equals(intent.getAction())) {
                     SQLiteHelper sqlLiteHelper = SQLiteHelper.getInstance(context);
@@ -45,8 +44,6 @@ public class NotificationCancelService extends IntentService {
                         || "com.sonyericsson.androidapp.callevio.action.CANCELLED_PROMOTION_AGREE".equals(intent.getAction())
                         || "com.sonyericsson.androidapp.callevio.action.CANCELLED_PROMOTION_REAGREE".equals(intent.getAction())) {
                     // Nothing to do for these actions
-                } else {
-                    intent.getAction();
                 }
             }
         }

@@ -24,7 +24,6 @@ public final class InboxItemClickListener implements View.OnClickListener {
         SQLiteHelper.NotificationInfo
                 notification = (SQLiteHelper.NotificationInfo) inboxFragment.notifications.get(position);
         SQLiteHelper dbHelper = SQLiteHelper.getInstance(inboxFragment.getContext());
-        inboxFragment.getActivity();
         dbHelper.markAsSeen(notification.getId());
         NotificationManagerCompat.from(inboxFragment.getActivity()).cancel(null,
                 (int) notification.getId());

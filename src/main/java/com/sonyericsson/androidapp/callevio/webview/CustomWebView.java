@@ -212,7 +212,6 @@ public class CustomWebView extends WebView {
             newUserAgent.append(" ").append(Build.MODEL);
 
         settings.setUserAgentString(newUserAgent.toString());
-        settings.getUserAgentString();
     }
 
     public interface NetworkErrListener {

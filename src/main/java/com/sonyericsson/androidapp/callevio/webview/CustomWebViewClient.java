@@ -91,9 +91,6 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        error.getErrorCode();
-        error.getDescription();
-
         int errorCode = error.getErrorCode();
 
         if (statusListener != null) {
@@ -106,11 +103,9 @@ public class CustomWebViewClient extends WebViewClient {
                 if (!request.isForMainFrame()) {
                     return;
                 }
-                error.getErrorCode();
                 String failingUrl = request.getUrl().toString();
                 statusListener.onStatusChanged(3, failingUrl, request);
             } else {
-                error.getErrorCode();
                 String failingUrl = request.getUrl().toString();
                 statusListener.onStatusChanged(4, failingUrl, request);
             }
@@ -120,8 +115,6 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
-        errorResponse.getStatusCode();
-        errorResponse.getReasonPhrase();
     }
 
     @Override
