@@ -191,13 +191,13 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
      */
     public static String readStream(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        byte[] bArr = new byte[4096];
+        byte[] buffer = new byte[4096];
         while (true) {
-            int length = inputStream.read(bArr);
+            int length = inputStream.read(buffer);
             if (length <= 0) {
                 break;
             }
-            byteArrayOutputStream.write(bArr, 0, length);
+            byteArrayOutputStream.write(buffer, 0, length);
         }
         return new String(byteArrayOutputStream.toByteArray(), "UTF8");
     }
@@ -413,9 +413,9 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             // it is non-empty, then the onNewIntent target, and the top URL when all of these are
             // null.
             if (AppUtil.isFromExternalBrowser(getIntent())) {
-                String string = getIntent().getExtras().getString("url");
-                if (!TextUtils.isEmpty(string)) {
-                    data = Uri.parse(string);
+                String url = getIntent().getExtras().getString("url");
+                if (!TextUtils.isEmpty(url)) {
+                    data = Uri.parse(url);
                 }
             }
             if (this.viewModel.getFromOnNewIntentRoute()) {
@@ -552,17 +552,17 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             builder.setOnDismissListener(dialogHelperCloseListener);
             builder.setOnCancelListener(dialogHelperCloseListener);
         }
-        AlertDialog create = builder.create();
-        create.setCanceledOnTouchOutside(false);
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
         if (dialogListener != null) {
-            create.setOnShowListener(new MessageLinkOnShowListener(dialogListener));
+            dialog.setOnShowListener(new MessageLinkOnShowListener(dialogListener));
         }
         try {
-            create.show();
-        } catch (WindowManager.BadTokenException e2) {
-            e2.getMessage();
-        } catch (RuntimeException e3) {
-            e3.getMessage();
+            dialog.show();
+        } catch (WindowManager.BadTokenException e) {
+            e.getMessage();
+        } catch (RuntimeException e) {
+            e.getMessage();
         }
         TrackingWrapper.trackScreen("\u30a2\u30d7\u30ea\u7d42\u4e86", true);
     }
@@ -626,15 +626,15 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             builder.setTitle(R.string.load_error_title);
             builder.setMessage(R.string.load_error_message);
             builder.setPositiveButton(R.string.button_ok, new WebViewInboxDialogListener(this, 2));
-            AlertDialog create = builder.create();
-            create.setCanceledOnTouchOutside(false);
-            create.setCancelable(false);
+            AlertDialog dialog = builder.create();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
             try {
-                create.show();
-            } catch (WindowManager.BadTokenException e2) {
-                e2.getMessage();
-            } catch (RuntimeException e3) {
-                e3.getMessage();
+                dialog.show();
+            } catch (WindowManager.BadTokenException e) {
+                e.getMessage();
+            } catch (RuntimeException e) {
+                e.getMessage();
             }
             TrackingWrapper.trackScreen("\u8aad\u8fbc\u30a8\u30e9\u30fc", true);
             return;
@@ -654,8 +654,8 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 PushRegister.initialize(applicationContext);
             }
             PrcClient registrar = PushRegister.registerClient;
-            ServiceDispatcher selectionHolder = new ServiceDispatcher(8);
-            BuildersKt.launch(registrar.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RegistrationChecker(registrar, selectionHolder, null, 1));
+            ServiceDispatcher resultHandler = new ServiceDispatcher(8);
+            BuildersKt.launch(registrar.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RegistrationChecker(registrar, resultHandler, null, 1));
         }
         // Always true at this point, because users who have not agreed already left above, so the
         // launch event is always sent.
@@ -664,9 +664,9 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             PrcLogSender.sendLaunchEvent(this);
         }
         super.setContentView(R.layout.activity_webview);
-        View findViewById = findViewById(android.R.id.content);
+        View contentView = findViewById(android.R.id.content);
         InsetsListener insetsListener = new InsetsListener(16);
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsListener);
         setTitle(R.string.webview_title);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
@@ -696,8 +696,8 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             transaction.hide(supportFragmentManager.findFragmentByTag("settings_tag"));
             transaction.commit();
-        } catch (IllegalStateException e2) {
-            e2.getMessage();
+        } catch (IllegalStateException e) {
+            e.getMessage();
         }
         if (this.dialogState == null) {
             this.dialogState = new DialogListener();
@@ -709,29 +709,29 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             DialogListener dialogListener = this.dialogState;
             Dialog welcomeDialog = null;
             if (!getSharedPreferences("SECampService", MODE_PRIVATE).getBoolean("SECSwl", false) && AppUtil.isNetworkAvailable(this)) {
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                builder2.setTitle(R.string.welcome_title);
-                View inflate = getLayoutInflater().inflate(R.layout.dialog_welcome, (ViewGroup) findViewById(android.R.id.content), false);
-                ((CheckBox) inflate.findViewById(R.id.welcome_checkbox)).setOnCheckedChangeListener(new SecSwitchChangeListener(this));
-                builder2.setView(inflate);
-                builder2.setCancelable(false);
-                builder2.setPositiveButton(R.string.button_ok, new EmptyDialogButtonClickListener());
+                AlertDialog.Builder welcomeBuilder = new AlertDialog.Builder(this);
+                welcomeBuilder.setTitle(R.string.welcome_title);
+                View welcomeView = getLayoutInflater().inflate(R.layout.dialog_welcome, (ViewGroup) findViewById(android.R.id.content), false);
+                ((CheckBox) welcomeView.findViewById(R.id.welcome_checkbox)).setOnCheckedChangeListener(new SecSwitchChangeListener(this));
+                welcomeBuilder.setView(welcomeView);
+                welcomeBuilder.setCancelable(false);
+                welcomeBuilder.setPositiveButton(R.string.button_ok, new EmptyDialogButtonClickListener());
                 if (dialogListener != null) {
                     DialogHelperCloseListener dialogHelperCloseListener = new DialogHelperCloseListener(dialogListener);
-                    builder2.setOnDismissListener(dialogHelperCloseListener);
-                    builder2.setOnCancelListener(dialogHelperCloseListener);
+                    welcomeBuilder.setOnDismissListener(dialogHelperCloseListener);
+                    welcomeBuilder.setOnCancelListener(dialogHelperCloseListener);
                 }
-                welcomeDialog = builder2.create();
+                welcomeDialog = welcomeBuilder.create();
                 welcomeDialog.setCanceledOnTouchOutside(false);
                 if (dialogListener != null) {
                     welcomeDialog.setOnShowListener(new MessageLinkOnShowListener(dialogListener));
                 }
                 try {
                     welcomeDialog.show();
-                } catch (WindowManager.BadTokenException e4) {
-                    e4.getMessage();
-                } catch (RuntimeException e5) {
-                    e5.getMessage();
+                } catch (WindowManager.BadTokenException e) {
+                    e.getMessage();
+                } catch (RuntimeException e) {
+                    e.getMessage();
                 }
             }
             if (welcomeDialog != null) {
@@ -747,10 +747,10 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             this.bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         }
         int size = this.bottomNavigation.getMenu().size();
-        for (int i2 = 0; i2 < size; i2++) {
+        for (int i = 0; i < size; i++) {
             // Only the first navigation item starts checked.
-            if (i2 == 0) {
-                this.bottomNavigation.getMenu().getItem(i2).setChecked(true);
+            if (i == 0) {
+                this.bottomNavigation.getMenu().getItem(i).setChecked(true);
             }
         }
         this.bottomNavigation.setOnItemSelectedListener(new BottomNavItemSelectedListener(this));
@@ -776,7 +776,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
 
     @Override
     public final void onNewIntent(Intent intent) {
-        boolean booleanExtra;
+        boolean fromNotificationTap;
         super.onNewIntent(intent);
         // onNewIntent can arrive while setup in onCreate stopped early. In that case nothing is
         // done, and the intent is not stored either.
@@ -797,7 +797,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 e.getMessage();
                 queryParameter = "";
             }
-            boolean z;
+            boolean idMatches;
             if (!TextUtils.isEmpty(queryParameter)) {
                 String deviceId = AppUtil.getXperiaId(applicationContext.getContentResolver(), applicationContext);
                 if (!TextUtils.isEmpty(deviceId)) {
@@ -806,32 +806,32 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 if (TextUtils.isEmpty(xperiaId)) {
                     xperiaId = PreferencesUtil.getAndroidIdHash(applicationContext);
                 }
-                z = !xperiaId.isEmpty() && queryParameter.equals(xperiaId);
+                idMatches = !xperiaId.isEmpty() && queryParameter.equals(xperiaId);
             } else {
-                z = false;
+                idMatches = false;
             }
             // A link without a matching ID, or with the permission already granted, ends handling
             // here.
-            if (!z || ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+            if (!idMatches || ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             this.helper.showPushPermissionDialog(getSupportFragmentManager(), ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getScreenSettings());
             new RemoteConfigImplVolley(getApplicationContext()).fetchConfig(this);
         }
         if (intent.hasExtra("isFromNotificationTapOrInboxTap")) {
-            booleanExtra = true;
+            fromNotificationTap = true;
         } else {
-            booleanExtra = false;
+            fromNotificationTap = false;
         }
-        if (booleanExtra) {
-            boolean booleanExtra2 = intent.getBooleanExtra("isFromNotificationTapOrInboxTap", false);
+        if (fromNotificationTap) {
+            boolean deferUntilConfig = intent.getBooleanExtra("isFromNotificationTapOrInboxTap", false);
             Uri data = intent.getData();
             if (data != null) {
                 this.processOnCreate = true;
                 String uri = data.toString();
                 // A true flag defers navigation until the config is fetched again. A false flag is
                 // handled at once with the stored include/exclude rules.
-                if (booleanExtra2) {
+                if (deferUntilConfig) {
                     WebViewActivityViewModel webViewActivityViewModel = this.viewModel;
                     if (webViewActivityViewModel != null) {
                         webViewActivityViewModel.setFromOnNewIntentRoute(Boolean.TRUE);
@@ -857,12 +857,12 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         // "url" extra is present.
         if (AppUtil.isFromExternalBrowser(intent)) {
             this.processOnCreate = true;
-            String string = intent.getExtras().getString("url");
-            if (string != null) {
-                WebViewActivityViewModel webViewActivityViewModel2 = this.viewModel;
-                if (webViewActivityViewModel2 != null) {
-                    webViewActivityViewModel2.setFromOnNewIntentRoute(Boolean.TRUE);
-                    this.viewModel.setTargetUri(string);
+            String url = intent.getExtras().getString("url");
+            if (url != null) {
+                WebViewActivityViewModel targetViewModel = this.viewModel;
+                if (targetViewModel != null) {
+                    targetViewModel.setFromOnNewIntentRoute(Boolean.TRUE);
+                    this.viewModel.setTargetUri(url);
                 }
             }
             new RemoteConfigImplVolley(getApplicationContext()).fetchConfig(this);
@@ -945,11 +945,11 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 CustomXperiaIDDebugHelper.createDialog(this, new ActivityHolder(this)).show();
             }
             return super.onOptionsItemSelected(menuItem);
-        } catch (WindowManager.BadTokenException e2) {
-            e2.getMessage();
+        } catch (WindowManager.BadTokenException e) {
+            e.getMessage();
             return super.onOptionsItemSelected(menuItem);
-        } catch (RuntimeException e3) {
-            e3.getMessage();
+        } catch (RuntimeException e) {
+            e.getMessage();
             return super.onOptionsItemSelected(menuItem);
         }
     }
@@ -959,8 +959,8 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         try {
             super.onPause();
             TrackingWrapper.pauseLifecycle();
-        } catch (IllegalStateException e2) {
-            e2.getMessage();
+        } catch (IllegalStateException e) {
+            e.getMessage();
         }
     }
 
@@ -991,16 +991,16 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i2, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i2, strArr, iArr);
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         WebViewFragment webViewFragment = this.webViewFragment;
         // Only request code 1207, the download-permission request, is handled. Index 0 is the only
         // result read, and 0 means granted.
-        if (i2 != 1207) {
+        if (requestCode != 1207) {
             return;
         }
         if (webViewFragment.downloadHelper.getDownloadStarter() != null) {
-            if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DownloadTask pendingDownload = webViewFragment.downloadHelper.downloadStarter;
                 if (pendingDownload != null) {
                     DownloadTask.startDownload(pendingDownload);
@@ -1035,8 +1035,8 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 TrackingWrapper.trackLaunch(this, "", "410000000000", "");
                 try {
                     TrackingWrapper.trackScreen(TrackingWrapper.lastTrackedAction, true);
-                } catch (Exception e2) {
-                    e2.getMessage();
+                } catch (Exception e) {
+                    e.getMessage();
                 }
             }
             // Without package info the badge is left as is, matching the error path in onCreate.
@@ -1044,8 +1044,8 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 return;
             }
             updateBadgeCount();
-        } catch (IllegalStateException e3) {
-            e3.getMessage();
+        } catch (IllegalStateException e) {
+            e.getMessage();
         }
     }
 
@@ -1076,8 +1076,8 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                 transaction.show(supportFragmentManager.findFragmentByTag("webview_tag"));
                 transaction.commit();
-            } catch (IllegalStateException e2) {
-                e2.getMessage();
+            } catch (IllegalStateException e) {
+                e.getMessage();
             }
         }
     }
@@ -1090,8 +1090,8 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             if (downloadHelper != null) {
                 downloadHelper.activity.unregisterReceiver(downloadHelper.downloadObserver);
             }
-        } catch (IllegalStateException e2) {
-            e2.getMessage();
+        } catch (IllegalStateException e) {
+            e.getMessage();
         }
     }
 
@@ -1109,13 +1109,13 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         try {
             // Returns null when the folder is empty, when xlSettings.json is not among its files,
             // or when reading fails. The stream is always closed.
-            String[] list = assets.list("default_config");
-            if (list.length == 0) {
+            String[] names = assets.list("default_config");
+            if (names.length == 0) {
                 return null;
             }
             String path = "default_config/";
             boolean found = false;
-            for (String name : list) {
+            for (String name : names) {
                 if ("xlSettings.json".contentEquals(name)) {
                     path = path + name;
                     found = true;
@@ -1171,15 +1171,15 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         builder.setMessage(R.string.mark_all_read_message);
         builder.setPositiveButton(R.string.mark_all_read_positive, webViewInboxDialogListener);
         builder.setNegativeButton(R.string.mark_all_read_negative, null);
-        AlertDialog create = builder.create();
-        create.setCanceledOnTouchOutside(false);
-        create.setCancelable(false);
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         try {
-            create.show();
-        } catch (WindowManager.BadTokenException e2) {
-            e2.getMessage();
-        } catch (RuntimeException e3) {
-            e3.getMessage();
+            dialog.show();
+        } catch (WindowManager.BadTokenException e) {
+            e.getMessage();
+        } catch (RuntimeException e) {
+            e.getMessage();
         }
         TrackingWrapper.trackScreen("\u3059\u3079\u3066\u65e2\u8aad\u30c0\u30a4\u30a2\u30ed\u30b0", true);
     }
@@ -1210,15 +1210,15 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         }
     }
 
-    public final void setNavigationVisible(boolean z) {
-        int i2;
+    public final void setNavigationVisible(boolean visible) {
+        int visibility;
         BottomNavigationView bottomNavigationView = this.bottomNavigation;
         // true shows the bottom navigation (VISIBLE) and false removes it from layout (GONE).
-        if (z) {
-            i2 = View.VISIBLE;
+        if (visible) {
+            visibility = View.VISIBLE;
         } else {
-            i2 = View.GONE;
+            visibility = View.GONE;
         }
-        bottomNavigationView.setVisibility(i2);
+        bottomNavigationView.setVisibility(visibility);
     }
 }
