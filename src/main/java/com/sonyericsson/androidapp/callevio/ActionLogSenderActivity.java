@@ -182,17 +182,17 @@ public class ActionLogSenderActivity  extends Activity {
                 // WebViewActivity. The extra tells WebViewActivity which source opened it.
                 if (isFromInbox) {
                     if (URIUtil.isWebViewIncludeUrl(context, url.toString())) {
-                        Intent intent1 = new Intent("com.sonyericsson.androidapp.callevio.action.ACTION_VIEW", url, context, WebViewActivity.class);
-                        intent1.putExtra("isFromNotificationTapOrInboxTap", false);
-                        this.launchIntent(context, intent1);
+                        Intent viewIntent = new Intent("com.sonyericsson.androidapp.callevio.action.ACTION_VIEW", url, context, WebViewActivity.class);
+                        viewIntent.putExtra("isFromNotificationTapOrInboxTap", false);
+                        this.launchIntent(context, viewIntent);
                     } else {
                         AppUtil.openUri(context, url);
                         TrackingWrapper.trackDeepLink(TrackingWrapper.buildWebViewName(url.toString(), false), url.toString());
                     }
                 } else {
-                    Intent intent1 = new Intent("com.sonyericsson.androidapp.callevio.action.ACTION_VIEW", url, context, WebViewActivity.class);
-                    intent1.putExtra("isFromNotificationTapOrInboxTap", true);
-                    this.launchIntent(context, intent1);
+                    Intent viewIntent = new Intent("com.sonyericsson.androidapp.callevio.action.ACTION_VIEW", url, context, WebViewActivity.class);
+                    viewIntent.putExtra("isFromNotificationTapOrInboxTap", true);
+                    this.launchIntent(context, viewIntent);
                 }
             } else {
                 // With no URL, the app's Launcher opens instead. The early return keeps finish
@@ -205,14 +205,14 @@ public class ActionLogSenderActivity  extends Activity {
             // other actions are ignored
         } else {
             //forward to launcher, refreshing the page.
-            Intent intent1 = new Intent(context, Launcher.class);
+            Intent launcherIntent = new Intent(context, Launcher.class);
             // setPackage keeps the intent inside this app. extra_promotion tells Launcher the tap
             // came from an agreement notification.
-            intent1.setPackage(context.getPackageName());
-            intent1.putExtra("extra_promotion", true);
-            intent1.setFlags(268435456);
-            intent1.addFlags(65536);
-            this.startActivity(intent1);
+            launcherIntent.setPackage(context.getPackageName());
+            launcherIntent.putExtra("extra_promotion", true);
+            launcherIntent.setFlags(268435456);
+            launcherIntent.addFlags(65536);
+            this.startActivity(launcherIntent);
         }
 
         // Every action, including unrecognized ones, ends here without showing this activity.

@@ -102,8 +102,8 @@ public class GPServiceFragment extends DialogFragment {
                 this.updateListener.onStatusChanged(Status.ERROR);
             }
 
-            Button buttonContainer = view.findViewById(R.id.playServiceErrorOkButton);
-            buttonContainer.setOnClickListener(new DialogDismissClickListener(0, alert));
+            Button okButton = view.findViewById(R.id.playServiceErrorOkButton);
+            okButton.setOnClickListener(new DialogDismissClickListener(0, alert));
 
             // Failures to show, such as a window token that is gone, are swallowed so that
             // building the view never throws.
@@ -122,8 +122,8 @@ public class GPServiceFragment extends DialogFragment {
 
         // The cancel button is wired in both branches, so on success it still holds the alert that
         // was created.
-        Button buttonContainer2 = view.findViewById(R.id.playServiceErrorCancelButton);
-        buttonContainer2.setOnClickListener(new GPServiceDialogCancelClickListener(this, alert));
+        Button cancelButton = view.findViewById(R.id.playServiceErrorCancelButton);
+        cancelButton.setOnClickListener(new GPServiceDialogCancelClickListener(this, alert));
 
         return view;
     }

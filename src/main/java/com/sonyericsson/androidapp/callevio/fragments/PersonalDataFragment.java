@@ -49,14 +49,14 @@ public class PersonalDataFragment extends DialogFragment {
    @Override
    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-      Activity testActivity = getActivity();
-      ViewGroup container = testActivity.findViewById(android.R.id.content);
+      Activity activity = getActivity();
+      ViewGroup container = activity.findViewById(android.R.id.content);
 
-      LayoutInflater inflater = testActivity.getLayoutInflater();
+      LayoutInflater inflater = activity.getLayoutInflater();
       View contentView = inflater.inflate(R.layout.fragment_personal_data, container, false);
 
       // set the contentView
-      AlertDialog.Builder builder = new AlertDialog.Builder(testActivity);
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder.setView(contentView);
 
       // Cancelable is set on both the builder and the created dialog, so back and outside touches

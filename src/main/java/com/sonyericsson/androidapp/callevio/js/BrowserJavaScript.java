@@ -77,26 +77,26 @@ public class BrowserJavaScript {
     @JavascriptInterface
     public String getNotificationChannelStatus() {
         Context context = this.context;
-        String str = "";
+        String status = "";
         // A missing channel throws here; whatever was collected so far is returned
         try {
             // Importance 0 means the channel is blocked. The result is "push|verup", for example
             // "ON|OFF".
             if (NotificationManagerCompat.from(context).getNotificationChannel("xlj_push_notification_channel_id_2").getImportance() != 0) {
-                str = "ON";
+                status = "ON";
             } else {
-                str = "OFF";
+                status = "OFF";
             }
-            str = str.concat("|");
+            status = status.concat("|");
             if (NotificationManagerCompat.from(context).getNotificationChannel("xlj_verup_notification_channel_id").getImportance() != 0) {
-                return str + "ON";
+                return status + "ON";
             }
-            return str + "OFF";
+            return status + "OFF";
         } catch (Exception e) {
             e.getMessage();
             // If the first lookup throws, this returns ""; if the second throws, it returns a
             // value such as "ON|".
-            return str;
+            return status;
         }
     }
 
