@@ -278,15 +278,15 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 list.add(null);
             }
             naviIcons.setValue(list);
-            PreferencesUtil.setTermsUri(this, ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getAppTermUrl());
-            PreferencesUtil.setPrivacyUri(this, ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getPrivacyUrl());
-            PreferencesUtil.setWebViewIncludeUrls(this, (ArrayList) ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getWebViewIncludeUrls());
-            PreferencesUtil.setWebViewExcludeUrls(this, (ArrayList) ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getWebViewExcludeUrls());
+            PreferencesUtil.setTermsUri(this, this.viewModel.getXlConfigs().getValue().getTermsItem().getAppTermUrl());
+            PreferencesUtil.setPrivacyUri(this, this.viewModel.getXlConfigs().getValue().getTermsItem().getPrivacyUrl());
+            PreferencesUtil.setWebViewIncludeUrls(this, (ArrayList) this.viewModel.getXlConfigs().getValue().getWebViewIncludeUrls());
+            PreferencesUtil.setWebViewExcludeUrls(this, (ArrayList) this.viewModel.getXlConfigs().getValue().getWebViewExcludeUrls());
             ImageLoader imageLoader = VolleyHelper.getInstance(getApplicationContext()).getImageLoader();
             NetworkImageView imageView = (NetworkImageView) findViewById(R.id.navi_icon_loader);
             imageView.setDefaultImageResId(R.drawable.ic_notification_small);
             imageView.setErrorImageResId(R.drawable.ic_notification_small);
-            Iterator<BottomNaviItem> iterator = ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getBottomNavi().iterator();
+            Iterator<BottomNaviItem> iterator = this.viewModel.getXlConfigs().getValue().getBottomNavi().iterator();
             int index = 0;
             while (iterator.hasNext()) {
                 BottomNaviItem item = iterator.next();
@@ -322,7 +322,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             // The target-device catalog's initial URL, when present and non-empty, overrides the
             // default one. If neither is set, an empty string is stored, which replaces any
             // earlier value.
-            ScreenSettings screenSettings = ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getScreenSettings();
+            ScreenSettings screenSettings = this.viewModel.getXlConfigs().getValue().getScreenSettings();
             String initialUrl = "";
             if (screenSettings != null) {
                 ScreenSettingsItem defaults = screenSettings.getDefaults();
@@ -349,12 +349,12 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 return;
             }
             CustomRevisionDateDebugHelper.readCurrentRevisionDate(this);
-            boolean needsReAgreement = AppUtil.isRevisionDateNewer(this, ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getTermsItem().getRevisionDate());
+            boolean needsReAgreement = AppUtil.isRevisionDateNewer(this, this.viewModel.getXlConfigs().getValue().getTermsItem().getRevisionDate());
             boolean reAgreementShown;
             if (needsReAgreement) {
                 PreferencesUtil.setBooleanPreference(this, "PrefsLounge", "NeedReAgreement", true);
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
-                ScreenSettings reAgreementSettings = ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getScreenSettings();
+                ScreenSettings reAgreementSettings = this.viewModel.getXlConfigs().getValue().getScreenSettings();
                 // The re-agreement fragment is created once and reused. A fragment created in an
                 // earlier call keeps the screen settings it was given then.
                 if (this.helper.reAgreementFragment == null) {
@@ -390,7 +390,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
                 Context applicationContext = getApplicationContext();
                 if (applicationContext == null || applicationContext.getSharedPreferences("PrefsLounge", MODE_PRIVATE)
                         .getBoolean("PushPermissionMessageFirstLaunch", true)) {
-                    this.helper.showPushPermissionDialog(getSupportFragmentManager(), ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getScreenSettings());
+                    this.helper.showPushPermissionDialog(getSupportFragmentManager(), this.viewModel.getXlConfigs().getValue().getScreenSettings());
                 }
             }
             Intent intent = getIntent();
@@ -639,7 +639,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             TrackingWrapper.trackScreen("\u8aad\u8fbc\u30a8\u30e9\u30fc", true);
             return;
         }
-        this.inboxViewModel = (InboxViewModel) new ViewModelProvider(this).get(InboxViewModel.class);
+        this.inboxViewModel = new ViewModelProvider(this).get(InboxViewModel.class);
         this.inboxViewModel.setInboxStatus(Boolean.FALSE);
         // Publishing this observer in a static field is undone in finish and finishAndRemoveTask.
         NotificationUtil.sObserver = this.notificationCallback;
@@ -740,7 +740,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
         }
         // The view model and its observers are set up before the config fetch below. Both config
         // callbacks use them and the navigation view.
-        this.viewModel = (WebViewActivityViewModel) new ViewModelProvider(this).get(WebViewActivityViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(WebViewActivityViewModel.class);
         this.viewModel.getGoUpdateNavi().observe(this, new WebViewCallback(this, 1));
         this.viewModel.getCheckBottomNavi().observe(this, new WebViewCallback(this, 2));
         if (this.bottomNavigation == null) {
@@ -815,7 +815,7 @@ public class WebViewActivity extends AppCompatActivity implements RemoteConfig.R
             if (!idMatches || ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            this.helper.showPushPermissionDialog(getSupportFragmentManager(), ((ConfigModel) this.viewModel.getXlConfigs().getValue()).getScreenSettings());
+            this.helper.showPushPermissionDialog(getSupportFragmentManager(), this.viewModel.getXlConfigs().getValue().getScreenSettings());
             new RemoteConfigImplVolley(getApplicationContext()).fetchConfig(this);
         }
         if (intent.hasExtra("isFromNotificationTapOrInboxTap")) {

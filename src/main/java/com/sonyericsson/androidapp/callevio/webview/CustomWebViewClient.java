@@ -76,7 +76,7 @@ public class CustomWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         lastTrackedUrl = "";
         if (fragmentHolder != null) {
-            WebViewActivityViewModel mainActivityViewModel = (WebViewActivityViewModel) new ViewModelProvider(fragmentHolder.fragment.getActivity()).get(WebViewActivityViewModel.class);
+            WebViewActivityViewModel mainActivityViewModel = new ViewModelProvider(fragmentHolder.fragment.getActivity()).get(WebViewActivityViewModel.class);
             mainActivityViewModel.setCheckBottomNavi(url);
         }
         if (view != null) {
