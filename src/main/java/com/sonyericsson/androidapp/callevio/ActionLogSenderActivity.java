@@ -36,8 +36,8 @@ public class ActionLogSenderActivity  extends Activity {
      * inbox refresh and badge update follow the launch so the read state shows up.
      */
     public final void launchIntent(Context context, Intent intent) {
-        intent.setFlags(268435456);
-        intent.addFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         this.startActivity(intent);
         // refresh the inbox on the UI thread
@@ -67,7 +67,7 @@ public class ActionLogSenderActivity  extends Activity {
         int readstatus = intent.getIntExtra("extra_status", 0);
         boolean isFromInbox = intent.getBooleanExtra("extra_from_inbox", false);
         if ("com.sonyericsson.androidapp.callevio.action.OPENED".equals(intent.getAction())) {
-            NotificationManager mNotificationManager = (NotificationManager)context.getSystemService("notification");
+            NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The long id is narrowed to int, so only its low 32 bits are used. For example,
             // 4294967297L cancels notification 1.
             mNotificationManager.cancel((int)notificationId);
@@ -210,8 +210,8 @@ public class ActionLogSenderActivity  extends Activity {
             // came from an agreement notification.
             launcherIntent.setPackage(context.getPackageName());
             launcherIntent.putExtra("extra_promotion", true);
-            launcherIntent.setFlags(268435456);
-            launcherIntent.addFlags(65536);
+            launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             this.startActivity(launcherIntent);
         }
 
