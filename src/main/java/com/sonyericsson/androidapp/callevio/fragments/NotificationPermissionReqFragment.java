@@ -61,7 +61,7 @@ public class NotificationPermissionReqFragment extends DialogFragment {
 
         // From API 33 back presses go through the back-invoked dispatcher, so a callback is also
         // registered there to stop back from dismissing.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             backCallback = new BackInvokedCallback(1);
             BackCallbackRegistrar.registerPanelCallback(dialog.getOnBackInvokedDispatcher(), backCallback);
         }
@@ -243,7 +243,7 @@ public class NotificationPermissionReqFragment extends DialogFragment {
     @Override
     public final void onDestroy() {
         // The back callback registered in onCreateDialog() is unregistered here, on API 33 and above.
-        if (dialog != null && backCallback != null && Build.VERSION.SDK_INT >= 33) {
+        if (dialog != null && backCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             dialog.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backCallback);
         }
         super.onDestroy();

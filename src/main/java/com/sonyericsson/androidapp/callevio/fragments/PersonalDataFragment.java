@@ -86,7 +86,7 @@ public class PersonalDataFragment extends DialogFragment {
    public final void onDestroy() {
       // Unregisters the callback registered when the dialog was built; both null checks cover a
       // dialog that was never created or an API level below 33, where no callback exists.
-      if (dialog != null && backCallback != null && android.os.Build.VERSION.SDK_INT >= 33) {
+      if (dialog != null && backCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          dialog.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backCallback);
       }
       super.onDestroy();

@@ -46,7 +46,7 @@ public class PrivacyPolicyFragment extends DialogFragment {
 
         // From API 33 a back-invoked callback is registered so the system back gesture cannot
         // dismiss the dialog.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             backCallback = new BackInvokedCallback(2);
             BackCallbackRegistrar.registerPopupCallback(dialog.getOnBackInvokedDispatcher(), backCallback);
         }
@@ -100,7 +100,7 @@ public class PrivacyPolicyFragment extends DialogFragment {
     @Override
     public final void onDestroy() {
         // The back callback registered in onCreateDialog() is removed here, on API 33 and above.
-        if (dialog != null && backCallback != null && Build.VERSION.SDK_INT >= 33) {
+        if (dialog != null && backCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             dialog.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backCallback);
         }
         super.onDestroy();

@@ -63,7 +63,7 @@ public class ReAgreementFragment extends DialogFragment {
 
         // From API 33 back presses go through the back-invoked dispatcher, so a callback is
         // registered there too.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             backCallback = new BackInvokedCallback(3);
             BackCallbackRegistrar.registerMenuCallback(dialog.getOnBackInvokedDispatcher(), backCallback);
         }
@@ -295,7 +295,7 @@ public class ReAgreementFragment extends DialogFragment {
     @Override
     public final void onDestroy() {
         // The back callback registered in onCreateDialog() is removed here, on API 33 and above.
-        if (dialog != null && backCallback != null && Build.VERSION.SDK_INT >= 33) {
+        if (dialog != null && backCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             dialog.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backCallback);
         }
         super.onDestroy();
