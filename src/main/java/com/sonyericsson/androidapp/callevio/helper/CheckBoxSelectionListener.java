@@ -12,7 +12,7 @@ import com.sonyericsson.androidapp.callevio.R;
 import java.util.ArrayList;
 
 /**
- * Keeps at most one checkbox in the group checked and mirrors its text into the URL field.
+ * Keeps at most one checkbox in the group checked and mirrors its text into the entry field.
  */
 public final class CheckBoxSelectionListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -25,15 +25,15 @@ public final class CheckBoxSelectionListener implements CompoundButton.OnChecked
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton chekBox, boolean z) {
-        EditText urlInput = (EditText) layout.findViewById(R.id.editTextNotificationPrefDebug);
+    public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
+        EditText entryInput = (EditText) layout.findViewById(R.id.editTextNotificationPrefDebug);
         View parentLayout;
 
         // Unchecking the others re-enters this method with false and clears the field, so the text
         // is set only after the loop.
-        if (z) {
-            parentLayout = (View) chekBox.getParent();
-            int checkedId = chekBox.getId();
+        if (isChecked) {
+            parentLayout = (View) checkBox.getParent();
+            int checkedId = checkBox.getId();
 
             for (Object id : checkBoxIds) {
                 int currentId = (int) id;
@@ -47,11 +47,11 @@ public final class CheckBoxSelectionListener implements CompoundButton.OnChecked
                 }
             }
 
-            // Set the URL text
-            urlInput.setText(chekBox.getText());
+            // Set the entry text
+            entryInput.setText(checkBox.getText());
         } else {
             // Jika checkbox di-uncheck, kosongkan URL input
-            urlInput.setText("");
+            entryInput.setText("");
         }
     }
 }

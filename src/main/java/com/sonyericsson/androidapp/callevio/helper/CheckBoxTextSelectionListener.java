@@ -12,7 +12,7 @@ import com.sonyericsson.androidapp.callevio.R;
 import java.util.ArrayList;
 
 /**
- * Keeps at most one checkbox in the group checked and mirrors its text into the URL field.
+ * Keeps at most one checkbox in the group checked and mirrors its text into the entry field.
  */
 public final class CheckBoxTextSelectionListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -25,13 +25,13 @@ public final class CheckBoxTextSelectionListener implements CompoundButton.OnChe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton checkBox, boolean z) {
-        EditText urlInput = (EditText) layout.findViewById(R.id.editTextNotificationPrefDebug);
+    public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
+        EditText entryInput = (EditText) layout.findViewById(R.id.editTextNotificationPrefDebug);
         View parentLayout;
 
-        // The URL text is set after the loop because unchecking another box re-enters this method
+        // The entry text is set after the loop because unchecking another box re-enters this method
         // with false and clears the field.
-        if (z) {
+        if (isChecked) {
             parentLayout = (View) checkBox.getParent();
             int checkedId = checkBox.getId();
 
@@ -47,11 +47,11 @@ public final class CheckBoxTextSelectionListener implements CompoundButton.OnChe
                 }
             }
 
-            // Set the URL text
-            urlInput.setText(checkBox.getText());
+            // Set the entry text
+            entryInput.setText(checkBox.getText());
         } else {
             // Jika checkBox di-uncheck, kosongkan URL input
-            urlInput.setText("");
+            entryInput.setText("");
         }
     }
 }

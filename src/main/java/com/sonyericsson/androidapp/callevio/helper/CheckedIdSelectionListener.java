@@ -28,28 +28,28 @@ public final class CheckedIdSelectionListener implements CompoundButton.OnChecke
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton checkBox, boolean z) {
+    public final void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
         EditText urlInput = (EditText) layout.findViewById(R.id.editTextNotificationPrefDebug);
         View containerLayout;
-        int i;
+        int currentId;
 
         CheckedIdHolder holder = selectionHolder;
 
         // Unchecking another box from inside this loop fires this listener again with false, which
         // clears the URL field and the holder before the outer call writes them back below, so the
         // writes must stay after the loop.
-        if (z) {
+        if (isChecked) {
             containerLayout = (View) checkBox.getParent();
             int checkedId = checkBox.getId();
             // Hanya satu checkbox yang boleh dicentang
             Iterator iterator = checkBoxIds.iterator();
             while (iterator.hasNext()) {
-                i = ((Integer) iterator.next()).intValue();
+                currentId = ((Integer) iterator.next()).intValue();
                 // Every id in the list must resolve under the checked box's parent, or the cast
                 // result is null and isChecked throws.
-                CheckBox checkBox2 = (CheckBox) containerLayout.findViewById(i);
-                if (checkBox2.isChecked() && checkedId != checkBox2.getId()) {
-                    checkBox2.setChecked(false);
+                CheckBox otherCheckBox = (CheckBox) containerLayout.findViewById(currentId);
+                if (otherCheckBox.isChecked() && checkedId != otherCheckBox.getId()) {
+                    otherCheckBox.setChecked(false);
                 }
             }
             urlInput.setText(checkBox.getText());

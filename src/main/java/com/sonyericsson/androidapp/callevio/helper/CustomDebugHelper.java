@@ -45,11 +45,11 @@ public final class CustomDebugHelper {
         LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(-1, -1);
         linearLayout.setLayoutParams(rootLayoutParams);
 
-        ArrayList radioButtonIds = new ArrayList();
+        ArrayList checkBoxIds = new ArrayList();
 
         CheckedIdHolder selectionHolder = new CheckedIdHolder();
         selectionHolder.checkedId = -1;
-        CheckedIdSelectionListener checkedIdSelectionListener = new CheckedIdSelectionListener(linearLayout, radioButtonIds, selectionHolder);
+        CheckedIdSelectionListener checkedIdSelectionListener = new CheckedIdSelectionListener(linearLayout, checkBoxIds, selectionHolder);
         String storedJson = webViewActivity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("StagingUrlList", null);
         List<String> parsedUrls = null;
         // A missing preference leaves parsedUrls null and no checkboxes are added; malformed JSON
@@ -67,34 +67,34 @@ public final class CustomDebugHelper {
 
         if (parsedUrls != null) {
             SharedPreferences prefs = webViewActivity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE);
-            int selectedIndex = -1;
+            int index = -1;
             // Stored as a zero-based position in the URL list; -1 means nothing is checked.
             int savedSelection = prefs.getInt("StagingUrlStatus", -1);
 
             for (String urlItem : parsedUrls) {
-                // The counter starts at -1, so i is the zero-based position of this URL; the first
+                // The counter starts at -1, so position is the zero-based index of this URL; the first
                 // URL gets id 95111210 and position 0.
-                int i = selectedIndex + 1;
-                int radioButtonId = selectedIndex + 95111211;
-                boolean isSelected = (savedSelection == i);
+                int position = index + 1;
+                int checkBoxId = index + 95111211;
+                boolean isSelected = (savedSelection == position);
                 // The listener and the show listener both get this list, so they can find the
                 // sibling checkboxes by id and keep one checked at a time.
-                radioButtonIds.add(radioButtonId);
+                checkBoxIds.add(checkBoxId);
 
                 CheckBox checkBox = new CheckBox(context);
                 checkBox.setPadding(0, 5, 0, 5);
-                checkBox.setId(radioButtonId);
+                checkBox.setId(checkBoxId);
                 checkBox.setText(urlItem);
                 checkBox.setEllipsize(TextUtils.TruncateAt.END);
                 checkBox.setSingleLine(true);
                 if (isSelected) {
                     checkBox.setChecked(true);
-                    selectionHolder.checkedId = radioButtonId;
+                    selectionHolder.checkedId = checkBoxId;
                 }
 
                 checkBox.setOnCheckedChangeListener(checkedIdSelectionListener);
                 linearLayout.addView(checkBox);
-                selectedIndex = i;
+                index = position;
             }
         }
 
@@ -155,7 +155,7 @@ public final class CustomDebugHelper {
         debugPrefsDlg.setCanceledOnTouchOutside(false);
         // Reading and saving the selection is deferred to the show listener, which receives the
         // holder and the id list gathered above.
-        debugPrefsDlg.setOnShowListener(new StagingUrlDialogShowListener(debugPrefsDlg, editText, webViewActivity, selectionHolder, activityHolder, radioButtonIds));
+        debugPrefsDlg.setOnShowListener(new StagingUrlDialogShowListener(debugPrefsDlg, editText, webViewActivity, selectionHolder, activityHolder, checkBoxIds));
         return debugPrefsDlg;
     }
 

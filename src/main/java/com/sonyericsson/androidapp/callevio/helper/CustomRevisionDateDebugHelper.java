@@ -81,8 +81,8 @@ public final class CustomRevisionDateDebugHelper {
         }
         editText.setText(currentValue);
         linearLayout.addView(editText);
-        ArrayList radioButtonIds = new ArrayList();
-        CheckBoxSelectionListener commander = new CheckBoxSelectionListener(linearLayout, radioButtonIds);
+        ArrayList checkBoxIds = new ArrayList();
+        CheckBoxSelectionListener selectionListener = new CheckBoxSelectionListener(linearLayout, checkBoxIds);
         List<String> customRdList = null;
         // Parsed once for the items and again below for the count; the two agree except when
         // parsing fails partway, where the items keep the entries read so far but the count falls
@@ -121,19 +121,19 @@ public final class CustomRevisionDateDebugHelper {
                 // position is zero-based, index starts at -1, so checkbox ids run 95111210,
                 // 95111211 and so on, the same range as the other debug dialogs.
                 int position = index + 1;
-                int checkboxId = index + 95111211;
+                int checkBoxId = index + 95111211;
                 boolean isSelected = (position == savedIndex);
-                radioButtonIds.add(checkboxId);
+                checkBoxIds.add(checkBoxId);
                 CheckBox checkBox = new CheckBox(activity);
                 checkBox.setPadding(0, 5, 0, 5);
-                checkBox.setId(checkboxId);
+                checkBox.setId(checkBoxId);
                 checkBox.setText(item);
                 checkBox.setEllipsize(TextUtils.TruncateAt.END);
                 checkBox.setSingleLine(true);
                 if (isSelected) {
                     checkBox.setChecked(true);
                 }
-                checkBox.setOnCheckedChangeListener(commander);
+                checkBox.setOnCheckedChangeListener(selectionListener);
                 linearLayout.addView(checkBox);
                 index = position;
             }

@@ -46,8 +46,8 @@ public final class CustomUserAgentDebugHelper {
         linearLayout.setLayoutParams(linearParams);
 
         // Check boxes for stored user agents
-        ArrayList radioButtonIds = new ArrayList();			        // Container for Widget IDs
-        CheckBoxTextSelectionListener textSelectionListener = new CheckBoxTextSelectionListener(linearLayout, radioButtonIds);	// Listener
+        ArrayList checkBoxIds = new ArrayList();			        // Container for Widget IDs
+        CheckBoxTextSelectionListener textSelectionListener = new CheckBoxTextSelectionListener(linearLayout, checkBoxIds);	// Listener
         String storedJson = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomUserAgentTextList", null);
         List<String> userAgentList = null;
         if (storedJson != null) {
@@ -86,13 +86,13 @@ public final class CustomUserAgentDebugHelper {
                 int position = index + 1;
                 // position is the zero-based list index; ids start at 95111210 because index
                 // begins at -1.
-                int radioButtonId = index + 95111211;
+                int checkBoxId = index + 95111211;
                 boolean isSelected = (position == selectedUserAgentIndex);
-                radioButtonIds.add(radioButtonId);
+                checkBoxIds.add(checkBoxId);
 
                 CheckBox checkBox = new CheckBox(activity);
                 checkBox.setPadding(0, 5, 0, 5);
-                checkBox.setId(radioButtonId);
+                checkBox.setId(checkBoxId);
                 checkBox.setText(userAgent);
                 checkBox.setEllipsize(TextUtils.TruncateAt.END);
                 checkBox.setSingleLine(true);

@@ -17,9 +17,9 @@ public final class SecSwitchChangeListener implements CompoundButton.OnCheckedCh
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The activity serves as the context, so the write happens on every change, including
         // programmatic ones.
-        PreferencesUtil.setBooleanPreference(this.webViewActivity, "SECampService", "SECSwl", z);
+        PreferencesUtil.setBooleanPreference(this.webViewActivity, "SECampService", "SECSwl", isChecked);
     }
 }

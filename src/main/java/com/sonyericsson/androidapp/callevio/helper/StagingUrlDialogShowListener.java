@@ -22,16 +22,16 @@ public final class StagingUrlDialogShowListener implements DialogInterface.OnSho
     public final WebViewActivity activity;
     public final CheckedIdHolder selectionHolder;
     public final ActivityHolder activityHolder;
-    public final ArrayList stagingUrls;
+    public final ArrayList checkBoxIds;
 
     public StagingUrlDialogShowListener(AlertDialog dialog, EditText urlInput, WebViewActivity activity,
-                                        CheckedIdHolder selectionHolder, ActivityHolder activityHolder, ArrayList stagingUrls) {
+                                        CheckedIdHolder selectionHolder, ActivityHolder activityHolder, ArrayList checkBoxIds) {
         this.dialog = dialog;
         this.urlInput = urlInput;
         this.activity = activity;
         this.selectionHolder = selectionHolder;
         this.activityHolder = activityHolder;
-        this.stagingUrls = stagingUrls;
+        this.checkBoxIds = checkBoxIds;
     }
 
     @Override
