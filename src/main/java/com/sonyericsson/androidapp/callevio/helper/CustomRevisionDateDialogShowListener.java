@@ -15,14 +15,14 @@ import com.sonyericsson.androidapp.callevio.WebViewActivity;
 public final class CustomRevisionDateDialogShowListener implements DialogInterface.OnShowListener {
 
     public final AlertDialog dialog;
-    public final EditText urlInput;
+    public final EditText dateInput;
     public final WebViewActivity activity;
     public final ActivityHolder activityHolder;
 
-    public CustomRevisionDateDialogShowListener(AlertDialog dialog, EditText urlInput, WebViewActivity activity,
+    public CustomRevisionDateDialogShowListener(AlertDialog dialog, EditText dateInput, WebViewActivity activity,
                                                 ActivityHolder activityHolder) {
         this.dialog = dialog;
-        this.urlInput = urlInput;
+        this.dateInput = dateInput;
         this.activity = activity;
         this.activityHolder = activityHolder;
     }

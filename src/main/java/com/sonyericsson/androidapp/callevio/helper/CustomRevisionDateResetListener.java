@@ -26,16 +26,16 @@ public final class CustomRevisionDateResetListener implements View.OnClickListen
         // Hapus semua data revision date kustom
         WebViewActivity act = state.activity;
         SharedPreferences sharedPreferences = act.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE);
-        SharedPreferences.Editor e = sharedPreferences.edit();
-        e.remove("CustomRevisionDateTextList");
-        e.remove("CustomRDCurrentValue");
-        e.remove("CustomRDCurrentIndex");
-        e.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.remove("CustomRevisionDateTextList");
+        editor.remove("CustomRDCurrentValue");
+        editor.remove("CustomRDCurrentIndex");
+        editor.apply();
         state.dialog.dismiss();
 
         WebViewActivity webActivity = state.activityHolder.activity;
-        MenuItem iconView = webActivity.optionsMenu.findItem(R.id.menu_custom_rd_debug);
-        webActivity.onOptionsItemSelected(iconView);
+        MenuItem menuItem = webActivity.optionsMenu.findItem(R.id.menu_custom_rd_debug);
+        webActivity.onOptionsItemSelected(menuItem);
 
     }
 }

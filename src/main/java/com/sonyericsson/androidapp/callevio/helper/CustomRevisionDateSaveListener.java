@@ -32,10 +32,10 @@ public final class CustomRevisionDateSaveListener implements View.OnClickListene
         CustomRevisionDateDialogShowListener state = this.dialogState;
 
         WebViewActivity act = state.activity;
-        String revisionDates = state.urlInput.getText().toString();
+        String revisionDate = state.dateInput.getText().toString();
 
         // Empty input is rejected with a toast and the dialog stays open.
-        if (revisionDates.isEmpty()) {
+        if (revisionDate.isEmpty()) {
             Toast.makeText(act, R.string.revision_date_failed_to_save, Toast.LENGTH_SHORT).show();
 
             return; // text is empty
@@ -45,7 +45,7 @@ public final class CustomRevisionDateSaveListener implements View.OnClickListene
 
         int currentIndex;
         PrefsStringList revisionDateList = CustomRevisionDateDebugHelper.loadRevisionDates(act);
-        boolean z = false;
+        boolean alreadyStored = false;
 
         // Cek apakah nilai sudah ada di list
         SharedPreferences prefs = act.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE);
@@ -64,34 +64,34 @@ public final class CustomRevisionDateSaveListener implements View.OnClickListene
             } catch (JSONException ignored) {
             }
 
-            z = items.contains(revisionDates);
+            alreadyStored = items.contains(revisionDate);
 
         }
 
-        if (z) {
+        if (alreadyStored) {
 
             // Nilai sudah ada, Set index ke item yang sudah ada
-            currentIndex = revisionDateList.values.indexOf(revisionDates);
+            currentIndex = revisionDateList.values.indexOf(revisionDate);
         } else {
             // Nilai belum ada, maka simpan ke list
             SharedPreferences prefs2 = act.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE);
 
-            String revisionDate = prefs2.getString(keyRevisionDateList, null);
-            PrefsStringList urlList = revisionDate == null
+            String storedJson = prefs2.getString(keyRevisionDateList, null);
+            PrefsStringList dateList = storedJson == null
                     ? new PrefsStringList(2)
-                    : new PrefsStringList(revisionDate, 2);
-            ArrayList urls = urlList.values;
+                    : new PrefsStringList(storedJson, 2);
+            ArrayList dates = dateList.values;
             SharedPreferences.Editor editor = prefs2.edit();
 
-            if (!revisionDates.isEmpty() && !urls.contains(revisionDates)) {
+            if (!revisionDate.isEmpty() && !dates.contains(revisionDate)) {
                 // Tambahkan nilai baru ke list
-                urls.add(revisionDates);
+                dates.add(revisionDate);
             }
 
-            editor.putString(keyRevisionDateList, urlList.toString());
+            editor.putString(keyRevisionDateList, dateList.toString());
             editor.apply();
 
-            ArrayList items = urlList.values;
+            ArrayList items = dateList.values;
             if (items != null) {
                 // A new value was just appended, so the last index is size minus one. Example:
                 // three stored items plus one new gives 3.
@@ -111,8 +111,8 @@ public final class CustomRevisionDateSaveListener implements View.OnClickListene
         state.dialog.dismiss();
 
         WebViewActivity webActivity = state.activityHolder.activity;
-        MenuItem iconView = webActivity.optionsMenu.findItem(R.id.menu_custom_rd_debug);
-        webActivity.onOptionsItemSelected(iconView);
+        MenuItem menuItem = webActivity.optionsMenu.findItem(R.id.menu_custom_rd_debug);
+        webActivity.onOptionsItemSelected(menuItem);
 
 
 

@@ -15,14 +15,14 @@ import com.sonyericsson.androidapp.callevio.WebViewActivity;
 public final class CustomUserAgentDialogShowListener implements DialogInterface.OnShowListener {
 
     public final AlertDialog dialog;
-    public final EditText urlInput;
+    public final EditText userAgentInput;
     public final WebViewActivity activity;
     public final ActivityHolder activityHolder;
 
-    public CustomUserAgentDialogShowListener(AlertDialog dialog, EditText urlInput, WebViewActivity activity,
+    public CustomUserAgentDialogShowListener(AlertDialog dialog, EditText userAgentInput, WebViewActivity activity,
                                              ActivityHolder activityHolder) {
         this.dialog = dialog;
-        this.urlInput = urlInput;
+        this.userAgentInput = userAgentInput;
         this.activity = activity;
         this.activityHolder = activityHolder;
     }

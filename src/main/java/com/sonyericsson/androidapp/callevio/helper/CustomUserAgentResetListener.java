@@ -32,13 +32,13 @@ public final class CustomUserAgentResetListener implements View.OnClickListener 
         // Hapus semua data user agent kustom
         WebViewActivity act = state.activity;
         SharedPreferences sharedPreferences = act.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE);
-        SharedPreferences.Editor e = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // Removes the list, current value and index so nothing custom is picked up afterwards.
-        e.remove("CustomUserAgentTextList");
-        e.remove("CustomUACurrentValue");
-        e.remove("CustomUACurrentIndex");
-        e.apply();
+        editor.remove("CustomUserAgentTextList");
+        editor.remove("CustomUACurrentValue");
+        editor.remove("CustomUACurrentIndex");
+        editor.apply();
         state.dialog.dismiss();
 
         WebViewActivity webActivity = state.activityHolder.activity;
@@ -76,8 +76,8 @@ public final class CustomUserAgentResetListener implements View.OnClickListener 
             settings.getUserAgentString();
         }
 
-        MenuItem iconView = webActivity.optionsMenu.findItem(R.id.menu_custom_ua_debug);
-        webActivity.onOptionsItemSelected(iconView);
+        MenuItem menuItem = webActivity.optionsMenu.findItem(R.id.menu_custom_ua_debug);
+        webActivity.onOptionsItemSelected(menuItem);
 
 
     }

@@ -32,7 +32,7 @@ public final class CustomUserAgentSaveListener implements View.OnClickListener {
         CustomUserAgentDialogShowListener state = this.dialogState;
 
         WebViewActivity act = state.activity;
-        String userAgent = state.urlInput.getText().toString();
+        String userAgent = state.userAgentInput.getText().toString();
 
         // Empty input is rejected with a toast and the dialog stays open.
         if (userAgent.isEmpty()) {
@@ -40,15 +40,15 @@ public final class CustomUserAgentSaveListener implements View.OnClickListener {
             return; // text is empty
         }
 
-        final String keyChunkList = "CustomUserAgentTextList";
+        final String keyUserAgentList = "CustomUserAgentTextList";
 
         int currentIndex;
         PrefsStringList userAgentList = CustomUserAgentDebugHelper.loadUserAgents(act);
-        boolean z = false;
+        boolean alreadyStored = false;
 
         // Cek apakah user agent sudah ada di list
         SharedPreferences prefs = act.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE);
-        String json = prefs.getString(keyChunkList, null);
+        String json = prefs.getString(keyUserAgentList, null);
 
         // A stored list that fails to parse counts as not containing the value, so it is appended.
         if (json != null && !json.isEmpty()) {
@@ -62,29 +62,29 @@ public final class CustomUserAgentSaveListener implements View.OnClickListener {
             } catch (JSONException ignored) {
             }
 
-            z = items.contains(userAgent);
+            alreadyStored = items.contains(userAgent);
         }
 
-        if (z) {
+        if (alreadyStored) {
             // User agent sudah ada, Set index ke item yang sudah ada
             currentIndex = userAgentList.values.indexOf(userAgent);
         } else {
             // User agent belum ada, maka simpan ke list
             SharedPreferences prefs2 = act.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE);
-            String userAgentJson = prefs2.getString(keyChunkList, null);
+            String userAgentJson = prefs2.getString(keyUserAgentList, null);
 
             PrefsStringList userAgentPrefs = userAgentJson == null
                     ? new PrefsStringList(3)
                     : new PrefsStringList(userAgentJson, 3);
-            ArrayList<String> urls = userAgentPrefs.values;
+            ArrayList<String> userAgents = userAgentPrefs.values;
             SharedPreferences.Editor editor = prefs2.edit();
 
-            if (!userAgent.isEmpty() && !urls.contains(userAgent)) {
+            if (!userAgent.isEmpty() && !userAgents.contains(userAgent)) {
                 // Tambahkan user agent baru ke list
-                urls.add(userAgent);
+                userAgents.add(userAgent);
             }
 
-            editor.putString(keyChunkList, userAgentPrefs.toString());
+            editor.putString(keyUserAgentList, userAgentPrefs.toString());
             editor.apply();
 
             ArrayList items = userAgentPrefs.values;
@@ -108,8 +108,8 @@ public final class CustomUserAgentSaveListener implements View.OnClickListener {
         // The early return above means userAgent is never empty here, so only the else branch
         // runs.
         if (userAgent.isEmpty()) {
-            String string = activity.getString(R.string.toast_user_agent_debug_set_text);
-            String text = string + "(UA is EMPTY)"; // Beri tahu kalau UA kosong
+            String message = activity.getString(R.string.toast_user_agent_debug_set_text);
+            String text = message + "(UA is EMPTY)"; // Beri tahu kalau UA kosong
 
             Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
         } else {

@@ -12,12 +12,12 @@ public final class InboxForwardListener implements InboxFragment.InboxListener {
         this.fragmentHelper = fragmentHelper;
     }
     @Override
-    public final void onNotificationClick(SQLiteHelper.NotificationInfo clickedNi) {
+    public final void onNotificationClick(SQLiteHelper.NotificationInfo notificationInfo) {
         // Read on every click rather than cached in the constructor, so a listener set or cleared
         // later is still respected; with none set the click is dropped.
         FragmentHelper.FragmentChangeListener listener = this.fragmentHelper.fragmentChangeListener;
         if (listener != null) {
-            listener.onNotificationSelected(clickedNi);
+            listener.onNotificationSelected(notificationInfo);
         }
 
     }

@@ -15,14 +15,14 @@ import com.sonyericsson.androidapp.callevio.ActivityHolder;
 public final class XperiaIdDialogShowListener implements DialogInterface.OnShowListener {
 
     public final AlertDialog dialog;
-    public final EditText urlInput;
+    public final EditText idInput;
     public final WebViewActivity activity;
     public final ActivityHolder activityHolder;
 
-    public XperiaIdDialogShowListener(AlertDialog dialog, EditText urlInput, WebViewActivity activity,
+    public XperiaIdDialogShowListener(AlertDialog dialog, EditText idInput, WebViewActivity activity,
                                       ActivityHolder activityHolder) {
         this.dialog = dialog;
-        this.urlInput = urlInput;
+        this.idInput = idInput;
         this.activity = activity;
         this.activityHolder = activityHolder;
     }

@@ -28,10 +28,10 @@ public final class XperiaIdDisableListener implements View.OnClickListener {
         // Hapus data XperiaID kustom
         Context ctx = state.activity;
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE);
-        SharedPreferences.Editor e = sharedPreferences.edit();
-        e.remove("CustomXperiaIDEnabled");
-        e.remove("CustomXperiaIDValue");
-        e.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.remove("CustomXperiaIDEnabled");
+        editor.remove("CustomXperiaIDValue");
+        editor.apply();
         state.dialog.dismiss();
 
         WebViewActivity activity = state.activityHolder.activity;
