@@ -90,12 +90,12 @@ public final class WebViewClickHandler implements View.OnClickListener {
                         }
                         // Listener and inbox fragment are created once and reused, keeping the
                         // listener wired before the first show.
-                        if (fragmentHelper.settingsFragment == null) {
-                            fragmentHelper.settingsFragment = new InboxForwardListener(fragmentHelper);
+                        if (fragmentHelper.inboxListener == null) {
+                            fragmentHelper.inboxListener = new InboxForwardListener(fragmentHelper);
                         }
                         if (fragmentHelper.inboxFragment == null) {
                             fragmentHelper.inboxFragment = new InboxFragment();
-                            fragmentHelper.inboxFragment.setInboxListener(fragmentHelper.settingsFragment);
+                            fragmentHelper.inboxFragment.setInboxListener(fragmentHelper.inboxListener);
                         }
                         // Committing after state is saved throws IllegalStateException; that is
                         // swallowed, leaving the inbox unopened without a crash.
@@ -117,12 +117,12 @@ public final class WebViewClickHandler implements View.OnClickListener {
                         if (listener != null) {
                             listener.onPrivacyPolicyClosed();
                         }
-                        if (fragmentHelper.settingsFragment == null) {
-                            fragmentHelper.settingsFragment = new InboxForwardListener(fragmentHelper);
+                        if (fragmentHelper.inboxListener == null) {
+                            fragmentHelper.inboxListener = new InboxForwardListener(fragmentHelper);
                         }
                         if (fragmentHelper.inboxFragment == null) {
                             fragmentHelper.inboxFragment = new InboxFragment();
-                            fragmentHelper.inboxFragment.setInboxListener(fragmentHelper.settingsFragment);
+                            fragmentHelper.inboxFragment.setInboxListener(fragmentHelper.inboxListener);
                         }
                         try {
                             FragmentTransaction transaction = fragmentManager.beginTransaction();

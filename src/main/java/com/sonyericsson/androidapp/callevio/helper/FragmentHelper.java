@@ -18,7 +18,7 @@ import com.sonyericsson.androidapp.callevio.model.ScreenSettings;
 public class FragmentHelper
 {
     public InboxFragment inboxFragment;
-    public InboxForwardListener settingsFragment;
+    public InboxForwardListener inboxListener;
     public ReAgreementFragment reAgreementFragment;
     public NotificationPermissionReqFragment notificationPermissionFragment;
     public PrivacyPolicyFragment privacyPolicyFragment;
