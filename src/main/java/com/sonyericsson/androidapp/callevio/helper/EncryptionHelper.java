@@ -54,11 +54,11 @@ public class EncryptionHelper
         try {
             final byte[] hexToBytes = hexToBytes(s);
             final SecretKeySpec secretKeySpec = new SecretKeySpec(this.buildKey(context), "AES");
-            final Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+            final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // The same bytes act as both key and IV, so the key resource length must give a valid
             // AES key size (16, 24 or 32 bytes in total).
-            instance.init(2, secretKeySpec, new IvParameterSpec(this.buildKey(context)));
-            return new String(instance.doFinal(hexToBytes), "UTF-8");
+            cipher.init(2, secretKeySpec, new IvParameterSpec(this.buildKey(context)));
+            return new String(cipher.doFinal(hexToBytes), "UTF-8");
         }
         catch (final NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException | UnsupportedEncodingException | InvalidAlgorithmParameterException ex) {
             return null;

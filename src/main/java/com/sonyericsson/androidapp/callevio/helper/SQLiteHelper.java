@@ -114,9 +114,9 @@ public final class SQLiteHelper extends SQLiteOpenHelper
         final SQLiteDatabase readableDatabase = this.getReadableDatabase();
         final ContentValues contentValues = new ContentValues();
         contentValues.put("cur_status", 2);
-        final String[] array = { String.valueOf(id) };
+        final String[] whereArgs = { String.valueOf(id) };
         try {
-            readableDatabase.update("m_notification", contentValues, "_id = ?", array);
+            readableDatabase.update("m_notification", contentValues, "_id = ?", whereArgs);
         }
         catch (final SQLiteDiskIOException ex) {
             ex.getMessage();
@@ -130,9 +130,9 @@ public final class SQLiteHelper extends SQLiteOpenHelper
         final SQLiteDatabase readableDatabase = this.getReadableDatabase();
         final ContentValues contentValues = new ContentValues();
         contentValues.put("cur_status", 1);
-        final String[] array = { String.valueOf(id) };
+        final String[] whereArgs = { String.valueOf(id) };
         try {
-            readableDatabase.update("m_notification", contentValues, "_id = ?", array);
+            readableDatabase.update("m_notification", contentValues, "_id = ?", whereArgs);
         }
         catch (final SQLiteDiskIOException ex) {
             ex.getMessage();
@@ -174,22 +174,22 @@ public final class SQLiteHelper extends SQLiteOpenHelper
             sb.append(" WHERE time > ?  ORDER BY time DESC");
             sb.append(" LIMIT ");
             sb.append(activity.getResources().getInteger(2131427396));
-            final String string = sb.toString();
-            final Calendar instance = Calendar.getInstance(Locale.getDefault());
+            final String sql = sb.toString();
+            final Calendar calendar = Calendar.getInstance(Locale.getDefault());
             // Field 5 is Calendar.DAY_OF_MONTH, so this steps back the configured number of days;
             // rows must be newer than that.
-            instance.add(5, activity.getResources().getInteger(2131427397) * -1);
-            query = readableDatabase.rawQuery(string, new String[] { String.valueOf(instance.getTimeInMillis()) });
+            calendar.add(5, activity.getResources().getInteger(2131427397) * -1);
+            query = readableDatabase.rawQuery(sql, new String[] { String.valueOf(calendar.getTimeInMillis()) });
         }
         else if (limitByDays) {
             final StringBuilder sb2 = new StringBuilder();
             sb2.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
             sb2.append("m_notification");
             sb2.append(" WHERE time > ?  ORDER BY time DESC");
-            final String string2 = sb2.toString();
-            final Calendar instance2 = Calendar.getInstance(Locale.getDefault());
-            instance2.add(5, activity.getResources().getInteger(2131427397) * -1);
-            query = readableDatabase.rawQuery(string2, new String[] { String.valueOf(instance2.getTimeInMillis()) });
+            final String sql = sb2.toString();
+            final Calendar calendar = Calendar.getInstance(Locale.getDefault());
+            calendar.add(5, activity.getResources().getInteger(2131427397) * -1);
+            query = readableDatabase.rawQuery(sql, new String[] { String.valueOf(calendar.getTimeInMillis()) });
         }
         else if (limitByCount) {
             final StringBuilder sb3 = new StringBuilder();
@@ -233,7 +233,7 @@ public final class SQLiteHelper extends SQLiteOpenHelper
             return null;
         }
         final SQLiteDatabase readableDatabase = this.getReadableDatabase();
-        final int integer = context.getResources().getInteger(2131427396);
+        final int maxCount = context.getResources().getInteger(2131427396);
         final StringBuilder sb = new StringBuilder();
         sb.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
         sb.append("m_notification");
@@ -242,12 +242,12 @@ public final class SQLiteHelper extends SQLiteOpenHelper
         ArrayList list = null;
         if (rawQuery != null) {
             try {
-                if (rawQuery.getCount() > integer) {
+                if (rawQuery.getCount() > maxCount) {
                     rawQuery.getCount();
-                    list = new ArrayList(rawQuery.getCount() - integer);
+                    list = new ArrayList(rawQuery.getCount() - maxCount);
                     // Moves to the last row kept, so moveToNext starts at the first extra row;
                     // with a limit of 10 and 13 rows, rows 11 to 13 are marked.
-                    rawQuery.moveToPosition(integer - 1);
+                    rawQuery.moveToPosition(maxCount - 1);
                     while (rawQuery.moveToNext()) {
                         final long id = rawQuery.getLong(rawQuery.getColumnIndex("_id"));
                         rawQuery.getString(rawQuery.getColumnIndex("title"));
@@ -288,10 +288,10 @@ public final class SQLiteHelper extends SQLiteOpenHelper
             return;
         }
         final SQLiteDatabase writableDatabase = this.getWritableDatabase();
-        final Calendar instance = Calendar.getInstance(Locale.getDefault());
-        instance.add(5, contextWrapper.getResources().getInteger(2131427397) * -1);
+        final Calendar calendar = Calendar.getInstance(Locale.getDefault());
+        calendar.add(5, contextWrapper.getResources().getInteger(2131427397) * -1);
         try {
-            writableDatabase.delete("m_notification", "time < ?", new String[] { String.valueOf(instance.getTimeInMillis()) });
+            writableDatabase.delete("m_notification", "time < ?", new String[] { String.valueOf(calendar.getTimeInMillis()) });
         }
         catch (final SQLiteDiskIOException ex) {
             ex.getMessage();
