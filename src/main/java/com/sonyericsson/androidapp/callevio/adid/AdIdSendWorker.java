@@ -51,12 +51,12 @@ public class AdIdSendWorker extends Worker {
             return;
         }
 
-        String sDate = AppUtil.formatCurrentDate("yyyyMMdd");
+        String today = AppUtil.formatCurrentDate("yyyyMMdd");
 
         // The date is stored before enqueueing, so a failed enqueue or failed upload still counts
         // as today's send and is not retried until tomorrow.
         SharedPreferences.Editor editor = context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit();
-        editor.putString("SendAdIdDate", sDate);
+        editor.putString("SendAdIdDate", today);
         editor.apply();
 
         OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(AdIdSendWorker.class);

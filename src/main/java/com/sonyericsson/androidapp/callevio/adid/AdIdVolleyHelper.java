@@ -24,9 +24,9 @@ public class AdIdVolleyHelper {
      */
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            HeaderInterceptor newImageLoader = new HeaderInterceptor();
-            newImageLoader.context = context;
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), newImageLoader);
+            HeaderInterceptor headerInterceptor = new HeaderInterceptor();
+            headerInterceptor.context = context;
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), headerInterceptor);
         }
         return requestQueue;
     }

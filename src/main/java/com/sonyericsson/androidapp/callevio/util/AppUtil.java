@@ -135,15 +135,15 @@ public final class AppUtil {
             }
             cursor.close();
         }
-        NotificationManagerCompat notificationChannelHelper = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // When no matching rows are found, every notification from the app is cancelled instead of
         // a selected set.
         if (ids != null && !ids.isEmpty()) {
             for (long notificationId : ids) {
-                notificationChannelHelper.cancel(null, (int) notificationId);
+                notificationManager.cancel(null, (int) notificationId);
             }
         } else {
-            notificationChannelHelper.cancelAll();
+            notificationManager.cancelAll();
         }
         // This notification id is cancelled in both branches above.
         NotificationManagerCompat.from(context).cancel(null, (int) 95111210);
@@ -177,8 +177,8 @@ public final class AppUtil {
      * "1970-01-01T00:00:00Z".
      */
     public static String formatIso8601(long value) {
-        String timeZoneOffset = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.getDefault()).format(new Date(value));
-        return new StringBuilder(timeZoneOffset).toString();
+        String formatted = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.getDefault()).format(new Date(value));
+        return new StringBuilder(formatted).toString();
     }
 
     /**

@@ -154,10 +154,10 @@ public final class AssetsUtil {
     }
   }
 
-  public static JSONObject readEncryptedJsonAsset(Context context, String str) {
+  public static JSONObject readEncryptedJsonAsset(Context context, String fileName) {
     InputStream inputStream = null;
     try {
-      inputStream = context.getAssets().open(str);
+      inputStream = context.getAssets().open(fileName);
       // available() is used as the total length, and only one read is done. A stream that returns
       // fewer bytes leaves zero bytes at the end of the buffer. A read of -1, an I/O error or a
       // JSON error gives null.
@@ -196,9 +196,9 @@ public final class AssetsUtil {
     public final void addAdobeTargetUrl(String url) {
       ArrayList list = this.adobeTargetUrls;
       if (list == null) {
-        ArrayList list2 = new ArrayList(4);
-        this.adobeTargetUrls = list2;
-        list2.add(url);
+        ArrayList newList = new ArrayList(4);
+        this.adobeTargetUrls = newList;
+        newList.add(url);
       } else if (!list.contains(url)) {
         this.adobeTargetUrls.add(url);
       }
@@ -229,8 +229,8 @@ public final class AssetsUtil {
      * The only getter that returns "" instead of null.
      */
     public String getSignaturePath() {
-      String str = signaturePath;
-      return str == null ? "" : str;
+      String path = signaturePath;
+      return path == null ? "" : path;
     }
 
     public String getAgreePath() {

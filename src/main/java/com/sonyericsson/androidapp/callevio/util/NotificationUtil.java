@@ -155,7 +155,7 @@ public final class NotificationUtil {
         builder.setVibrate(null);
 
         final Notification notification = builder.build();
-        NotificationManagerCompat channelHelper = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         try {
             // From API 33 posting needs the runtime POST_NOTIFICATIONS grant. Without it the
             // notice is dropped quietly rather than attempted.
@@ -165,10 +165,10 @@ public final class NotificationUtil {
                     // A fixed ID, so each new agree notice replaces the one already showing
                     // instead of stacking. The reagree notice uses the next ID so the two can
                     // coexist.
-                    channelHelper.notify(95111213, notification);
+                    notificationManager.notify(95111213, notification);
                 }
             } else {
-                channelHelper.notify(95111213, notification);
+                notificationManager.notify(95111213, notification);
             }
         } catch (RuntimeException e) {
             e.getMessage();
@@ -211,15 +211,15 @@ public final class NotificationUtil {
         builder.setVibrate(null);
 
         final Notification notification = builder.build();
-        NotificationManagerCompat channelHelper = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//33
                 if (PermissionChecker.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                         == PackageManager.PERMISSION_GRANTED) {
-                    channelHelper.notify(95111214, notification);
+                    notificationManager.notify(95111214, notification);
                 }
             } else {
-                channelHelper.notify(95111214, notification);
+                notificationManager.notify(95111214, notification);
             }
         } catch (RuntimeException e) {
             e.getMessage();
@@ -343,17 +343,17 @@ public final class NotificationUtil {
         builder.setVibrate(null);
 
         final Notification notification = builder.build();
-        NotificationManagerCompat channelHelper = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//33以上
                 if (PermissionChecker.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                         == PackageManager.PERMISSION_GRANTED) {
                     // The row ID is narrowed to int, so IDs above Integer.MAX_VALUE wrap.
                     // Different rows can then replace each other's notification.
-                    channelHelper.notify((int) id, notification);
+                    notificationManager.notify((int) id, notification);
                 }
             } else {
-                channelHelper.notify((int) id, notification);
+                notificationManager.notify((int) id, notification);
             }
         } catch (RuntimeException e) {
             e.getMessage();

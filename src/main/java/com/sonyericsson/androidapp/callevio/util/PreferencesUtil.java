@@ -293,9 +293,9 @@ public final class PreferencesUtil {
 
     /** The encrypted store of the XS device ID, opened with the app's master key. */
     private static SharedPreferences openSecurePreferences(Context context) throws GeneralSecurityException, IOException {
-        final MasterKey.Builder keyHelper = new MasterKey.Builder(context);
-        keyHelper.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
-        return EncryptedSharedPreferences.create(context, "PrefsLoungeSecure", keyHelper.build(),
+        final MasterKey.Builder masterKeyBuilder = new MasterKey.Builder(context);
+        masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+        return EncryptedSharedPreferences.create(context, "PrefsLoungeSecure", masterKeyBuilder.build(),
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
     }
@@ -333,9 +333,9 @@ public final class PreferencesUtil {
         // This needs a non-null context. The count increases by one per call, for example from 2
         // to 3, and the launch time is overwritten.
         final SharedPreferences sharedPreferences = context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE);
-        final int r = sharedPreferences.getInt("LaunchCount", 0) + 1;
+        final int launchCount = sharedPreferences.getInt("LaunchCount", 0) + 1;
         final SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("LaunchCount", r);
+        editor.putInt("LaunchCount", launchCount);
         editor.putLong("LaunchTime",
                 System.currentTimeMillis());
         editor.apply();

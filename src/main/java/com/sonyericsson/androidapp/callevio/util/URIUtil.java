@@ -201,20 +201,20 @@ public final class URIUtil {
      * Web画面の比較対象となる対象URLリストに一致するかを判断する。
      *
      * @param context  アプリのコンテキスト
-     * @param inclutionRequest WebViewから呼び出しの場合のURL(request)
+     * @param inclusionRequest WebViewから呼び出しの場合のURL(request)
      * @return 対象URLに一致する場合は true を返す
      */
-    public static boolean isWebViewIncludeUrl(Context context, String inclutionRequest) {
+    public static boolean isWebViewIncludeUrl(Context context, String inclusionRequest) {
         if (context == null) {
             return false;
         }
-        if (TextUtils.isEmpty(inclutionRequest)) {
+        if (TextUtils.isEmpty(inclusionRequest)) {
             return false;
         }
 
         String req;
         try {
-            req = URLDecoder.decode(inclutionRequest, "UTF-8");
+            req = URLDecoder.decode(inclusionRequest, "UTF-8");
         } catch (Exception e) {
             e.getMessage();
             return false;
@@ -238,20 +238,20 @@ public final class URIUtil {
 
         Objects.toString(list);
         Objects.toString(list);
-        for (String inclutionUrl : list) {
-            if (TextUtils.isEmpty(inclutionUrl)) {
+        for (String inclusionUrl : list) {
+            if (TextUtils.isEmpty(inclusionUrl)) {
                 continue;
             }
             // *はワイルドカードとして正規表現で比較する
-            if (inclutionUrl.contains("*")) {
+            if (inclusionUrl.contains("*")) {
                 // The same whole-string regex rule as the exclude list applies, with only "*"
                 // translated.
-                String regexUrl = inclutionUrl.replaceAll("\\*", ".*");
+                String regexUrl = inclusionUrl.replaceAll("\\*", ".*");
                 if (req.matches(regexUrl)) {
                     return true;
                 }
             } else {
-                if (inclutionUrl.trim().equals(req.trim())) {
+                if (inclusionUrl.trim().equals(req.trim())) {
                     return true;
                 }
             }
