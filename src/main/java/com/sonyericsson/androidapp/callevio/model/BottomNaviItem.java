@@ -46,23 +46,23 @@ public class BottomNaviItem {
         return this.viewFlg;
     }
 
-    public void setActivateUrls(List<String> list) {
-        this.activateUrls = list;
+    public void setActivateUrls(List<String> activateUrls) {
+        this.activateUrls = activateUrls;
     }
 
-    public void setDestUrl(String str) {
-        this.destUrl = str;
+    public void setDestUrl(String destUrl) {
+        this.destUrl = destUrl;
     }
 
-    public void setImageUrl(String str) {
-        this.imageUrl = str;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public void setText(String str) {
-        this.text = str;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setViewFlg(String str) {
-        this.viewFlg = str;
+    public void setViewFlg(String viewFlg) {
+        this.viewFlg = viewFlg;
     }
 }

@@ -25,15 +25,15 @@ public class ButtonItem {
         return this.textColor;
     }
 
-    public void setBackColor(String str) {
-        this.backColor = str;
+    public void setBackColor(String backColor) {
+        this.backColor = backColor;
     }
 
-    public void setText(String str) {
-        this.text = str;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setTextColor(String str) {
-        this.textColor = str;
+    public void setTextColor(String textColor) {
+        this.textColor = textColor;
     }
 }

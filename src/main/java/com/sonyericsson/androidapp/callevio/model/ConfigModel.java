@@ -26,9 +26,9 @@ public class ConfigModel {
     }
 
     /**
-     * Despite the name, this overload sets the screen settings, not the terms.
+     * Sets the screen settings.
      */
-    public void setTermsItem(ScreenSettings screenSettings) {
+    public void setScreenSettings(ScreenSettings screenSettings) {
         this.screenSettings = screenSettings;
     }
 
@@ -68,15 +68,15 @@ public class ConfigModel {
         return this.webViewIncludeUrls;
     }
 
-    public void setBottomNavi(Map<String, BottomNaviItem> map) {
-        this.bottomNavi = map;
+    public void setBottomNavi(Map<String, BottomNaviItem> bottomNavi) {
+        this.bottomNavi = bottomNavi;
     }
 
-    public void setWebViewExcludeUrls(List<String> list) {
-        this.webViewExcludeUrls = list;
+    public void setWebViewExcludeUrls(List<String> webViewExcludeUrls) {
+        this.webViewExcludeUrls = webViewExcludeUrls;
     }
 
-    public void setWebViewIncludeUrls(List<String> list) {
-        this.webViewIncludeUrls = list;
+    public void setWebViewIncludeUrls(List<String> webViewIncludeUrls) {
+        this.webViewIncludeUrls = webViewIncludeUrls;
     }
 }

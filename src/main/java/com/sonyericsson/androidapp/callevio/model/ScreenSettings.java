@@ -37,9 +37,9 @@ public class ScreenSettings {
                 if (models != null) {
                     Iterator<String> it = models.iterator();
                     while (it.hasNext()) {
-                        String next = it.next();
+                        String model = it.next();
                         // Empty model names are skipped so they can never match.
-                        if (!TextUtils.isEmpty(next) && next.equalsIgnoreCase(Build.MODEL)) {
+                        if (!TextUtils.isEmpty(model) && model.equalsIgnoreCase(Build.MODEL)) {
                             return screenSettingsItem;
                         }
                     }
@@ -50,11 +50,11 @@ public class ScreenSettings {
         return null;
     }
 
-    public void setDefaults(ScreenSettingsItem screenSettingsItem) {
-        this.defaults = screenSettingsItem;
+    public void setDefaults(ScreenSettingsItem defaults) {
+        this.defaults = defaults;
     }
 
-    public void setDeviceCatalogList(List<ScreenSettingsItem> list) {
-        this.deviceCatalogList = list;
+    public void setDeviceCatalogList(List<ScreenSettingsItem> deviceCatalogList) {
+        this.deviceCatalogList = deviceCatalogList;
     }
 }

@@ -60,32 +60,32 @@ public class ScreenSettingsItem {
         return this.urlsItem;
     }
 
-    public void setAgreeButtonItem(ButtonItem buttonItem) {
-        this.agreeButtonItem = buttonItem;
+    public void setAgreeButtonItem(ButtonItem agreeButtonItem) {
+        this.agreeButtonItem = agreeButtonItem;
     }
 
-    public void setDisAgreeButtonItem(ButtonItem buttonItem) {
-        this.disAgreeButtonItem = buttonItem;
+    public void setDisAgreeButtonItem(ButtonItem disAgreeButtonItem) {
+        this.disAgreeButtonItem = disAgreeButtonItem;
     }
 
-    public void setModels(List<String> list) {
-        this.models = list;
+    public void setModels(List<String> models) {
+        this.models = models;
     }
 
-    public void setPushButtonItem(ButtonItem buttonItem) {
-        this.pushButtonItem = buttonItem;
+    public void setPushButtonItem(ButtonItem pushButtonItem) {
+        this.pushButtonItem = pushButtonItem;
     }
 
-    public void setReAgreeButtonItem(ButtonItem buttonItem) {
-        this.reAgreeButtonItem = buttonItem;
+    public void setReAgreeButtonItem(ButtonItem reAgreeButtonItem) {
+        this.reAgreeButtonItem = reAgreeButtonItem;
     }
 
-    public void setReDisAgreeButtonItem(ButtonItem buttonItem) {
-        this.reDisAgreeButtonItem = buttonItem;
+    public void setReDisAgreeButtonItem(ButtonItem reDisAgreeButtonItem) {
+        this.reDisAgreeButtonItem = reDisAgreeButtonItem;
     }
 
-    public void setSeries(String str) {
-        this.series = str;
+    public void setSeries(String series) {
+        this.series = series;
     }
 
     public void setUrlsItem(UrlsItem urlsItem) {

@@ -25,15 +25,15 @@ public class TermsItem {
         return this.revisionDate;
     }
 
-    public void setAppTermUrl(String str) {
-        this.appTermUrl = str;
+    public void setAppTermUrl(String appTermUrl) {
+        this.appTermUrl = appTermUrl;
     }
 
-    public void setPrivacyUrl(String str) {
-        this.privacyUrl = str;
+    public void setPrivacyUrl(String privacyUrl) {
+        this.privacyUrl = privacyUrl;
     }
 
-    public void setRevisionDate(String str) {
-        this.revisionDate = str;
+    public void setRevisionDate(String revisionDate) {
+        this.revisionDate = revisionDate;
     }
 }

@@ -31,19 +31,19 @@ public class UrlsItem {
         return this.reagree;
     }
 
-    public void setAgree(String str) {
-        this.agree = str;
+    public void setAgree(String agree) {
+        this.agree = agree;
     }
 
-    public void setInitial(String str) {
-        this.initial = str;
+    public void setInitial(String initial) {
+        this.initial = initial;
     }
 
-    public void setPush(String str) {
-        this.push = str;
+    public void setPush(String push) {
+        this.push = push;
     }
 
-    public void setReagree(String str) {
-        this.reagree = str;
+    public void setReagree(String reagree) {
+        this.reagree = reagree;
     }
 }
