@@ -73,10 +73,8 @@ public final class CustomNotificationChannelDebugHelper {
         // a stale window token, is swallowed and the unshown dialog is still returned.
         try {
             dialog.show();
-        } catch (WindowManager.BadTokenException e) {
-            e.getMessage();
-        } catch (RuntimeException e1) {
-            e1.getMessage();
+        } catch (WindowManager.BadTokenException ignored) {
+        } catch (RuntimeException ignored) {
         }
 
         return dialog;

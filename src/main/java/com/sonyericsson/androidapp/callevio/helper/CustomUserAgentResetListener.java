@@ -73,7 +73,6 @@ public final class CustomUserAgentResetListener implements View.OnClickListener 
 
             String finalUa = sb.toString();
             settings.setUserAgentString(finalUa);
-            settings.getUserAgentString();
         }
 
         MenuItem menuItem = webActivity.optionsMenu.findItem(R.id.menu_custom_ua_debug);

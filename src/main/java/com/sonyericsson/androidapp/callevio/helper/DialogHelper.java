@@ -43,11 +43,9 @@ public final class DialogHelper
         try {
             dialog.show();
         }
-        catch (final WindowManager.BadTokenException ex) {
-            ex.getMessage();
+        catch (final WindowManager.BadTokenException ignored) {
         }
-        catch (final RuntimeException ex2) {
-            ex2.getMessage();
+        catch (final RuntimeException ignored) {
         }
     }
 
@@ -73,11 +71,9 @@ public final class DialogHelper
         try {
             dialog.show();
         }
-        catch (final WindowManager.BadTokenException ex) {
-            ex.getMessage();
+        catch (final WindowManager.BadTokenException ignored) {
         }
-        catch (final RuntimeException ex2) {
-            ex2.getMessage();
+        catch (final RuntimeException ignored) {
         }
     }
 
@@ -98,11 +94,9 @@ public final class DialogHelper
         try {
             dialog.show();
         }
-        catch (final WindowManager.BadTokenException ex) {
-            ex.getMessage();
+        catch (final WindowManager.BadTokenException ignored) {
         }
-        catch (final RuntimeException ex2) {
-            ex2.getMessage();
+        catch (final RuntimeException ignored) {
         }
         // The screen is tracked even when the show above failed.
         TrackingWrapper.trackScreen("OS\u8a2d\u5b9a\u753b\u9762\u8d77\u52d5\u30c0\u30a4\u30a2\u30ed\u30b0", false);

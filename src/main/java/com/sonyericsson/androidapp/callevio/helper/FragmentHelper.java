@@ -59,7 +59,6 @@ public class FragmentHelper
             }
         }
         catch (final IllegalStateException ex) {
-            ex.getMessage();
             return false;
         }
         if (track) {
@@ -89,8 +88,7 @@ public class FragmentHelper
             transaction.show(fragmentManager.findFragmentByTag("webview_tag"));
             transaction.commitAllowingStateLoss();
         }
-        catch (final IllegalStateException ex) {
-            ex.getMessage();
+        catch (final IllegalStateException ignored) {
         }
         if (track) {
             TrackingWrapper.trackScreen(TrackingWrapper.getWebViewName(), true);
@@ -117,8 +115,7 @@ public class FragmentHelper
             transaction.show(fragmentManager.findFragmentByTag("settings_tag"));
             transaction.commit();
         }
-        catch (final IllegalStateException ex) {
-            ex.getMessage();
+        catch (final IllegalStateException ignored) {
         }
         TrackingWrapper.trackScreen("\u30a2\u30d7\u30ea\u8a2d\u5b9a", true);
     }
@@ -172,8 +169,7 @@ public class FragmentHelper
             transaction.hide(fragmentManager.findFragmentByTag("webview_tag"));
             transaction.commit();
         }
-        catch (final IllegalStateException ex) {
-            ex.getMessage();
+        catch (final IllegalStateException ignored) {
         }
         TrackingWrapper.trackScreen("\u30a2\u30d7\u30ea\u8a2d\u5b9a", true);
     }

@@ -98,11 +98,9 @@ public final class SQLiteHelper extends SQLiteOpenHelper
             return writableDatabase.insert("m_notification", null, contentValues);
         }
         catch (final SQLiteDiskIOException ex) {
-            ex.getMessage();
             return -1L;
         }
         catch (final SQLiteFullException ex2) {
-            ex2.getMessage();
             return -1L;
         }
     }
@@ -118,11 +116,9 @@ public final class SQLiteHelper extends SQLiteOpenHelper
         try {
             readableDatabase.update("m_notification", contentValues, "_id = ?", whereArgs);
         }
-        catch (final SQLiteDiskIOException ex) {
-            ex.getMessage();
+        catch (final SQLiteDiskIOException ignored) {
         }
-        catch (final SQLiteFullException ex2) {
-            ex2.getMessage();
+        catch (final SQLiteFullException ignored) {
         }
     }
 
@@ -134,11 +130,9 @@ public final class SQLiteHelper extends SQLiteOpenHelper
         try {
             readableDatabase.update("m_notification", contentValues, "_id = ?", whereArgs);
         }
-        catch (final SQLiteDiskIOException ex) {
-            ex.getMessage();
+        catch (final SQLiteDiskIOException ignored) {
         }
-        catch (final SQLiteFullException ex2) {
-            ex2.getMessage();
+        catch (final SQLiteFullException ignored) {
         }
     }
 
@@ -243,26 +237,21 @@ public final class SQLiteHelper extends SQLiteOpenHelper
         if (rawQuery != null) {
             try {
                 if (rawQuery.getCount() > maxCount) {
-                    rawQuery.getCount();
                     list = new ArrayList(rawQuery.getCount() - maxCount);
                     // Moves to the last row kept, so moveToNext starts at the first extra row;
                     // with a limit of 10 and 13 rows, rows 11 to 13 are marked.
                     rawQuery.moveToPosition(maxCount - 1);
                     while (rawQuery.moveToNext()) {
                         final long id = rawQuery.getLong(rawQuery.getColumnIndex("_id"));
-                        rawQuery.getString(rawQuery.getColumnIndex("title"));
-                        formatDate(new Date(rawQuery.getLong(rawQuery.getColumnIndex("time"))));
                         final ContentValues contentValues = new ContentValues();
                         contentValues.put("cur_status", 1);
                         try {
                             // A failed update is skipped but its id is still returned.
                             readableDatabase.update("m_notification", contentValues, "_id = ?", new String[] { String.valueOf(id) });
                         }
-                        catch (final SQLiteDiskIOException ex) {
-                            ex.getMessage();
+                        catch (final SQLiteDiskIOException ignored) {
                         }
-                        catch (final SQLiteFullException ex2) {
-                            ex2.getMessage();
+                        catch (final SQLiteFullException ignored) {
                         }
                         list.add(id);
                     }
@@ -293,11 +282,9 @@ public final class SQLiteHelper extends SQLiteOpenHelper
         try {
             writableDatabase.delete("m_notification", "time < ?", new String[] { String.valueOf(calendar.getTimeInMillis()) });
         }
-        catch (final SQLiteDiskIOException ex) {
-            ex.getMessage();
+        catch (final SQLiteDiskIOException ignored) {
         }
-        catch (final SQLiteDatabaseLockedException ex2) {
-            ex2.getMessage();
+        catch (final SQLiteDatabaseLockedException ignored) {
         }
     }
 
