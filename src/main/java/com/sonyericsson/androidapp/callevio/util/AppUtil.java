@@ -35,7 +35,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -51,7 +50,6 @@ public final class AppUtil {
             return false;
         }
         if (!"android.intent.action.VIEW".equals(intent.getAction())) {
-            intent.getAction();
             return false;
         }
         // A VIEW intent with no data gives false.
@@ -59,7 +57,6 @@ public final class AppUtil {
         if (data == null) {
             return false;
         }
-        data.toString();
         String scheme = data.getScheme();
         if (TextUtils.isEmpty(scheme)) {
             return false;
@@ -105,7 +102,6 @@ public final class AppUtil {
                         // works as date order.
                         return newValue > Integer.parseInt(existing);
                     } catch (NumberFormatException e) {
-                        e.getMessage();
                         return false;
                     }
                 }
@@ -167,7 +163,7 @@ public final class AppUtil {
         if (closeable != null) {
             try {
                 closeable.close();
-            } catch (IOException e) {
+            } catch (IOException ignored) {
             }
         }
     }
@@ -205,7 +201,6 @@ public final class AppUtil {
             return (String) systemProperties.getMethod("get", String.class, String.class)
                     .invoke(systemProperties, "ro.oem.key1", "");
         } catch (Exception e) {
-            e.getMessage();
             return "";
         }
     }
@@ -216,7 +211,6 @@ public final class AppUtil {
             return (String) systemProperties.getMethod("get", String.class, String.class)
                     .invoke(systemProperties, "ro.semc.product.name", "");
         } catch (Exception e) {
-            e.getMessage();
             return "";
         }
     }
@@ -224,7 +218,6 @@ public final class AppUtil {
     public static String formatCurrentDate(String pattern) {
         DateFormat format = new SimpleDateFormat(pattern);
         Date date = new Date(System.currentTimeMillis());
-        format.format(date);
         return format.format(date);
     }
 
@@ -262,12 +255,10 @@ public final class AppUtil {
             probeCursor = resolver.query(
                     Uri.parse("content://jp.co.sony.mc.xperiaservices.provider/xperia_id_fsmc_agreement/JP"),
                     null, null, null, null);
-            Objects.toString(probeCursor);
             if (probeCursor != null) {
                 hasFsmcProvider = true;
             }
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         } finally {
             if (probeCursor != null) {
                 probeCursor.close();
@@ -279,12 +270,10 @@ public final class AppUtil {
                 fsmcCursor = resolver.query(
                         Uri.parse("content://jp.co.sony.mc.xperiaservices.provider/xperia_id_fsmc_agreement/JP"),
                         null, null, null, null);
-                Objects.toString(fsmcCursor);
                 if (fsmcCursor != null && fsmcCursor.moveToFirst()) {
                     xperiaId = fsmcCursor.getString(fsmcCursor.getColumnIndex("xperia_id_fsmc"));
                 }
-            } catch (Exception e) {
-                e.getMessage();
+            } catch (Exception ignored) {
             } finally {
                 if (fsmcCursor != null) {
                     fsmcCursor.close();
@@ -297,12 +286,10 @@ public final class AppUtil {
             servicesCursor = resolver.query(
                     Uri.parse("content://com.sonymobile.xperiaservices.provider/xperia_services_id"),
                     null, null, null, null);
-            Objects.toString(servicesCursor);
             if (servicesCursor != null && servicesCursor.moveToFirst()) {
                 xperiaId = servicesCursor.getString(servicesCursor.getColumnIndex("xs_android_id"));
             }
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         } finally {
             if (servicesCursor != null) {
                 servicesCursor.close();
@@ -378,7 +365,6 @@ public final class AppUtil {
         if (uri == null) {
             return;
         }
-        uri.toString();
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // With no resolving activity, or a SecurityException on launch, a toast is shown instead
@@ -390,7 +376,6 @@ public final class AppUtil {
         try {
             context.startActivity(intent);
         } catch (SecurityException e) {
-            e.getMessage();
             Toast.makeText(context, R.string.no_browser_app, Toast.LENGTH_SHORT).show();
         }
     }

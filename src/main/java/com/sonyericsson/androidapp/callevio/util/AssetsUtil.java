@@ -13,7 +13,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,7 +146,7 @@ public final class AssetsUtil {
         }
         eventType = xmlPullParser.next();
       }
-    } catch (Exception e2) {
+    } catch (Exception ignored) {
     } finally {
       AppUtil.closeQuietly(inputStreamReader);
       AppUtil.closeQuietly(inputStream);
@@ -202,7 +201,6 @@ public final class AssetsUtil {
       } else if (!list.contains(url)) {
         this.adobeTargetUrls.add(url);
       }
-      Objects.toString(this.adobeTargetUrls);
     }
 
     public String getSecureDomainUrl() {

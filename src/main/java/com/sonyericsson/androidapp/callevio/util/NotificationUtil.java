@@ -170,8 +170,7 @@ public final class NotificationUtil {
             } else {
                 notificationManager.notify(95111213, notification);
             }
-        } catch (RuntimeException e) {
-            e.getMessage();
+        } catch (RuntimeException ignored) {
         }
     }
 
@@ -221,8 +220,7 @@ public final class NotificationUtil {
             } else {
                 notificationManager.notify(95111214, notification);
             }
-        } catch (RuntimeException e) {
-            e.getMessage();
+        } catch (RuntimeException ignored) {
         }
     }
 
@@ -355,8 +353,7 @@ public final class NotificationUtil {
             } else {
                 notificationManager.notify((int) id, notification);
             }
-        } catch (RuntimeException e) {
-            e.getMessage();
+        } catch (RuntimeException ignored) {
         }
 
         // The inbox is refreshed even if posting was skipped for a missing permission, so the list

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -117,12 +116,9 @@ public final class PreferencesUtil {
                 // IO or null failure yields "" exactly like a missing ID.
                 final SharedPreferences sharedPreferences = openSecurePreferences(context);
                 return sharedPreferences.getString("XSDeviceId", "");
-            } catch (GeneralSecurityException gse) {
-                gse.getMessage();
-            } catch (IOException ie) {
-                ie.getMessage();
-            } catch (NullPointerException ne) {
-                ne.getMessage();
+            } catch (GeneralSecurityException ignored) {
+            } catch (IOException ignored) {
+            } catch (NullPointerException ignored) {
             }
         }
         return "";
@@ -241,7 +237,6 @@ public final class PreferencesUtil {
      * @param list    webview画面に含めないURIのリスト, nullまたは空の場合は null を保存する。
      */
     public static void setWebViewExcludeUrls(AppCompatActivity context, ArrayList<String> list) {
-        Objects.toString(list);
         final SharedPreferences.Editor editor = context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit();
         final JSONArray jsonArray = new JSONArray();
         // An empty or null list both clear the key by storing null, so readers treat it as no URLs
@@ -251,7 +246,6 @@ public final class PreferencesUtil {
                 jsonArray.put(list.get(i));
             }
 
-            jsonArray.toString();
             if (!list.isEmpty()) {
                 editor.putString("WebViewExcludeUrls", jsonArray.toString());
             } else {
@@ -271,7 +265,6 @@ public final class PreferencesUtil {
      *                nullまたは空の場合は null を保存する。
      */
     public static void setWebViewIncludeUrls(AppCompatActivity context, ArrayList<String> list) {
-        Objects.toString(list);
         final SharedPreferences.Editor editor = context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit();
         final JSONArray jsonArray = new JSONArray();
         if (list != null) {
@@ -279,7 +272,6 @@ public final class PreferencesUtil {
                 jsonArray.put(list.get(i));
             }
 
-            jsonArray.toString();
             if (!list.isEmpty()) {
                 editor.putString("WebViewIncludeUrls", jsonArray.toString());
             } else {
@@ -314,12 +306,9 @@ public final class PreferencesUtil {
                         sharedPreferences.edit();
                 editor.putString("XSDeviceId", deviceId);
                 editor.apply();
-            } catch (GeneralSecurityException gse) {
-                gse.getMessage();
-            } catch (IOException ie) {
-                ie.getMessage();
-            } catch (NullPointerException ne) {
-                ne.getMessage();
+            } catch (GeneralSecurityException ignored) {
+            } catch (IOException ignored) {
+            } catch (NullPointerException ignored) {
             }
         }
     }

@@ -31,8 +31,7 @@ public final class PrefsStringList {
             for (int i = 0; i < array.length(); i++) {
                 values.add(array.getString(i));
             }
-        } catch (JSONException e) {
-            e.getMessage();
+        } catch (JSONException ignored) {
         }
     }
 

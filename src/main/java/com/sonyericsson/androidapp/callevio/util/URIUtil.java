@@ -10,7 +10,6 @@ import com.sonyericsson.androidapp.callevio.R;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +41,6 @@ public final class URIUtil {
             uri = Uri.parse(prefsUri);
         }
 
-        Objects.toString(uri);
         return uri;
     }
 
@@ -67,7 +65,6 @@ public final class URIUtil {
             uri = Uri.parse(prefsUri);
         }
 
-        Objects.toString(uri);
         return uri;
     }
 
@@ -154,7 +151,6 @@ public final class URIUtil {
             // decoded form. A decoding failure counts as no match.
             req = URLDecoder.decode(exclusionRequest, "UTF-8");
         } catch (Exception e) {
-            e.getMessage();
             return false;
         }
 
@@ -169,13 +165,10 @@ public final class URIUtil {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     list.add(jsonArray.optString(i));
                 }
-            } catch (JSONException e) {
-                e.getMessage();
+            } catch (JSONException ignored) {
             }
         }
 
-        Objects.toString(list);
-        Objects.toString(list);
         for (String exclusionUrl : list) {
             if (TextUtils.isEmpty(exclusionUrl)) {
                 continue;
@@ -216,7 +209,6 @@ public final class URIUtil {
         try {
             req = URLDecoder.decode(inclusionRequest, "UTF-8");
         } catch (Exception e) {
-            e.getMessage();
             return false;
         }
 
@@ -231,13 +223,10 @@ public final class URIUtil {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     list.add(jsonArray.optString(i));
                 }
-            } catch (JSONException e) {
-                e.getMessage();
+            } catch (JSONException ignored) {
             }
         }
 
-        Objects.toString(list);
-        Objects.toString(list);
         for (String inclusionUrl : list) {
             if (TextUtils.isEmpty(inclusionUrl)) {
                 continue;
