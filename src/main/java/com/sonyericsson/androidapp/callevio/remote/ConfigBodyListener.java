@@ -2,8 +2,6 @@ package com.sonyericsson.androidapp.callevio.remote;
 
 import com.sonyericsson.androidapp.callevio.util.AssetsUtil;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -30,10 +28,8 @@ public final class ConfigBodyListener implements Response.Listener<byte[]> {
 			return;
 		}
 
-		Arrays.toString(response);
 		// Keep the body so the signature listener can verify it.
 		remoteConfig.configBytes = response;
-		new String(response, StandardCharsets.UTF_8);
 
 		AssetsUtil.DomainInfo domainInfo = AssetsUtil.getDomainInfo(remoteConfig.context);
 

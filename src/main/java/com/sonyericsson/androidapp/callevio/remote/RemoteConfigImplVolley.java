@@ -57,7 +57,6 @@ public class RemoteConfigImplVolley implements RemoteConfig {
 
 		try {
 			InputStream inputStream = context.getAssets().open("xlSettings_public.pem");
-			inputStream.available();
 			// Sizes the buffer from available(), which assumes the whole asset is readable at
 			// once.
 			byte[] buffer = new byte[inputStream.available()];
@@ -77,8 +76,7 @@ public class RemoteConfigImplVolley implements RemoteConfig {
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			return keyFactory.generatePublic(x509KeySpec);
 
-		} catch (IOException | NoSuchAlgorithmException | InvalidKeySpecException e) {
-			e.getMessage();
+		} catch (IOException | NoSuchAlgorithmException | InvalidKeySpecException ignored) {
 		}
 
 		return null;

@@ -1,6 +1,5 @@
 package com.sonyericsson.androidapp.callevio.remote;
 
-import java.util.Objects;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -17,8 +16,6 @@ public final class SignatureErrorListener implements Response.ErrorListener {
 
 	@Override
 	public final void onErrorResponse(VolleyError error) {
-		Objects.toString(error);
-		error.getMessage();
 		callback.onFailure();
 	}
 }

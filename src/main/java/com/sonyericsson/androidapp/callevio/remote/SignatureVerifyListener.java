@@ -10,7 +10,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.SignatureException;
-import java.util.Arrays;
 
 import com.android.volley.Response;
 
@@ -35,7 +34,6 @@ public final class SignatureVerifyListener implements Response.Listener<byte[]> 
 			return;
 		}
 
-		Arrays.toString(response);
 
 		// The config is only accepted when its signature matches the bundled public key.
 		boolean verify = false;
@@ -50,8 +48,7 @@ public final class SignatureVerifyListener implements Response.Listener<byte[]> 
 			signature.update(remoteConfig.configBytes);
 			verify = signature.verify(response);
 		} catch (NoSuchAlgorithmException | InvalidKeyException
-				| SignatureException e) {
-			e.getMessage();
+				| SignatureException ignored) {
 		}
 
 		// Parsing happens only after verification, so unverified bytes never reach ConfigModel. A
@@ -63,7 +60,6 @@ public final class SignatureVerifyListener implements Response.Listener<byte[]> 
 				callback.onSuccess(model);
 
 			} catch (JsonSyntaxException e) {
-				e.getMessage();
 				callback.onFailure();
 			}
 		} else {
