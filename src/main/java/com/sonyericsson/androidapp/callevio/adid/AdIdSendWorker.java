@@ -66,7 +66,7 @@ public class AdIdSendWorker extends Worker {
         try {
             // An IllegalStateException here is swallowed; the day is already marked as sent.
             WorkManager.getInstance(context).enqueueUniqueWork("ADID_SEND_WORKER_TAG", ExistingWorkPolicy.KEEP, request);
-        } catch (IllegalStateException e) { e.getMessage(); }
+        } catch (IllegalStateException ignored) { }
     }
 
     @Override
@@ -127,14 +127,12 @@ public class AdIdSendWorker extends Worker {
 
             String postDateTime = formatter.format(new Date().toInstant());
             jsonObject.put("post_datetime", postDateTime);
-            jsonObject.toString();
         } catch (Exception e) {
-            e.getMessage();
             return Result.success();
         }
 
         Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(url, jsonObject,
-                response -> { }, error -> error.getMessage());
+                response -> { }, error -> { });
 
         // Retry settings
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(3000, 5, 0f);
