@@ -36,7 +36,7 @@ public final class CustomDebugHelper {
     public static AlertDialog createDialog(WebViewActivity webViewActivity, ActivityHolder activityHolder) {
         AlertDialog debugPrefsDlg;
         AlertDialog.Builder builder = new AlertDialog.Builder(webViewActivity);
-        builder.setTitle(2131886204);
+        builder.setTitle(R.string.debug_staging_url_title);
         builder.setCancelable(false);
         Context context = webViewActivity;
         LinearLayout linearLayout = new LinearLayout(context);
@@ -100,7 +100,7 @@ public final class CustomDebugHelper {
 
         TextView debugTextView = new TextView(context);
         debugTextView.setPadding(0, 50, 0, 0);
-        debugTextView.setText(2131886200);
+        debugTextView.setText(R.string.debug_staging_url_description);
         LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(-1, -2);
         debugTextView.setLayoutParams(textLayoutParams);
         debugTextView.setId(R.id.debugDescriptionTextView);
@@ -147,9 +147,9 @@ public final class CustomDebugHelper {
         linearLayout.addView(googleTextView);
 
         builder.setView(linearLayout);
-        builder.setPositiveButton(2131886183, new DismissOnClickListener(0, false));
-        builder.setNegativeButton(2131886185, new DismissOnClickListener(0, true));
-        builder.setNeutralButton(2131886184, new DismissOnClickListener(0, false));
+        builder.setPositiveButton(R.string.debug_button_apply, new DismissOnClickListener(0, false));
+        builder.setNegativeButton(R.string.debug_button_cancel, new DismissOnClickListener(0, true));
+        builder.setNeutralButton(R.string.debug_button_save, new DismissOnClickListener(0, false));
         debugPrefsDlg = builder.create();
 
         debugPrefsDlg.setCanceledOnTouchOutside(false);

@@ -34,7 +34,7 @@ public final class CustomNotificationChannelDebugHelper {
         LayoutInflater inflater = activity.getLayoutInflater();
         // Inflated with the content view as parent only for layout params; false keeps it
         // unattached until it is handed to the builder.
-        View channelView = inflater.inflate(2131558446, (ViewGroup) activity.findViewById(android.R.id.content), false);
+        View channelView = inflater.inflate(R.layout.dialog_debug_notificationchannel, (ViewGroup) activity.findViewById(android.R.id.content), false);
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Button primaryDeleteButton = (Button) channelView.findViewById(R.id.btn_delete_primary);

@@ -35,7 +35,7 @@ public final class CustomRevisionDateDebugHelper {
     public static AlertDialog createDialog(final WebViewActivity activity, ActivityHolder activityHolder) {
         AlertDialog rdDebugPrefsDlg;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(2131886203);
+        builder.setTitle(R.string.debug_revision_date_title);
         builder.setCancelable(false);
         LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setPadding(50, 50, 50, 50);
@@ -45,7 +45,7 @@ public final class CustomRevisionDateDebugHelper {
         linearLayout.setLayoutParams(linearParams);
         TextView textView = new TextView(activity);
         textView.setPadding(0, 0, 0, 0);
-        String compareText = activity.getString(2131886201);
+        String compareText = activity.getString(R.string.debug_revision_date_compare);
         // An empty default means the label shows only the prefix text when no compare date has
         // been saved.
         String savedDate = activity.getSharedPreferences("PrefsLounge", 0).getString("CompareRevisionDate", "");
@@ -57,7 +57,7 @@ public final class CustomRevisionDateDebugHelper {
         linearLayout.addView(textView);
         TextView description = new TextView(activity);
         description.setPadding(0, 50, 0, 0);
-        description.setText(2131886202);
+        description.setText(R.string.debug_revision_date_description);
         LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(-1, -2);
         description.setLayoutParams(descParams);
         description.setId(R.id.debugDescriptionTextView);
@@ -139,9 +139,9 @@ public final class CustomRevisionDateDebugHelper {
             }
         }
         builder.setView(linearLayout);
-        builder.setNegativeButton(2131886186, new DismissOnClickListener(1, false));
-        builder.setNeutralButton(2131886185, new DismissOnClickListener(1, true));
-        builder.setPositiveButton(2131886184, new DismissOnClickListener(1, false));
+        builder.setNegativeButton(R.string.debug_button_reset, new DismissOnClickListener(1, false));
+        builder.setNeutralButton(R.string.debug_button_cancel, new DismissOnClickListener(1, true));
+        builder.setPositiveButton(R.string.debug_button_save, new DismissOnClickListener(1, false));
         rdDebugPrefsDlg = builder.create();
         rdDebugPrefsDlg.setCanceledOnTouchOutside(false);
         rdDebugPrefsDlg.setOnShowListener(new CustomRevisionDateDialogShowListener(rdDebugPrefsDlg, editText, activity, activityHolder));

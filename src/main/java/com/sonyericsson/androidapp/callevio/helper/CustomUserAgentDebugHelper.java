@@ -36,7 +36,7 @@ public final class CustomUserAgentDebugHelper {
     public static AlertDialog createDialog(final WebViewActivity activity, ActivityHolder activityHolder) {
         AlertDialog uaDebugPrefsDlg;
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(2131886206);
+        builder.setTitle(R.string.debug_user_agent_title);
         builder.setCancelable(false);
         Context context = activity;			// Set layout
         LinearLayout linearLayout = new LinearLayout(context);
@@ -108,7 +108,7 @@ public final class CustomUserAgentDebugHelper {
 
         TextView description = new TextView(activity);
         description.setPadding(0, 50, 0, 0);				                // Show description
-        description.setText(2131886205);                                        // Description
+        description.setText(R.string.debug_user_agent_description);                                        // Description
         LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(-1, -2);	// LayoutParams
         description.setLayoutParams(descParams);
         description.setId(R.id.debugDescriptionTextView);
@@ -134,9 +134,9 @@ public final class CustomUserAgentDebugHelper {
         editText.setText(customUaCurrentText);
         linearLayout.addView(editText);
         builder.setView(linearLayout);
-        builder.setNegativeButton(2131886186, new DismissOnClickListener(2, false));
-        builder.setNeutralButton(2131886185, new DismissOnClickListener(2, true));
-        builder.setPositiveButton(2131886184, new DismissOnClickListener(2, false));
+        builder.setNegativeButton(R.string.debug_button_reset, new DismissOnClickListener(2, false));
+        builder.setNeutralButton(R.string.debug_button_cancel, new DismissOnClickListener(2, true));
+        builder.setPositiveButton(R.string.debug_button_save, new DismissOnClickListener(2, false));
         uaDebugPrefsDlg = builder.create();
 
         uaDebugPrefsDlg.setCanceledOnTouchOutside(false);

@@ -29,7 +29,7 @@ public final class CustomXperiaIDDebugHelper {
     public static AlertDialog createDialog(WebViewActivity activity, ActivityHolder activityHolder) {
         AlertDialog xsIdDebugPrefsDlg;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(2131886211);
+        builder.setTitle(R.string.debug_xperia_id_title);
         builder.setCancelable(false);
         Context context = activity;			// Set layout
         LinearLayout linearLayout = new LinearLayout(context);
@@ -40,7 +40,7 @@ public final class CustomXperiaIDDebugHelper {
 
         TextView textView = new TextView(activity);
         textView.setPadding(0, 0, 0, 0);
-        String prefixText = activity.getString(2131886210);
+        String prefixText = activity.getString(R.string.preferences_debug_set_uid_new);
         String xsDeviceId = PreferencesUtil.getXsDeviceId(activity);
         String text = prefixText + xsDeviceId;
         textView.setText(text);
@@ -51,10 +51,10 @@ public final class CustomXperiaIDDebugHelper {
 
         Button completeButton = new Button(activity);
         completeButton.setPadding(0, 0, 0, 0);
-        completeButton.setText(2131886209);
+        completeButton.setText(R.string.debug_xperia_id_reset);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
         completeButton.setLayoutParams(buttonParams);
-        completeButton.setId(2131361945);
+        completeButton.setId(R.id.debug_xperia_id_reset);
         completeButton.setAllCaps(false);
         // The listener gets the device id label so it can refresh that text after a reset.
         completeButton.setOnClickListener(new CustomerIdResetListener(activity, textView));
@@ -62,7 +62,7 @@ public final class CustomXperiaIDDebugHelper {
 
         TextView statusTextView = new TextView(activity);
         statusTextView.setPadding(0, 50, 0, 0);
-        String statusPrefix = activity.getString(2131886207);
+        String statusPrefix = activity.getString(R.string.debug_xperia_id_status);
         String statusText;
         // When the custom id is disabled the status reads NOT SET; when enabled but blank it reads
         // EMPTY, so the two cases stay apart.
@@ -86,7 +86,7 @@ public final class CustomXperiaIDDebugHelper {
 
         TextView hintTextView = new TextView(activity);
         hintTextView.setPadding(0, 0, 0, 0);
-        hintTextView.setText(2131886208);
+        hintTextView.setText(R.string.debug_xperia_id_hint);
         LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(-1, -2);
         hintTextView.setLayoutParams(hintParams);
         hintTextView.setId(R.id.debugDescriptionTextView);
@@ -101,9 +101,9 @@ public final class CustomXperiaIDDebugHelper {
         editText.setInputType(145);
         linearLayout.addView(editText);
         builder.setView(linearLayout);
-        builder.setNegativeButton(2131886186, new DismissOnClickListener(3, false));
-        builder.setNeutralButton(2131886185, new DismissOnClickListener(3, true));
-        builder.setPositiveButton(2131886184, new DismissOnClickListener(3, false));
+        builder.setNegativeButton(R.string.debug_button_reset, new DismissOnClickListener(3, false));
+        builder.setNeutralButton(R.string.debug_button_cancel, new DismissOnClickListener(3, true));
+        builder.setPositiveButton(R.string.debug_button_save, new DismissOnClickListener(3, false));
         xsIdDebugPrefsDlg = builder.create();
         xsIdDebugPrefsDlg.setCanceledOnTouchOutside(false);
         // Reading the field and saving happen in the show listener, which receives the dialog, the

@@ -2,6 +2,7 @@ package com.sonyericsson.androidapp.callevio.helper;
 
 import android.content.Context;
 
+import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.util.Constants;
 
 import java.io.UnsupportedEncodingException;
@@ -69,7 +70,7 @@ public class EncryptionHelper
     public final byte[] buildKey(final Context context) {
         // Each int is cut to its low byte; the key is 10 bytes plus the array length, so a 6
         // element array gives a 16 byte AES-128 key.
-        final int[] intArray = context.getResources().getIntArray(2130903040);
+        final int[] intArray = context.getResources().getIntArray(R.array.key_parts);
         this.resourceBytes = new byte[intArray.length];
         for (int i = 0; i < intArray.length; ++i) {
             this.resourceBytes[i] = (byte)intArray[i];

@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.sonyericsson.androidapp.callevio.R;
 import com.sonyericsson.androidapp.callevio.adobe.TrackingWrapper;
 import com.sonyericsson.androidapp.callevio.fragments.InboxFragment;
 import com.sonyericsson.androidapp.callevio.fragments.NotificationPermissionReqFragment;
@@ -46,7 +47,7 @@ public class FragmentHelper
         }
         try {
             final FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setCustomAnimations(2130772018, 2130772021);
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
             transaction.remove(fragment);
             // Assumes a fragment tagged webview_tag is already added.
             transaction.show(fragmentManager.findFragmentByTag("webview_tag"));
@@ -81,7 +82,7 @@ public class FragmentHelper
         }
         try {
             final FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setCustomAnimations(2130772018, 2130772021);
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
             // Settings is hidden here while the inbox is removed, so the two screens
             // are closed differently.
             transaction.hide(fragment);
@@ -110,7 +111,7 @@ public class FragmentHelper
         }
         try {
             final FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setCustomAnimations(2130772018, 2130772021);
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
             transaction.remove(fragmentManager.findFragmentByTag("inbox_tag"));
             transaction.show(fragmentManager.findFragmentByTag("settings_tag"));
             transaction.commit();
@@ -164,7 +165,7 @@ public class FragmentHelper
         try {
             final FragmentTransaction transaction = fragmentManager.beginTransaction();
             // These animations mirror the ones used when leaving settings.
-            transaction.setCustomAnimations(2130772019, 2130772020);
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             transaction.show(fragmentManager.findFragmentByTag("settings_tag"));
             transaction.hide(fragmentManager.findFragmentByTag("webview_tag"));
             transaction.commit();

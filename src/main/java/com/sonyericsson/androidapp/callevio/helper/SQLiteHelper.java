@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
+import com.sonyericsson.androidapp.callevio.R;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -158,8 +160,8 @@ public final class SQLiteHelper extends SQLiteOpenHelper
             return null;
         }
         final SQLiteDatabase readableDatabase = this.getReadableDatabase();
-        final boolean limitByDays = activity.getResources().getBoolean(2131034121);
-        final boolean limitByCount = activity.getResources().getBoolean(2131034120);
+        final boolean limitByDays = activity.getResources().getBoolean(R.bool.inbox_limit_by_days);
+        final boolean limitByCount = activity.getResources().getBoolean(R.bool.inbox_limit_by_count);
         final Cursor query;
         if (limitByDays && limitByCount) {
             final StringBuilder sb = new StringBuilder();
@@ -167,12 +169,12 @@ public final class SQLiteHelper extends SQLiteOpenHelper
             sb.append("m_notification");
             sb.append(" WHERE time > ?  ORDER BY time DESC");
             sb.append(" LIMIT ");
-            sb.append(activity.getResources().getInteger(2131427396));
+            sb.append(activity.getResources().getInteger(R.integer.inbox_max_count));
             final String sql = sb.toString();
             final Calendar calendar = Calendar.getInstance(Locale.getDefault());
-            // Field 5 is Calendar.DAY_OF_MONTH, so this steps back the configured number of days;
+            // Steps back the configured number of days;
             // rows must be newer than that.
-            calendar.add(5, activity.getResources().getInteger(2131427397) * -1);
+            calendar.add(Calendar.DAY_OF_MONTH, activity.getResources().getInteger(R.integer.inbox_max_days) * -1);
             query = readableDatabase.rawQuery(sql, new String[] { String.valueOf(calendar.getTimeInMillis()) });
         }
         else if (limitByDays) {
@@ -182,7 +184,7 @@ public final class SQLiteHelper extends SQLiteOpenHelper
             sb2.append(" WHERE time > ?  ORDER BY time DESC");
             final String sql = sb2.toString();
             final Calendar calendar = Calendar.getInstance(Locale.getDefault());
-            calendar.add(5, activity.getResources().getInteger(2131427397) * -1);
+            calendar.add(Calendar.DAY_OF_MONTH, activity.getResources().getInteger(R.integer.inbox_max_days) * -1);
             query = readableDatabase.rawQuery(sql, new String[] { String.valueOf(calendar.getTimeInMillis()) });
         }
         else if (limitByCount) {
@@ -191,7 +193,7 @@ public final class SQLiteHelper extends SQLiteOpenHelper
             sb3.append("m_notification");
             sb3.append(" ORDER BY time DESC");
             sb3.append(" LIMIT ");
-            sb3.append(activity.getResources().getInteger(2131427396));
+            sb3.append(activity.getResources().getInteger(R.integer.inbox_max_count));
             query = readableDatabase.rawQuery(sb3.toString(), null);
         }
         else {
@@ -227,7 +229,7 @@ public final class SQLiteHelper extends SQLiteOpenHelper
             return null;
         }
         final SQLiteDatabase readableDatabase = this.getReadableDatabase();
-        final int maxCount = context.getResources().getInteger(2131427396);
+        final int maxCount = context.getResources().getInteger(R.integer.inbox_max_count);
         final StringBuilder sb = new StringBuilder();
         sb.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
         sb.append("m_notification");
@@ -273,12 +275,12 @@ public final class SQLiteHelper extends SQLiteOpenHelper
      * days.
      */
     public final void deleteOldNotifications(final ContextWrapper contextWrapper) {
-        if (contextWrapper == null || !contextWrapper.getResources().getBoolean(2131034121)) {
+        if (contextWrapper == null || !contextWrapper.getResources().getBoolean(R.bool.inbox_limit_by_days)) {
             return;
         }
         final SQLiteDatabase writableDatabase = this.getWritableDatabase();
         final Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        calendar.add(5, contextWrapper.getResources().getInteger(2131427397) * -1);
+        calendar.add(Calendar.DAY_OF_MONTH, contextWrapper.getResources().getInteger(R.integer.inbox_max_days) * -1);
         try {
             writableDatabase.delete("m_notification", "time < ?", new String[] { String.valueOf(calendar.getTimeInMillis()) });
         }
