@@ -3,6 +3,7 @@ package com.sonyericsson.androidapp.callevio.helper;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -48,7 +49,7 @@ public final class CustomRevisionDateDebugHelper {
         String compareText = activity.getString(R.string.debug_revision_date_compare);
         // An empty default means the label shows only the prefix text when no compare date has
         // been saved.
-        String savedDate = activity.getSharedPreferences("PrefsLounge", 0).getString("CompareRevisionDate", "");
+        String savedDate = activity.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getString("CompareRevisionDate", "");
         String text = (new StringBuilder("")).append(compareText).append(savedDate).toString();
         textView.setText(text);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2);
@@ -67,7 +68,7 @@ public final class CustomRevisionDateDebugHelper {
         editText.setLayoutParams(editParams);
         editText.setId(R.id.editTextNotificationPrefDebug);
         // Input type 2 is the number class, so the field brings up a numeric keyboard.
-        editText.setInputType(2);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         PrefsStringList rdList = CustomRevisionDateDebugHelper.loadRevisionDates(activity);
         ArrayList values = rdList.values;
         String currentValue = "";

@@ -2,6 +2,7 @@ package com.sonyericsson.androidapp.callevio.helper;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -96,9 +97,9 @@ public final class CustomXperiaIDDebugHelper {
         LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         editText.setLayoutParams(editParams);
         editText.setId(R.id.editTextNotificationPrefDebug);
-        // 145 combines the text class with the visible-password variation, turning off suggestions
+        // The visible-password variation of the text class turns off suggestions
         // and autocorrect for the entered id.
-        editText.setInputType(145);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         linearLayout.addView(editText);
         builder.setView(linearLayout);
         builder.setNegativeButton(R.string.debug_button_reset, new DismissOnClickListener(3, false));

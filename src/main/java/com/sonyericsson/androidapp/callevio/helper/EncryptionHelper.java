@@ -58,7 +58,7 @@ public class EncryptionHelper
             final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // The same bytes act as both key and IV, so the key resource length must give a valid
             // AES key size (16, 24 or 32 bytes in total).
-            cipher.init(2, secretKeySpec, new IvParameterSpec(this.buildKey(context)));
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(this.buildKey(context)));
             return new String(cipher.doFinal(hexToBytes), "UTF-8");
         }
         catch (final NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException | UnsupportedEncodingException | InvalidAlgorithmParameterException ex) {

@@ -43,7 +43,7 @@ public final class MovementMethod extends LinkMovementMethod
         final int action = motionEvent.getAction();
         // Handles only ACTION_UP (1) and ACTION_DOWN (0); moves and cancels go straight to the
         // parent class.
-        if (action == 1 || action == 0) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             // Turns the touch point into text layout coordinates by taking off padding and adding
             // scroll.
             final int x = (int)motionEvent.getX() - textView.getTotalPaddingLeft() + textView.getScrollX();
@@ -53,7 +53,7 @@ public final class MovementMethod extends LinkMovementMethod
             final ClickableSpan[] spans = spannable.getSpans(offsetForHorizontal, offsetForHorizontal, ClickableSpan.class);
             if (spans.length != 0) {
                 // Down only selects the link; the click fires on up.
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     ClickEvent clickEvent = null;
                     // When spans overlap, only the first one found is used.
                     final ClickableSpan clickableSpan = spans[0];

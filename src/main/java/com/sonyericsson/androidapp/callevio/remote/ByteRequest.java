@@ -15,7 +15,7 @@ public class ByteRequest extends Request<byte[]> {
 	public final Listener<byte[]> listener;
 
 	public ByteRequest(String url, Listener<byte[]> listener, Response.ErrorListener errorListener) {
-		super(0, url, errorListener);
+		super(Request.Method.GET, url, errorListener);
 		this.listener = listener;
 	}
 
