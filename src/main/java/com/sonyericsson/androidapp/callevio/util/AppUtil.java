@@ -142,7 +142,7 @@ public final class AppUtil {
             notificationManager.cancelAll();
         }
         // This notification id is cancelled in both branches above.
-        NotificationManagerCompat.from(context).cancel(null, (int) 95111210);
+        NotificationManagerCompat.from(context).cancel(null, 95111210);
         context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit().remove("UserAgree").apply();
         context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit().remove("AgreementAcceptDate").apply();
         context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit().remove("CompareRevisionDate").apply();
@@ -178,10 +178,10 @@ public final class AppUtil {
     }
 
     /**
-     * Throws if text is null. Flag 0 is Html.FROM_HTML_MODE_LEGACY.
+     * Throws if text is null.
      */
     public static SpannableString toSpannable(String text) {
-        return new SpannableString(Html.fromHtml(text.toString(), 0));
+        return new SpannableString(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
     }
 
     public static boolean isFromExternalBrowser(Intent intent) {
