@@ -50,7 +50,7 @@ public final class CustomRevisionDateDebugHelper {
         // An empty default means the label shows only the prefix text when no compare date has
         // been saved.
         String savedDate = activity.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getString("CompareRevisionDate", "");
-        String text = (new StringBuilder("")).append(compareText).append(savedDate).toString();
+        String text = compareText + savedDate;
         textView.setText(text);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2);
         textView.setLayoutParams(textParams);
@@ -77,7 +77,7 @@ public final class CustomRevisionDateDebugHelper {
         if ((values != null ? values.size() : 0) != 0) {
             int currentIndex = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getInt("CustomRDCurrentIndex", -1);
             if (currentIndex != -1 && currentIndex < values.size()) {
-                currentValue = (String) rdList.values.get(currentIndex);
+                currentValue = rdList.values.get(currentIndex);
             }
         }
         editText.setText(currentValue);
@@ -88,11 +88,11 @@ public final class CustomRevisionDateDebugHelper {
         // Parsed once for the items and again below for the count; the two agree except when
         // parsing fails partway, where the items keep the entries read so far but the count falls
         // back to 0.
-        Object jsonString = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomRevisionDateTextList", null);
+        String jsonString = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomRevisionDateTextList", null);
         if (jsonString != null) {
             customRdList = new ArrayList<>();
             try {
-                JSONArray jsonArray = new JSONArray((String) jsonString);
+                JSONArray jsonArray = new JSONArray(jsonString);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String item = jsonArray.getString(i);
                     customRdList.add(item);
@@ -101,10 +101,10 @@ public final class CustomRevisionDateDebugHelper {
             }
         }
         int jsonSize = 0;
-        Object customJsonString = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomRevisionDateTextList", null);
+        String customJsonString = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomRevisionDateTextList", null);
         if (customJsonString != null) {
             try {
-                JSONArray jsonArray = new JSONArray((String) customJsonString);
+                JSONArray jsonArray = new JSONArray(customJsonString);
                 jsonSize = jsonArray.length();
             } catch (JSONException e) {
                 jsonSize = 0;
@@ -160,11 +160,11 @@ public final class CustomRevisionDateDebugHelper {
             int savedIndex = prefs.getInt("CustomRDCurrentIndex", -1);
             if (savedIndex > -1) {
                 List<String> rdList = null;
-                Object jsonString = prefs.getString("CustomRevisionDateTextList", null);
+                String jsonString = prefs.getString("CustomRevisionDateTextList", null);
                 if (jsonString != null) {
                     rdList = new ArrayList<>();
                     try {
-                        JSONArray jsonArray = new JSONArray((String) jsonString);
+                        JSONArray jsonArray = new JSONArray(jsonString);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String item = jsonArray.getString(i);
                             rdList.add(item);

@@ -64,10 +64,10 @@ public final class CustomUserAgentDebugHelper {
         int customJsonSize = 0;		      	// Obtain size of JSON array
         // Read a second time only to count entries; after a parse error the count is 0 while the
         // list above may still hold entries.
-        Object customJsonString = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomUserAgentTextList", null);
+        String customJsonString = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomUserAgentTextList", null);
         if (customJsonString != null) {
             try {
-                JSONArray jsonArray = new JSONArray((String) customJsonString);
+                JSONArray jsonArray = new JSONArray(customJsonString);
                 customJsonSize = jsonArray.length();
             } catch (JSONException e) {
                 customJsonSize = 0;
@@ -128,7 +128,7 @@ public final class CustomUserAgentDebugHelper {
         if ((values != null ? values.size() : 0) != 0) {
             int currentIndex = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getInt("CustomUACurrentIndex", -1);
             if (currentIndex != -1 && currentIndex < values.size()) {
-                customUaCurrentText = (String) uaList.values.get(currentIndex);
+                customUaCurrentText = uaList.values.get(currentIndex);
             }
         }
         editText.setText(customUaCurrentText);
