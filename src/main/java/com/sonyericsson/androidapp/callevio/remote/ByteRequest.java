@@ -28,8 +28,7 @@ public class ByteRequest extends Request<byte[]> {
 	}
 
 	@Override
-	public final void deliverResponse(byte[] data) {
-		byte[] response = (byte[]) data;
+	public final void deliverResponse(byte[] response) {
 
 		Listener<byte[]> listener;
 		// The listener is read under the lock and then called outside it, so the callback never

@@ -20,8 +20,7 @@ public final class ConfigBodyListener implements Response.Listener<byte[]> {
 	}
 
 	@Override
-	public final void onResponse(byte[] data) {
-		byte[] response = (byte[]) data;
+	public final void onResponse(byte[] response) {
 		// A null body ends the fetch with onFailure and no signature request.
 		if (response == null) {
 			callback.onFailure();

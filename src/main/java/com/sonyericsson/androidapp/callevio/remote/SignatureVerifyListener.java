@@ -27,8 +27,7 @@ public final class SignatureVerifyListener implements Response.Listener<byte[]> 
 	}
 
 	@Override
-	public final void onResponse(byte[] data) {
-		byte[] response = (byte[]) data;
+	public final void onResponse(byte[] response) {
 		if (response == null) {
 			callback.onFailure();
 			return;
@@ -56,7 +55,7 @@ public final class SignatureVerifyListener implements Response.Listener<byte[]> 
 		if (verify) {
 			try {
 				Gson gson = new Gson();
-				ConfigModel model = (ConfigModel) gson.fromJson(new String(remoteConfig.configBytes, StandardCharsets.UTF_8), ConfigModel.class);
+				ConfigModel model = gson.fromJson(new String(remoteConfig.configBytes, StandardCharsets.UTF_8), ConfigModel.class);
 				callback.onSuccess(model);
 
 			} catch (JsonSyntaxException e) {
