@@ -67,12 +67,10 @@ public final class CustomUserAgentResetListener implements View.OnClickListener 
 
             // The model is appended only on API level 36 and above.
             if (Build.VERSION.SDK_INT >= 36) {
-                String model = Build.MODEL;
-                sb.append(" ").append(model);
+                sb.append(" ").append(Build.MODEL);
             }
 
-            String finalUa = sb.toString();
-            settings.setUserAgentString(finalUa);
+            settings.setUserAgentString(sb.toString());
         }
 
         MenuItem menuItem = webActivity.optionsMenu.findItem(R.id.menu_custom_ua_debug);

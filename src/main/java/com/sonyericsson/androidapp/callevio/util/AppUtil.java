@@ -173,8 +173,7 @@ public final class AppUtil {
      * "1970-01-01T00:00:00Z".
      */
     public static String formatIso8601(long value) {
-        String formatted = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.getDefault()).format(new Date(value));
-        return new StringBuilder(formatted).toString();
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.getDefault()).format(new Date(value));
     }
 
     /**
