@@ -47,7 +47,7 @@ public final class CustomUserAgentDebugHelper {
 
         // Check boxes for stored user agents
         ArrayList checkBoxIds = new ArrayList();			        // Container for Widget IDs
-        CheckBoxTextSelectionListener textSelectionListener = new CheckBoxTextSelectionListener(linearLayout, checkBoxIds);	// Listener
+        CheckBoxTextSelectionListener textSelectionListener = new CheckBoxTextSelectionListener(linearLayout, checkBoxIds);
         String storedJson = activity.getSharedPreferences("PrefsCustomLounge", Context.MODE_PRIVATE).getString("CustomUserAgentTextList", null);
         List<String> userAgentList = null;
         if (storedJson != null) {
@@ -108,16 +108,16 @@ public final class CustomUserAgentDebugHelper {
 
         TextView description = new TextView(activity);
         description.setPadding(0, 50, 0, 0);				                // Show description
-        description.setText(R.string.debug_user_agent_description);                                        // Description
-        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(-1, -2);	// LayoutParams
+        description.setText(R.string.debug_user_agent_description);
+        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         description.setLayoutParams(descParams);
         description.setId(R.id.debugDescriptionTextView);
         linearLayout.addView(description);
 
         EditText editText = new EditText(activity);						    // Show old preference
-        LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(-1, -2);	// LayoutParams
+        LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         editText.setLayoutParams(editParams);
-        editText.setId(R.id.editTextNotificationPrefDebug);	// editTextNotificationPrefDebug
+        editText.setId(R.id.editTextNotificationPrefDebug);
 
         PrefsStringList uaList = CustomUserAgentDebugHelper.loadUserAgents(activity);
 
