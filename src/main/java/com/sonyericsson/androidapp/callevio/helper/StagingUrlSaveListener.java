@@ -57,7 +57,7 @@ public final class StagingUrlSaveListener implements View.OnClickListener {
         if (currentlySelectedId > -1) {
             // Id checkbox = 95111210 + indeks di list
             int indexToRemove = currentlySelectedId - 95111210;
-            String removedUrl = (String) urls.remove(indexToRemove);
+            urls.remove(indexToRemove);
             // If the removed entry was the active one, the active status is cleared so it no
             // longer points at a removed slot.
             if (stagingUrlStatus == indexToRemove) {
