@@ -50,16 +50,16 @@ public final class CustomXperiaIDDebugHelper {
         textView.setId(R.id.debugDescriptionTextView);
         linearLayout.addView(textView);
 
-        Button completeButton = new Button(activity);
-        completeButton.setPadding(0, 0, 0, 0);
-        completeButton.setText(R.string.debug_xperia_id_reset);
+        Button resetButton = new Button(activity);
+        resetButton.setPadding(0, 0, 0, 0);
+        resetButton.setText(R.string.debug_xperia_id_reset);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
-        completeButton.setLayoutParams(buttonParams);
-        completeButton.setId(R.id.debug_xperia_id_reset);
-        completeButton.setAllCaps(false);
+        resetButton.setLayoutParams(buttonParams);
+        resetButton.setId(R.id.debug_xperia_id_reset);
+        resetButton.setAllCaps(false);
         // The listener gets the device id label so it can refresh that text after a reset.
-        completeButton.setOnClickListener(new CustomerIdResetListener(activity, textView));
-        linearLayout.addView(completeButton);
+        resetButton.setOnClickListener(new CustomerIdResetListener(activity, textView));
+        linearLayout.addView(resetButton);
 
         TextView statusTextView = new TextView(activity);
         statusTextView.setPadding(0, 50, 0, 0);

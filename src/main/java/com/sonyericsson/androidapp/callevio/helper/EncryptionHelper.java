@@ -32,9 +32,9 @@ public class EncryptionHelper
     }
 
     // Each byte is stored as two characters from 'A' to 'P', low nibble first.
-    public static byte[] hexToBytes(final String s) throws UnsupportedEncodingException {
+    public static byte[] hexToBytes(final String encoded) throws UnsupportedEncodingException {
         // Input of odd length drops its last character; empty input gives an empty array.
-        final byte[] bytes = s.getBytes("UTF-8");
+        final byte[] bytes = encoded.getBytes("UTF-8");
         final byte[] array = new byte[bytes.length / 2];
         for (int i = 0; i < array.length; ++i) {
             // Example: "BA" gives (1) + (0 << 4) = 0x01, and "AB" gives 0x10.
@@ -51,15 +51,15 @@ public class EncryptionHelper
      * Returns null on any crypto or encoding failure, including a failed GCM tag check, so callers
      * must handle null.
      */
-    public final String decrypt(final Context context, final String s) {
+    public final String decrypt(final Context context, final String encoded) {
         try {
-            final byte[] hexToBytes = hexToBytes(s);
+            final byte[] encrypted = hexToBytes(encoded);
             final SecretKeySpec secretKeySpec = new SecretKeySpec(this.buildKey(context), "AES");
             final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // The same bytes act as both key and IV, so the key resource length must give a valid
             // AES key size (16, 24 or 32 bytes in total).
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(this.buildKey(context)));
-            return new String(cipher.doFinal(hexToBytes), "UTF-8");
+            return new String(cipher.doFinal(encrypted), "UTF-8");
         }
         catch (final NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException | UnsupportedEncodingException | InvalidAlgorithmParameterException ex) {
             return null;

@@ -178,30 +178,30 @@ public final class SQLiteHelper extends SQLiteOpenHelper
             query = readableDatabase.rawQuery(sql, new String[] { String.valueOf(calendar.getTimeInMillis()) });
         }
         else if (limitByDays) {
-            final StringBuilder sb2 = new StringBuilder();
-            sb2.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
-            sb2.append("m_notification");
-            sb2.append(" WHERE time > ?  ORDER BY time DESC");
-            final String sql = sb2.toString();
+            final StringBuilder sb = new StringBuilder();
+            sb.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
+            sb.append("m_notification");
+            sb.append(" WHERE time > ?  ORDER BY time DESC");
+            final String sql = sb.toString();
             final Calendar calendar = Calendar.getInstance(Locale.getDefault());
             calendar.add(Calendar.DAY_OF_MONTH, activity.getResources().getInteger(R.integer.inbox_max_days) * -1);
             query = readableDatabase.rawQuery(sql, new String[] { String.valueOf(calendar.getTimeInMillis()) });
         }
         else if (limitByCount) {
-            final StringBuilder sb3 = new StringBuilder();
-            sb3.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
-            sb3.append("m_notification");
-            sb3.append(" ORDER BY time DESC");
-            sb3.append(" LIMIT ");
-            sb3.append(activity.getResources().getInteger(R.integer.inbox_max_count));
-            query = readableDatabase.rawQuery(sb3.toString(), null);
+            final StringBuilder sb = new StringBuilder();
+            sb.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
+            sb.append("m_notification");
+            sb.append(" ORDER BY time DESC");
+            sb.append(" LIMIT ");
+            sb.append(activity.getResources().getInteger(R.integer.inbox_max_count));
+            query = readableDatabase.rawQuery(sb.toString(), null);
         }
         else {
-            final StringBuilder sb4 = new StringBuilder();
-            sb4.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
-            sb4.append("m_notification");
-            sb4.append(" ORDER BY time DESC");
-            query = readableDatabase.rawQuery(sb4.toString(), null);
+            final StringBuilder sb = new StringBuilder();
+            sb.append("SELECT _id,title,summary,url,time,cur_status,uid FROM ");
+            sb.append("m_notification");
+            sb.append(" ORDER BY time DESC");
+            query = readableDatabase.rawQuery(sb.toString(), null);
         }
         if (query != null) {
             if (query.getCount() > 0) {
