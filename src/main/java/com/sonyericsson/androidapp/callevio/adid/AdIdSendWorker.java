@@ -24,7 +24,6 @@ import com.sonyericsson.androidapp.callevio.util.PreferencesUtil;
 import java.text.SimpleDateFormat;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
-import java.util.Set;
 
 import org.json.JSONObject;
 
