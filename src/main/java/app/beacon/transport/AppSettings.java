@@ -6,9 +6,9 @@ import prc.beacon.BeaconConfig;
 
 public final class AppSettings {
     public final String appName;
-    public int primarySetting;
+    public int batchSize;
 
-    public int secondarySetting;
+    public int retryLimit;
     public boolean enabled;
 
     public final BeaconConfig config;
@@ -17,8 +17,8 @@ public final class AppSettings {
         // Defaults are set before the empty check; an empty name throws before appName or config
         // is assigned.
         Intrinsics.checkNotNullParameter(appName, "appName");
-        this.primarySetting = 2;
-        this.secondarySetting = 2;
+        this.batchSize = 2;
+        this.retryLimit = 2;
         this.enabled = true;
         if (appName.length() <= 0) {
             throw new IllegalArgumentException("The appName is empty.");

@@ -35,8 +35,8 @@ public class PrcLogSenderConfig {
 		AppSettings settings = new AppSettings(appName,
 				new BeaconConfig(appKey));
 		// Each call builds a new sender with these fixed settings: batches of 3, one retry.
-		settings.primarySetting = 3;
-		settings.secondarySetting = 1;
+		settings.batchSize = 3;
+		settings.retryLimit = 1;
 		settings.enabled = false;
 
 		return new BeaconSender(settings);
