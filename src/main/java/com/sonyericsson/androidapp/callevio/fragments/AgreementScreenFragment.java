@@ -90,20 +90,20 @@ public class AgreementScreenFragment extends Fragment {
                     agreeUrl = urlsItem.getAgree();
                 }
 
-                ButtonItem buttonItem = defaults.getAgreeButtonItem();
-                if (buttonItem != null) {
+                ButtonItem agreeButton = defaults.getAgreeButtonItem();
+                if (agreeButton != null) {
                     // Defaults are copied even when empty or null; the isEmpty checks further down
                     // then leave the button untouched.
-                    agreeText = buttonItem.getText();
-                    agreeBackColor = buttonItem.getBackColor();
-                    agreeTextColor = buttonItem.getTextColor();
+                    agreeText = agreeButton.getText();
+                    agreeBackColor = agreeButton.getBackColor();
+                    agreeTextColor = agreeButton.getTextColor();
                 }
 
-                ButtonItem buttonItem2 = defaults.getDisAgreeButtonItem();
-                if (buttonItem2 != null) {
-                    disAgreeText = buttonItem2.getText();
-                    disAgreeBackColor = buttonItem2.getBackColor();
-                    disAgreeTextColor = buttonItem2.getTextColor();
+                ButtonItem disAgreeButton = defaults.getDisAgreeButtonItem();
+                if (disAgreeButton != null) {
+                    disAgreeText = disAgreeButton.getText();
+                    disAgreeBackColor = disAgreeButton.getBackColor();
+                    disAgreeTextColor = disAgreeButton.getTextColor();
                 }
             }
             // Catalog values replace the defaults field by field, and only when non-empty, so an
@@ -115,29 +115,29 @@ public class AgreementScreenFragment extends Fragment {
                     agreeUrl = urlsItem.getAgree();
                 }
 
-                ButtonItem buttonItem = targetDeviceCatalog.getAgreeButtonItem();
-                if (buttonItem != null) {
-                    if (!TextUtils.isEmpty(buttonItem.getText())) {
-                        agreeText = buttonItem.getText();
+                ButtonItem agreeButton = targetDeviceCatalog.getAgreeButtonItem();
+                if (agreeButton != null) {
+                    if (!TextUtils.isEmpty(agreeButton.getText())) {
+                        agreeText = agreeButton.getText();
                     }
-                    if (!TextUtils.isEmpty(buttonItem.getBackColor())) {
-                        agreeBackColor = buttonItem.getBackColor();
+                    if (!TextUtils.isEmpty(agreeButton.getBackColor())) {
+                        agreeBackColor = agreeButton.getBackColor();
                     }
-                    if (!TextUtils.isEmpty(buttonItem.getTextColor())) {
-                        agreeTextColor = buttonItem.getTextColor();
+                    if (!TextUtils.isEmpty(agreeButton.getTextColor())) {
+                        agreeTextColor = agreeButton.getTextColor();
                     }
                 }
 
-                ButtonItem buttonItem2 = targetDeviceCatalog.getDisAgreeButtonItem();
-                if (buttonItem2 != null) {
-                    if (!TextUtils.isEmpty(buttonItem2.getText())) {
-                        disAgreeText = buttonItem2.getText();
+                ButtonItem disAgreeButton = targetDeviceCatalog.getDisAgreeButtonItem();
+                if (disAgreeButton != null) {
+                    if (!TextUtils.isEmpty(disAgreeButton.getText())) {
+                        disAgreeText = disAgreeButton.getText();
                     }
-                    if (!TextUtils.isEmpty(buttonItem2.getBackColor())) {
-                        disAgreeBackColor = buttonItem2.getBackColor();
+                    if (!TextUtils.isEmpty(disAgreeButton.getBackColor())) {
+                        disAgreeBackColor = disAgreeButton.getBackColor();
                     }
-                    if (!TextUtils.isEmpty(buttonItem2.getTextColor())) {
-                        disAgreeTextColor = buttonItem2.getTextColor();
+                    if (!TextUtils.isEmpty(disAgreeButton.getTextColor())) {
+                        disAgreeTextColor = disAgreeButton.getTextColor();
                     }
                 }
             }
