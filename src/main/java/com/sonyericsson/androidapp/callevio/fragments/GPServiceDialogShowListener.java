@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 public final class GPServiceDialogShowListener implements DialogInterface.OnShowListener {
@@ -22,7 +23,7 @@ public final class GPServiceDialogShowListener implements DialogInterface.OnShow
     public final void onShow(DialogInterface dialogInterface) {
         GoogleApiAvailability checker = GoogleApiAvailability.getInstance();
         if (checker.isGooglePlayServicesAvailable(gpServiceFragment.getActivity(), GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE)
-                == 0) {
+                == ConnectionResult.SUCCESS) {
             if (gpServiceFragment.updateListener != null) {
                 gpServiceFragment.updateListener
                         .onStatusChanged(GPServiceFragment.Status.SUCCESS);

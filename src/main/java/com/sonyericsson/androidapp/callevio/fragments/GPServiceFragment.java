@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import com.sonyericsson.androidapp.callevio.R;
@@ -95,7 +96,7 @@ public class GPServiceFragment extends DialogFragment {
         final AlertDialog alert = (AlertDialog) avail.getErrorDialog(getActivity(), resultCode, 1210, null);
         // The ERROR status is reported before the system dialog is shown, so the listener hears
         // about it even if showing fails.
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             alert.setOnShowListener(new GPServiceDialogShowListener(this, errorMessageView, alert));
 
             if (this.updateListener != null) {
@@ -153,7 +154,7 @@ public class GPServiceFragment extends DialogFragment {
      */
     public static PlayServicesResult checkPlayServices(Context context) {
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-        if (resultCode == 0) {
+        if (resultCode == ConnectionResult.SUCCESS) {
             return PlayServicesResult.SUCCESS;
         }
         if (resultCode == 2) {
