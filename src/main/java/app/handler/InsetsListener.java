@@ -101,7 +101,7 @@ public final class InsetsListener implements Continuation, OnApplyWindowInsetsLi
                 String extras = rawCursor.getString(3);
                 // A null extras column stays null. Otherwise it is Base64-decoded with default
                 // flags, and malformed text throws IllegalArgumentException.
-                builder.setExtras(extras == null ? null : Base64.decode(extras, 0));
+                builder.setExtras(extras == null ? null : Base64.decode(extras, Base64.DEFAULT));
                 contexts.add(builder.build());
             }
         } finally {

@@ -80,7 +80,7 @@ public final class SetupClickHandler implements View.OnClickListener {
                 // Below API 33 setup finishes right away; on 33 and above, setup
                 // finishes right away if notifications are granted, otherwise after the permission
                 // request.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     int permissionResult = PermissionCheck.checkSelfPermission(self.getApplicationContext(), "android.permission.POST_NOTIFICATIONS");
                     if (permissionResult == 0) {
                         SetupWizardActivity.finishSetup(self);

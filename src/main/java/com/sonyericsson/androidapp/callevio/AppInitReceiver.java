@@ -65,9 +65,9 @@ public class AppInitReceiver extends BroadcastReceiver {
             if (packageReplaced) {
                 // Migration runs when XperiaServices is true or AcceptanceKey is non-blank. With a
                 // null context neither holds, so nothing is migrated.
-                if ((context == null || !context.getSharedPreferences("PrefsLounge", 0).getBoolean("XperiaServices", false) ) &&
-                        (context == null || (context.getSharedPreferences("PrefsLounge", 0).getString("AcceptanceKey", null)) == null ||
-                                (context.getSharedPreferences("PrefsLounge", 0).getString("AcceptanceKey", null)).trim().isEmpty())) {
+                if ((context == null || !context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getBoolean("XperiaServices", false) ) &&
+                        (context == null || (context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getString("AcceptanceKey", null)) == null ||
+                                (context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getString("AcceptanceKey", null)).trim().isEmpty())) {
                     // user has not agreed; nothing to migrate
                 } else {
                     //updates the settings
@@ -77,7 +77,7 @@ public class AppInitReceiver extends BroadcastReceiver {
                     if (context != null) {
                         // The legacy keys are removed only after the agreement has been recorded,
                         // so a later update finds nothing left to migrate.
-                        SharedPreferences.Editor editor = context.getSharedPreferences("PrefsLounge", 0).edit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit();
                         editor.remove("XperiaServices");
                         editor.remove("UserAgreeXS");
                         editor.remove("AcceptanceKey");
@@ -86,7 +86,7 @@ public class AppInitReceiver extends BroadcastReceiver {
 
                 }
 
-                String agreeDate = context != null ? context.getSharedPreferences("PrefsLounge", 0).getString(
+                String agreeDate = context != null ? context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getString(
                                 "AgreementAcceptDate", "") : "";
                 // A date is stored only when the user has agreed and no date exists yet, so an
                 // existing date is never overwritten.
@@ -97,7 +97,7 @@ public class AppInitReceiver extends BroadcastReceiver {
                 }
 
                 if (context != null) {
-                    SharedPreferences.Editor editor = context.getSharedPreferences("PrefsLounge", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).edit();
                     // The current version is recorded on every update. The boot check below
                     // compares against this stored value.
                     editor.putInt("AppVersion", 72800);
@@ -141,7 +141,7 @@ public class AppInitReceiver extends BroadcastReceiver {
                             "ShowPromotionBadge", true);
                     BadgeWorker.scheduleBadgeUpdate(context);
                 } else if (context == null ? false
-                        : context.getSharedPreferences("PrefsLounge", 0).getBoolean("NeedReAgreement", false)) {
+                        : context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getBoolean("NeedReAgreement", false)) {
                     NotificationUtil.showPromotionReagreeNotification(context);
                     PreferencesUtil.setBooleanPreference(context, "PrefsLounge",
                             "ShowPromotionBadge", true);
@@ -166,7 +166,7 @@ public class AppInitReceiver extends BroadcastReceiver {
             if ("android.intent.action.BOOT_COMPLETED".equals(action) || packageReplaced) {
                 // A missing AppVersion reads as 0, so a version that was never stored counts as an
                 // upgrade.
-                boolean showUpgradeNotify = 72800 != (context == null ? 0 : context.getSharedPreferences("PrefsLounge", 0).getInt("AppVersion", 0));
+                boolean showUpgradeNotify = 72800 != (context == null ? 0 : context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getInt("AppVersion", 0));
                 long unreadWelcomeId = PreferencesUtil.getUnreadWelcomeId(context);
                 // No notification is shown unless an upgrade is detected or an unread welcome id
                 // greater than 0 exists. The badge is refreshed either way.

@@ -65,7 +65,7 @@ public class BadgeWorker extends Worker {
         }
 
         Context context =this.getApplicationContext();
-        if ( (context != null? context.getSharedPreferences("PrefsLounge", 0).getBoolean("ShowPromotionBadge", false) : false)
+        if ( (context != null? context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getBoolean("ShowPromotionBadge", false) : false)
                 && unread == 0) {
             unread = 1;
         }

@@ -92,7 +92,7 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
             fetchInstallReferrer();
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             backInvokedCallback = new BackPressHandler(this, DEFAULT_FLAG);
             BackCallbackRegistrar.registerOverlayCallback(getOnBackInvokedDispatcher(), backInvokedCallback);
         }
@@ -149,7 +149,7 @@ public class Launcher extends AppCompatActivity implements RemoteConfig.RequestC
 
     @Override
     public final void onDestroy() {
-        if (null != backInvokedCallback && Build.VERSION.SDK_INT >= 33) {
+        if (null != backInvokedCallback && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backInvokedCallback);
         }
         super.onDestroy();

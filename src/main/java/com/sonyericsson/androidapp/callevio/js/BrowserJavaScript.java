@@ -24,7 +24,7 @@ public class BrowserJavaScript {
         if (this.context == null) {
             return "";
         }
-        return this.context.getSharedPreferences("PrefsLounge", 0).getString("AgreementAcceptDate", "");
+        return this.context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getString("AgreementAcceptDate", "");
     }
 
     @JavascriptInterface
@@ -106,9 +106,9 @@ public class BrowserJavaScript {
         Context context = this.context;
         // From API 33 the runtime permission decides; older releases use the app-wide notification
         // switch.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // A result of 0 is PERMISSION_GRANTED.
-            areNotificationsEnabled = context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
+            areNotificationsEnabled = context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         } else {
             areNotificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
@@ -120,7 +120,7 @@ public class BrowserJavaScript {
         if (this.context == null) {
             return "";
         }
-        return this.context.getSharedPreferences("PrefsLounge", 0).getString("ReAgreementAcceptDate", "");
+        return this.context.getSharedPreferences("PrefsLounge", Context.MODE_PRIVATE).getString("ReAgreementAcceptDate", "");
     }
 
     @JavascriptInterface
